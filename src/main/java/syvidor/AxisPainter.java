@@ -1,0 +1,282 @@
+package syvidor;
+
+import java.awt.Color;
+import java.awt.FontMetrics;
+import java.awt.Graphics2D;
+import java.awt.geom.Ellipse2D;
+import java.awt.geom.Line2D;
+import java.awt.geom.Path2D;
+import java.awt.geom.Point2D;
+
+public final class AxisPainter
+{
+    @Override
+    protected final void finalize()
+        throws Throwable
+    {
+        super.finalize();
+    }
+
+    @Override
+    public final String toString()
+    {
+        return getClass().getName();
+    }
+
+    public final void drawAxes()
+    {
+        drawAxesWith(null);
+    }
+
+    public final void drawAxesWith(Motion motion)
+    {
+        // Builds the combined motion (optional extra motion, then the view motion) and its
+        // inverse; applying the inverse to the origin gives the viewer position in axis
+        // coordinates.
+        axisVector.reset();
+        if(motion != null)
+            axisVector.compose(motion);
+        axisVector.compose((Motion)settings.motion);
+        axisPoint.set(axisVector);
+        axisPoint.invert();
+        tmpPoint1.setZero();
+        tmpPoint1.applyMotion(axisPoint);
+        double r = Math.sqrt(tmpPoint1.lengthSquared());
+        double inverse = 1.0D / r;
+        double dirX = tmpPoint1.x * inverse;
+        double dirY = tmpPoint1.y * inverse;
+        double dirZ = tmpPoint1.z * inverse;
+        // Axes are drawn 1000 times the viewer distance long, so from the viewer they look
+        // effectively unbounded.
+        double r2 = r * 1000D;
+        Color color = graphics.getColor();
+        Color darker = dimColor(color);
+        // an axis nearly parallel to the view direction is not drawn
+        if(Math.abs(dirX) < 0.999961923064171D)
+        {
+            // The negative half is drawn in the dimmed colour without an arrow; the positive half
+            // uses the current colour and gets an arrow.
+            graphics.setColor(darker);
+            tmpPoint1.set(-r2, 0.0D, 0.0D);
+            tmpPoint2.setZero();
+            drawAxisLine(tmpPoint1, tmpPoint2, false, "x");
+            graphics.setColor(color);
+            tmpPoint1.setZero();
+            tmpPoint2.set(r2, 0.0D, 0.0D);
+            drawAxisLine(tmpPoint1, tmpPoint2, true, "x");
+        }
+        if(Math.abs(dirY) < 0.999961923064171D)
+        {
+            graphics.setColor(darker);
+            tmpPoint1.set(0.0D, -r2, 0.0D);
+            tmpPoint2.setZero();
+            drawAxisLine(tmpPoint1, tmpPoint2, false, "y");
+            graphics.setColor(color);
+            tmpPoint1.setZero();
+            tmpPoint2.set(0.0D, r2, 0.0D);
+            drawAxisLine(tmpPoint1, tmpPoint2, true, "y");
+        }
+        if(Math.abs(dirZ) < 0.999961923064171D)
+        {
+            graphics.setColor(darker);
+            tmpPoint1.set(0.0D, 0.0D, -r2);
+            tmpPoint2.setZero();
+            drawAxisLine(tmpPoint1, tmpPoint2, false, "z");
+            graphics.setColor(color);
+            tmpPoint1.setZero();
+            tmpPoint2.set(0.0D, 0.0D, r2);
+            drawAxisLine(tmpPoint1, tmpPoint2, true, "z");
+        }
+    }
+
+    private void drawAxisLine(Point3 point1, Point3 point2, boolean withArrow, String label)
+    {
+        point1.applyMotion(axisVector);
+        point2.applyMotion(axisVector);
+        double s = settings.viewDistance;
+        double z1 = s / point1.z;
+        double x1 = z1 * point1.x;
+        double y1 = z1 * point1.y;
+        double z2 = s / point2.z;
+        double x2 = z2 * point2.x;
+        double y2 = z2 * point2.y;
+        // When one end is behind the viewer, its projection is replaced by a point far along the
+        // visible end's screen direction.
+        if(!(z1 > 0.0D) || !(z2 > 0.0D))
+        {
+            if(!(z1 > 0.0D) && !(z2 > 0.0D))
+                return;
+            double nx = point2.x * point1.z - point1.x * point2.z;
+            double ny = point2.y * point1.z - point1.y * point2.z;
+            // A zero screen-direction component would divide by zero below, so such lines are
+            // dropped.
+            if(nx == 0.0D || ny == 0.0D)
+                return;
+            if(z1 > 0.0D)
+            {
+                // The step r is large enough that the replaced end lies beyond the view edge in x
+                // or y.
+                double r = Math.max((Math.abs(x1) + settings.width) / Math.abs(nx), (Math.abs(y1) + settings.height) / Math.abs(ny));
+                x2 = x1 + nx * r;
+                y2 = y1 + ny * r;
+            } else
+            {
+                double r = Math.max((Math.abs(x2) + settings.width) / Math.abs(nx), (Math.abs(y2) + settings.height) / Math.abs(ny));
+                x1 = x2 - nx * r;
+                y1 = y2 - ny * r;
+            }
+        }
+        drawClippedLabel(x1, y1, x2, y2, withArrow, label);
+    }
+
+    private void drawClippedLabel(double x1, double y1, double x2, double y2, boolean withArrow, String label)
+    {
+        FontMetrics fm;
+        float squiggleWidth = (fm = graphics.getFontMetrics()).stringWidth(label);
+        float squiggleHeight = (float)fm.getHeight() * 0.5F;
+        double left;
+        double right = -(left = -0.5D * settings.width);
+        double bottom;
+        double top = -(bottom = -0.5D * settings.height);
+        // The start point is moved along the line onto the view rectangle, first in x and then in
+        // y.
+        if(x1 < left)
+        {
+            y1 -= (x1 - left) * (y1 - y2) / (x1 - x2);
+            x1 = left;
+        } else
+        if(x1 > right)
+        {
+            y1 -= (x1 - right) * (y1 - y2) / (x1 - x2);
+            x1 = right;
+        }
+        if(y1 < bottom)
+        {
+            x1 -= (y1 - bottom) * (x1 - x2) / (y1 - y2);
+            y1 = bottom;
+        } else
+        if(y1 > top)
+        {
+            x1 -= (y1 - top) * (x1 - x2) / (y1 - y2);
+            y1 = top;
+        }
+        // Labels are kept at least two label widths inside each view edge.
+        double xMin = left + (double)(2.0F * squiggleWidth);
+        double xMax = right - (double)(2.0F * squiggleWidth);
+        double yMin = bottom + (double)(2.0F * squiggleWidth);
+        double yMax = top - (double)(2.0F * squiggleWidth);
+        double length = Point2D.distance(x1, y1, x2, y2);
+        // Vector one label width long pointing from the start toward the end of the line.
+        double squiggleVectorX = (double)squiggleWidth * (x2 - x1) / length;
+        double squiggleVectorY = (double)squiggleWidth * (y2 - y1) / length;
+        // The label is centred one label width past the line end, then pulled back along the line
+        // into the inset area.
+        double squiggleStartX = x2 + squiggleVectorX;
+        double squiggleStartY = y2 + squiggleVectorY;
+        if(squiggleStartX < xMin)
+        {
+            squiggleStartY -= (squiggleStartX - xMin) * (squiggleStartY - y1) / (squiggleStartX - x1);
+            squiggleStartX = xMin;
+        } else
+        if(squiggleStartX > xMax)
+        {
+            squiggleStartY -= (squiggleStartX - xMax) * (squiggleStartY - y1) / (squiggleStartX - x1);
+            squiggleStartX = xMax;
+        }
+        if(squiggleStartY < yMin)
+        {
+            squiggleStartX -= (squiggleStartY - yMin) * (squiggleStartX - x1) / (squiggleStartY - y1);
+            squiggleStartY = yMin;
+        } else
+        if(squiggleStartY > yMax)
+        {
+            squiggleStartX -= (squiggleStartY - yMax) * (squiggleStartX - x1) / (squiggleStartY - y1);
+            squiggleStartY = yMax;
+        }
+        double squiggleEndX = squiggleStartX - squiggleVectorX;
+        double squiggleEndY = squiggleStartY - squiggleVectorY;
+        // If the line points out of the view and its label was pushed against the inset edge,
+        // nothing is drawn.
+        if(x1 < squiggleEndX && squiggleStartX <= xMin)
+            return;
+        if(x1 > squiggleEndX && squiggleStartX >= xMax)
+            return;
+        if(y1 < squiggleEndY && squiggleStartY <= yMin)
+            return;
+        if(y1 > squiggleEndY && squiggleStartY >= yMax)
+            return;
+        boolean drawLabel = true;
+        // A negative half without an arrow gets no label when its label position is well inside
+        // the view, since only the edge of the view needs one.
+        if(!withArrow && xMin < squiggleStartX && squiggleStartX < xMax && yMin < squiggleStartY && squiggleStartY < yMax)
+            drawLabel = false;
+        if(drawLabel)
+        {
+            graphics.drawString(label, (float)squiggleStartX - 0.5F * squiggleWidth, (float)squiggleStartY + 0.5F * squiggleHeight);
+            double arrowLength = Point2D.distance(x1, y1, squiggleEndX, squiggleEndY);
+            double arrowVectorX = (double)squiggleWidth * (x1 - squiggleEndX) / arrowLength;
+            double arrowVectorY = (double)squiggleWidth * (y1 - squiggleEndY) / arrowLength;
+            arrowPath.reset();
+            arrowPath.moveTo((float)squiggleEndX, (float)squiggleEndY);
+            // The arrowhead is two label widths long and 0.6 label widths wide at its base, with
+            // its tip at the label end.
+            squiggleEndX += 2D * arrowVectorX;
+            squiggleEndY += 2D * arrowVectorY;
+            arrowPath.lineTo((float)(squiggleEndX - 0.29999999999999999D * arrowVectorY), (float)(squiggleEndY + 0.29999999999999999D * arrowVectorX));
+            arrowPath.lineTo((float)(squiggleEndX + 0.29999999999999999D * arrowVectorY), (float)(squiggleEndY - 0.29999999999999999D * arrowVectorX));
+            arrowPath.closePath();
+            graphics.fill(arrowPath);
+            // When the line is shorter than one label width the arrowhead covers it, so the line
+            // is not drawn.
+            if(arrowLength < (double)squiggleWidth)
+                return;
+        }
+        line.setLine(x1, y1, squiggleEndX, squiggleEndY);
+        graphics.draw(line);
+    }
+
+    private Color dimColor(Color base)
+    {
+        // Dims by halving each channel; the Color is reused while the halved values stay the same,
+        // so no new object is made each frame.
+        int r = base.getRed() >>> 1;
+        int g = base.getGreen() >>> 1;
+        int b = base.getBlue() >>> 1;
+        if(dimmedColor.getRed() != r || dimmedColor.getGreen() != g || dimmedColor.getBlue() != b)
+            dimmedColor = new Color(r, g, b);
+        return dimmedColor;
+    }
+
+    public AxisPainter(ViewSettings settings, Graphics2D graphics)
+    {
+        axisVector = new MotionState();
+        axisPoint = new MotionState();
+        tmpPoint1 = new Point3();
+        tmpPoint2 = new Point3();
+        line = new Line2D.Double();
+        arrowPath = new Path2D.Float();
+        dot = new Ellipse2D.Double();
+        dimmedColor = Color.GRAY;
+        this.settings = settings;
+        this.graphics = graphics;
+        minX = -0.5D * settings.width;
+        maxX = -minX;
+        minY = -0.5D * settings.height;
+        maxY = -minY;
+    }
+
+    private ViewSettings settings;
+    private Graphics2D graphics;
+    private final MotionState axisVector;
+    private final MotionState axisPoint;
+    private final Point3 tmpPoint1;
+    private final Point3 tmpPoint2;
+    private final Line2D line;
+    private final Path2D arrowPath;
+    private double minX;
+    private double maxX;
+    private double minY;
+    private double maxY;
+    private Ellipse2D dot;
+    private Color dimmedColor;
+}

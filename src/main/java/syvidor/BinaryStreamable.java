@@ -1,0 +1,19 @@
+package syvidor;
+
+import java.io.DataInput;
+import java.io.DataOutput;
+import java.io.IOException;
+
+/**
+ * Reads and writes an object's state in binary form.
+ */
+public interface BinaryStreamable {
+
+  /**
+   * DataInput has no field markers, so reads must follow the order writeTo writes.
+   */
+  void readFrom(DataInput attr) throws IOException;
+
+  void writeTo(DataOutput mass) throws IOException;
+
+}

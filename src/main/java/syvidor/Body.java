@@ -1,0 +1,162 @@
+package syvidor;
+
+public abstract class Body
+{
+   /** Mass. */
+   public double mass = 0;
+   /** For removal from lists. */
+   public boolean removed = false;
+   /** For lists. */
+   public Body prev = null;
+   public Body next = null;
+   /**
+    * orbit holds a second offset vector, read by Sphere.advance to widen collision spheres.
+    */
+   public State orbit = new StateImpl();
+   // for sorting
+   double sortKey;
+
+   State state = new StateImpl();
+   /**
+    * Only position and velocity are copied to and from here; spin, orientation and time are not.
+    */
+   State savedState = new StateImpl(); // Saved copy of state.
+
+   /** Accumulated acceleration. */
+   double accelX = 0, accelY = 0, accelZ = 0;
+   private double auxA = 0, auxB = 0, auxC = 0;
+   
+   protected void finalize() throws Throwable { super.finalize(); }
+        public final double getX(){return state.getX();}
+        public final double getY(){return state.getY();}
+        public final double getZ(){return state.getZ();}
+        public final double getVx(){return state.getVx();}
+        public final double getVy(){return state.getVy();}
+        public final double getVz(){return state.getVz();}
+        public final void setX(double x){state.setX(x);}
+        public final void setY(double y){state.setY(y);}
+        public final void setZ(double z){state.setZ(z);}
+        public final void setVx(double x){state.setVx(x);}
+        public final void setVy(double y){state.setVy(y);}
+        public final void setVz(double z){state.setVz(z);}
+        public final void resetState(){state.reset();}
+        public final void setAx(double x){state.setAx(x);}
+        public final void setAy(double y){state.setAy(y);}
+        public final void setAz(double z){state.setAz(z);}
+        public final void setPosition(double x, double y, double z){state.setPosition(x, y, z);}
+        public final void setSpinX(double x){state.setSpinX(x);}
+        public final void setSpinY(double y){state.setSpinY(y);}
+        public final void setSpinZ(double z){state.setSpinZ(z);}
+        public final void setVelocity(double x, double y, double z){state.setVelocity(x, y, z);}
+        public final void setSpin(double x, double y, double z){state.setSpin(x, y, z);}
+        public final void setOrientationA(double a1){state.setOrientationA(a1);}
+        public final void setOrientationB(double a2){state.setOrientationB(a2);}
+        public final void setOrientationC(double a3){state.setOrientationC(a3);}
+        public final void setAcceleration(double x, double y, double z){state.setAcceleration(x, y, z);}
+        public final void clearAccel(){accelX = 0; accelY = 0; accelZ = 0;}
+        public final void copyAccel(Body other){accelX = other.accelX; accelY = other.accelY; accelZ = other.accelZ;}
+        public final void addAccel(double x, double y, double z){accelX += x; accelY += y; accelZ += z;}
+        public final void subtractAccel(double x, double y, double z){accelX -= x; accelY -= y; accelZ -= z;}
+        /**
+         * Sets the velocity to accel*dt, replacing the current velocity rather than adding to it.
+         */
+        public final void applyAccel(double dt){state.setVelocity(accelX*dt, accelY*dt, accelZ*dt);}
+        public final void restoreState()
+        {
+           state.setX(savedState.getX());
+           state.setY(savedState.getY());
+           state.setZ(savedState.getZ());
+           state.setVx(savedState.getVx());
+           state.setVy(savedState.getVy());
+           state.setVz(savedState.getVz());
+        }
+        public final void saveState()
+        {
+           savedState.setX(state.getX());
+           savedState.setY(state.getY());
+           savedState.setZ(state.getZ());
+           savedState.setVx(state.getVx());
+           savedState.setVy(state.getVy());
+           savedState.setVz(state.getVz());
+        }
+
+        public abstract double getSizeA();
+        public abstract double getSizeB();
+        /**
+         * Starts from the summed masses and subtracts each side's size product; sizes must be
+         * non-negative, and a zero size skips its term.
+         */
+        public final double getMinSeparation(Body other)
+        {
+           double result = mass+other.mass;
+           final double a = getSizeA();
+           assert(a >= 0) : a;
+           if(a > 0) result -= other.getSizeB()*a;
+           final double b = other.getSizeA();
+           assert(b >= 0) : b;
+           if(b > 0) result -= getSizeB()*b;
+           return(result);
+        }
+        /**
+         * The saved copy is cleared too, so restoreState() after reset() does not bring back old
+         * values.
+         */
+        public void reset()
+        {
+         mass = 0;
+            removed = false;
+            prev = null;
+            next = null;
+            orbit.clear();
+            sortKey = 0;
+         state.clearPosition();
+            state.clearVelocity();
+            savedState.clear();
+            clearAccel();
+        }
+        public final void setTime(double time){state.setTime(time);}
+        /**
+         * @return distance to another particle.
+         */
+        private double distanceTo(Particle p) {return Math.sqrt(distanceSquaredTo(p));}
+        /**
+         * @return distance squared to another body.
+         */
+        public final double distanceSquaredTo(Body other)
+        {
+           final double distX = other.getX()-getX();
+           final double distY = other.getY()-getY();
+           final double distZ = other.getZ()-getZ();
+           return distX*distX+distY*distY+distZ*distZ; // Square it and add.
+        }
+        /**
+         * Scales both offsets by the other's distance so they have equal length, then returns
+         * |difference|/|sum|, the tangent of half the angle between directions to e and f.
+         * Example: perpendicular directions give 1.
+         */
+        public final double angularRatio(Particle e, Particle f)
+        {
+           final double max_testx = e.getX()-getX();
+           final double max_testy = e.getY()-getY();
+           final double max_testz = e.getZ()-getZ();
+           final double desired_targetx = f.getX()-getX();
+           final double desired_targety = f.getY()-getY();
+           final double desired_targetz = f.getZ()-getZ();
+           final double distE = distanceTo(e);
+           final double distF = distanceTo(f);
+           final double diffx = distF*max_testx-distE*desired_targetx;
+           final double diffy = distF*max_testy-distE*desired_targety;
+           final double diffz = distF*max_testz-distE*desired_targetz;
+           final double differencesq = diffx*diffx+diffy*diffy+diffz*diffz;
+           final double denominatorx = distF*max_testx+distE*desired_targetx;
+           final double denominatory = distF*max_testy+distE*desired_targety;
+           final double denominatorz = distF*max_testz+distE*desired_targetz;
+           final double denom = denominatorx*denominatorx+denominatory*denominatory+denominatorz*denominatorz;
+           final double angr;
+           // When the directions are exactly opposite the sum vanishes; 1 is returned instead of
+           // dividing by zero.
+           if(denom > 0) { angr = Math.sqrt(differencesq/denom); }
+           else { angr = 1; }
+           return(angr);
+        }
+}

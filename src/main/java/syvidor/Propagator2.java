@@ -1,0 +1,543 @@
+package syvidor;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+
+/**
+ * Computes an orbit relative to the primary and secondary source
+ * specifications of a simulation.
+ * @see Simulation
+ */
+public class Propagator2 {
+    /**
+     * The scene's elements, used to resolve the source specifications.
+     */
+    private ElementList system;
+
+    /**
+     * The simulation being computed.
+     */
+    private Simulation simulation;
+
+    /**
+     * Integrator stepping the relative motion.
+     */
+    private Integrator stepper;
+
+    // Working bodies for the initial and final conditions
+    private final BodyBuilder currentState = new BodyBuilder();
+    private final BodyBuilder nextState    = new BodyBuilder();
+
+    // Temporaries reused in each integration call
+    // to avoid new()'ing objects all the time
+    private final Point3         scratchVector    = new Point3();
+    private final Vector3        relativeOffset   = new Vector3();
+    private final Vector3        deltaVector      = new Vector3();
+    private final Vector3        relativeVelocity = new Vector3();
+    private final Vector3        relativePosition = new Vector3();
+    private final RotationMatrix rotation         = new RotationMatrix();
+    private final RotationMatrix rotationOut      = new RotationMatrix();
+    private final Vector3        accumulator      = new Vector3();
+    private final Weighting      zeroWeighting    = new Weighting(1, "", "", "Zero", 0.0, 0.0, 0.0);
+
+    /**
+     * Construct a Propagator2 for the given scene, simulation and integrator.
+     */
+    public Propagator2(Scene scene, Simulation simulation, Integrator stepper) {
+        this.system = scene.elements;
+        this.simulation = simulation;
+        this.stepper = stepper;
+    }
+
+    /**
+     * Call <code>Object.finalize()</code>.
+     */
+    protected void finalize() throws Throwable {
+        super.finalize();
+    }
+
+    /**
+     * Get the class name of this Object.
+     */
+    public String toString() {
+        return this.getClass().getName();
+    }
+    
+    /**
+     * Resolve the initial and final states from the source specifications
+     * and integrate the motion relative to them, filling <code>orbit</code>
+     * with samples at the times of <code>target</code>.
+     *
+     * @param orbit receives the samples; emptied if a state cannot be resolved.
+     * @param target The BodyBuilder whose samples are followed.
+     */
+    public final void integrate(final OrbitData orbit, BodyBuilder target) {
+        // Calculate the offset due to finite light traveling time to the
+        // observing BodyBuilder
+        if (simulation.lightTravel) {
+            LightTravel.retardedPosition(simulation.origin, simulation.originVelocity, target, scratchVector);
+            accumulator.setDifference(target.center(), scratchVector);
+        } else {
+            accumulator.setZero();
+        }
+
+        BodyBuilder initialState = currentState;
+        // The working series is sized to the target's sample count so that the three series
+        // iterated together below can be walked in step.
+        currentState.series.setSize(target.series.items.length);
+
+        // Kind 9 defers to the simulation's fallback specification
+        SourceSpec primarySpec = simulation.config.primarySpec;
+        // Kind 9 is resolved only once here, so the switch below never sees it; reaching case 9
+        // would mean the fallback itself is kind 9.
+        if (primarySpec.kind == 9) {
+            primarySpec = simulation.fallbackSpec;
+        }
+
+        switch (primarySpec.kind) {
+        case 0:
+            throw new AssertionError();
+        // Nothing is resolved yet because kind 1 builds its initial series from the final state,
+        // which only exists after the second switch.
+        case 1:
+            // Filled below from the final state
+            break;
+        case 2:
+            fillFromSystem(initialState);
+            break;
+        case 3: {
+            ElementRow element = primarySpec.resolveElement(system);
+            if (element == null) {
+                // A null state skips integration at the end and leaves the orbit with zero
+                // samples.
+                initialState = null;
+                break;
+            }
+            combineBodies(initialState, element);
+            break;
+        }
+        case 4:
+            // This replaces the working body with one owned by the element list, so later steps
+            // write into that body's series.
+            initialState = primarySpec.resolveBody(system);
+            break;
+        case 5:
+            fillFromPointWeighting(initialState, primarySpec.param);
+            break;
+        case 6:
+            // With an orbit on the secondary spec, the binary satellite orbit is built into the
+            // working body; otherwise the target itself becomes the initial state.
+            if (simulation.secondarySpec.hasOrbit()) {
+                constructBinarySatOrbit(simulation.secondarySpec.param, initialState);
+                break;
+            }
+            initialState = target; // Use final condition Body
+            break;
+        case 7:
+            fillFromTrajectory(initialState, primarySpec.trajectory());
+            break;
+        case 8:
+            fillFromPointWeighting(initialState, primarySpec.param);
+            break;
+        case 9:
+            throw new AssertionError();
+        default:
+            throw new AssertionError();
+        }
+
+        // Checked only when assertions are enabled; a null state has no series to compare.
+        assert (initialState == null) || initialState.series.items.length == target.series.items.length;
+
+        // Do just the same for the final condition as with the initial condition to a nextState
+        BodyBuilder finalState = nextState;
+        nextState.series.setSize(target.series.items.length);
+
+        final SourceSpec secondarySpec = simulation.secondarySpec;
+
+        switch (secondarySpec.kind) {
+        // Kind 0 leaves the final state as the working body, and it is filled below only when the
+        // secondary spec is active.
+        case 0:
+            break;
+        case 1:
+            throw new AssertionError();
+        case 2:
+            fillFromSystem(finalState);
+            break;
+        case 3: {
+            final ElementRow element = secondarySpec.resolveElement(system);
+            if (element == null) {
+                finalState = null;
+                break;
+            }
+            combineBodies(finalState, element);
+            break;
+        }
+        case 4:
+            finalState = secondarySpec.resolveBody(system);
+            break;
+        case 5:
+            fillFromPointWeighting(finalState, secondarySpec.param);
+            break;
+        case 6:
+            throw new AssertionError();
+        case 7:
+            fillFromTrajectory(finalState, secondarySpec.trajectory());
+            break;
+        case 8:
+            fillFromPointWeighting(finalState, secondarySpec.param);
+            break;
+        case 9:
+            throw new AssertionError();
+        default:
+            throw new AssertionError();
+        }
+
+        assert (finalState == null) || finalState.series.items.length == target.series.items.length;
+
+        // Kind 1 needs a non-null final state here; a secondary kind 3 or 4 that resolves to null
+        // would fail on the iterator call.
+        if (primarySpec.kind == 1) {
+            if (secondarySpec.isActive()) {
+                constructStandardOrbit(simulation.origin, finalState);
+            }
+
+            // Fill the initial state with the unit directions of the final state
+            final Series initialSeries = initialState.series;
+            initialSeries.clear();
+            Iterator finalIndex = finalState.series.iterator();
+            Iterator timeIndex = sampleIterator();
+            // The loop stops at the shorter of the two sequences, so the initial series may hold
+            // fewer samples than the final one.
+            while (timeIndex.hasNext() && finalIndex.hasNext()) {
+                double time = ((TimedPosition)timeIndex.next()).time;
+                TimedPositionView sample = (TimedPositionView)finalIndex.next();
+                scratchVector.setFrom(sample.getPosition());
+                double norm = Math.sqrt(scratchVector.normSq());
+                // A zero position has no direction; dividing by 1 keeps it at the zero vector and
+                // avoids NaN components.
+                if (norm == 0.0) {
+                    norm = 1.0;
+                }
+                scratchVector.divide(norm, norm, norm);
+                initialSeries.add(time, scratchVector);
+            }
+        } else if (secondarySpec.isActive()) {
+            // Fill the final state relative to the center of the initial state
+            final Series finalSeries = finalState.series;
+            finalSeries.clear();
+            final Point3 center = initialState.center();
+            Iterator orbitIndex = initialState.series.iterator();
+            while (orbitIndex.hasNext()) {
+                TimedPositionView sample = (TimedPositionView)orbitIndex.next();
+                scratchVector.setFrom(sample.getPosition());
+                // Each final sample becomes an offset from the initial state's center, taken
+                // before updateCenter moves that center.
+                scratchVector.subtract(center);
+                finalSeries.add(sample.getTime(), scratchVector);
+            }
+        }
+
+        if (initialState != null && finalState != null) {
+            // Both centers are moved to their first samples before they are read as reference
+            // positions below.
+            updateCenter(initialState);
+            updateCenter(finalState);
+
+            final Series finalSeries    = target.series;
+            target.center();
+            final Series initialSeries1 = initialState.series;
+            final Point3 initialPosition = initialState.center();
+            final Series nextSeries     = finalState.series;
+            final Point3 nextPosition   = finalState.center();
+
+            // Start with an identity matrix for the rotation
+            rotation.setIdentity();
+            // Seeds the previous relative offset so the first sample's jump test compares against
+            // the offset between the two centers.
+            relativeVelocity.setDifference(nextPosition, initialPosition);
+
+            double prevTime1, prevTime2;
+            // With NaN seeds the sign test is false for the first two samples, so a reversal can
+            // only be found from the third sample on.
+            prevTime2 = prevTime1 = Double.NaN;
+
+            // Resets the output; samples are then appended one by one.
+            orbit.sampleCount = 0;
+
+            Iterator finalIndex = finalSeries.iterator();
+            Iterator orbitIndex = initialSeries1.iterator();
+            Iterator nextIndex  = nextSeries.iterator();
+            int  counter    = 0;
+
+            // The post-increment admits samples while counter is at most maxSamples, so at most
+            // maxSamples + 1 pass this test.
+            while (finalIndex.hasNext() && orbitIndex.hasNext() && nextIndex.hasNext() && (counter++ <= simulation.config.maxSamples)) {
+                final TimedPositionView finalSample = (TimedPositionView)finalIndex.next();
+                final TimedPositionView orbitSample = (TimedPositionView)orbitIndex.next();
+                final TimedPositionView nextSample = (TimedPositionView)nextIndex.next();
+
+                assert finalSample.getTime() == orbitSample.getTime() : finalSample.getTime() + " != " + orbitSample.getTime();
+                assert orbitSample.getTime() == nextSample.getTime() : orbitSample.getTime() + " != " + nextSample.getTime();
+
+                // If the time steps in the current iteration and the last one are of
+                // different sign, then quit
+                if ((finalSample.getTime() - prevTime1) * (prevTime1 - prevTime2) < 0) {
+                    break;
+                }
+
+                prevTime2 = prevTime1;
+                prevTime1 = finalSample.getTime();
+
+                // The offset of the previous sample is kept before the current one replaces it.
+                relativePosition.setFrom(relativeVelocity);
+                relativeVelocity.setDifference(nextSample.getPosition(), orbitSample.getPosition());
+
+                // Skip samples whose relative offset jumps too far
+                if (relativePosition.separation((VectorView3)relativeVelocity) > 10e2) {
+                    continue;
+                }
+
+                stepper.step(relativePosition, relativeVelocity, rotationOut);
+
+                // The per-step rotation is composed into the running rotation, and the result is
+                // copied back so rotationOut holds the cumulative transform.
+                rotation.multiply(rotationOut);
+                rotationOut.setFrom(rotation);
+
+                deltaVector.setDifference(nextSample.getPosition(), finalSample.getPosition());
+                // The light travel offset from the start of the method is added to each delta
+                // before rotation.
+                deltaVector.add(accumulator);
+                deltaVector.transform(rotationOut.matrix());
+
+                scratchVector.setFrom(nextPosition);
+                scratchVector.translate(deltaVector);
+
+                orbit.addSample(finalSample.getTime(), scratchVector, null);
+            }
+            return;
+        }
+        orbit.sampleCount = 0;
+    }
+
+    /**
+     * Fill a BodyBuilder with the system's anchor moving linearly, sampled
+     * at the times of the active element.
+     * @param   series  filled in place.
+     */
+    private void fillFromSystem(final BodyBuilder series) {
+        final Series bodySeries = series.series;
+        bodySeries.clear();
+
+        // With no rows the series stays empty.
+        if (!system.rows.isEmpty()) {
+            final Anchor anchor = system.anchor();
+            Point3 center = anchor.position();
+            Vector3 velocity = anchor.velocity();
+
+            Iterator pathIndex = sampleIterator();
+
+            while (pathIndex.hasNext()) {
+                double time = ((TimedPosition)pathIndex.next()).time;
+
+                scratchVector.setFrom(center);
+                // Positions are extrapolated from the anchor state at the system epoch, so a
+                // sample at the epoch gets the anchor position itself.
+                scratchVector.addScaled(velocity, time - system.epoch);
+                bodySeries.add(time, scratchVector);
+            }
+        }
+    }
+
+    /**
+     * Combine the bodies of the specified element into the specified BodyBuilder
+     * using weighted average.
+     * @param series filled in place with the combined bodies.
+     */
+    private void combineBodies(BodyBuilder series, final ElementRow systemRow) {
+        // Create marching iterators from each of the combined bodies
+        Particle[] children = systemRow.bodies();
+        ArrayList iteratorList = new ArrayList(children.length);
+
+        for (int i = 0; i < children.length; i++) {
+            iteratorList.add(((BodyBuilder)children[i]).series.iterator());
+        }
+
+        // Follow until one of them exceeds the last sample
+        boolean endOfSeries = false;
+
+        // Cleared after the iterators are built; the element's child series are only read.
+        series.series.clear();
+
+        while (!endOfSeries) {
+            double time        = 0;
+            double totalWeight = 0;
+            double sigmaX      = 0;
+            double sigmaY      = 0;
+            double sigmaZ      = 0;
+
+            int index = iteratorList.size();
+
+            // The loop stops at the first exhausted child; samples already taken from other
+            // children in that pass are dropped, and the weighted point is written only when every
+            // child supplied one.
+            while (--index >= 0) {
+                if (!((Iterator)iteratorList.get(index)).hasNext()) {
+                    endOfSeries = true;
+                    break;
+                } else {
+                    TimedPositionView sample = (TimedPositionView)((Iterator)iteratorList.get(index)).next();
+                    // The time of the last child read, which is child 0, is used; every child
+                    // series is taken to share the same sample times.
+                    time = sample.getTime();
+
+                    PointView3 position = sample.getPosition();
+                    double  weight   = children[index].weight();
+
+                    totalWeight += weight;
+                    sigmaX += weight * position.getX();
+                    sigmaY += weight * position.getY();
+                    sigmaZ += weight * position.getZ();
+                }
+            }
+
+            // Add the weighted average of the positions to the series
+            if (!endOfSeries) {
+                // If all weights are zero this gives infinity and the positions become NaN or
+                // infinite.
+                totalWeight = 1 / totalWeight;
+
+                scratchVector.set(sigmaX * totalWeight, sigmaY * totalWeight, sigmaZ * totalWeight);
+                series.series.add(time, scratchVector);
+            }
+        }
+    }
+
+    /**
+     * Fill in a BodyBuilder with coordinates moving linearly along a trajectory.
+     *
+     * @param   series filled in place.
+     * @param   trajectory Trajectory giving the origin and velocity.
+     */
+    private void fillFromTrajectory(BodyBuilder series, Trajectory trajectory) {
+        series.series.clear();
+
+        final Point3 initialPosition = trajectory.origin();
+        final Vector3 initialVelocity = trajectory.velocity();
+
+        Iterator samplePtr = sampleIterator();
+        while (samplePtr.hasNext()) {
+            double sampleTime = ((TimedPosition)samplePtr.next()).time;
+
+            scratchVector.setFrom(initialPosition);
+            // Time is used as an absolute offset from the trajectory origin, unlike
+            // fillFromSystem, which measures from the system epoch.
+            scratchVector.addScaled(initialVelocity, sampleTime);
+
+            series.series.add(sampleTime, scratchVector);
+        }
+    }
+
+    /**
+     * Fill in a BodyBuilder with the position of a Weighting on the
+     * element it belongs to.
+     *
+     * @param   series filled in place.
+     * @param   weighting Weighting whose position is followed.
+     */
+    private void fillFromPointWeighting(final BodyBuilder series, final Weighting weighting) {
+        series.series.clear();
+
+        final ElementRow element = system.find(weighting.id);
+
+        // An unknown weighting id leaves the series empty.
+        if (element != null) {
+            final BodyBuilder built = element.body;
+            final Iterator samples = built.series.iterator();
+
+            while (samples.hasNext()) {
+                TimedPositionView sample = (TimedPositionView) samples.next();
+                double sampleTime = sample.getTime();
+                PointView3 absolutePosition = sample.getPosition();
+
+                // positionOf reads the motion's current state, which has to be at this sample's
+                // time.
+                assert built.motion.time() == sampleTime;
+                Point3 position = built.motion.positionOf(weighting, scratchVector);
+                position.add(absolutePosition);
+
+                series.series.add(sampleTime, position);
+            }
+        }
+    }
+
+    /**
+     * Construct the orbit of a Weighting on the element it belongs to,
+     * offset by the scaled position of the zero Weighting.
+     * @param   weighting Weighting whose position is followed.
+     * @param   orbit filled in place.
+     */
+    private void constructBinarySatOrbit(final Weighting weighting, final BodyBuilder orbit) {
+        orbit.series.clear();
+
+        final ElementRow element = system.find(weighting.id);
+
+        if (element != null) {
+            final BodyBuilder built = element.body;
+            final Iterator series = built.series.iterator();
+
+            while (series.hasNext()) {
+                TimedPositionView sample = (TimedPositionView) series.next();
+                double sampleTime = sample.getTime();
+                PointView3 absolutePosition = sample.getPosition();
+
+                assert (built.motion.time()) == sampleTime;
+                Point3 position = built.motion.positionOf(weighting, scratchVector);
+                position.add(absolutePosition);
+                // The position of the zero weighting is added, scaled by 1E10; relativeOffset is
+                // the buffer for that call.
+                position.addScaled(built.motion.positionOf(zeroWeighting, relativeOffset), 1E10);
+
+                orbit.series.add(sampleTime, position);
+            }
+        }
+    }
+
+    /**
+     * Iterate the samples of the active element, or of the first one if
+     * none is active.
+     */
+    private Iterator sampleIterator() {
+        ElementRow row;
+        if ((row = system.getActive()) == null) {
+            // Fails if the list is empty and none is active.
+            row = system.get(0);
+        }
+        return row.body.series.iterator();
+    }
+
+    /**
+     * Fill a BodyBuilder with a fixed position at each sample time.
+     */
+    private void constructStandardOrbit(final Point3 origin, final BodyBuilder orbit) {
+        orbit.series.clear();
+
+        Iterator sampleIterator = sampleIterator();
+        while (sampleIterator.hasNext()) {
+            // The same origin object is passed for every sample.
+            orbit.series.add(((TimedPosition)sampleIterator.next()).time, origin);
+        }
+    }
+
+    /**
+     * Move the center of a body to the first sample of its series, if any.
+     */
+    private static void updateCenter(final BodyBuilder body) {
+        final Series series = body.series;
+        if (!series.isEmpty()) {
+            // An empty series leaves the center where it was.
+            body.center().setFrom(series.first());
+        }
+    }
+}

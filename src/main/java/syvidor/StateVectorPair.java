@@ -1,0 +1,15 @@
+package syvidor;
+
+/**
+ * A pair of vectors bounding a range.
+ */
+public interface StateVectorPair extends Cloneable {
+
+  /**
+   * Lower bound of the range; getMax gives the upper bound.
+   */
+  Vector3View getMin();
+
+  Vector3View getMax();
+
+}
