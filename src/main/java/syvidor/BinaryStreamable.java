@@ -10,10 +10,10 @@ import java.io.IOException;
 public interface BinaryStreamable {
 
   /**
-   * DataInput has no field markers, so reads must follow the order writeTo writes.
+   * DataInput has no field markers, so reads must follow the order write writes.
    */
-  void readFrom(DataInput attr) throws IOException;
+  void read(DataInput attr) throws IOException;
 
-  void writeTo(DataOutput mass) throws IOException;
+  void write(DataOutput mass) throws IOException;
 
 }

@@ -9,12 +9,12 @@ public final class Labels
 	/**
 	 * Looks up a key in the label bundle and formats it with any arguments given.
 	 */
-	public static String getLabel(String key, Object... format)
+	public static String get(String key, Object... format)
 	{
-		return res("Resources/Bundles/Label/Label", key, format);
+		return lookup("Resources/Bundles/Label/Label", key, format);
 	}
 
-	public static String res(String URI, String key, Object... format)
+	public static String lookup(String URI, String key, Object... format)
 	{
 		try
 		{

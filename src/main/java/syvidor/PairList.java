@@ -42,7 +42,7 @@ public class PairList implements BinaryStreamable, Persistable
     }
 
     @Override
-    public final void readFrom(DataInput in)
+    public final void read(DataInput in)
         throws IOException
     {
         byte ver;
@@ -53,18 +53,18 @@ public class PairList implements BinaryStreamable, Persistable
             firstValues.clear();
             secondValues.clear();
             int size;
-            // Each pair is read as first point then second point, matching the order writeTo uses;
+            // Each pair is read as first point then second point, matching the order write uses;
             // a negative count reads nothing.
             for(size = in.readInt(); --size >= 0; add(new Point3(in), new Point3(in)));
             return;
         } else
         {
-            throw new UnsupportedVersionException(ver);
+            throw new FormatException(ver);
         }
     }
 
     @Override
-    public final void writeTo(DataOutput out)
+    public final void write(DataOutput out)
         throws IOException
     {
         // Layout is a version byte, an int pair count, then each pair's first and second point in

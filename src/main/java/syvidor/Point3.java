@@ -180,7 +180,7 @@ public class Point3 implements BinaryStreamable, PointView3, Persistable
     /**
      * {@inheritDoc}.
      */
-    public final double distance(final Point3 p)
+    public final double distance(final PointView3 p)
     {
         // The cast picks the PointView3 overload, so the Point3 argument is read through its
         // getters.
@@ -250,9 +250,9 @@ public class Point3 implements BinaryStreamable, PointView3, Persistable
     {
         // All three new coordinates are computed from the old ones before any field is written;
         // writing x first would feed the rotated x into ny and nz.
-        final double nx = u.m00()*this.x + u.m01()*this.y + u.m02()*this.z;
-        final double ny = u.m10()*this.x + u.m11()*this.y + u.m12()*this.z;
-        final double nz = u.m20()*this.x + u.m21()*this.y + u.m22()*this.z;
+        final double nx = u.getM00()*this.x + u.getM01()*this.y + u.getM02()*this.z;
+        final double ny = u.getM10()*this.x + u.getM11()*this.y + u.getM12()*this.z;
+        final double nz = u.getM20()*this.x + u.getM21()*this.y + u.getM22()*this.z;
         this.x = nx;
         this.y = ny;
         this.z = nz;

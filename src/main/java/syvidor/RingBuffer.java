@@ -148,14 +148,14 @@ public final class RingBuffer
 
     @Override
     public final void
-    readFrom(DataInput in)
+    read(DataInput in)
         throws IOException
     {
         // Only format version 1 is accepted. Samples are read into slots 0..count-1, newest first,
-        // which matches the order writeTo emits them, so head is 0 afterwards.
+        // which matches the order write emits them, so head is 0 afterwards.
         byte vers;
         if ((vers = in.readByte()) != 1)
-            throw new BadVersionException(vers);
+            throw new FormatException(vers);
 
         // resize rejects capacities outside 3..1000 before any sample is read.
         this.resize(in.readInt());
@@ -170,7 +170,7 @@ public final class RingBuffer
 
     @Override
     public final void
-    writeTo(DataOutput out)
+    write(DataOutput out)
         throws IOException
     {
         // Version.
@@ -179,7 +179,7 @@ public final class RingBuffer
         // Capacity.
         out.writeInt(samples.length);
 
-        // The samples follow, newest to oldest; readFrom relies on this order.
+        // The samples follow, newest to oldest; read relies on this order.
         out.writeInt(count);
         
         // Save the points.
@@ -247,7 +247,7 @@ public final class RingBuffer
     // Insert a sample before the current head; when the buffer is full,
     // the oldest sample is overwritten.
     public final void
-    push(double time, Point3View position)
+    push(double time, PointView3 position)
     {
         // head steps back one slot and wraps, so with 50 slots head 0 becomes 49. When the ring is
         // full, that slot held the oldest sample.
@@ -262,7 +262,7 @@ public final class RingBuffer
     }
 
     public final void
-    append(double time, Point3View position)
+    append(double time, PointView3 position)
     {
         // When the ring is not full, the sample lands just past the oldest and becomes the new
         // oldest; head is unchanged.

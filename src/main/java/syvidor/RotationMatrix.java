@@ -305,7 +305,7 @@ class RotationMatrix
 
         if (anglesStale) {
             // Clamping keeps rounding just past plus or minus one from giving NaN.
-            beta = asinClamped(m22);
+            beta = acosClamped(m22);
 
             // Off the gimbal-lock case, alpha and gamma come from the third row and third column.
             if (m22 * m22 < 1.0) {
@@ -330,7 +330,7 @@ class RotationMatrix
             }
 
             assert (0.0 <= alpha) && (alpha < 2.0 * Math.PI) : alpha;
-            assert (0.0 <= beta) && (beta < Math.PI) : beta;
+            assert (0.0 <= beta) && (beta <= Math.PI) : beta;
             assert (0.0 <= gamma) && (gamma < 2.0 * Math.PI) : gamma;
 
 
@@ -806,8 +806,8 @@ class RotationMatrix
 
 
 
-    private static double  asinClamped(final double x) {
-        return MathUtil.asin(MathUtil2.clamp(-1.0, x, 1.0));
+    private static double  acosClamped(final double x) {
+        return MathUtil.acos(MathUtil2.clamp(-1.0, x, 1.0));
     }
 
 

@@ -12,4 +12,14 @@ public interface StateVectorPair extends Cloneable {
 
   Vector3View getMax();
 
+  /**
+   * The position of a state: the first vector of the pair.
+   */
+  Vector3View position();
+
+  /**
+   * The velocity of a state: the second vector of the pair.
+   */
+  Vector3View velocity();
+
 }

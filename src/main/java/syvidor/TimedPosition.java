@@ -210,7 +210,7 @@ public final class TimedPosition implements BinaryStreamable, TimedPositionView,
      *
      * @param p the new position
      */
-    public final void setPosition(final Point3 p)
+    public final void setPosition(final PointView3 p)
     {
         // Copies the coordinates, so later changes to p do not affect this position.
         this.position.setFrom(p);

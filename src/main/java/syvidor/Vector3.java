@@ -354,9 +354,9 @@ public class Vector3 implements BinaryStreamable, Vector3View, Persistable
      */
     public final void accept(final Matrix3 u)
     {
-        final double nx = u.m00()*this.x + u.m01()*this.y + u.m02()*this.z;
-        final double ny = u.m10()*this.x + u.m11()*this.y + u.m12()*this.z;
-        final double nz = u.m20()*this.x + u.m21()*this.y + u.m22()*this.z;
+        final double nx = u.getM00()*this.x + u.getM01()*this.y + u.getM02()*this.z;
+        final double ny = u.getM10()*this.x + u.getM11()*this.y + u.getM12()*this.z;
+        final double nz = u.getM20()*this.x + u.getM21()*this.y + u.getM22()*this.z;
         this.x = nx;
         this.y = ny;
         this.z = nz;
