@@ -36,7 +36,7 @@ public final class AxisPainter
         axisVector.reset();
         if(motion != null)
             axisVector.compose(motion);
-        axisVector.compose((Motion)settings.motion);
+        axisVector.compose((Motion)settings.orientation);
         axisPoint.set(axisVector);
         axisPoint.invert();
         tmpPoint1.setZero();
@@ -93,7 +93,7 @@ public final class AxisPainter
     {
         point1.applyMotion(axisVector);
         point2.applyMotion(axisVector);
-        double s = settings.viewDistance;
+        double s = settings.zoom;
         double z1 = s / point1.z;
         double x1 = z1 * point1.x;
         double y1 = z1 * point1.y;
@@ -116,12 +116,12 @@ public final class AxisPainter
             {
                 // The step r is large enough that the replaced end lies beyond the view edge in x
                 // or y.
-                double r = Math.max((Math.abs(x1) + settings.width) / Math.abs(nx), (Math.abs(y1) + settings.height) / Math.abs(ny));
+                double r = Math.max((Math.abs(x1) + settings.viewWidth) / Math.abs(nx), (Math.abs(y1) + settings.viewHeight) / Math.abs(ny));
                 x2 = x1 + nx * r;
                 y2 = y1 + ny * r;
             } else
             {
-                double r = Math.max((Math.abs(x2) + settings.width) / Math.abs(nx), (Math.abs(y2) + settings.height) / Math.abs(ny));
+                double r = Math.max((Math.abs(x2) + settings.viewWidth) / Math.abs(nx), (Math.abs(y2) + settings.viewHeight) / Math.abs(ny));
                 x1 = x2 - nx * r;
                 y1 = y2 - ny * r;
             }
@@ -135,9 +135,9 @@ public final class AxisPainter
         float squiggleWidth = (fm = graphics.getFontMetrics()).stringWidth(label);
         float squiggleHeight = (float)fm.getHeight() * 0.5F;
         double left;
-        double right = -(left = -0.5D * settings.width);
+        double right = -(left = -0.5D * settings.viewWidth);
         double bottom;
-        double top = -(bottom = -0.5D * settings.height);
+        double top = -(bottom = -0.5D * settings.viewHeight);
         // The start point is moved along the line onto the view rectangle, first in x and then in
         // y.
         if(x1 < left)
@@ -247,7 +247,7 @@ public final class AxisPainter
         return dimmedColor;
     }
 
-    public AxisPainter(ViewSettings settings, Graphics2D graphics)
+    public AxisPainter(ViewState settings, Graphics2D graphics)
     {
         axisVector = new MotionState();
         axisPoint = new MotionState();
@@ -259,13 +259,13 @@ public final class AxisPainter
         dimmedColor = Color.GRAY;
         this.settings = settings;
         this.graphics = graphics;
-        minX = -0.5D * settings.width;
+        minX = -0.5D * settings.viewWidth;
         maxX = -minX;
-        minY = -0.5D * settings.height;
+        minY = -0.5D * settings.viewHeight;
         maxY = -minY;
     }
 
-    private ViewSettings settings;
+    private ViewState settings;
     private Graphics2D graphics;
     private final MotionState axisVector;
     private final MotionState axisPoint;

@@ -1,9 +1,11 @@
 package syvidor;
 
-public abstract class Body
+public abstract class Body implements Emitter, Cloneable
 {
    /** Mass. */
    public double mass = 0;
+   /** Luminosity, W. */
+   public double luminosity = 0;
    /** For removal from lists. */
    public boolean removed = false;
    /** For lists. */
@@ -12,15 +14,15 @@ public abstract class Body
    /**
     * orbit holds a second offset vector, read by Sphere.advance to widen collision spheres.
     */
-   public State orbit = new StateImpl();
+   public StateImpl orbit = new StateImpl();
    // for sorting
    double sortKey;
 
-   State state = new StateImpl();
+   StateImpl state = new StateImpl();
    /**
     * Only position and velocity are copied to and from here; spin, orientation and time are not.
     */
-   State savedState = new StateImpl(); // Saved copy of state.
+   StateImpl savedState = new StateImpl(); // Saved copy of state.
 
    /** Accumulated acceleration. */
    double accelX = 0, accelY = 0, accelZ = 0;
@@ -118,7 +120,7 @@ public abstract class Body
         /**
          * @return distance to another particle.
          */
-        private double distanceTo(Particle p) {return Math.sqrt(distanceSquaredTo(p));}
+        public double distanceTo(Body p) {return Math.sqrt(distanceSquaredTo(p));}
         /**
          * @return distance squared to another body.
          */
@@ -159,4 +161,61 @@ public abstract class Body
            else { angr = 1; }
            return(angr);
         }
+
+        // Members a composite body (BodyGroup) overrides.
+
+        /** @return the name, used when a composite lists its children. */
+        public String describe() {return getName();}
+        public String getName() {return getClass().getName();}
+        /** @return the taxonomy type; the root type unless a subclass knows better. */
+        public CelestialType getKind() {return CelestialType.ROOT;}
+        /** @return the colour, packed 0xRRGGBB; the type's colour unless a subclass knows better. */
+        public int packedColor() {return getKind().toRgb();}
+        public final int red() {return packedColor() >>> 16 & 255;}
+        public final int green() {return packedColor() >>> 8 & 255;}
+        public final int blue() {return packedColor() & 255;}
+        public double getLuminosity() {return luminosity;}
+        public double getMass() {return mass;}
+        public double getRadius() {return 0;}
+        /** @return the live position. */
+        public Point3 position() {return state.position;}
+        /** @return the live velocity. */
+        public Vector3 velocity() {return state.velocity;}
+        public Point3 getPosition() {return position();}
+        public Vector3 getVelocity() {return velocity();}
+        /** @return the volume 4 pi r^3 / 3, the weight used to average colours. */
+        public double getWeight() {final double r = getRadius(); return 4.1887902047863905*r*r*r;}
+        /** @return the kinetic energy 0.5 m v^2. */
+        public double getEnergy() {return 0.5*getMass()*velocity().getLengthSquared();}
+        /** @return the internal potential energy, 0 for a single body. */
+        public double getPotentialEnergy() {return 0;}
+        /**
+         * Angular momentum about a centre moving with the given velocity, m (r - c) x (v - vc),
+         * written into out and returned.
+         */
+        public Vector3 computeTorque(Point3 c, Vector3 vc, Vector3 out)
+        {
+           final PointView3 r = position();
+           final Vector3View v = velocity();
+           final double x = r.getX()-c.getX(), y = r.getY()-c.getY(), z = r.getZ()-c.getZ();
+           final double vx = v.getX()-vc.getX(), vy = v.getY()-vc.getY(), vz = v.getZ()-vc.getZ();
+           out.set(y*vz-z*vy, z*vx-x*vz, x*vy-y*vx);
+           return out.scale(getMass());
+        }
+        /** @return the kinetic energy relative to a frame moving with vc, 0.5 m |v - vc|^2. */
+        public double potentialEnergyAt(Vector3 vc) {return 0.5*getMass()*velocity().distanceSquared(vc);}
+        /** @return the squared speed relative to the given frame. */
+        public double projectedAt(Locatable f) {return velocity().distanceSquared(f.velocityView());}
+        // The rest of what an observable body (Spectrum) reports, from the members above.
+
+        /** @return the power emitted as a light source, the luminosity, W. */
+        public double getFlux() {return getLuminosity();}
+        public int getColor() {return packedColor();}
+        public int getColorCode() {return packedColor();}
+        public int getSpectralCode() {return packedColor();}
+        public int getRed() {return red();}
+        public int getGreen() {return green();}
+        public int getBlue() {return blue();}
+        /** @return this body as an observable body; a subclass that is not a Spectrum must override. */
+        public Spectrum toSpectrum() {return (Spectrum)this;}
 }

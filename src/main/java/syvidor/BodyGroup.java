@@ -7,7 +7,7 @@ package syvidor;
  *
  * @see Body
  */
-public abstract class BodyGroup implements Body {
+public abstract class BodyGroup extends Body implements Spectrum {
   /**
    * position() and velocity() overwrite these caches on every call and return them, so a held
    * result changes on the next call.
@@ -202,7 +202,7 @@ public abstract class BodyGroup implements Body {
     // A single element is copied directly instead of summing up weighted velocities.
     if ((count = childCount()) == 1) {
       Vector3View velocity = childAt(0).velocity();
-      velocityCache.store(velocity.getX(), velocity.getY(), velocity.getZ());
+      velocityCache.set(velocity.getX(), velocity.getY(), velocity.getZ());
     } else {
       double totalMass = 0.0;
       double x = 0.0;
@@ -233,13 +233,13 @@ public abstract class BodyGroup implements Body {
         }
       }
       if (totalMass > 0.0) {
-        velocityCache.store(
+        velocityCache.set(
           x * (1.0 / totalMass),
           y * (1.0 / totalMass),
           z * (1.0 / totalMass)
         );
       } else {
-        velocityCache.store(0.0, 0.0, 0.0);
+        velocityCache.set(0.0, 0.0, 0.0);
       }
     }
     return velocityCache;

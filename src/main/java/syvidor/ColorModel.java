@@ -58,7 +58,7 @@ public class ColorModel {
     tmpOffset.setDifference(emitterPosition, observerPosition);
     tmpVector.setFrom(observerVelocity);
     tmpVector.subtract(emitterVelocity);
-    return speedFactor(tmpVector.getLengthSquared(), tmpOffset.angle(tmpVector));
+    return speedFactor(tmpVector.getLengthSquared(), tmpOffset.cosAngle(tmpVector));
   }
 
   /**
@@ -82,7 +82,7 @@ public class ColorModel {
     tmpOffset.addScaled(sample.velocity(), timeLookAhead);
     tmpVector.set(sample.velocity()).subtract(viewerVelocity);
     return sample.restWavelength /
-           speedFactor(tmpVector.getLengthSquared(), tmpOffset.angle(tmpVector));
+           speedFactor(tmpVector.getLengthSquared(), tmpOffset.cosAngle(tmpVector));
   }
 
   /**
@@ -125,6 +125,32 @@ public class ColorModel {
         source.getVelocity()
       )
     );
+  }
+
+  /**
+   * Brightness divisor for a source seen at its Doppler factor: D^4 (relativistic beaming of the
+   * total power). A receding source (D > 1) gives more than 1, so it looks dimmer.
+   */
+  public final double luminance(PointView3 observerPosition, Vector3View observerVelocity,
+                                Spectrum source) {
+    final double d = dopplerShift(observerPosition, observerVelocity, source);
+    return d * d * d * d;
+  }
+
+  /**
+   * The luminosity seen at Doppler factor D: L / D^4, the same as combine(L, luminance at D).
+   * D = 1 leaves L unchanged.
+   */
+  public static double applyRedshift(double luminosity, double dopplerFactor) {
+    final double d2 = dopplerFactor * dopplerFactor;
+    return combine(luminosity, d2 * d2);
+  }
+
+  /**
+   * Divides a flux by a brightness divisor from luminance.
+   */
+  public static double combine(double flux, double luminanceFactor) {
+    return flux / luminanceFactor;
   }
 
   /**

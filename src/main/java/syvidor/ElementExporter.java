@@ -53,10 +53,10 @@ final class ElementExporter implements TaskListener {
 		// The same handler serves three phases: type 4 while the list is finished starts the
 		// export, type 0 appends one time step, and type 4 after the list stops being finished
 		// closes the file and detaches this listener.
-		ElementList models = dialog.app.document.model.elementList;
+		ElementList models = dialog.app.scene.elements;
 		int i, length;
 
-		UnitConverters units = dialog.app.document.units;
+		UnitConverters units = dialog.app.formatters;
 		UnitConverter converter;
 
 		try {
@@ -75,9 +75,9 @@ final class ElementExporter implements TaskListener {
 
 				ElementRow row;
 
-				for (i = 0; i < models.items.size(); i++) {
+				for (i = 0; i < models.rows.size(); i++) {
 
-					row = models.getRow(i);
+					row = models.get(i);
 					// A body is kept when any selected category is an ancestor of its type; a body
 					// matching several categories is still added once, because the conditions are
 					// joined with or.
@@ -389,7 +389,7 @@ final class ElementExporter implements TaskListener {
 
 				// Each step is a new line starting with the simulation time, so the first column
 				// of data lines holds time while the first column of the name line stays empty.
-				writer.write("\n" + converter.convert(models.time));
+				writer.write("\n" + converter.convert(models.epoch));
 
 				ElementRow row;
 
@@ -428,11 +428,11 @@ final class ElementExporter implements TaskListener {
 						} else {
 							// Colour is written as its three parts joined with slashes in one
 							// cell.
-							writer.write("\t" + row.body.getPart1() + "/" + row.body.getPart2() + "/" + row.body.getPart3());
+							writer.write("\t" + row.body.getRed() + "/" + row.body.getGreen() + "/" + row.body.getBlue());
 						}
 					}
 
-					converter = units.getConverter(FilterKey.T_LUMINOSITY);
+					converter = units.get(FilterKey.T_LUMINOSITY);
 					writer.write("\t");
 					for (i = 0; i < rows.size(); i++) {
 
@@ -443,7 +443,7 @@ final class ElementExporter implements TaskListener {
 						}
 					}
 
-					converter = units.getConverter(FilterKey.T_MASS);
+					converter = units.get(FilterKey.T_MASS);
 					writer.write("\t");
 					for (i = 0; i < rows.size(); i++) {
 
@@ -454,7 +454,7 @@ final class ElementExporter implements TaskListener {
 						}
 					}
 
-					converter = units.getConverter(FilterKey.T_RADIUS);
+					converter = units.get(FilterKey.T_RADIUS);
 					writer.write("\t");
 					for (i = 0; i < rows.size(); i++) {
 
@@ -470,7 +470,7 @@ final class ElementExporter implements TaskListener {
 
 					// Position
 
-					converter = units.getConverter(FilterKey.T_DISTANCE);
+					converter = units.get(FilterKey.T_DISTANCE);
 					writer.write("\t");
 					for (i = 0; i < rows.size(); i++) {
 
@@ -483,7 +483,7 @@ final class ElementExporter implements TaskListener {
 						}
 					}
 
-					converter = units.getConverter(FilterKey.T_DISTANCE);
+					converter = units.get(FilterKey.T_DISTANCE);
 					writer.write("\t");
 					for (i = 0; i < rows.size(); i++) {
 
@@ -494,7 +494,7 @@ final class ElementExporter implements TaskListener {
 						}
 					}
 
-					converter = units.getConverter(FilterKey.T_DISTANCE);
+					converter = units.get(FilterKey.T_DISTANCE);
 					writer.write("\t");
 					for (i = 0; i < rows.size(); i++) {
 
@@ -505,7 +505,7 @@ final class ElementExporter implements TaskListener {
 						}
 					}
 
-					converter = units.getConverter(FilterKey.T_VELOCITY);
+					converter = units.get(FilterKey.T_VELOCITY);
 					writer.write("\t");
 					for (i = 0; i < rows.size(); i++) {
 
@@ -516,7 +516,7 @@ final class ElementExporter implements TaskListener {
 						}
 					}
 
-					converter = units.getConverter(FilterKey.T_VELOCITY);
+					converter = units.get(FilterKey.T_VELOCITY);
 					writer.write("\t");
 					for (i = 0; i < rows.size(); i++) {
 
@@ -527,7 +527,7 @@ final class ElementExporter implements TaskListener {
 						}
 					}
 
-					converter = units.getConverter(FilterKey.T_VELOCITY);
+					converter = units.get(FilterKey.T_VELOCITY);
 					writer.write("\t");
 					for (i = 0; i < rows.size(); i++) {
 
@@ -567,7 +567,7 @@ final class ElementExporter implements TaskListener {
 						}
 					}
 
-					converter = units.getConverter(FilterKey.T_DISTANCE);
+					converter = units.get(FilterKey.T_DISTANCE);
 					writer.write("\t");
 					for (i = 0; i < rows.size(); i++) {
 
@@ -582,7 +582,7 @@ final class ElementExporter implements TaskListener {
 						}
 					}
 
-					converter = units.getConverter(FilterKey.T_VELOCITY);
+					converter = units.get(FilterKey.T_VELOCITY);
 					writer.write("\t");
 					for (i = 0; i < rows.size(); i++) {
 
@@ -595,7 +595,7 @@ final class ElementExporter implements TaskListener {
 						}
 					}
 
-					converter = units.getConverter(FilterKey.T_PERIOD);
+					converter = units.get(FilterKey.T_PERIOD);
 					writer.write("\t");
 					for (i = 0; i < rows.size(); i++) {
 
@@ -613,7 +613,7 @@ final class ElementExporter implements TaskListener {
 
 					// Orbital state
 
-					converter = units.getConverter(FilterKey.T_DISTANCE);
+					converter = units.get(FilterKey.T_DISTANCE);
 					writer.write("\t");
 					for (i = 0; i < rows.size(); i++) {
 
@@ -626,7 +626,7 @@ final class ElementExporter implements TaskListener {
 						}
 					}
 
-					converter = units.getConverter(FilterKey.T_DISTANCE);
+					converter = units.get(FilterKey.T_DISTANCE);
 					writer.write("\t");
 					for (i = 0; i < rows.size(); i++) {
 
@@ -639,7 +639,7 @@ final class ElementExporter implements TaskListener {
 						}
 					}
 
-					converter = units.getConverter(FilterKey.T_DISTANCE);
+					converter = units.get(FilterKey.T_DISTANCE);
 					writer.write("\t");
 					for (i = 0; i < rows.size(); i++) {
 
@@ -652,7 +652,7 @@ final class ElementExporter implements TaskListener {
 						}
 					}
 
-					converter = units.getConverter(FilterKey.T_VELOCITY);
+					converter = units.get(FilterKey.T_VELOCITY);
 					writer.write("\t");
 					for (i = 0; i < rows.size(); i++) {
 
@@ -665,7 +665,7 @@ final class ElementExporter implements TaskListener {
 						}
 					}
 
-					converter = units.getConverter(FilterKey.T_VELOCITY);
+					converter = units.get(FilterKey.T_VELOCITY);
 					writer.write("\t");
 					for (i = 0; i < rows.size(); i++) {
 
@@ -678,7 +678,7 @@ final class ElementExporter implements TaskListener {
 						}
 					}
 
-					converter = units.getConverter(FilterKey.T_VELOCITY);
+					converter = units.get(FilterKey.T_VELOCITY);
 					writer.write("\t");
 					for (i = 0; i < rows.size(); i++) {
 
@@ -696,7 +696,7 @@ final class ElementExporter implements TaskListener {
 
 					// Orbital elements
 
-					converter = units.getConverter(FilterKey.T_DISTANCE);
+					converter = units.get(FilterKey.T_DISTANCE);
 					writer.write("\t");
 					for (i = 0; i < rows.size(); i++) {
 
@@ -705,11 +705,11 @@ final class ElementExporter implements TaskListener {
 						} else if (row.parentLink.parent == null) {
 							writer.write("\t_");
 						} else {
-							writer.write("\t" + converter.convert(row.elements.semiMajor));
+							writer.write("\t" + converter.convert(row.state.semiMajor));
 						}
 					}
 
-					converter = units.getConverter(FilterKey.T_ECCENTRICITY);
+					converter = units.get(FilterKey.T_ECCENTRICITY);
 					writer.write("\t");
 					for (i = 0; i < rows.size(); i++) {
 
@@ -718,11 +718,11 @@ final class ElementExporter implements TaskListener {
 						} else if (row.parentLink.parent == null) {
 							writer.write("\t_");
 						} else {
-							writer.write("\t" + converter.convert(row.elements.eccentricity));
+							writer.write("\t" + converter.convert(row.state.eccentricity));
 						}
 					}
 
-					converter = units.getConverter(FilterKey.T_ANGLE);
+					converter = units.get(FilterKey.T_ANGLE);
 					writer.write("\t");
 					for (i = 0; i < rows.size(); i++) {
 
@@ -731,11 +731,11 @@ final class ElementExporter implements TaskListener {
 						} else if (row.parentLink.parent == null) {
 							writer.write("\t_");
 						} else {
-							writer.write("\t" + converter.convert(row.elements.inclination));
+							writer.write("\t" + converter.convert(row.state.inclination));
 						}
 					}
 
-					converter = units.getConverter(FilterKey.T_ANGLE);
+					converter = units.get(FilterKey.T_ANGLE);
 					writer.write("\t");
 					for (i = 0; i < rows.size(); i++) {
 
@@ -744,11 +744,11 @@ final class ElementExporter implements TaskListener {
 						} else if (row.parentLink.parent == null) {
 							writer.write("\t_");
 						} else {
-							writer.write("\t" + converter.convert(row.elements.ascendingNode));
+							writer.write("\t" + converter.convert(row.state.ascendingNode));
 						}
 					}
 
-					converter = units.getConverter(FilterKey.T_ANGLE);
+					converter = units.get(FilterKey.T_ANGLE);
 					writer.write("\t");
 					for (i = 0; i < rows.size(); i++) {
 
@@ -757,11 +757,11 @@ final class ElementExporter implements TaskListener {
 						} else if (row.parentLink.parent == null) {
 							writer.write("\t_");
 						} else {
-							writer.write("\t" + converter.convert(row.elements.periapsisLongitude));
+							writer.write("\t" + converter.convert(row.state.argPerigee));
 						}
 					}
 
-					converter = units.getConverter(FilterKey.T_ANGLE);
+					converter = units.get(FilterKey.T_ANGLE);
 					writer.write("\t");
 					for (i = 0; i < rows.size(); i++) {
 
@@ -770,7 +770,7 @@ final class ElementExporter implements TaskListener {
 						} else if (row.parentLink.parent == null) {
 							writer.write("\t_");
 						} else {
-							writer.write("\t" + converter.convert(row.elements.trueLongitude));
+							writer.write("\t" + converter.convert(row.state.trueLongitude));
 						}
 					}
 				}
@@ -779,7 +779,7 @@ final class ElementExporter implements TaskListener {
 
 					// Angles
 
-					converter = units.getConverter(FilterKey.T_ANGLE);
+					converter = units.get(FilterKey.T_ANGLE);
 					writer.write("\t");
 					for (i = 0; i < rows.size(); i++) {
 
@@ -792,7 +792,7 @@ final class ElementExporter implements TaskListener {
 						}
 					}
 
-					converter = units.getConverter(FilterKey.T_ANGLE);
+					converter = units.get(FilterKey.T_ANGLE);
 					writer.write("\t");
 					for (i = 0; i < rows.size(); i++) {
 
@@ -801,11 +801,11 @@ final class ElementExporter implements TaskListener {
 						} else if (row.parentLink.parent == null) {
 							writer.write("\t_");
 						} else {
-							writer.write("\t" + converter.convert(row.elements.getMeanLongitude()));
+							writer.write("\t" + converter.convert(row.state.getMeanLongitude()));
 						}
 					}
 
-					converter = units.getConverter(FilterKey.T_ANGLE);
+					converter = units.get(FilterKey.T_ANGLE);
 					writer.write("\t");
 					for (i = 0; i < rows.size(); i++) {
 
@@ -814,11 +814,11 @@ final class ElementExporter implements TaskListener {
 						} else if (row.parentLink.parent == null) {
 							writer.write("\t_");
 						} else {
-							writer.write("\t" + converter.convert(row.elements.getTrueAnomaly()));
+							writer.write("\t" + converter.convert(row.state.getTrueAnomaly()));
 						}
 					}
 
-					converter = units.getConverter(FilterKey.T_ANGLE);
+					converter = units.get(FilterKey.T_ANGLE);
 					writer.write("\t");
 					for (i = 0; i < rows.size(); i++) {
 
@@ -827,11 +827,11 @@ final class ElementExporter implements TaskListener {
 						} else if (row.parentLink.parent == null) {
 							writer.write("\t_");
 						} else {
-							writer.write("\t" + converter.convert(row.elements.getEccentricAnomaly()));
+							writer.write("\t" + converter.convert(row.state.getEccentricAnomaly()));
 						}
 					}
 
-					converter = units.getConverter(FilterKey.T_ANGLE);
+					converter = units.get(FilterKey.T_ANGLE);
 					writer.write("\t");
 					for (i = 0; i < rows.size(); i++) {
 
@@ -840,11 +840,11 @@ final class ElementExporter implements TaskListener {
 						} else if (row.parentLink.parent == null) {
 							writer.write("\t_");
 						} else {
-							writer.write("\t" + converter.convert(row.elements.getMeanAnomaly()));
+							writer.write("\t" + converter.convert(row.state.getMeanAnomaly()));
 						}
 					}
 
-					converter = units.getConverter(FilterKey.T_ANGLE);
+					converter = units.get(FilterKey.T_ANGLE);
 					writer.write("\t");
 					for (i = 0; i < rows.size(); i++) {
 
@@ -853,7 +853,7 @@ final class ElementExporter implements TaskListener {
 						} else if (row.parentLink.parent == null) {
 							writer.write("\t_");
 						} else {
-							writer.write("\t" + converter.convert(row.elements.getArgumentOfPeriapsis()));
+							writer.write("\t" + converter.convert(row.state.node()));
 						}
 					}
 				}

@@ -56,7 +56,7 @@ final class FilterListener implements ActionListener {
 			filterCombo.setToolTipText(null);
 		} else if (index == 1) {
 			final YearRangeModel yearModel = new YearRangeModel("Year", FilterState.year, 0, 5);
-			final InputDialog dlg = new InputDialog(DialogParent.of((Component)filterCombo), Labels.lookup("Resources/Bundles/Label/Label", "Year"), yearModel.getComponent());
+			final InputDialog dlg = new InputDialog(DialogParent.ownerOf((Component)filterCombo), Labels.lookup("Resources/Bundles/Label/Label", "Year"), yearModel.getComponent());
 			dlg.setVisible(true);
 			if (dlg.confirmed) {
 				FilterState.year = (int)yearModel.getValue();
@@ -112,25 +112,25 @@ final class FilterListener implements ActionListener {
 				+ " " + Labels.lookup("Resources/Bundles/Label/Label", "Magnitude") + " ").toLowerCase()));
 			magBox.add(magField.field);
 			searchPanel = buildSearchPanel(choiceCombo, magBox, dateField);
-			final InputDialog dlg = new InputDialog(DialogParent.of((Component)filterCombo),
+			final InputDialog dlg = new InputDialog(DialogParent.ownerOf((Component)filterCombo),
 				Labels.lookup("Resources/Bundles/Label/Label", "BrighterThan"), searchPanel);
 			dlg.setVisible(true);
 			if (dlg.confirmed) {
 				final double magnitude = magField.getValue();
 				final double time = dateField.getValue();
-				final Position3 position = Simulation.INSTANCE.positionAt(10, time);
+				final PointView3 position = Simulation.INSTANCE.positionAt(10, time);
 				final Vector3View velocity = Simulation.INSTANCE.velocityAt(10, time);
 				// The Sun is the light source for the magnitude estimate. Its state is taken from
 				// body 10 at the chosen time.
 				final BodyBuilder spectrum = new BodyBuilder(); // Sun
 				spectrum.name = "Sun";
 				spectrum.setType(CelestialType.STAR);
-				spectrum.color = 0xFFF3EA;
+				spectrum.colorRgb = 0xFFF3EA;
 				spectrum.luminosity = 3.828e26;
 				spectrum.setMass(1.98891691208364e30);
 				spectrum.setRadius(6.96342e8);
 				spectrum.getPosition().setFrom(position);
-				spectrum.getVelocity().set(velocity);
+				spectrum.getVelocity().setFrom(velocity);
 				// Body 3's position and velocity are the viewpoint the apparent magnitude is
 				// computed from.
 				final IlluminatedParticle generator = new IlluminatedParticle(new BodyBuilder());
@@ -148,15 +148,15 @@ final class FilterListener implements ActionListener {
 					propagateBody(asteroid, time);
 					// One particle is reused for every asteroid, so each field must be rewritten
 					// before the magnitude is read.
-					final BodyBuilder particle = (BodyBuilder)((ParticleModel)generator).particle;
+					final BodyBuilder particle = (BodyBuilder)((Observation)generator).particle;
 					particle.name = asteroid.getName();
 					particle.setType(asteroid.getType());
-					particle.color = asteroid.getColor();
+					particle.colorRgb = asteroid.getColor();
 					particle.luminosity = 0.0;
 					particle.setMass(asteroid.getMass());
 					particle.setRadius(asteroid.getRadius());
 					particle.getPosition().setFrom(position);
-					particle.getVelocity().set(velocity);
+					particle.getVelocity().setFrom(velocity);
 					// The propagated orbit is relative to the Sun, so the Sun's position is added
 					// to get the same frame as the viewpoint.
 					particle.getPosition().add(orbitState.position);
@@ -190,7 +190,7 @@ final class FilterListener implements ActionListener {
 				.toLowerCase()));
 			nearBox.add(distField.getComponent());
 			searchPanel = buildSearchPanel(choiceCombo, nearBox, dateField);
-			final InputDialog dlg = new InputDialog(DialogParent.of((Component)filterCombo),
+			final InputDialog dlg = new InputDialog(DialogParent.ownerOf((Component)filterCombo),
 				Labels.lookup("Resources/Bundles/Label/Label", "CloserThan"), searchPanel);
 			dlg.setVisible(true);
 			if (dlg.confirmed) {
@@ -231,7 +231,7 @@ final class FilterListener implements ActionListener {
 				.toLowerCase()));
 			speedBox.add(relMotField.getComponent());
 			searchPanel = buildSearchPanel(choiceCombo, speedBox, dateField);
-			final InputDialog dlg = new InputDialog(DialogParent.of((Component)filterCombo),
+			final InputDialog dlg = new InputDialog(DialogParent.ownerOf((Component)filterCombo),
 				Labels.lookup("Resources/Bundles/Label/Label", "FasterThan"), searchPanel);
 			dlg.setVisible(true);
 			if (dlg.confirmed) {
@@ -295,10 +295,10 @@ final class FilterListener implements ActionListener {
 			coordBox.add(dec.field);
 			final Box solBox = Box.createVerticalBox();
 			solBox.add(angleBox);
-			solBox.add(ErrorReporter.strut(10, 10));
+			solBox.add(ErrorReporter.spacer(10, 10));
 			solBox.add(coordBox);
 			searchPanel = buildSearchPanel(choiceCombo, solBox, dateField);
-			final InputDialog dlg = new InputDialog(DialogParent.of((Component)filterCombo),
+			final InputDialog dlg = new InputDialog(DialogParent.ownerOf((Component)filterCombo),
 				Labels.lookup("Resources/Bundles/Label/Label", "Within"), searchPanel);
 			dlg.setVisible(true);
 			if (dlg.confirmed) {
@@ -310,6 +310,8 @@ final class FilterListener implements ActionListener {
 				final double time = dateField.getValue();
 				final Vector3 surfaceNormal = new Vector3(
 					new Spherical(1.0, rightAscension, declination).toPoint(new Point3()));
+				// RA and Dec are equatorial while the orbits are in the ecliptic scene frame.
+				surfaceNormal.accept(Axis.transform);
 				surfaceNormal.dot(Axis.Z);
 				final StateVectorPair stateVectors = Simulation.INSTANCE.stateAt(time);
 				final Vector3View position = stateVectors.position();
@@ -360,10 +362,10 @@ final class FilterListener implements ActionListener {
 							scratchState.setSemiMajor(asteroid.semiMajor);
 							scratchState.setEccentricity(asteroid.eccentricity);
 							scratchState.setInclination(asteroid.inclination);
-							scratchState.setNode(asteroid.node);
+							scratchState.setAscendingNode(asteroid.node);
 							scratchState.setArgumentOfPeriapsis(asteroid.argumentOfPeriapsis);
 							scratchState.setMeanAnomaly(asteroid.meanAnomaly);
-							isVisible = propagator.propagate(ephemeris, scratchState, null).getDistance() < 7.479893535E09;
+							isVisible = propagator.traceBetween(ephemeris, scratchState, null).distance() < 7.479893535E09;
 						} else {
 							isVisible = false;
 						}
@@ -447,7 +449,7 @@ final class FilterListener implements ActionListener {
 
 		// The presenter's listener is notified on every path, including after a cancel, when the
 		// list is unchanged.
-		lastIndex = index;
+		lastIndex = filterCombo.getSelectedIndex();
 		listener = (ResultListener)((ResultView)filterModel.presenter).listener;
 		listener.onResults(filterModel.filtered);
 		filterModel.presenter.requestFocusInWindow();
@@ -490,9 +492,9 @@ final class FilterListener implements ActionListener {
 		dateBox.add(dateField.getComponent());
 		final Box searchPanel = Box.createVerticalBox();
 		searchPanel.add(visibleBox);
-		searchPanel.add(ErrorReporter.strut(10, 10));
+		searchPanel.add(ErrorReporter.spacer(10, 10));
 		searchPanel.add(boundsBox);
-		searchPanel.add(ErrorReporter.strut(10, 10));
+		searchPanel.add(ErrorReporter.spacer(10, 10));
 		searchPanel.add(dateBox);
 		return searchPanel;
 	}
@@ -521,14 +523,14 @@ final class FilterListener implements ActionListener {
 		scratchState.setSemiMajor(sma);
 		scratchState.setEccentricity(asteroid.eccentricity);
 		scratchState.setInclination(asteroid.inclination);
-		scratchState.setNode(asteroid.node);
-		scratchState.setPeriapsis(asteroid.getPeriapsis());
+		scratchState.setAscendingNode(asteroid.node);
+		scratchState.setArgPerigee(asteroid.getPeriapsis());
 		scratchState.setMeanLongitude(asteroid.getMeanLongitude());
 		// The mean anomaly is normalized so that long time spans do not leave a huge angle.
 		final double meanAnomaly2 = MathUtil2.normalize(scratchState.getMeanAnomaly()
 			+ deltaMeanAnomaly);
 		scratchState.setMeanAnomaly(meanAnomaly2);
-		orbitState.setFromState(mass, scratchState);
+		orbitState.update(mass, scratchState);
 	}
 
 	/**

@@ -20,7 +20,7 @@ public final class ForestRuthIntegrator extends NumericalInteraction {
     public static final double halfStepD;
 
     static {
-        final double base = MathUtil.cubeRoot(2.0);
+        final double base = MathUtil.cbrt(2.0);
         // The weight formula needs 2 - base to be nonzero, which holds because the cube root of 2
         // is about 1.26.
         forwardWeight = 1 / (2 - base);

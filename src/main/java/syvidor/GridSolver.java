@@ -40,8 +40,8 @@ public class GridSolver {
    */
   public Solution traceBetween(Ephemeris firstPoint, Ephemeris secondPoint,
                                Vector3View initialVelocity) {
-    startState.load(firstPoint);
-    endState.load(secondPoint);
+    startState.set(firstPoint);
+    endState.set(secondPoint);
     if (initialVelocity == null) {
       frame.setZero();
     } else {
@@ -53,14 +53,14 @@ public class GridSolver {
     // The angles must be read before the start state's node, inclination and argument are zeroed
     // below. Rotating the end state and frame keeps them consistent with that zeroed start.
     EulerAngles angles = new EulerAngles(
-      startState.node,
+      startState.ascendingNode,
       startState.inclination,
-      startState.argument - startState.node
+      startState.argPerigee - startState.ascendingNode
     );
     RotationMatrix rotation = new RotationMatrix(angles);
     startState.setInclination(0.0);
-    startState.setNode(0.0);
-    startState.setArgument(0.0);
+    startState.setAscendingNode(0.0);
+    startState.setArgPerigee(0.0);
     endState.applyRotation(rotation);
     frame.accept(rotation);
     for (int i = cells.length; --i >= 0;) {
@@ -222,18 +222,18 @@ public class GridSolver {
   }
 
   /**
-   * A cosine near zero becomes +1.0E-6 whatever its sign. Values between 1 and Axis.EPSILON, or
+   * An eccentricity near zero becomes +1.0E-6 whatever its sign. Values between 1 and Axis.EPSILON, or
    * between their negatives, are pushed out to the outer bound.
    */
   private static void clampBounds(MutableState state) {
-    if (Math.abs(state.cosine) < 1.0E-6) {
-      state.setCosine(1.0E-6);
+    if (Math.abs(state.eccentricity) < 1.0E-6) {
+      state.setEccentricity(1.0E-6);
     }
-    if (1.0 <= state.cosine && state.cosine < Axis.EPSILON) {
-      state.setCosine(Axis.EPSILON);
+    if (1.0 <= state.eccentricity && state.eccentricity < Axis.EPSILON) {
+      state.setEccentricity(Axis.EPSILON);
     }
-    if (-Axis.EPSILON < state.cosine && state.cosine <= -1.0) {
-      state.setCosine(-Axis.EPSILON);
+    if (-Axis.EPSILON < state.eccentricity && state.eccentricity <= -1.0) {
+      state.setEccentricity(-Axis.EPSILON);
     }
   }
 

@@ -28,7 +28,7 @@ public final class IlluminatedParticle extends Observation {
 		{
 			// With redshift on, the lighting colour is taken as seen from the particle's own
 			// frame.
-			rgbCat = ColorModel.INSTANCE.toRgb(visible.getPosition(), visible.getVelocity(), spectrum);
+			rgbCat = ColorModel.INSTANCE.colorIndex(visible.getPosition(), visible.getVelocity(), spectrum);
 		}
 		else rgbCat = spectrum.getColorCode();
 
@@ -57,7 +57,7 @@ public final class IlluminatedParticle extends Observation {
 		{
 			int tempRgb = visible.getColorCode();
 			((BodyBuilder) visible).colorRgb = rgb;
-			rgb = ColorModel.INSTANCE.toRgb(super.viewpointPosition, super.viewpointVelocity, visible);
+			rgb = ColorModel.INSTANCE.colorIndex(super.viewpointPosition, super.viewpointVelocity, visible);
 			((BodyBuilder) visible).colorRgb = tempRgb;
 		}
 
@@ -98,22 +98,22 @@ public final class IlluminatedParticle extends Observation {
 		return lum;
 	}
 
-	public final double computeRadialTerm() {return this.getObservedPosition().distance(getInterpolation());}
+	public final double computeRadialTerm() {return this.getObservedPosition().distanceSquared(getInterpolation());}
 
 	public final double computeEnvelope()
 	{
 		double rI2 = this.getDistance();
 		double rA2 = this.computeRadialTerm();
-		double rO2 = getInterpolation().distance(super.viewpointPosition);
+		double rO2 = getInterpolation().distanceSquared(super.viewpointPosition);
 		// The cosine is clamped to [-1, 1] so rounding cannot push arcCosine out of its domain.
-		return MathUtil.arcCosine(MathUtil2.clamp(-1.0, (rI2+rO2-rA2) / (2*Math.sqrt(rI2*rO2)), 1.0));
+		return MathUtil.acos(MathUtil2.clamp(-1.0, (rI2+rO2-rA2) / (2*Math.sqrt(rI2*rO2)), 1.0));
 	}
 
 	public final double computeCumulative()
 	{
 		double distance = this.getDistance();
 		double radialTerm = computeRadialTerm();
-		return MathUtil2.clamp(-1.0, (radialTerm+distance-getInterpolation().distance(super.viewpointPosition)) / (2*Math.sqrt(radialTerm*distance)), 1.0);
+		return MathUtil2.clamp(-1.0, (radialTerm+distance-getInterpolation().distanceSquared(super.viewpointPosition)) / (2*Math.sqrt(radialTerm*distance)), 1.0);
 	}
 
 	/**

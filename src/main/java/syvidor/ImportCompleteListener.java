@@ -50,7 +50,7 @@ final class ImportCompleteListener implements TaskListener
 
     /** Implement the TaskListener interface. */
     @Override
-    public final void onEvent(TaskEvent evt)
+    public final void handleEvent(TaskEvent evt)
     {
         /** Get the event. */
         int type = evt.type;

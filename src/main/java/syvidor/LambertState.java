@@ -135,8 +135,8 @@ final class LambertState
         originZ = origin3.getZ();
 
         // Prepare for zigzag.
-        anomLimit1 = GridSolver.clampBounds(orbit1In);
-        anomLimit2 = GridSolver.clampBounds(orbit2In);
+        anomLimit1 = GridSolver.angleLimit(orbit1In);
+        anomLimit2 = GridSolver.angleLimit(orbit2In);
         // NaN compares unequal to every value, so the first moveTo recomputes both positions.
         // Infinity means nothing has been evaluated yet.
         trueAnom1 = Double.NaN;

@@ -44,7 +44,7 @@ final class LoadTask extends AsyncLoader
             ObjectParser parser = catalog.parser;
 
             /** Clear any bodies from a previous load. */
-            results.bodies.clear();
+            results.elements.clear();
 
             /** Read the buffer. */
             for (int line = 0; line < buffer.size();)
@@ -69,7 +69,7 @@ final class LoadTask extends AsyncLoader
             }
 
             /** Truncate the list. */
-            results.bodies.trimToSize();
+            results.elements.trimToSize();
         }
 
         /** Call the owner's callback. */

@@ -104,7 +104,7 @@ public class ObjectImporter
         Scene view =
             controller.scene;
         ElementList timeFrame =
-            view.timeFrame;
+            view.elements;
 
         /**
          * Get the parent entry under which the objects will be added.
@@ -308,11 +308,11 @@ public class ObjectImporter
         builder.setRadius(object.getRadius());
         builder.setMass(object.getMass());
         MutableState state = bodyWrapper.state;
-        state.setSemiMajorAxis(object.getSemiMajorAxis());
+        state.setSemiMajor(object.getSemiMajorAxis());
         state.setEccentricity(object.getEccentricity());
         state.setInclination(object.getInclination());
         state.setAscendingNode(object.getAscendingNode());
-        state.setPeriapsisArgument(object.getPeriapsisArgument());
+        state.setArgumentOfPeriapsis(object.getPeriapsisArgument());
         state.setMeanAnomaly(object.getMeanAnomaly());
 
         return bodyWrapper;
@@ -325,14 +325,14 @@ public class ObjectImporter
         /** Get the body's new angular location. */
         double n = Math.sqrt(6.6725985e-11 *
             (parentBody.getMass() + entry.getMass()) /
-            (entry.state.semiMajorAxis * entry.state.semiMajorAxis * entry.state.semiMajorAxis));
+            (entry.state.semiMajor * entry.state.semiMajor * entry.state.semiMajor));
         // Mean motion n = sqrt(G(M+m)/a^3) in SI units; the angle advances by n times the epoch
         // difference.
         double angle = entry.state.getMeanAnomaly() + n * epochDifference;
         // Only periodic orbits wrap the angle; open orbits keep an unbounded mean anomaly.
-        if (entry.state.isPeriodic())
+        if (entry.state.isClosed())
         {
-            angle = MathUtil2.normalizeAngle(angle);
+            angle = MathUtil2.normalize(angle);
         }
         entry.setMeanAnomaly(angle);
     }
@@ -390,7 +390,7 @@ public class ObjectImporter
 
         /** Get a handle to the active epoch. */
         ElementList timeFrame =
-            controller.scene.timeFrame;
+            controller.scene.elements;
         ElementRow rootEntry =
             timeFrame.getRootRow();
 
@@ -446,18 +446,18 @@ public class ObjectImporter
 
         /** Store each epoch. */
         ElementList timeFrame =
-            controller.scene.timeFrame;
+            controller.scene.elements;
         double now = timeFrame.epoch;
         for (int i = 0; i < timeFrame.rows.size(); ++i)
         {
             /** Get an entry. */
-            BodyBuilder body = timeFrame.getRow(i).body;
+            BodyBuilder body = timeFrame.get(i).body;
 
             /** Create a state for this body's epoch. */
             State state = new State(
                 now,
-                body.getPosition().toPoint(),
-                body.getVelocity().toVector());
+                body.getPosition().copy(),
+                body.getVelocity().copy());
 
             /** Add the state to the list. */
             epochStates.put(body.id, state);

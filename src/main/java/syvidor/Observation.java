@@ -108,7 +108,7 @@ public class Observation
 
   public final double getDistance()
   {
-    return getObservedPosition().distance(viewpointPosition);
+    return getObservedPosition().distanceSquared(viewpointPosition);
   }
     
   // Optical Properties
@@ -218,7 +218,7 @@ public class Observation
   public int getSpectralCode()
   {
     if (this.redshift)
-      return ColorModel.SPECTRAL_MODEL.spectralCode
+      return ColorModel.INSTANCE.colorIndex
         (this.viewpointPosition, this.viewpointVelocity, particle);
     else
       return particle.getSpectralCode();
@@ -230,7 +230,7 @@ public class Observation
     
     if (this.redshift)
     {
-      final double correction = ColorModel.SPECTRAL_MODEL.redshiftFactor
+      final double correction = ColorModel.INSTANCE.dopplerShift
         (this.viewpointPosition, this.viewpointVelocity, particle);
       final double L = this.particle.getLuminosity();
       lum = ColorModel.applyRedshift(L, correction);
@@ -264,7 +264,7 @@ public class Observation
    */
   public final double getIrradiance()
   {
-    // Divides by the distance itself, not its square.
+    // getDistance is the squared distance, so this is L / (4 pi d^2).
     return this.getLuminosity() / (4 * Math.PI * this.getDistance());
   }
   

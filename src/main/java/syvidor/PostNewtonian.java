@@ -31,17 +31,17 @@ public final class PostNewtonian
       final double sunMass = 0.0002959122082855911*MathUtil.cube(1.495978707E11)/MathUtil.square(86400.0);
       massA = 8.887692445125634e-10*MathUtil.cube(1.495978707E11)/MathUtil.square(86400.0);
       massB = 1.093189450742374e-11*MathUtil.cube(1.495978707E11)/MathUtil.square(86400.0);
-      rot1xx = Trig.cos(-0.0);
-      rot1xy = Trig.sin(-0.0);
+      rot1xx = MathUtil.cos(-0.0);
+      rot1xy = MathUtil.sin(-0.0);
       // Each pair forms a 2D rotation matrix; the first angle is zero, so rot1 is the identity.
       rot1yx = -rot1xy;
       rot1yy = rot1xx;
-      rot2xx = Trig.cos(-0.04639113750300221);
-      rot2xy = Trig.sin(-0.04639113750300221);
+      rot2xx = MathUtil.cos(-0.04639113750300221);
+      rot2xy = MathUtil.sin(-0.04639113750300221);
       rot2yx = -rot2xy;
       rot2yy = rot2xx;
-      rot3xx = Trig.cos(-0.015973360486081126);
-      rot3xy = Trig.sin(-0.015973360486081126);
+      rot3xx = MathUtil.cos(-0.015973360486081126);
+      rot3xy = MathUtil.sin(-0.015973360486081126);
       rot3yx = -rot3xy;
       rot3yy = rot3xx;
    }
@@ -67,7 +67,7 @@ public final class PostNewtonian
       v1.subtract(pb.getX(), pb.getY(), pb.getZ());
       // Positions are taken relative to pb and turned into the frame's axes before the tidal terms
       // are formed.
-      v1.transform(forward);
+      v1.accept(forward);
       final double x = v1.x;
       final double y = v1.y;
       final double z = v1.z;
@@ -91,7 +91,7 @@ public final class PostNewtonian
       final double pbY1 = pb.getY();
       final double pbZ1 = pb.getZ();
       pa.restoreState(); pb.restoreState(); ps.restoreState();
-      v1.set(sunX1, sunY1, sunZ1); v1.subtract(pbX1, pbY1, pbZ1); v1.transform(forward);
+      v1.set(sunX1, sunY1, sunZ1); v1.subtract(pbX1, pbY1, pbZ1); v1.accept(forward);
       final double u1 = rot1xx*v1.x+rot1xy*v1.y;
       final double w1 = rot1yx*v1.x+rot1yy*v1.y;
       final double h1 = v1.z;
@@ -117,7 +117,7 @@ public final class PostNewtonian
       final double pbY2 = pb.getY();
       final double pbZ2 = pb.getZ();
       pa.restoreState(); pb.restoreState(); ps.restoreState();
-      v1.set(sunX2, sunY2, sunZ2); v1.subtract(pbX2, pbY2, pbZ2); v1.transform(forward);
+      v1.set(sunX2, sunY2, sunZ2); v1.subtract(pbX2, pbY2, pbZ2); v1.accept(forward);
       final double u2 = rot2xx*v1.x+rot2xy*v1.y;
       final double w2 = rot2yx*v1.x+rot2yy*v1.y;
       final double h2 = v1.z;
@@ -141,7 +141,7 @@ public final class PostNewtonian
       final double pbY3 = pb.getY();
       final double pbZ3 = pb.getZ();
       pa.restoreState(); pb.restoreState(); ps.restoreState();
-      v1.set(sunX3, sunY3, sunZ3); v1.subtract(pbX3, pbY3, pbZ3); v1.transform(forward);
+      v1.set(sunX3, sunY3, sunZ3); v1.subtract(pbX3, pbY3, pbZ3); v1.accept(forward);
       final double u3 = rot3xx*v1.x+rot3xy*v1.y;
       final double w3 = rot3yx*v1.x+rot3yy*v1.y;
       final double h3 = v1.z;
@@ -155,7 +155,7 @@ public final class PostNewtonian
       final double az3 = 0.0-rdot*z;
       final double scale3 = srscale*0.32/r35;
       // Transform the summed acceleration back and split it between pb and ps.
-      v4.set(sumX2+scale3*ax3, sumY2+scale3*ay3, sumZ2+scale3*az3); v4.transform(backward);
+      v4.set(sumX2+scale3*ax3, sumY2+scale3*ay3, sumZ2+scale3*az3); v4.accept(backward);
       // The acceleration is split by mass ratio: pb loses massB/(massA+massB) of it and ps gains
       // the rest, with the opposite sign.
       final double scalea = massB/(massA+massB);

@@ -70,8 +70,8 @@ public final class Propagator
         if (e1In.isDegenerate() || e2In.isDegenerate()) throw new IllegalArgumentException();
 
         // Keep eccentricities away from zero.
-        orbit1.setFrom(e1In);
-        orbit2.setFrom(e2In);
+        orbit1.set(e1In);
+        orbit2.set(e2In);
         // Magnitudes below 1e-6 are set to +1e-6, so -5e-7 also becomes 1e-6.
         if (Math.abs(orbit1.eccentricity) < 1e-06)
             orbit1.setEccentricity(1e-06);
@@ -92,7 +92,7 @@ public final class Propagator
             orbit1.setInclination   (0.0);
             orbit1.setAscendingNode (0.0);
             orbit1.setArgPerigee    (0.0);
-            orbit2.setRotation(rot);
+            orbit2.applyRotation(rot);
         }
         
         // Initialize the evaluators.

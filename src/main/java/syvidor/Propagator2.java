@@ -6,7 +6,7 @@ import java.util.Iterator;
 /**
  * Computes an orbit relative to the primary and secondary source
  * specifications of a simulation.
- * @see Simulation
+ * @see ViewState
  */
 public class Propagator2 {
     /**
@@ -15,9 +15,9 @@ public class Propagator2 {
     private ElementList system;
 
     /**
-     * The simulation being computed.
+     * The view whose options and specifications are followed.
      */
-    private Simulation simulation;
+    private ViewState simulation;
 
     /**
      * Integrator stepping the relative motion.
@@ -43,7 +43,7 @@ public class Propagator2 {
     /**
      * Construct a Propagator2 for the given scene, simulation and integrator.
      */
-    public Propagator2(Scene scene, Simulation simulation, Integrator stepper) {
+    public Propagator2(Scene scene, ViewState simulation, Integrator stepper) {
         this.system = scene.elements;
         this.simulation = simulation;
         this.stepper = stepper;
@@ -74,9 +74,9 @@ public class Propagator2 {
     public final void integrate(final OrbitData orbit, BodyBuilder target) {
         // Calculate the offset due to finite light traveling time to the
         // observing BodyBuilder
-        if (simulation.lightTravel) {
-            LightTravel.retardedPosition(simulation.origin, simulation.originVelocity, target, scratchVector);
-            accumulator.setDifference(target.center(), scratchVector);
+        if (simulation.planetaryAberration) {
+            LightTravel.retardedPosition(simulation.viewPosition, simulation.viewVelocity, target, scratchVector);
+            accumulator.setDifference(target.getPosition(), scratchVector);
         } else {
             accumulator.setZero();
         }
@@ -84,17 +84,17 @@ public class Propagator2 {
         BodyBuilder initialState = currentState;
         // The working series is sized to the target's sample count so that the three series
         // iterated together below can be walked in step.
-        currentState.series.setSize(target.series.items.length);
+        currentState.series.resize(target.series.samples.length);
 
         // Kind 9 defers to the simulation's fallback specification
-        SourceSpec primarySpec = simulation.config.primarySpec;
+        FocusState primarySpec = simulation.renderOptions.primarySpec;
         // Kind 9 is resolved only once here, so the switch below never sees it; reaching case 9
         // would mean the fallback itself is kind 9.
-        if (primarySpec.kind == 9) {
-            primarySpec = simulation.fallbackSpec;
+        if (primarySpec.mode == 9) {
+            primarySpec = simulation.focus;
         }
 
-        switch (primarySpec.kind) {
+        switch (primarySpec.mode) {
         case 0:
             throw new AssertionError();
         // Nothing is resolved yet because kind 1 builds its initial series from the final state,
@@ -106,7 +106,7 @@ public class Propagator2 {
             fillFromSystem(initialState);
             break;
         case 3: {
-            ElementRow element = primarySpec.resolveElement(system);
+            ElementRow element = (ElementRow) primarySpec.resolve(system);
             if (element == null) {
                 // A null state skips integration at the end and leaves the orbit with zero
                 // samples.
@@ -119,16 +119,16 @@ public class Propagator2 {
         case 4:
             // This replaces the working body with one owned by the element list, so later steps
             // write into that body's series.
-            initialState = primarySpec.resolveBody(system);
+            initialState = (BodyBuilder) primarySpec.resolve(system);
             break;
         case 5:
-            fillFromPointWeighting(initialState, primarySpec.param);
+            fillFromPointWeighting(initialState, primarySpec.target);
             break;
         case 6:
             // With an orbit on the secondary spec, the binary satellite orbit is built into the
             // working body; otherwise the target itself becomes the initial state.
-            if (simulation.secondarySpec.hasOrbit()) {
-                constructBinarySatOrbit(simulation.secondarySpec.param, initialState);
+            if (simulation.selection.hasTarget()) {
+                constructBinarySatOrbit(simulation.selection.target, initialState);
                 break;
             }
             initialState = target; // Use final condition Body
@@ -137,7 +137,7 @@ public class Propagator2 {
             fillFromTrajectory(initialState, primarySpec.trajectory());
             break;
         case 8:
-            fillFromPointWeighting(initialState, primarySpec.param);
+            fillFromPointWeighting(initialState, primarySpec.target);
             break;
         case 9:
             throw new AssertionError();
@@ -146,15 +146,15 @@ public class Propagator2 {
         }
 
         // Checked only when assertions are enabled; a null state has no series to compare.
-        assert (initialState == null) || initialState.series.items.length == target.series.items.length;
+        assert (initialState == null) || initialState.series.samples.length == target.series.samples.length;
 
         // Do just the same for the final condition as with the initial condition to a nextState
         BodyBuilder finalState = nextState;
-        nextState.series.setSize(target.series.items.length);
+        nextState.series.resize(target.series.samples.length);
 
-        final SourceSpec secondarySpec = simulation.secondarySpec;
+        final FocusState secondarySpec = simulation.selection;
 
-        switch (secondarySpec.kind) {
+        switch (secondarySpec.mode) {
         // Kind 0 leaves the final state as the working body, and it is filled below only when the
         // secondary spec is active.
         case 0:
@@ -165,7 +165,7 @@ public class Propagator2 {
             fillFromSystem(finalState);
             break;
         case 3: {
-            final ElementRow element = secondarySpec.resolveElement(system);
+            final ElementRow element = (ElementRow) secondarySpec.resolve(system);
             if (element == null) {
                 finalState = null;
                 break;
@@ -174,10 +174,10 @@ public class Propagator2 {
             break;
         }
         case 4:
-            finalState = secondarySpec.resolveBody(system);
+            finalState = (BodyBuilder) secondarySpec.resolve(system);
             break;
         case 5:
-            fillFromPointWeighting(finalState, secondarySpec.param);
+            fillFromPointWeighting(finalState, secondarySpec.target);
             break;
         case 6:
             throw new AssertionError();
@@ -185,7 +185,7 @@ public class Propagator2 {
             fillFromTrajectory(finalState, secondarySpec.trajectory());
             break;
         case 8:
-            fillFromPointWeighting(finalState, secondarySpec.param);
+            fillFromPointWeighting(finalState, secondarySpec.target);
             break;
         case 9:
             throw new AssertionError();
@@ -193,17 +193,17 @@ public class Propagator2 {
             throw new AssertionError();
         }
 
-        assert (finalState == null) || finalState.series.items.length == target.series.items.length;
+        assert (finalState == null) || finalState.series.samples.length == target.series.samples.length;
 
         // Kind 1 needs a non-null final state here; a secondary kind 3 or 4 that resolves to null
         // would fail on the iterator call.
-        if (primarySpec.kind == 1) {
+        if (primarySpec.mode == 1) {
             if (secondarySpec.isActive()) {
-                constructStandardOrbit(simulation.origin, finalState);
+                constructStandardOrbit(simulation.viewPosition, finalState);
             }
 
             // Fill the initial state with the unit directions of the final state
-            final Series initialSeries = initialState.series;
+            final RingBuffer initialSeries = initialState.series;
             initialSeries.clear();
             Iterator finalIndex = finalState.series.iterator();
             Iterator timeIndex = sampleIterator();
@@ -213,20 +213,20 @@ public class Propagator2 {
                 double time = ((TimedPosition)timeIndex.next()).time;
                 TimedPositionView sample = (TimedPositionView)finalIndex.next();
                 scratchVector.setFrom(sample.getPosition());
-                double norm = Math.sqrt(scratchVector.normSq());
+                double norm = Math.sqrt(scratchVector.lengthSquared());
                 // A zero position has no direction; dividing by 1 keeps it at the zero vector and
                 // avoids NaN components.
                 if (norm == 0.0) {
                     norm = 1.0;
                 }
-                scratchVector.divide(norm, norm, norm);
-                initialSeries.add(time, scratchVector);
+                scratchVector.scale(1.0 / norm);
+                initialSeries.append(time, scratchVector);
             }
         } else if (secondarySpec.isActive()) {
             // Fill the final state relative to the center of the initial state
-            final Series finalSeries = finalState.series;
+            final RingBuffer finalSeries = finalState.series;
             finalSeries.clear();
-            final Point3 center = initialState.center();
+            final Point3 center = initialState.getPosition();
             Iterator orbitIndex = initialState.series.iterator();
             while (orbitIndex.hasNext()) {
                 TimedPositionView sample = (TimedPositionView)orbitIndex.next();
@@ -234,7 +234,7 @@ public class Propagator2 {
                 // Each final sample becomes an offset from the initial state's center, taken
                 // before updateCenter moves that center.
                 scratchVector.subtract(center);
-                finalSeries.add(sample.getTime(), scratchVector);
+                finalSeries.append(sample.getTime(), scratchVector);
             }
         }
 
@@ -244,12 +244,12 @@ public class Propagator2 {
             updateCenter(initialState);
             updateCenter(finalState);
 
-            final Series finalSeries    = target.series;
-            target.center();
-            final Series initialSeries1 = initialState.series;
-            final Point3 initialPosition = initialState.center();
-            final Series nextSeries     = finalState.series;
-            final Point3 nextPosition   = finalState.center();
+            final RingBuffer finalSeries    = target.series;
+            target.getPosition();
+            final RingBuffer initialSeries1 = initialState.series;
+            final Point3 initialPosition = initialState.getPosition();
+            final RingBuffer nextSeries     = finalState.series;
+            final Point3 nextPosition   = finalState.getPosition();
 
             // Start with an identity matrix for the rotation
             rotation.setIdentity();
@@ -272,7 +272,7 @@ public class Propagator2 {
 
             // The post-increment admits samples while counter is at most maxSamples, so at most
             // maxSamples + 1 pass this test.
-            while (finalIndex.hasNext() && orbitIndex.hasNext() && nextIndex.hasNext() && (counter++ <= simulation.config.maxSamples)) {
+            while (finalIndex.hasNext() && orbitIndex.hasNext() && nextIndex.hasNext() && (counter++ <= simulation.renderOptions.maxSamples)) {
                 final TimedPositionView finalSample = (TimedPositionView)finalIndex.next();
                 final TimedPositionView orbitSample = (TimedPositionView)orbitIndex.next();
                 final TimedPositionView nextSample = (TimedPositionView)nextIndex.next();
@@ -294,7 +294,7 @@ public class Propagator2 {
                 relativeVelocity.setDifference(nextSample.getPosition(), orbitSample.getPosition());
 
                 // Skip samples whose relative offset jumps too far
-                if (relativePosition.separation((VectorView3)relativeVelocity) > 10e2) {
+                if (relativePosition.separation((Vector3View)relativeVelocity) > 10e2) {
                     continue;
                 }
 
@@ -309,10 +309,10 @@ public class Propagator2 {
                 // The light travel offset from the start of the method is added to each delta
                 // before rotation.
                 deltaVector.add(accumulator);
-                deltaVector.transform(rotationOut.matrix());
+                deltaVector.accept(rotationOut);
 
                 scratchVector.setFrom(nextPosition);
-                scratchVector.translate(deltaVector);
+                scratchVector.add(deltaVector);
 
                 orbit.addSample(finalSample.getTime(), scratchVector, null);
             }
@@ -327,7 +327,7 @@ public class Propagator2 {
      * @param   series  filled in place.
      */
     private void fillFromSystem(final BodyBuilder series) {
-        final Series bodySeries = series.series;
+        final RingBuffer bodySeries = series.series;
         bodySeries.clear();
 
         // With no rows the series stays empty.
@@ -345,7 +345,7 @@ public class Propagator2 {
                 // Positions are extrapolated from the anchor state at the system epoch, so a
                 // sample at the epoch gets the anchor position itself.
                 scratchVector.addScaled(velocity, time - system.epoch);
-                bodySeries.add(time, scratchVector);
+                bodySeries.append(time, scratchVector);
             }
         }
     }
@@ -409,7 +409,7 @@ public class Propagator2 {
                 totalWeight = 1 / totalWeight;
 
                 scratchVector.set(sigmaX * totalWeight, sigmaY * totalWeight, sigmaZ * totalWeight);
-                series.series.add(time, scratchVector);
+                series.series.append(time, scratchVector);
             }
         }
     }
@@ -435,7 +435,7 @@ public class Propagator2 {
             // fillFromSystem, which measures from the system epoch.
             scratchVector.addScaled(initialVelocity, sampleTime);
 
-            series.series.add(sampleTime, scratchVector);
+            series.series.append(sampleTime, scratchVector);
         }
     }
 
@@ -449,7 +449,7 @@ public class Propagator2 {
     private void fillFromPointWeighting(final BodyBuilder series, final Weighting weighting) {
         series.series.clear();
 
-        final ElementRow element = system.find(weighting.id);
+        final ElementRow element = system.findRow(weighting.bodyId);
 
         // An unknown weighting id leaves the series empty.
         if (element != null) {
@@ -463,11 +463,11 @@ public class Propagator2 {
 
                 // positionOf reads the motion's current state, which has to be at this sample's
                 // time.
-                assert built.motion.time() == sampleTime;
-                Point3 position = built.motion.positionOf(weighting, scratchVector);
+                assert built.rotationModel.getEpoch() == sampleTime;
+                Point3 position = built.rotationModel.surfacePoint(weighting, scratchVector);
                 position.add(absolutePosition);
 
-                series.series.add(sampleTime, position);
+                series.series.append(sampleTime, position);
             }
         }
     }
@@ -481,7 +481,7 @@ public class Propagator2 {
     private void constructBinarySatOrbit(final Weighting weighting, final BodyBuilder orbit) {
         orbit.series.clear();
 
-        final ElementRow element = system.find(weighting.id);
+        final ElementRow element = system.findRow(weighting.bodyId);
 
         if (element != null) {
             final BodyBuilder built = element.body;
@@ -492,14 +492,14 @@ public class Propagator2 {
                 double sampleTime = sample.getTime();
                 PointView3 absolutePosition = sample.getPosition();
 
-                assert (built.motion.time()) == sampleTime;
-                Point3 position = built.motion.positionOf(weighting, scratchVector);
+                assert (built.rotationModel.getEpoch()) == sampleTime;
+                Point3 position = built.rotationModel.surfacePoint(weighting, scratchVector);
                 position.add(absolutePosition);
                 // The position of the zero weighting is added, scaled by 1E10; relativeOffset is
                 // the buffer for that call.
-                position.addScaled(built.motion.positionOf(zeroWeighting, relativeOffset), 1E10);
+                position.addScaled(new Vector3(built.rotationModel.surfacePoint(zeroWeighting, new Point3())), 1E10);
 
-                orbit.series.add(sampleTime, position);
+                orbit.series.append(sampleTime, position);
             }
         }
     }
@@ -526,7 +526,7 @@ public class Propagator2 {
         Iterator sampleIterator = sampleIterator();
         while (sampleIterator.hasNext()) {
             // The same origin object is passed for every sample.
-            orbit.series.add(((TimedPosition)sampleIterator.next()).time, origin);
+            orbit.series.append(((TimedPosition)sampleIterator.next()).time, origin);
         }
     }
 
@@ -534,10 +534,10 @@ public class Propagator2 {
      * Move the center of a body to the first sample of its series, if any.
      */
     private static void updateCenter(final BodyBuilder body) {
-        final Series series = body.series;
+        final RingBuffer series = body.series;
         if (!series.isEmpty()) {
             // An empty series leaves the center where it was.
-            body.center().setFrom(series.first());
+            body.getPosition().setFrom(series.newestFrame());
         }
     }
 }

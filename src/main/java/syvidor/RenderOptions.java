@@ -5,12 +5,12 @@ import java.io.DataOutput;
 import java.io.IOException;
 
 /** Options of a simulation, read and written with a version byte. */
-public final class RenderOptions implements Storable {
+public final class RenderOptions implements BinaryStreamable {
 	byte/*mode*/ mode = 0;
 	byte sampleRate = 5;
 	byte precision = 10;
 	int maxSamples = 50;
-	SourceSpec primarySpec = new SourceSpec(9);
+	FocusState primarySpec = new FocusState(9);
 
     public final byte/*mode*/ getMode() { return mode; }
 

@@ -29,7 +29,7 @@ public final class ScenePainter
             double d;
             // Perspective scale; a non-positive value means the label lies behind the viewer and
             // is skipped.
-            if((d = settings.viewDistance / tmpPoint1.getZ()) > 0.0D)
+            if((d = settings.zoom / tmpPoint1.getZ()) > 0.0D)
             {
                 double lx = d * tmpPoint1.getX();
                 double ly = d * tmpPoint1.getY();
@@ -59,7 +59,7 @@ public final class ScenePainter
         for(int i = 0; i < FigureCatalog.figures.size(); i++)
         {
             Figure curve = FigureCatalog.figures.get(i);
-            double viewDist = settings.viewDistance;
+            double viewDist = settings.zoom;
             Spherical vertices[] = curve.outline;
             for(int vi = 0; vi < vertices.length; vi++)
             {
@@ -126,10 +126,10 @@ public final class ScenePainter
                 // A null body breaks the chain; segments touching it are skipped.
                 if((p0 = bodies[j - 1]) == null || (p1 = bodies[j]) == null)
                     continue;
-                if(sp.settings.retardedPositions)
+                if(sp.settings.planetaryAberration)
                 {
-                    Point3 point = sp.settings.observerPosition;
-                    Vector3 vel = sp.settings.observerVelocity;
+                    Point3 point = sp.settings.viewPosition;
+                    Vector3 vel = sp.settings.viewVelocity;
                     LightTravel.INSTANCE.retardedPosition(point, vel, p0, dt, sp.tmpPoint1);
                     LightTravel.INSTANCE.retardedPosition(point, vel, p1, dt, sp.tmpPoint2);
                 } else
@@ -139,8 +139,8 @@ public final class ScenePainter
                     sp.tmpPoint2.set(p1.position());
                     sp.tmpPoint2.addScaled(p1.velocity(), dt);
                 }
-                sp.tmpPoint1.applyMotion(sp.settings.motion);
-                sp.tmpPoint2.applyMotion(sp.settings.motion);
+                sp.tmpPoint1.applyMotion(sp.settings.orientation);
+                sp.tmpPoint2.applyMotion(sp.settings.orientation);
                 // Segments with an end within 1e6 of the origin (squared length 1e12) are skipped.
                 if(sp.tmpPoint1.lengthSquared() < 1000000000000D || sp.tmpPoint2.lengthSquared() < 1000000000000D)
                     continue;
@@ -149,16 +149,16 @@ public final class ScenePainter
                     double v0;
                     // Flux is luminosity / (4 pi d^2); 12.566... is 4 pi. The flux is scaled by
                     // brightnessScale before passing through ProjectedDistance.
-                    float r0 = (float)ProjectedDistance.computeDistance(0.0D, sp.settings.brightnessScale * (v0 = p0.luminosity / (12.566370614359172D * sp.tmpPoint1.lengthSquared()))) * 0.15F;
+                    float r0 = (float)ProjectedDistance.computeDistance(0.0D, sp.settings.scale * (v0 = p0.luminosity / (12.566370614359172D * sp.tmpPoint1.lengthSquared()))) * 0.15F;
                     double v1;
-                    float r1 = (float)ProjectedDistance.computeDistance(0.0D, sp.settings.brightnessScale * (v1 = p1.luminosity / (12.566370614359172D * sp.tmpPoint2.lengthSquared()))) * 0.15F;
+                    float r1 = (float)ProjectedDistance.computeDistance(0.0D, sp.settings.scale * (v1 = p1.luminosity / (12.566370614359172D * sp.tmpPoint2.lengthSquared()))) * 0.15F;
                     sp.renderer.addSegment(sp.tmpPoint1, r0 * 4F, sp.tmpPoint2, r1 * 4F);
                     continue;
                 }
                 if(sp.settings.thickLines)
                     sp.renderer.addSegment(sp.tmpPoint1, 4F, sp.tmpPoint2, 4F);
                 else
-                    sp.renderer.addSegment(sp.tmpPoint1, sp.tmpPoint2);
+                    sp.renderer.addLine(sp.tmpPoint1, sp.tmpPoint2);
             }
 
         }
@@ -181,10 +181,10 @@ public final class ScenePainter
     {
         pointView.accept(WorldFrame.transform);
         pointView.accept(Axis.transform);
-        pointView.accept(((MotionState)settings.motion).rotation);
+        pointView.accept(((MotionState)settings.orientation).rotation);
     }
 
-    public ScenePainter(ViewSettings settings, Graphics2D graphics)
+    public ScenePainter(ViewState settings, Graphics2D graphics)
     {
         tmpPoint1 = new Point3();
         tmpPoint2 = new Point3();
@@ -193,12 +193,12 @@ public final class ScenePainter
         tmpVertex = new Spherical();
         this.settings = settings;
         this.graphics = graphics;
-        renderer = new SegmentRenderer(settings, graphics);
+        renderer = new DistancePainter(settings, graphics);
     }
 
-    private ViewSettings settings;
+    private ViewState settings;
     private Graphics2D graphics;
-    private SegmentRenderer renderer;
+    private DistancePainter renderer;
     private final Point3 tmpPoint1;
     private final Point3 tmpPoint2;
     private final Point3 tmpPoint3;

@@ -6,8 +6,8 @@ public final class SimulationConstants {
      * The scale factors below all build on timeScale, so changing it rescales every derived
      * constant.
      */
-    private static final double timeScale = 1.093189450742374e-11 * SAUtil2.lengthUnit(1.495978707E11)
-            / SAUtil2.timeUnit(86400.0);
+    private static final double timeScale = 1.093189450742374e-11 * MathUtil.cube(1.495978707E11)
+            / MathUtil.square(86400.0);
 
     public static final double gravitationalScale = timeScale / 6.6725985e-11;
 

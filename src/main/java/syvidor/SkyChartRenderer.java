@@ -29,8 +29,8 @@ public class SkyChartRenderer {
 
     private Scene view;
     private UnitConverters ephemerisSource;
-    private RenderSettings renderSettings;
-    private ObjectList objectList;
+    private ViewState renderSettings;
+    private Overlay objectList;
     private CoordinateLabeler coordinateLabeler;
     private Propagator2 labelPlacer;
 
@@ -44,7 +44,7 @@ public class SkyChartRenderer {
     private Font boldLabelFont;
 
     private LineRenderer lineRenderer;
-    private CircleRenderer circleRenderer;
+    private OrbitData circleRenderer;
     private IconRenderer iconRenderer;
     private MarkerRenderer markerRenderer;
     private BrightStarRenderer brightStarRenderer;
@@ -53,9 +53,9 @@ public class SkyChartRenderer {
     private LinePainter primaryLinePainter;
     private LinePainter secondaryLinePainter;
     private LinePainter tertiaryLinePainter;
-    private TextPainter primaryTextPainter;
-    private TextPainter secondaryTextPainter;
-    private TextPainter tertiaryTextPainter;
+    private TrailRenderer primaryTextPainter;
+    private TrailRenderer secondaryTextPainter;
+    private TrailRenderer tertiaryTextPainter;
     private DistancePainter primaryDistancePainter;
     private DistancePainter secondaryDistancePainter;
     private DistancePainter tertiaryDistancePainter;
@@ -81,12 +81,12 @@ public class SkyChartRenderer {
     private final Vector3 tempForce = new Vector3();
     private final Vector3 accelScratch = new Vector3();
     private final Vector3 scratchForce = new Vector3();
-    private final Offset3 firstOffset = new Offset3();
-    private final Offset3 secondOffset = new Offset3();
+    private final MutableState firstOffset = new MutableState();
+    private final MutableState secondOffset = new MutableState();
     private final OrbitState firstTransform = new OrbitState();
     private final OrbitState secondTransform = new OrbitState();
     private final RotationMatrix scratchSky = new RotationMatrix();
-    private final PairSolver pairSolver = new Propagator();
+    private final Propagator pairSolver = new Propagator();
 
     private byte cachedFormatCodeA = (byte) -1;
     private byte cachedFormatCodeB = (byte) -1;
@@ -98,7 +98,7 @@ public class SkyChartRenderer {
     boolean showStarLabels = false;
     boolean showSunLabels = false;
 
-    public SkyChartRenderer( Scene view, UnitConverters ephemerisSource, RenderSettings renderSettings, ObjectList objectList ) {
+    public SkyChartRenderer( Scene view, UnitConverters ephemerisSource, ViewState renderSettings, Overlay objectList ) {
         this.view = view;
         this.ephemerisSource = ephemerisSource;
         this.renderSettings = renderSettings;
@@ -114,13 +114,13 @@ public class SkyChartRenderer {
         boldPrimaryFont = primaryFont.deriveFont( Font.BOLD );
         labelFont = AppSettings.labelStyle().font;
         boldLabelFont = labelFont.deriveFont( Font.BOLD );
-        lineRenderer = new LineRenderer( renderSettings.viewTransform );
-        circleRenderer = new CircleRenderer( renderSettings.viewTransform );
+        lineRenderer = new LineRenderer( renderSettings.orientation );
+        circleRenderer = new OrbitData( renderSettings.orientation );
 
-        int width = renderSettings.width;
-        int height = renderSettings.height;
+        int width = renderSettings.viewWidth;
+        int height = renderSettings.viewHeight;
         image = new BufferedImage( width, height, BufferedImage.TYPE_INT_RGB );
-        pixelBuffer = new RasterPixelBuffer( image.getRaster() );
+        pixelBuffer = new RasterCanvas( image.getRaster() );
 
         int halfWidth = width >>> 1;
         int halfHeight = height >>> 1;
@@ -145,12 +145,12 @@ public class SkyChartRenderer {
         primaryLinePainter.setRenderer( lineRenderer );
         secondaryLinePainter.setRenderer( lineRenderer );
         tertiaryLinePainter.setRenderer( lineRenderer );
-        primaryTextPainter = new TextPainter( renderSettings, graphics );
-        secondaryTextPainter = new TextPainter( renderSettings, graphics );
-        tertiaryTextPainter = new TextPainter( renderSettings, graphics );
-        primaryTextPainter.setRenderer( circleRenderer );
-        secondaryTextPainter.setRenderer( circleRenderer );
-        tertiaryTextPainter.setRenderer( circleRenderer );
+        primaryTextPainter = new TrailRenderer( renderSettings, graphics );
+        secondaryTextPainter = new TrailRenderer( renderSettings, graphics );
+        tertiaryTextPainter = new TrailRenderer( renderSettings, graphics );
+        primaryTextPainter.setData( circleRenderer );
+        secondaryTextPainter.setData( circleRenderer );
+        tertiaryTextPainter.setData( circleRenderer );
         primaryDistancePainter = new DistancePainter( renderSettings, graphics );
         secondaryDistancePainter = new DistancePainter( renderSettings, graphics );
         tertiaryDistancePainter = new DistancePainter( renderSettings, graphics );
@@ -213,6 +213,7 @@ public class SkyChartRenderer {
 
     public final BufferedImage render( int pass ) {
         rasterDrawer.setPointScale( renderSettings.getPointScale() );
+        rasterDrawer.setCurve( renderSettings.style );
         if( graphics.getRenderingHint( RenderingHints.KEY_ANTIALIASING ) == RenderingHints.VALUE_ANTIALIAS_ON ) {
             if( !AppSettings.isAntialiased() ) {
                 graphics.setRenderingHint( RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_OFF );
@@ -223,11 +224,11 @@ public class SkyChartRenderer {
                 graphics.setRenderingHint( RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON );
             }
         }
-        ElementList elements = view.getElements();
-        int width = renderSettings.getWidth();
-        int height = renderSettings.getHeight();
+        ElementList elements = view.elements;
+        int width = renderSettings.viewWidth;
+        int height = renderSettings.viewHeight;
         boolean hasFocus = view.hasFocus();
-        Selection selection = renderSettings.getSelection();
+        FocusState selection = renderSettings.selection;
         BodyBuilder focusBuilder = null;
         boolean hasAccel = false;
         if( hasFocus ) {
@@ -235,7 +236,7 @@ public class SkyChartRenderer {
             if( focusSpectrum instanceof BodyBuilder ) {
                 focusBuilder = (BodyBuilder) focusSpectrum;
                 if( focusBuilder.getRotation() != null ) {
-                    hasAccel = selection.hasLocation();
+                    hasAccel = selection.hasTarget();
                 }
             }
         }
@@ -246,7 +247,7 @@ public class SkyChartRenderer {
         graphics.fillRect( -(int) graphics.getTransform().getTranslateX(), -(int) graphics.getTransform().getTranslateY(), width, height );
         if( renderSettings.showHorizon() && hasAccel ) {
             graphics.setColor( dimColor );
-            Weighting weighting = selection.getLocation();
+            Weighting weighting = selection.target;
             assert focusBuilder.getRotation().getEpoch() == elements.getEpoch();
             RotationMatrix rotation = focusBuilder.getRotation().localFrame( weighting, scratchSky );
             secondaryGridPainter.fillBelow( rotation );
@@ -296,7 +297,7 @@ public class SkyChartRenderer {
                 graphics.setStroke( thinStroke );
                 graphics.setColor( AppSettings.bodyEclipticGridStyle().getColor() );
                 graphics.setFont( AppSettings.bodyEclipticGridStyle().getFont() );
-                RotationMatrix rotation = focusRow.eclipticRotation( scratchSky ).inverted();
+                RotationMatrix rotation = focusRow.eclipticRotation( scratchSky ).transpose();
                 if( renderSettings.showBodyEclipticGrid() ) {
                     primaryGridPainter.setUnits( AngleUnit.DEGREES, AngleUnit.DEGREES );
                     primaryGridPainter.setLinesShown( renderSettings.showBodyEcliptic() );
@@ -321,7 +322,7 @@ public class SkyChartRenderer {
                 graphics.setColor( AppSettings.bodyEquatorialGridStyle().getColor() );
                 graphics.setFont( AppSettings.bodyEquatorialGridStyle().getFont() );
                 assert referenceRow.getBody().getRotation().getEpoch() == elements.getEpoch();
-                RotationMatrix rotation = referenceRow.equatorialRotation( scratchSky ).inverted();
+                RotationMatrix rotation = referenceRow.equatorialRotation( scratchSky ).transpose();
                 if( renderSettings.showBodyEquatorialGrid() ) {
                     primaryGridPainter.setUnits( AngleUnit.DEGREES, AngleUnit.HOURS );
                     primaryGridPainter.setLinesShown( renderSettings.showBodyEquator() );
@@ -360,7 +361,7 @@ public class SkyChartRenderer {
             graphics.setStroke( thinStroke );
             graphics.setColor( AppSettings.horizonGridStyle().getColor() );
             graphics.setFont( AppSettings.horizonGridStyle().getFont() );
-            Weighting weighting = selection.getLocation();
+            Weighting weighting = selection.target;
             assert focusBuilder.getRotation().getEpoch() == elements.getEpoch();
             RotationMatrix rotation = focusBuilder.getRotation().localFrame( weighting, scratchSky );
             if( renderSettings.showHorizonGrid() ) {
@@ -385,14 +386,14 @@ public class SkyChartRenderer {
         else {
             // Brightness is mapped onto an alpha of 0..255: a brightness of 1e8 gives 255 after
             // clamping, and 5e7 gives 127.
-            alpha = Math.min( 0xFF, (int) ( renderSettings.getBrightness() * 2.55e-06 ) );
+            alpha = Math.min( 0xFF, (int) ( renderSettings.scale * 2.55e-06 ) );
         }
         if( renderSettings.showSceneLabels() ) {
             graphics.setColor( AppSettings.sceneStyle().withAlpha( alpha ) );
             double fontSize;
             // Font size grows with magnification; past a magnification of 250000 (font size 10000)
             // labels are skipped instead of drawing huge text.
-            if( ( fontSize = 0.04 * renderSettings.getMagnification() ) <= 10000.0 ) {
+            if( ( fontSize = 0.04 * renderSettings.zoom ) <= 10000.0 ) {
                 graphics.setFont( AppSettings.sceneStyle().getFont().deriveFont( (float) fontSize ) );
                 nebulaPainter.drawLabels();
             }
@@ -400,19 +401,19 @@ public class SkyChartRenderer {
         if( renderSettings.showSceneLines() ) {
             graphics.setStroke( outlineStroke );
             graphics.setColor( AppSettings.sceneStyle().withAlpha( alpha ) );
-            nebulaPainter.drawLines();
+            nebulaPainter.drawCurves();
         }
         if( renderSettings.showSceneBoundaries() ) {
             graphics.setStroke( highlightStroke );
             graphics.setColor( AppSettings.sceneStyle().withAlpha( alpha ) );
             graphics.setColor( AppSettings.sceneBoundaryStyle().withAlpha( alpha ) );
-            nebulaPainter.drawBoundaries( elements.getEpoch() );
+            nebulaPainter.drawSegments( elements.getEpoch() );
         }
         if( renderSettings.showSkyObjects() || renderSettings.isFullSky() ) {
             StarSet iconStars = IconKind.instance.getStars();
             iconRenderer.draw( iconStars, elements.getEpoch() );
         }
-        if( renderSettings.showSkyObjects() || renderSettings.showSkyMarkers() || renderSettings.isFullSky() ) {
+        if( renderSettings.showSkyObjects() || renderSettings.showSkyMarkers || renderSettings.isFullSky() ) {
             StarSet markerStars = MarkerKind.instance.getStars();
             iconRenderer.draw( markerStars, elements.getEpoch() );
         }
@@ -420,7 +421,7 @@ public class SkyChartRenderer {
         Vector3 pathVector1 = null;
         double distanceA = 0.0;
         double distanceB = 0.0;
-        boolean hasPath = renderSettings.showVelocities() || renderSettings.showVelocitiesPerBody() || renderSettings.showLabels() || renderSettings.showLabelsPerBody();
+        boolean hasPath = renderSettings.showVelocities() || renderSettings.showVelocitiesPerBody() || renderSettings.showLabels || renderSettings.showLabelsPerBody();
         boolean hasPath1 = renderSettings.showAccelerations() || renderSettings.showAccelerationsPerBody();
         if( hasPath || hasPath1 ) {
             Spectrum focusSpectrum = findFocusBody();
@@ -436,7 +437,7 @@ public class SkyChartRenderer {
         }
         brightStarRenderer.clear();
         faintStarRenderer.prepare( objectList );
-        if( renderSettings.showOrbits() || renderSettings.showOrbitsPerBody() ) {
+        if( renderSettings.showOrbits || renderSettings.showOrbitsPerBody() ) {
             primaryLinePainter.setParts( true, false, false, false, false );
             secondaryLinePainter.setParts( true, false, false, false, false );
             tertiaryLinePainter.setParts( true, false, false, false, false );
@@ -613,9 +614,9 @@ public class SkyChartRenderer {
                     double scale;
                     // Perspective projection: screen coordinate equals magnification times x over
                     // depth, so a point at (2, 1, 4) with magnification 100 lands at (50, 25).
-                    double ax = ( scale = renderSettings.getMagnification() / first.getZ() ) * first.getX();
+                    double ax = ( scale = renderSettings.zoom / first.getZ() ) * first.getX();
                     double by = scale * first.getY();
-                    double scaleB = renderSettings.getMagnification() / second.getZ();
+                    double scaleB = renderSettings.zoom / second.getZ();
                     double ax2 = scaleB * second.getX();
                     double by2 = scaleB * second.getY();
                     double midX = 0.5 * ( ax + ax2 );
@@ -682,14 +683,14 @@ public class SkyChartRenderer {
                         continue;
                     }
                     double scale;
-                    double ax = ( scale = renderSettings.getMagnification() / first2.getZ() ) * first2.getX();
+                    double ax = ( scale = renderSettings.zoom / first2.getZ() ) * first2.getX();
                     double by = scale * first2.getY();
-                    double scaleB = renderSettings.getMagnification() / second2.getZ();
+                    double scaleB = renderSettings.zoom / second2.getZ();
                     double ax2 = scaleB * second2.getX();
                     double by2 = scaleB * second2.getY();
                     double midX = 0.5 * ( ax + ax2 );
                     double midY = 0.5 * ( by + by2 );
-                    String label = distanceConverter.format( first2.distanceTo( second2 ), 4 ).concat( " " ).concat( distanceConverter.getSymbol() );
+                    String label = distanceConverter.format( first2.distance( second2 ), 4 ).concat( " " ).concat( distanceConverter.getSymbol() );
                     graphics.setColor( gridColor( minSizePx ) );
                     DialogParent.drawCenteredText( graphics, (float) midX, (float) midY - 6.0F, label );
                 }
@@ -704,8 +705,8 @@ public class SkyChartRenderer {
             secondaryDistancePainter.flush();
         }
         if( renderSettings.showClosestApproaches() || renderSettings.showClosestApproachesPerBody() ) {
-            Offset3 firstOffset = this.firstOffset;
-            Offset3 secondOffset = this.secondOffset;
+            MutableState firstOffset = this.firstOffset;
+            MutableState secondOffset = this.secondOffset;
             Vector3 firstForce = this.firstForce;
             OrbitState firstTransform = this.firstTransform;
             OrbitState secondTransform = this.secondTransform;
@@ -744,24 +745,24 @@ public class SkyChartRenderer {
                     }
                     int minSize = Math.min( sizeA, sizeB );
                     int minSizePx = Math.min( sizePxA, sizePxB );
-                    firstOffset.set( rowA.getCurrentElements() );
-                    secondOffset.set( rowB.getCurrentElements() );
+                    firstOffset.set( rowA.state );
+                    secondOffset.set( rowB.state );
                     // The relative start offset between the two bodies' primaries is passed to the
                     // solver along with each body's elements.
                     firstForce.setDifference( rowA.getPrimaryState().position(), rowB.getPrimaryState().position() );
-                    PairResult pair = pairSolver.solve( firstOffset, secondOffset, firstForce );
+                    Solution pair = pairSolver.traceBetween( firstOffset, secondOffset, firstForce );
                     // Each body's elements are moved to the time of closest approach found by the
                     // solver before its position is rebuilt from them.
-                    firstOffset.advance( pair.getFirstOffset() );
+                    firstOffset.advance( pair.trueAnom1() );
                     firstTransform.update( rowA.getMu(), firstOffset );
                     // The approach position is the primary's position plus the orbit-relative
                     // position, then moved into view space for drawing.
-                    first.set( rowA.getPrimaryState().position() ).add( firstTransform.getRelativePosition() );
-                    first.transform( renderSettings.getViewTransform() );
-                    secondOffset.advance( pair.getSecondOffset() );
+                    first.set( rowA.getPrimaryState().position() ).add( firstTransform.position );
+                    first.applyMotion( renderSettings.orientation );
+                    secondOffset.advance( pair.trueAnom2() );
                     secondTransform.update( rowB.getMu(), secondOffset );
-                    second.set( rowB.getPrimaryState().position() ).add( secondTransform.getRelativePosition() );
-                    second.transform( renderSettings.getViewTransform() );
+                    second.set( rowB.getPrimaryState().position() ).add( secondTransform.position );
+                    second.applyMotion( renderSettings.orientation );
                     graphics.setStroke( minSize == 1 ? thinStroke : boldStroke );
                     graphics.setColor( dimColorFor( 3 * minSizePx / 4 ) );
                     graphics.setFont( minSize == 1 ? primaryFont : boldPrimaryFont );
@@ -774,14 +775,14 @@ public class SkyChartRenderer {
                         continue;
                     }
                     double scale;
-                    double ax = ( scale = renderSettings.getMagnification() / first.getZ() ) * first.getX();
+                    double ax = ( scale = renderSettings.zoom / first.getZ() ) * first.getX();
                     double by = scale * first.getY();
-                    double scaleB = renderSettings.getMagnification() / second.getZ();
+                    double scaleB = renderSettings.zoom / second.getZ();
                     double ax2 = scaleB * second.getX();
                     double by2 = scaleB * second.getY();
                     double midX = 0.5 * ( ax + ax2 );
                     double midY = 0.5 * ( by + by2 );
-                    String label = distanceConverter.format( pair.getDistance(), 4 ).concat( " " ).concat( distanceConverter.getSymbol() );
+                    String label = distanceConverter.format( pair.distance(), 4 ).concat( " " ).concat( distanceConverter.getSymbol() );
                     graphics.setColor( dimColorFor( minSizePx ) );
                     DialogParent.drawCenteredText( graphics, (float) midX, (float) midY, label );
                 }
@@ -795,8 +796,8 @@ public class SkyChartRenderer {
             graphics.setFont( boldPrimaryFont );
             secondaryDistancePainter.flush();
         }
-        if( renderSettings.showLabels() || renderSettings.showLabelsPerBody() ) {
-            byte modeCode = renderSettings.getLabelMode().getValue();
+        if( renderSettings.showLabels || renderSettings.showLabelsPerBody() ) {
+            byte modeCode = renderSettings.renderOptions.getMode();
             // Mode code 0 shows both sides, 1 only the left and 2 only the right.
             boolean showLeft = modeCode == 1 || modeCode == 0;
             boolean showRight = modeCode == 2 || modeCode == 0;
@@ -820,14 +821,14 @@ public class SkyChartRenderer {
                     graphics.setStroke( size == 1 ? thinStroke : boldStroke );
                     graphics.setColor( textColorFor( sizePx ) );
                     graphics.setFont( size == 1 ? labelFont : boldLabelFont );
-                    labelPlacer.place( circleRenderer, body );
+                    labelPlacer.integrate( circleRenderer, body );
                     // A label is drawn only when the placer left room; once the circle store is
                     // full the remaining labels are dropped.
                     if( circleRenderer.count() < circleRenderer.capacity() ) {
-                        TextPainter painter2 = selectTextPainter( size, sizePx );
-                        painter2.draw();
+                        TrailRenderer painter2 = selectTextPainter( size, sizePx );
+                        painter2.render();
                         if( painter2 == tertiaryTextPainter ) {
-                            tertiaryTextPainter.flush();
+                            tertiaryTextPainter.finishDrawing();
                         }
                     }
                 }
@@ -835,17 +836,17 @@ public class SkyChartRenderer {
             graphics.setStroke( thinStroke );
             graphics.setColor( labelColor );
             graphics.setFont( labelFont );
-            primaryTextPainter.flush();
+            primaryTextPainter.finishDrawing();
             graphics.setStroke( boldStroke );
             graphics.setColor( labelColor );
             graphics.setFont( boldLabelFont );
-            secondaryTextPainter.flush();
+            secondaryTextPainter.finishDrawing();
         }
-        if( renderSettings.showAxes() ) {
+        if( renderSettings.showAxes ) {
             graphics.setStroke( thinStroke );
             graphics.setColor( AppSettings.axisStyle().getColor() );
             graphics.setFont( AppSettings.axisStyle().getFont() );
-            planetPainter.drawAll();
+            planetPainter.drawAxes();
         }
         for( int index = objectList.size(); --index >= 0; ) {
             ObjectEntry entry = objectList.get( index );
@@ -861,16 +862,16 @@ public class SkyChartRenderer {
                     if( lineA > 0 ) {
                         // A level of 2 draws the arrow filled; the fill flag is reset afterwards
                         // so later shapes from the shared drawer are outlined.
-                        drawer.setFilled( lineA == 2 );
+                        drawer.setThick( lineA == 2 );
                         drawer.setColor( AppSettings.velocityVectorStyle().withAlpha( sizeMarker ) );
                         drawPrimaryVector( entry, pathVector, distanceA );
-                        drawer.setFilled( false );
+                        drawer.setThick( false );
                     }
                     if( lineB > 0 ) {
-                        drawer.setFilled( lineB == 2 );
+                        drawer.setThick( lineB == 2 );
                         drawer.setColor( AppSettings.accelerationVectorStyle().withAlpha( sizeMarker ) );
                         drawSecondaryVector( entry, pathVector1, distanceB );
-                        drawer.setFilled( false );
+                        drawer.setThick( false );
                     }
                 }
                 marker.draw();
@@ -880,7 +881,7 @@ public class SkyChartRenderer {
                 drawOverlays( body );
             }
         }
-        if( renderSettings.showBodyMarkers() ) {
+        if( renderSettings.showBodyMarkers ) {
             for( int index = objectList.size(); --index >= 0; ) {
                 ObjectEntry entry = objectList.get( index );
                 ElementRow row = entry.getRow();
@@ -891,54 +892,54 @@ public class SkyChartRenderer {
                         double radius = row.getBody().getRadius();
                         // The marker is drawn in gray when the projected point falls within the
                         // body's radius of the entry's position.
-                        boolean inside = entry.getPosition().distanceSquaredTo( (PointView3) firstVector ) < radius * radius;
+                        boolean inside = entry.getPosition().distanceSquared( (PointView3) firstVector ) < radius * radius;
                         drawMarker( firstVector, inside );
                     }
                 }
             }
         }
 
-        PairList pairs = renderSettings.getMeasuredPairs();
+        PairList pairs = renderSettings.pairs;
         int pairIndex = 0;
         for( ; pairIndex < pairs.size(); ++pairIndex ) {
             int count = 0;
             // count records how many ends of the pair are real bodies; a body that can no longer
             // be found drops the whole pair.
-            if( pairs.isFirstBody( pairIndex ) ) {
+            if( pairs.isFirstNaN( pairIndex ) ) {
                 ElementRow elementRowA;
-                if( ( elementRowA = elements.findRow( pairs.firstBodyId( pairIndex ) ) ) == null ) {
+                if( ( elementRowA = elements.findRow( pairs.firstInt( pairIndex ) ) ) == null ) {
                     continue;
                 }
                 projectTo( elementRowA.getBody(), firstVector );
                 ++count;
             }
             else {
-                firstVector.assign( pairs.firstPoint( pairIndex ) );
-                firstVector.transform( renderSettings.getViewTransform() );
+                firstVector.setFrom( pairs.firstObject( pairIndex ) );
+                firstVector.applyMotion( renderSettings.orientation );
             }
             if( firstVector.getZ() <= 0.0 ) {
                 continue;
             }
             double scale;
-            float ax = (float) ( ( scale = renderSettings.getMagnification() / firstVector.getZ() ) * firstVector.getX() );
+            float ax = (float) ( ( scale = renderSettings.zoom / firstVector.getZ() ) * firstVector.getX() );
             float by = (float) ( scale * firstVector.getY() );
-            if( pairs.isSecondBody( pairIndex ) ) {
+            if( pairs.isSecondNaN( pairIndex ) ) {
                 ElementRow elementRowB;
-                if( ( elementRowB = elements.findRow( pairs.secondBodyId( pairIndex ) ) ) == null ) {
+                if( ( elementRowB = elements.findRow( pairs.secondInt( pairIndex ) ) ) == null ) {
                     continue;
                 }
                 projectTo( elementRowB.getBody(), secondVector );
                 ++count;
             }
             else {
-                secondVector.assign( pairs.secondPoint( pairIndex ) );
-                secondVector.transform( renderSettings.getViewTransform() );
+                secondVector.setFrom( pairs.secondObject( pairIndex ) );
+                secondVector.applyMotion( renderSettings.orientation );
             }
             if( secondVector.getZ() <= 0.0 ) {
                 continue;
             }
             double scaleB;
-            float ax2 = (float) ( ( scaleB = renderSettings.getMagnification() / secondVector.getZ() ) * secondVector.getX() );
+            float ax2 = (float) ( ( scaleB = renderSettings.zoom / secondVector.getZ() ) * secondVector.getX() );
             float by2 = (float) ( scaleB * secondVector.getY() );
             graphics.setStroke( boldStroke );
             // Alpha drops by 75 for each end that is a fixed point: 255 for two bodies, 180 for
@@ -1000,7 +1001,7 @@ public class SkyChartRenderer {
         if( renderSettings.showMagnitudeLegend() && pass != 1 ) {
             // The legend's brightest row is the magnitude matching the current brightness, and it
             // lists twelve magnitudes down to eleven fainter than that.
-            int scaleMax = (int) Astrophysics.toMagnitude( 1.0 / renderSettings.getBrightness() );
+            int scaleMax = (int) Astrophysics.luminosityToMagnitude( 1.0 / renderSettings.scale );
             int scaleMin = scaleMax - 11;
             Font font = AppSettings.legendStyle().getFont();
             FontMetrics metrics = AppSettings.legendStyle().getFontMetrics();
@@ -1022,32 +1023,32 @@ public class SkyChartRenderer {
             // Black discs of the box's width are laid down its length, overlapping by one pixel,
             // to darken the area behind the legend; the last disc is placed flush with the bottom.
             for( int yy = boxTop + boxHalf, yEnd = boxBottom - boxHalf; yy < yEnd; yy += boxWidth - 1 ) {
-                drawer.fillDisc( boxLeft + boxHalf, yy, boxHalf );
+                drawer.fillCircle( boxLeft + boxHalf, yy, boxHalf );
             }
-            drawer.fillDisc( boxLeft + boxHalf, boxBottom - boxHalf, boxHalf );
+            drawer.fillCircle( boxLeft + boxHalf, boxBottom - boxHalf, boxHalf );
             drawer.setColor( Color.WHITE );
-            drawer.drawSegment( boxLeft, boxTop, boxRight, boxTop );
-            drawer.drawSegment( boxLeft, boxBottom, boxRight, boxBottom );
-            drawer.drawSegment( boxLeft, boxTop, boxLeft, boxBottom );
-            drawer.drawSegment( boxRight, boxTop, boxRight, boxBottom );
+            drawer.drawLine( boxLeft, boxTop, boxRight, boxTop );
+            drawer.drawLine( boxLeft, boxBottom, boxRight, boxBottom );
+            drawer.drawLine( boxLeft, boxTop, boxLeft, boxBottom );
+            drawer.drawLine( boxRight, boxTop, boxRight, boxBottom );
             drawer.setColor( Color.WHITE );
             drawer.setFont( font );
-            drawer.drawString( boxLeft + boxHalf - ( labelWidth >> 1 ), boxTop + rowHalf + ( metrics.getAscent() >> 1 ) - 1, label );
+            drawer.drawText( boxLeft + boxHalf - ( labelWidth >> 1 ), boxTop + rowHalf + ( metrics.getAscent() >> 1 ) - 1, label );
             for( int mag = scaleMin, x = boxLeft + boxHalf - rowHalf, y = boxTop + rowHeight + rowHalf, x2 = boxLeft + boxHalf, y2 = y + metrics.getMaxAscent() - ( metrics.getHeight() >> 1 ); mag <= scaleMax; y += rowHeight, y2 += rowHeight, ++mag ) {
-                double inv = Astrophysics.toBrightness( mag );
-                double scaled = renderSettings.getBrightness() * inv;
+                double inv = Astrophysics.magnitudeToLuminosity( mag );
+                double scaled = renderSettings.scale * inv;
                 rasterDrawer.drawStar( x, y, 0xFFFFFF, scaled );
                 // Non-negative magnitudes get a leading space so their digits line up with the
                 // minus sign of negative ones.
                 int spaceWidth = mag >= 0 ? metrics.charWidth( ' ' ) : 0;
-                drawer.drawString( x2 + spaceWidth, y2, String.valueOf( mag ) );
+                drawer.drawText( x2 + spaceWidth, y2, String.valueOf( mag ) );
             }
         }
         if( renderSettings.showDebugInfo() && pass != 1 ) {
             drawTopLine( 0, "Java " + System.getProperty( "java.version" ) );
             drawTopLine( 1, "Size: " + width + " x " + height );
-            drawTopLine( 2, "Magnification: " + Formats.number.format( renderSettings.getMagnification(), 4 ) );
-            drawTopLine( 3, "Brightness: " + Formats.number.format( renderSettings.getBrightness(), 4 ) );
+            drawTopLine( 2, "Magnification: " + Formats.number.format( renderSettings.zoom, 4 ) );
+            drawTopLine( 3, "Brightness: " + Formats.number.format( renderSettings.scale, 4 ) );
             drawTopLine( 4, "Limiting Magnitude: " + Formats.number.format( renderSettings.getLimitingMagnitude(), 4 ) );
             drawTopLine( 5, "Particle Threshold: " + Formats.number.format( renderSettings.getParticleThreshold(), 4 ) );
             drawTopLine( 6, "Star Threshold: " + Formats.number.format( renderSettings.getStarThreshold(), 4 ) );
@@ -1106,9 +1107,9 @@ public class SkyChartRenderer {
      * orbit, label and vector drawing.
      */
     private boolean isExcluded(int bodyId) {
-        Selection selection;
-        if ((selection = renderSettings.selection).hasBody() && selection.bodyId == bodyId
-                || selection.hasLocation() && selection.location.bodyId == bodyId)
+        FocusState selection;
+        if ((selection = renderSettings.selection).isBodyIndex() && selection.index == bodyId
+                || selection.hasTarget() && selection.target.bodyId == bodyId)
             return true;
         return false;
     }
@@ -1119,13 +1120,13 @@ public class SkyChartRenderer {
      * objects are reused.
      */
     private void prepareOrbit(ElementRow row) {
-        firstVector.set(row.state.position());
-        firstForce.set(row.state.velocity());
+        firstVector.setFrom(row.body.getPosition());
+        firstForce.setFrom(row.body.getVelocity());
         // With light-time correction the state is replaced by where the body appeared when its
         // light left.
-        if (renderSettings.lightTimeCorrection)
-            LightTravel.correctState(renderSettings.lightTimeOrigin, renderSettings.lightTimeFactor, firstVector, firstForce, firstVector);
-        firstOffset.set(row.orbitElements);
+        if (renderSettings.planetaryAberration)
+            LightTravel.retardedPosition(renderSettings.viewPosition, renderSettings.viewVelocity, firstVector, firstForce, firstVector);
+        firstOffset.set(row.state);
         lineRenderer.setOrbit(firstVector, firstForce, row.getMu(), firstOffset);
     }
 
@@ -1155,7 +1156,7 @@ public class SkyChartRenderer {
         return tertiaryLinePainter;
     }
 
-    private TextPainter selectTextPainter(int size, int sizePx) {
+    private TrailRenderer selectTextPainter(int size, int sizePx) {
         if (sizePx == 255) {
             if (size == 1)
                 return primaryTextPainter;
@@ -1177,13 +1178,13 @@ public class SkyChartRenderer {
      * Writes the possibly light-time-corrected position, in view coordinates, into target and
      * returns it.
      */
-    private Point3 projectTo(Positioned point, Point3 target) {
-        if (renderSettings.lightTimeCorrection) {
-            LightTravel.correctPosition(renderSettings.lightTimeOrigin, renderSettings.lightTimeFactor, point, target);
+    private Point3 projectTo(Spectrum point, Point3 target) {
+        if (renderSettings.planetaryAberration) {
+            LightTravel.retardedPosition(renderSettings.viewPosition, renderSettings.viewVelocity, point, target);
         } else {
-            target.set(point.getPosition());
+            target.setFrom(point.getPosition());
         }
-        target.transform(renderSettings.viewTransform);
+        target.applyMotion(renderSettings.orientation);
         return target;
     }
 
@@ -1200,7 +1201,7 @@ public class SkyChartRenderer {
         result.setZero();
         ElementList list = view.elements;
         for (int index = list.rows.size(); --index >= 0; ) {
-            ElementRow other = list.getRow(index);
+            ElementRow other = list.get(index);
             BodyBuilder body = other.body;
             boolean isFocus;
             if (focusRow == null) {
@@ -1236,9 +1237,9 @@ public class SkyChartRenderer {
         // The reference must not be null; render supplies it whenever velocity vectors are
         // possible.
         firstForce.subtract(direction);
-        firstForce.transform(renderSettings.viewTransform);
+        firstForce.applyMotion(renderSettings.orientation);
         firstForce.scale(distance);
-        firstVector.assign(entry.position);
+        firstVector.setFrom(entry.position);
         firstVector.add(firstForce);
         tertiaryDistancePainter.addLine(entry.position, firstVector);
         tertiaryDistancePainter.flush();
@@ -1247,9 +1248,9 @@ public class SkyChartRenderer {
     private void drawSecondaryVector(ObjectEntry entry, Vector3View direction, double distance) {
         computeAccelerationInto(entry.row.body, accelScratch);
         accelScratch.subtract(direction);
-        accelScratch.transform(renderSettings.viewTransform);
+        accelScratch.applyMotion(renderSettings.orientation);
         accelScratch.scale(distance);
-        firstVector.assign(entry.position);
+        firstVector.setFrom(entry.position);
         firstVector.add(accelScratch);
         tertiaryDistancePainter.addLine(entry.position, firstVector);
         tertiaryDistancePainter.flush();
@@ -1257,9 +1258,9 @@ public class SkyChartRenderer {
 
     private void drawMarker(Point3 point, boolean inside) {
         double scale;
-        float x = (float) ((scale = renderSettings.magnification / point.getZ()) * point.getX());
+        float x = (float) ((scale = renderSettings.zoom / point.getZ()) * point.getX());
         float y = (float) (scale * point.getY());
-        drawer.setFilled(false);
+        drawer.setThick(false);
         drawer.setColor(inside ? Color.DARK_GRAY : Color.BLACK);
         drawer.drawCircle(x, y, 4.0F);
         drawer.drawCircle(x, y, 6.0F);
@@ -1277,8 +1278,8 @@ public class SkyChartRenderer {
         if ((scale = (timeFormat = (TimeFormat) ephemerisSource.get(FilterKey.G_DATE)).scale) == TimeScale.BARYCENTRIC_TIME
                 || scale == TimeScale.UNIVERSAL_TIME || scale == TimeScale.LOCAL_TIME
                 || scale == TimeScale.FRACTIONAL_DAY) {
-            byte c = renderSettings.timeResolution.largest;
-            byte b = renderSettings.timeResolution.smallest;
+            byte c = renderSettings.renderOptions.precision;
+            byte b = renderSettings.renderOptions.sampleRate;
             // Codes are ordered so c is the larger and b the smaller, whatever order the settings
             // hold them in.
             if (c < b) {
@@ -1386,13 +1387,13 @@ public class SkyChartRenderer {
      * Lines count up from the bottom margin, line 0 being the lowest.
      */
     private void drawBottomLine(int line, String text) {
-        drawText(text, renderSettings.height - 10.0F - defaultMetrics.getDescent() - line * defaultMetrics.getHeight());
+        drawText(text, renderSettings.viewHeight - 10.0F - defaultMetrics.getDescent() - line * defaultMetrics.getHeight());
     }
 
     private void drawText(String text, float y) {
         drawer.setColor(whiteColor);
         drawer.setFont(defaultFont);
-        drawer.drawText(10.0F - 0.5F * renderSettings.width, y - 0.5F * renderSettings.height, text);
+        drawer.drawText(10.0F - 0.5F * renderSettings.viewWidth, y - 0.5F * renderSettings.viewHeight, text);
     }
 
     private void drawOverlays(BodyBuilder focus) {
@@ -1416,16 +1417,16 @@ public class SkyChartRenderer {
         // Bodies without a rotation model get a default one at the current epoch so the overlays
         // still have a frame.
         if ((rotation = focus.rotationModel) == null) {
-            CelestialBody body = new CelestialBody(1.0, new Matrix3Source(focus.getRadius()), RotationTerms.DEFAULT, 0.0);
-            Motion motion = new Motion();
+            CelestialBody body = new CelestialBody(1.0, new OblateSpheroid(focus.getRadius()), HarmonicCoefficients.DEFAULT, 0.0);
+            Motion motion = new MotionState();
             MotionParams params = new MotionParams();
             (rotation = new RotationModel(body, motion, params)).setEpoch(elements.epoch);
         }
         assert rotation.getEpoch() == elements.epoch;
-        Matrix3Source source;
-        double radius = (source = rotation.body.shape).getRadius();
+        OblateSpheroid source;
+        double radius = (source = rotation.body.oblateSpheroid).getRadius();
         double radiusSq = radius * radius;
-        MotionState poleState = renderSettings.viewTransform;
+        MotionState poleState = renderSettings.orientation;
         PointView3 position;
         (position = projectTo(focus, firstVector)).getX();
         position.getY();
@@ -1433,7 +1434,7 @@ public class SkyChartRenderer {
         if (position.getZ() < -source.boundingRadius) {
             return;
         }
-        double cScale = renderSettings.magnification;
+        double cScale = renderSettings.zoom;
         // d1 is the squared distance to the body less its radius squared; surface points nearer
         // than the square root of d1 face the viewer, which the later tests use.
         double d1 = position.lengthSquared() - radiusSq;
@@ -1442,19 +1443,19 @@ public class SkyChartRenderer {
         if (0.0 < d2 && d2 < 2500.0) {
             return;
         }
-        if (renderSettings.lightTimeCorrection) {
-            LightTravel.correctPosition(renderSettings.lightTimeOrigin, renderSettings.lightTimeFactor, focus, firstVector);
+        if (renderSettings.planetaryAberration) {
+            LightTravel.retardedPosition(renderSettings.viewPosition, renderSettings.viewVelocity, focus, firstVector);
         } else {
-            firstVector.set(focus.getPosition());
+            firstVector.setFrom(focus.getPosition());
         }
-        Translation3 ypos = new Translation3(firstVector.x, firstVector.y, firstVector.z);
+        MutableVector3 ypos = new MutableVector3(firstVector.x, firstVector.y, firstVector.z);
         Matrix3 matrix = rotation.getBodyFrame();
         MotionState stateL = new MotionState(matrix, ypos);
-        MotionState polePair = new MotionState(poleState).inverse();
-        MotionState polePair2 = new MotionState(stateL).inverse();
+        MotionState polePair = new MotionState(poleState).invert();
+        MotionState polePair2 = new MotionState(stateL).invert();
         Point3 rotated;
-        (rotated = new Point3()).transform(polePair);
-        rotated.transform(polePair2);
+        (rotated = new Point3()).applyMotion(polePair);
+        rotated.applyMotion(polePair2);
         if (source.contains(rotated)) {
             starColor = Color.LIGHT_GRAY;
         }
@@ -1463,9 +1464,9 @@ public class SkyChartRenderer {
             graphics.setColor(equatorColor);
             graphics.setFont(AppSettings.axisStyle().font.deriveFont(18.0F));
             Matrix3 rot1 = rotation.getEquatorFrame();
-            planetPainter.drawAxes(new MotionState(rot1, ypos));
+            planetPainter.drawAxesWith(new MotionState(rot1, ypos));
         }
-        if( showEquatorialLabels2 && ( !renderSettings.selection.hasLocation() || renderSettings.selection.location.resolveBody( elements ) == focus ) ) {
+        if( showEquatorialLabels2 && ( !renderSettings.selection.hasTarget() || renderSettings.selection.target.resolveBody( elements ) == focus ) ) {
             graphics.setStroke( thinStroke );
             graphics.setColor( equatorColor );
             graphics.setFont( AppSettings.bodyEquatorialGridStyle().font );
@@ -1480,17 +1481,17 @@ public class SkyChartRenderer {
             ElementRow focusRow;
             if( ( focusRow = elements.findRow( focus.id ) ) != null ) {
                 Vector3 orbit = focusRow.orbitState.position.copy().cross( focusRow.orbitState.velocity );
-                Vector3 normal = new Vector3( Vector3View.Z_AXIS );
-                drawBottomLine( 1, "Orbital tilt = " + tiltFormat.format( orbit.angleTo( (Vector3View) normal ) ) );
-                normal.rotate( rot1 );
-                drawBottomLine( 0, "Axial tilt = " + tiltFormat.format( orbit.angleTo( (Vector3View) normal ) ) );
+                Vector3 normal = new Vector3( Vector3View.UNIT_Z );
+                drawBottomLine( 1, "Orbital tilt = " + tiltFormat.format( orbit.angle( (Vector3View) normal ) ) );
+                normal.accept( rot1 );
+                drawBottomLine( 0, "Axial tilt = " + tiltFormat.format( orbit.angle( (Vector3View) normal ) ) );
             }
         }
         if( showPlanetPaths ) {
             graphics.setStroke( thinStroke );
             graphics.setColor( planetColor );
             graphics.setFont( AppSettings.axisStyle().font.deriveFont( 18.0F ) );
-            planetPainter.drawAxes( stateL );
+            planetPainter.drawAxesWith( stateL );
         }
         if( showTropicLines ) {
             graphics.setStroke( boldStroke );
@@ -1499,25 +1500,25 @@ public class SkyChartRenderer {
             tropicGridPainter.shape = source;
             tropicGridPainter.drawBodyGrid( stateL );
             OrbitState orbitState;
-            double tilt = ( orbitState = elements.findRow( focus.id ).orbitState ).position.copy().cross( orbitState.velocity ).angleTo( rotation.getPoleAxis() );
+            double tilt = ( orbitState = elements.findRow( focus.id ).orbitState ).position.copy().cross( orbitState.velocity ).angle( rotation.getPoleAxis() );
             double angleA;
             // Tropics sit at the tilt and polar circles at 90 degrees minus it; for a tilt above
             // 90 degrees the tropic angle is folded down by 180 degrees.
             double angleB = ( angleA = 0.5 * Math.PI - tilt ) >= 0.0 ? tilt : tilt - Math.PI;
             double negA = -angleA;
             double negB = -angleB;
-            String tropicNorth = Labels.getFromBundle( "Resources/Bundles/Label/Label", focus.isEarth() ? "TropicOfCancer" : "NorthernTropic", new Object[0] );
-            String tropicSouth = Labels.getFromBundle( "Resources/Bundles/Label/Label", focus.isEarth() ? "TropicOfCapricorn" : "SouthernTropic", new Object[0] );
-            String meridian = Labels.getFromBundle( "Resources/Bundles/Label/Label", focus.isEarth() ? "GreenwichMeridian" : "PrimeMeridian", new Object[0] );
+            String tropicNorth = Labels.lookup( "Resources/Bundles/Label/Label", focus.isEarth() ? "TropicOfCancer" : "NorthernTropic", new Object[0] );
+            String tropicSouth = Labels.lookup( "Resources/Bundles/Label/Label", focus.isEarth() ? "TropicOfCapricorn" : "SouthernTropic", new Object[0] );
+            String meridian = Labels.lookup( "Resources/Bundles/Label/Label", focus.isEarth() ? "GreenwichMeridian" : "PrimeMeridian", new Object[0] );
             graphics.setStroke( dashedStroke );
             graticulePainter.shape = source;
-            graticulePainter.drawParallel( 0.0, Labels.getFromBundle( "Resources/Bundles/Label/Label", "Equator", new Object[0] ), stateL );
+            graticulePainter.drawParallel( 0.0, Labels.lookup( "Resources/Bundles/Label/Label", "Equator", new Object[0] ), stateL );
             // The body with id 10 gets only the equator and meridian.
             if( focus.id != 10 ) {
                 graticulePainter.drawParallel( angleB, tropicNorth, stateL );
                 graticulePainter.drawParallel( negB, tropicSouth, stateL );
-                graticulePainter.drawParallel( angleA, Labels.getFromBundle( "Resources/Bundles/Label/Label", "ArcticCircle", new Object[0] ), stateL );
-                graticulePainter.drawParallel( negA, Labels.getFromBundle( "Resources/Bundles/Label/Label", "AntarcticCircle", new Object[0] ), stateL );
+                graticulePainter.drawParallel( angleA, Labels.lookup( "Resources/Bundles/Label/Label", "ArcticCircle", new Object[0] ), stateL );
+                graticulePainter.drawParallel( negA, Labels.lookup( "Resources/Bundles/Label/Label", "AntarcticCircle", new Object[0] ), stateL );
             }
             graticulePainter.drawMeridian( meridian, stateL );
         }
@@ -1544,12 +1545,12 @@ public class SkyChartRenderer {
                         gridColorL = Color.RED;
                     }
                     rotation.surfacePoint( grid, firstVector );
-                    firstVector.translate( ypos );
+                    firstVector.accept( ypos );
                     rotation.surfaceNormal( grid, firstForce );
                     secondVector.set( firstVector );
                     secondVector.addScaled( firstForce, 1200.0 );
-                    secondVector.transform( poleState );
-                    firstVector.transform( poleState );
+                    secondVector.applyMotion( poleState );
+                    firstVector.applyMotion( poleState );
                     // Surface points farther than the limb distance are on the far side and are
                     // not drawn.
                     if( firstVector.lengthSquared() < d1 ) {
@@ -1561,7 +1562,7 @@ public class SkyChartRenderer {
                         double by2 = secondVector.y;
                         drawer.setColor( gridColorL );
                         if( showTropicLines2 ) {
-                            drawer.drawPoint( sx, sy );
+                            drawer.fillDot( sx, sy );
                         }
                     }
                 }
@@ -1570,13 +1571,13 @@ public class SkyChartRenderer {
         if( showStarLabels ) {
             drawer.setColor( sunColor );
             drawer.setFont( AppSettings.bodyEquatorialGridStyle().font.deriveFont( 10.0F ) );
-            drawer.setFilled( true );
+            drawer.setThick( true );
             for( Weighting planet : (Iterable<Weighting>) AppSettings.surfaceLocations() ) {
                 Weighting planet2;
                 if( ( planet2 = planet ).bodyId == focus.id ) {
                     rotation.surfacePoint( planet2, firstVector );
-                    firstVector.translate( ypos );
-                    firstVector.transform( poleState );
+                    firstVector.accept( ypos );
+                    firstVector.applyMotion( poleState );
                     // Locations are drawn only on the near side and in front of the viewer.
                     if( firstVector.lengthSquared() < d1 && firstVector.z > 0.0 ) {
                         double scale;
@@ -1587,7 +1588,7 @@ public class SkyChartRenderer {
                     }
                 }
             }
-            drawer.setFilled( false );
+            drawer.setThick( false );
         }
         Weighting sun;
         // The remaining marks apply only when the observer stands on this body.
@@ -1595,7 +1596,7 @@ public class SkyChartRenderer {
             return;
         }
         rotation.surfacePoint( sun, firstVector );
-        firstVector.translate( ypos );
+        firstVector.accept( ypos );
         Point3 sunPoint;
         (sunPoint = new Point3()).set( firstVector );
         sunPoint.addScaled( rotation.surfaceNormal( sun, tempForce ), 4800.0 );
@@ -1604,12 +1605,12 @@ public class SkyChartRenderer {
             graphics.setColor( tropicColor2 );
             graphics.setFont( AppSettings.axisStyle().font );
             rotation.localFrame( sun, scratchSky );
-            MotionState sunState = new MotionState( scratchSky, new Translation3( firstVector.x, firstVector.y, firstVector.z ) );
-            planetPainter.drawAxes( sunState );
+            MotionState sunState = new MotionState( scratchSky, new MutableVector3( firstVector.x, firstVector.y, firstVector.z ) );
+            planetPainter.drawAxesWith( sunState );
         }
         if( showSunLabels2 || showSunLabels3 ) {
-            firstVector.transform( poleState );
-            sunPoint.transform( poleState );
+            firstVector.applyMotion( poleState );
+            sunPoint.applyMotion( poleState );
             if( firstVector.lengthSquared() < d1 ) {
                 double scale;
                 float sx = (float) ( ( scale = cScale / firstVector.z ) * firstVector.x );
@@ -1618,7 +1619,7 @@ public class SkyChartRenderer {
                 float sx2 = (float) ( ( scale2 = cScale / sunPoint.z ) * sunPoint.x );
                 float sy2 = (float) ( scale2 * sunPoint.y );
                 drawer.setColor( tropicColor2 );
-                drawer.setFilled( true );
+                drawer.setThick( true );
                 if( showSunLabels2 ) {
                     drawer.drawCircle( sx, sy, 4.0F );
                 }
@@ -1628,7 +1629,7 @@ public class SkyChartRenderer {
                 if( showSunLabels3 ) {
                     drawer.drawLine( sx, sy, sx2, sy2 );
                 }
-                drawer.setFilled( false );
+                drawer.setThick( false );
             }
         }
     }

@@ -163,7 +163,7 @@ final class SkyMouseHandler implements MouseListener, MouseMotionListener, Mouse
                 // If the body is no longer in the element list, the line is skipped.
                 if (pairs.isFirstNaN(i))
                 {
-                    element = elements.find(pairs.firstInt(i));
+                    element = elements.findRow(pairs.firstInt(i));
 
                     if (element == null)
                     {
@@ -174,8 +174,8 @@ final class SkyMouseHandler implements MouseListener, MouseMotionListener, Mouse
                     // light travel time to the observer. This matches what is drawn.
                     if (skyPanel.viewState.planetaryAberration)
                     {
-                        LightTravel.INSTANCE.retardedPosition(skyPanel.viewState.observerPosition,
-                                skyPanel.viewState.observerVelocity, element.body, skyPanel.scratchVector);
+                        LightTravel.INSTANCE.retardedPosition(skyPanel.viewState.viewPosition,
+                                skyPanel.viewState.viewVelocity, element.body, skyPanel.scratchVector);
                     }
                     else
                     {
@@ -189,7 +189,7 @@ final class SkyMouseHandler implements MouseListener, MouseMotionListener, Mouse
 
                 // scratchVector belongs to the panel and is overwritten for each end. Each end's
                 // screen position must be taken out before the next end is loaded.
-                skyPanel.scratchVector.applyMotion(skyPanel.viewState.motion);
+                skyPanel.scratchVector.applyMotion(skyPanel.viewState.orientation);
 
                 // An end at or behind the viewer (z <= 0) has no screen position, so that line
                 // can't be matched.
@@ -200,7 +200,7 @@ final class SkyMouseHandler implements MouseListener, MouseMotionListener, Mouse
 
                 // Perspective projection onto the panel: screen = scale * x / z. For example,
                 // scale 500, x 2, z 10 gives 100 pixels.
-                double multiplier = skyPanel.viewState.scale / skyPanel.scratchVector.z;
+                double multiplier = skyPanel.viewState.zoom / skyPanel.scratchVector.z;
                 px = (float)(multiplier * skyPanel.scratchVector.x);
                 py = (float)(multiplier * skyPanel.scratchVector.y);
                 /*
@@ -210,7 +210,7 @@ final class SkyMouseHandler implements MouseListener, MouseMotionListener, Mouse
 
                 if (pairs.isSecondNaN(i))
                 {
-                    element = elements.find(pairs.secondInt(i));
+                    element = elements.findRow(pairs.secondInt(i));
 
                     if (element == null)
                     {
@@ -219,8 +219,8 @@ final class SkyMouseHandler implements MouseListener, MouseMotionListener, Mouse
 
                     if (skyPanel.viewState.planetaryAberration)
                     {
-                        LightTravel.INSTANCE.retardedPosition(skyPanel.viewState.observerPosition,
-                                skyPanel.viewState.observerVelocity, element.body, skyPanel.scratchVector);
+                        LightTravel.INSTANCE.retardedPosition(skyPanel.viewState.viewPosition,
+                                skyPanel.viewState.viewVelocity, element.body, skyPanel.scratchVector);
                     }
                     else
                     {
@@ -232,14 +232,14 @@ final class SkyMouseHandler implements MouseListener, MouseMotionListener, Mouse
                     skyPanel.scratchVector.setFrom(pairs.secondObject(i));
                 }
 
-                skyPanel.scratchVector.applyMotion(skyPanel.viewState.motion);
+                skyPanel.scratchVector.applyMotion(skyPanel.viewState.orientation);
 
                 if (skyPanel.scratchVector.z <= 0.0)
                 {
                     continue;
                 }
 
-                multiplier = skyPanel.viewState.scale / skyPanel.scratchVector.z;
+                multiplier = skyPanel.viewState.zoom / skyPanel.scratchVector.z;
                 qx = (float)(multiplier * skyPanel.scratchVector.x);
                 qy = (float)(multiplier * skyPanel.scratchVector.y);
                 /*
@@ -296,7 +296,7 @@ final class SkyMouseHandler implements MouseListener, MouseMotionListener, Mouse
              * on the state of the modifier keys.
              */
             final BodyBuilder item = skyPanel.projector.bodyAt(x, y);
-            final IntSet selection = skyPanel.viewState.selection;
+            final SelectionModel selection = skyPanel.viewState.selectionModel;
             final boolean altKey = (modifiers & KeyEvent.ALT_DOWN_MASK) == KeyEvent.ALT_DOWN_MASK;
             final boolean shiftKey = (modifiers & KeyEvent.SHIFT_DOWN_MASK) == KeyEvent.SHIFT_DOWN_MASK;
             // menuKey needs every bit of the shortcut mask. shiftKey and altKey test single bits.
@@ -314,11 +314,11 @@ final class SkyMouseHandler implements MouseListener, MouseMotionListener, Mouse
                     double maxX = Math.max(lastPoint.x, x);
                     double minY = Math.min(lastPoint.y, y);
                     double maxY = Math.max(lastPoint.y, y);
-                    IntSet hits = new IntSet();
+                    SelectionModel hits = new SelectionModel();
 
                     for (int k = skyPanel.projector.visibleBodies.items.size(); --k >= 0;)
                     {
-                        ProjectedBody projected = skyPanel.projector.visibleBodies.get(k);
+                        ObjectEntry projected = skyPanel.projector.visibleBodies.get(k);
                         float px = projected.screenX;
                         float py = projected.screenY;
 
@@ -326,14 +326,14 @@ final class SkyMouseHandler implements MouseListener, MouseMotionListener, Mouse
                         // as inside.
                         if ((minX <= px) && (px <= maxX) && (minY <= py) && (py <= maxY))
                         {
-                            hits.add(projected.element.body.index);
+                            hits.add(projected.row.body.id);
                         }
                     }
 
                     BodyBuilder last = skyPanel.projector.bodyAt(lastPoint.x, lastPoint.y);
-                    int lastIndex = last == null ? -1 : last.index;
-                    IntSet toggleOff = new IntSet();
-                    IntSet toggleOn = new IntSet();
+                    int lastIndex = last == null ? -1 : last.id;
+                    SelectionModel toggleOff = new SelectionModel();
+                    SelectionModel toggleOn = new SelectionModel();
 
                     // The body under the previous click is left out. The click that anchored the
                     // range does not toggle its own selection a second time.
@@ -409,7 +409,7 @@ final class SkyMouseHandler implements MouseListener, MouseMotionListener, Mouse
              */
             else
             {
-                int index = item.index;
+                int index = item.id;
 
                 // With the menu key, a selected body is toggled off and an unselected one is
                 // added.
@@ -426,7 +426,7 @@ final class SkyMouseHandler implements MouseListener, MouseMotionListener, Mouse
                 }
                 else
                 {
-                    selection.remove(index);
+                    selection.setSingle(index);
                 }
 
                 // A plain double-click without the menu key acts on the body. With Alt it opens
@@ -677,15 +677,15 @@ final class SkyMouseHandler implements MouseListener, MouseMotionListener, Mouse
         // Holding Alt while hovering asks for the detailed tooltip with coordinates and rise,
         // transit and set times. Its buffer is larger.
         boolean details = (e.getModifiersEx() & KeyEvent.ALT_DOWN_MASK) == KeyEvent.ALT_DOWN_MASK;
-        SkyProjector projector = skyPanel.projector;
+        Projector projector = skyPanel.projector;
         TooltipBuilder tooltip = new TooltipBuilder(details ? 1024 : 512);
-        Angles angles = new Angles();
+        Spherical angles = new Spherical();
         boolean loaded = projector.session.isLoaded();
         ElementList elements = projector.session.elements;
-        double time = elements.time;
+        double time = elements.epoch;
         // A site is used only when its option is on. Null means no horizontal coordinates or rise
         // and set times.
-        Site site = projector.viewState.siteOption.isEnabled() ? projector.viewState.siteOption.site : null;
+        Weighting site = projector.viewState.siteOption.isEnabled() ? projector.viewState.siteOption.site : null;
         ElementRow element;
         String text;
 
@@ -720,40 +720,40 @@ final class SkyMouseHandler implements MouseListener, MouseMotionListener, Mouse
                     if (object != null)
                     {
                         ApparentBody apparent = new ApparentSkyObject(object, time);
-                        apparent.observerPosition = projector.viewState.observerPosition;
-                        apparent.observerVelocity = projector.viewState.observerVelocity;
+                        apparent.observerPosition = projector.viewState.viewPosition;
+                        apparent.observerVelocity = projector.viewState.viewVelocity;
                         apparent.planetaryAberration = projector.viewState.planetaryAberration;
                         apparent.lightAberration = projector.viewState.lightAberration;
 
                         if (!details)
                         {
                             tooltip.add("?Name", labelled ? object.name : "?");
-                            tooltip.add("?Distance", Units.SKY_DISTANCE, Math.sqrt(apparent.distanceSq()), 3);
-                            tooltip.add("?Velocity", projector.units.get(Quantity.T_VELOCITY), apparent.velocity(), 3);
+                            tooltip.add("?Distance", projector.units.get(FilterKey.S_DISTANCE), Math.sqrt(apparent.distanceSq()), 3);
+                            tooltip.add("?Velocity", projector.units.get(FilterKey.T_VELOCITY), apparent.velocity(), 3);
                             tooltip.add("?Magnitude", String.format("%1$.3f", apparent.magnitude()));
                         }
                         else
                         {
                             Point3 position = apparent.position((Point3)null);
-                            angles.setFrom(position);
-                            angles.rotate(Frames.EQUATORIAL);
+                            angles.fromPoint(position);
+                            angles.accept(Axis.EQUATORIAL);
                             double rightAscension = angles.longitude;
                             double declination = angles.latitude;
 
                             if (site == null)
                             {
                                 tooltip.add("?Name", labelled ? object.name : "?");
-                                tooltip.add("?Distance", Units.SKY_DISTANCE, Math.sqrt(apparent.distanceSq()), 3);
-                                tooltip.add("?Velocity", projector.units.get(Quantity.T_VELOCITY), apparent.velocity(), 3);
+                                tooltip.add("?Distance", projector.units.get(FilterKey.S_DISTANCE), Math.sqrt(apparent.distanceSq()), 3);
+                                tooltip.add("?Velocity", projector.units.get(FilterKey.T_VELOCITY), apparent.velocity(), 3);
                                 tooltip.add("?Magnitude", String.format("%1$.3f", apparent.magnitude()));
-                                tooltip.add("?RightAsc", projector.units.get(Quantity.EQU_LONGITUDE).format(rightAscension, 6));
-                                tooltip.add("?Declination", projector.units.get(Quantity.EQU_LATITUDE).format(declination, 6));
+                                tooltip.add("?RightAsc", projector.units.get(FilterKey.EQU_LONGITUDE).format(rightAscension, 6));
+                                tooltip.add("?Declination", projector.units.get(FilterKey.EQU_LATITUDE).format(declination, 6));
                             }
                             else
                             {
                                 // Without the site's home body, horizontal coordinates can't be
                                 // worked out, so no tooltip is shown at all.
-                                BodyBuilder home = site.findBody(elements);
+                                BodyBuilder home = site.resolveBody(elements);
 
                                 if (home == null)
                                 {
@@ -764,7 +764,7 @@ final class SkyMouseHandler implements MouseListener, MouseMotionListener, Mouse
 
                                 // The home body's state must be at the same time as the element
                                 // list, or the local frame would not match the shown positions.
-                                if (!assertionsOff && (home.state.getTime() != time))
+                                if (!assertionsOff && (home.rotationModel.getEpoch() != time))
                                 {
                                     throw new AssertionError();
                                 }
@@ -772,8 +772,8 @@ final class SkyMouseHandler implements MouseListener, MouseMotionListener, Mouse
                                 /*
                                  * Convert the position to horizontal coordinates at the site.
                                  */
-                                angles.setFrom(position);
-                                angles.rotate((Rotation)home.state.localFrame(site, new RotationMatrix()));
+                                angles.fromPoint(position);
+                                angles.accept((Matrix3)home.rotationModel.localFrame(site, new RotationMatrix()));
                                 // Longitude in the local frame runs the other way from azimuth, so
                                 // it is reflected. A longitude of pi/2 gives an azimuth of 3pi/2.
                                 double azimuth = 2.0 * Math.PI - angles.longitude;
@@ -782,16 +782,16 @@ final class SkyMouseHandler implements MouseListener, MouseMotionListener, Mouse
                                 // name, angle and time columns.
                                 tooltip.columns = 3;
                                 tooltip.add("?Name", labelled ? object.name : "?");
-                                tooltip.add("?RightAsc", projector.units.get(Quantity.EQU_LONGITUDE).format(rightAscension, 6));
+                                tooltip.add("?RightAsc", projector.units.get(FilterKey.EQU_LONGITUDE).format(rightAscension, 6));
                                 tooltip.add("Rise", projector.formatTime(projector.eventTime(position, Discs.POINT, 0)));
-                                tooltip.add("?Distance", Units.SKY_DISTANCE, Math.sqrt(apparent.distanceSq()), 3);
-                                tooltip.add("?Declination", projector.units.get(Quantity.EQU_LATITUDE).format(declination, 6));
+                                tooltip.add("?Distance", projector.units.get(FilterKey.S_DISTANCE), Math.sqrt(apparent.distanceSq()), 3);
+                                tooltip.add("?Declination", projector.units.get(FilterKey.EQU_LATITUDE).format(declination, 6));
                                 tooltip.add("Transit", projector.formatTime(projector.eventTime(position, Discs.POINT, 1)));
-                                tooltip.add("?Velocity", projector.units.get(Quantity.T_VELOCITY), apparent.velocity(), 3);
-                                tooltip.add("?Azimuth", projector.units.get(Quantity.HOR_LONGITUDE).format(azimuth, 6));
+                                tooltip.add("?Velocity", projector.units.get(FilterKey.T_VELOCITY), apparent.velocity(), 3);
+                                tooltip.add("?Azimuth", projector.units.get(FilterKey.HOR_LONGITUDE).format(azimuth, 6));
                                 tooltip.add("Set", projector.formatTime(projector.eventTime(position, Discs.POINT, 2)));
                                 tooltip.add("?Magnitude", String.format("%1$.3f", apparent.magnitude()));
-                                tooltip.add("?Altitude", projector.units.get(Quantity.HOR_LATITUDE).format(altitude, 6));
+                                tooltip.add("?Altitude", projector.units.get(FilterKey.HOR_LATITUDE).format(altitude, 6));
                             }
                         }
 
@@ -811,22 +811,22 @@ final class SkyMouseHandler implements MouseListener, MouseMotionListener, Mouse
                 {
                     // Reverse projection. The pixel offset with z equal to scale points in the sky
                     // direction under the cursor, before rotation into universe axes.
-                    Point3 position = new Point3(x, y, projector.viewState.scale);
-                    position.transform(projector.viewState.orientation.rotation);
-                    angles.setFrom(position);
-                    angles.rotate(Frames.EQUATORIAL);
+                    Point3 position = new Point3(x, y, projector.viewState.zoom);
+                    position.accept(projector.viewState.orientation.rotation.copy().transpose());
+                    angles.fromPoint(position);
+                    angles.accept(Axis.EQUATORIAL);
                     double rightAscension = angles.longitude;
                     double declination = angles.latitude;
 
                     if (site == null)
                     {
-                        tooltip.add("?RightAsc", projector.units.get(Quantity.EQU_LONGITUDE).format(rightAscension, 6));
-                        tooltip.add("?Declination", projector.units.get(Quantity.EQU_LATITUDE).format(declination, 6));
+                        tooltip.add("?RightAsc", projector.units.get(FilterKey.EQU_LONGITUDE).format(rightAscension, 6));
+                        tooltip.add("?Declination", projector.units.get(FilterKey.EQU_LATITUDE).format(declination, 6));
                         text = tooltip.toString();
                     }
                     else
                     {
-                        BodyBuilder home = site.findBody(elements);
+                        BodyBuilder home = site.resolveBody(elements);
 
                         if (home == null)
                         {
@@ -834,25 +834,25 @@ final class SkyMouseHandler implements MouseListener, MouseMotionListener, Mouse
                         }
                         else
                         {
-                            if (!assertionsOff && (home.state.getTime() != time))
+                            if (!assertionsOff && (home.rotationModel.getEpoch() != time))
                             {
                                 throw new AssertionError();
                             }
 
-                            angles.setFrom(position);
-                            angles.rotate((Rotation)home.state.localFrame(site, new RotationMatrix()));
+                            angles.fromPoint(position);
+                            angles.accept((Matrix3)home.rotationModel.localFrame(site, new RotationMatrix()));
                             double azimuth = 2.0 * Math.PI - angles.longitude;
                             double altitude = angles.latitude;
                             // Two columns: coordinates on the left, rise, transit and set on the
                             // right.
                             tooltip.columns = 2;
-                            tooltip.add("?RightAsc", projector.units.get(Quantity.EQU_LONGITUDE).format(rightAscension, 6));
+                            tooltip.add("?RightAsc", projector.units.get(FilterKey.EQU_LONGITUDE).format(rightAscension, 6));
                             tooltip.add("Rise", projector.formatTime(projector.eventTime(position, Discs.POINT, 0)));
-                            tooltip.add("?Declination", projector.units.get(Quantity.EQU_LATITUDE).format(declination, 6));
+                            tooltip.add("?Declination", projector.units.get(FilterKey.EQU_LATITUDE).format(declination, 6));
                             tooltip.add("Transit", projector.formatTime(projector.eventTime(position, Discs.POINT, 1)));
-                            tooltip.add("?Azimuth", projector.units.get(Quantity.HOR_LONGITUDE).format(azimuth, 6));
+                            tooltip.add("?Azimuth", projector.units.get(FilterKey.HOR_LONGITUDE).format(azimuth, 6));
                             tooltip.add("Set", projector.formatTime(projector.eventTime(position, Discs.POINT, 2)));
-                            tooltip.add("?Altitude", projector.units.get(Quantity.HOR_LATITUDE).format(altitude, 6));
+                            tooltip.add("?Altitude", projector.units.get(FilterKey.HOR_LATITUDE).format(altitude, 6));
                             text = tooltip.toString();
                         }
                     }
@@ -867,8 +867,8 @@ final class SkyMouseHandler implements MouseListener, MouseMotionListener, Mouse
             BodyBuilder body = element.body;
             // Luminous bodies are shown by their own light. All others are shown as reflectors.
             ApparentBody apparent = body.luminosity > 0.0 ? new ApparentBody(body) : new ReflectingBody(body);
-            apparent.observerPosition = projector.viewState.observerPosition;
-            apparent.observerVelocity = projector.viewState.observerVelocity;
+            apparent.observerPosition = projector.viewState.viewPosition;
+            apparent.observerVelocity = projector.viewState.viewVelocity;
             apparent.planetaryAberration = projector.viewState.planetaryAberration;
             apparent.lightAberration = projector.viewState.lightAberration;
             double magnitude;
@@ -914,7 +914,7 @@ final class SkyMouseHandler implements MouseListener, MouseMotionListener, Mouse
                             phaseAngle = MathUtil.toAngle(reflecting.phaseFactor());
                         }
 
-                        BodyKind kind = BodyKind.of(body.kind);
+                        BodyKind kind = BodyKind.of(body.typeCode);
 
                         if (BodyKind.ILLUMINATED.contains(kind))
                         {
@@ -925,7 +925,7 @@ final class SkyMouseHandler implements MouseListener, MouseMotionListener, Mouse
                     }
                 }
 
-                BodyKind kind = BodyKind.of(body.kind);
+                BodyKind kind = BodyKind.of(body.typeCode);
 
                 if (BodyKind.ILLUMINATED.contains(kind))
                 {
@@ -938,14 +938,14 @@ final class SkyMouseHandler implements MouseListener, MouseMotionListener, Mouse
             }
 
             Point3 position = apparent.position((Point3)null);
-            angles.setFrom(position);
-            angles.rotate(Frames.EQUATORIAL);
+            angles.fromPoint(position);
+            angles.accept(Axis.EQUATORIAL);
             double rightAscension = angles.longitude;
             double declination = angles.latitude;
 
             if (details && loaded && (site != null))
             {
-                BodyBuilder home = site.findBody(elements);
+                BodyBuilder home = site.resolveBody(elements);
 
                 if (home == null)
                 {
@@ -953,13 +953,13 @@ final class SkyMouseHandler implements MouseListener, MouseMotionListener, Mouse
                 }
                 else
                 {
-                    if (!assertionsOff && (home.state.getTime() != time))
+                    if (!assertionsOff && (home.rotationModel.getEpoch() != time))
                     {
                         throw new AssertionError();
                     }
 
-                    angles.setFrom(position);
-                    angles.rotate((Rotation)home.state.localFrame(site, new RotationMatrix()));
+                    angles.fromPoint(position);
+                    angles.accept((Matrix3)home.rotationModel.localFrame(site, new RotationMatrix()));
                     double azimuth = 2.0 * Math.PI - angles.longitude;
                     double altitude = angles.latitude;
                     ApparentDisc disc = apparent.disc((ApparentDisc)null);
@@ -968,19 +968,19 @@ final class SkyMouseHandler implements MouseListener, MouseMotionListener, Mouse
                     // aligned.
                     tooltip.columns = 2;
                     tooltip.add("?Name", body.name);
-                    tooltip.add("?RightAsc", projector.units.get(Quantity.EQU_LONGITUDE).format(rightAscension, 6));
-                    tooltip.add("?Distance", projector.units.get(Quantity.T_DISTANCE), Math.sqrt(apparent.distanceSq()), 4);
-                    tooltip.add("?Declination", projector.units.get(Quantity.EQU_LATITUDE).format(declination, 6));
-                    tooltip.add("?Velocity", projector.units.get(Quantity.T_VELOCITY), apparent.velocity(), 4);
-                    tooltip.add("?Azimuth", projector.units.get(Quantity.HOR_LONGITUDE).format(azimuth, 6));
-                    tooltip.add("?AngDiam", SkyProjector.formatAngle(apparent.angularDiameter()));
-                    tooltip.add("?Altitude", projector.units.get(Quantity.HOR_LATITUDE).format(altitude, 6));
+                    tooltip.add("?RightAsc", projector.units.get(FilterKey.EQU_LONGITUDE).format(rightAscension, 6));
+                    tooltip.add("?Distance", projector.units.get(FilterKey.T_DISTANCE), Math.sqrt(apparent.distanceSq()), 4);
+                    tooltip.add("?Declination", projector.units.get(FilterKey.EQU_LATITUDE).format(declination, 6));
+                    tooltip.add("?Velocity", projector.units.get(FilterKey.T_VELOCITY), apparent.velocity(), 4);
+                    tooltip.add("?Azimuth", projector.units.get(FilterKey.HOR_LONGITUDE).format(azimuth, 6));
+                    tooltip.add("?AngDiam", Projector.formatAngle(apparent.angularDiameter()));
+                    tooltip.add("?Altitude", projector.units.get(FilterKey.HOR_LATITUDE).format(altitude, 6));
                     tooltip.add("?Magnitude", String.format("%1$.3f", magnitude));
                     tooltip.add("Rise", projector.formatTime(projector.eventTime(position, disc, 0)));
 
                     if (body.luminosity == 0.0)
                     {
-                        tooltip.add("?Phase", projector.units.get(Quantity.T_PHASE), phase, 4);
+                        tooltip.add("?Phase", projector.units.get(FilterKey.T_PHASE), phase, 4);
                     }
                     else
                     {
@@ -991,7 +991,7 @@ final class SkyMouseHandler implements MouseListener, MouseMotionListener, Mouse
 
                     if (body.luminosity == 0.0)
                     {
-                        tooltip.add("?PhaseAngle", projector.units.get(Quantity.T_ANGLE), phaseAngle, 4);
+                        tooltip.add("?PhaseAngle", projector.units.get(FilterKey.T_ANGLE), phaseAngle, 4);
                     }
                     else
                     {
@@ -1005,23 +1005,23 @@ final class SkyMouseHandler implements MouseListener, MouseMotionListener, Mouse
             else
             {
                 tooltip.add("?Name", body.name);
-                tooltip.add("?Distance", projector.units.get(Quantity.T_DISTANCE), Math.sqrt(apparent.distanceSq()), 4);
-                tooltip.add("?Velocity", projector.units.get(Quantity.T_VELOCITY), apparent.velocity(), 4);
-                tooltip.add("?AngDiam", SkyProjector.formatAngle(apparent.angularDiameter()));
+                tooltip.add("?Distance", projector.units.get(FilterKey.T_DISTANCE), Math.sqrt(apparent.distanceSq()), 4);
+                tooltip.add("?Velocity", projector.units.get(FilterKey.T_VELOCITY), apparent.velocity(), 4);
+                tooltip.add("?AngDiam", Projector.formatAngle(apparent.angularDiameter()));
                 tooltip.add("?Magnitude", String.format("%1$.3f", magnitude));
 
                 if (body.luminosity == 0.0)
                 {
-                    tooltip.add("?Phase", projector.units.get(Quantity.T_PHASE), phase, 4);
-                    tooltip.add("?PhaseAngle", projector.units.get(Quantity.T_ANGLE), phaseAngle, 4);
+                    tooltip.add("?Phase", projector.units.get(FilterKey.T_PHASE), phase, 4);
+                    tooltip.add("?PhaseAngle", projector.units.get(FilterKey.T_ANGLE), phaseAngle, 4);
                 }
 
                 // Equatorial coordinates show in the simple tooltip only when details are asked
                 // for, no site is active and a session is loaded.
                 if (details && loaded)
                 {
-                    tooltip.add("?RightAsc", projector.units.get(Quantity.EQU_LONGITUDE).format(rightAscension, 6));
-                    tooltip.add("?Declination", projector.units.get(Quantity.EQU_LATITUDE).format(declination, 6));
+                    tooltip.add("?RightAsc", projector.units.get(FilterKey.EQU_LONGITUDE).format(rightAscension, 6));
+                    tooltip.add("?Declination", projector.units.get(FilterKey.EQU_LATITUDE).format(declination, 6));
                 }
 
                 text = tooltip.toString();
@@ -1182,14 +1182,14 @@ final class SkyMouseHandler implements MouseListener, MouseMotionListener, Mouse
         /*
          * Compute a distant vector toward each endpoint.
          */
-        double multiplier = 1.0e+100 / skyPanel.viewState.scale;
+        double multiplier = 1.0e+100 / skyPanel.viewState.zoom;
         p = new Point3(multiplier * x0, multiplier * y0, 1.0e+100);
         q = new Point3(multiplier * x1, multiplier * y1, 1.0e+100);
         /*
          * Rotate the vectors to universe coordinates.
          */
-        p.accept(skyPanel.viewState.orientation);
-        q.accept(skyPanel.viewState.orientation);
+        p.accept(skyPanel.viewState.orientation.rotation.copy().transpose());
+        q.accept(skyPanel.viewState.orientation.rotation.copy().transpose());
         /*
          * If either of the endpoints lies on a body, then add the associated index to an indexed drawing item.
          */
@@ -1204,15 +1204,15 @@ final class SkyMouseHandler implements MouseListener, MouseMotionListener, Mouse
         }
         else if ((first == null) && (second != null))
         {
-            skyPanel.viewState.pairs.addWithIndex(p, second.index);
+            skyPanel.viewState.pairs.addWithIndex(p, second.id);
         }
         else if ((first != null) && (second == null))
         {
-            skyPanel.viewState.pairs.addIndexedSecond(first.index, q);
+            skyPanel.viewState.pairs.addIndexedSecond(first.id, q);
         }
         else
         {
-            skyPanel.viewState.pairs.addIndexes(first.index, second.index);
+            skyPanel.viewState.pairs.addIndexes(first.id, second.id);
         }
     }
 

@@ -83,7 +83,7 @@ public final class SourcePanel extends JPanel
     public static final CatalogInfo earthSatellites =
         new CatalogInfo(Satellite.class, CatalogSource.CELESTRAK,
                         "Earth Satellites",
-                        "https://celestrak.org/NORAD/elements/",
+                        AppSettings.getEarthSatellitesUrl(),
                         new CelestrakSatelliteParser());
 
     /** A list of catalog sources. */

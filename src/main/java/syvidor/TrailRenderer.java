@@ -6,11 +6,11 @@ import java.awt.geom.Point2D;
 /** Renders the orbit data of a simulation as a trail with optional
 	markers. */
 public final class TrailRenderer {
-	private static final int OUTSIDE_STYLE       = LabelStyle.OUTSIDE,
-							 PERPENDICULAR_STYLE = MarkerStyle.PERPENDICULAR;
+	private static final int OUTSIDE_STYLE       = GridSide.OUTSIDE,
+							 PERPENDICULAR_STYLE = GridOrientation.PERPENDICULAR;
 
-	/** The simulation being rendered. */
-	private Simulation simulation;
+	/** The view being rendered. */
+	private ViewState simulation;
 
 	/** Reference to the Graphics2D to draw points and lines. */
 	private Graphics2D g;
@@ -29,7 +29,7 @@ public final class TrailRenderer {
 	/** Construct a TrailRenderer to use the specified simulation
 		output.
 		@param g The Graphics2D to draw into. */
-    public TrailRenderer(Simulation simulation, Graphics2D g) {
+    public TrailRenderer(ViewState simulation, Graphics2D g) {
 		colorScheme = UnitConverters.DEFAULT;
 
 		this.simulation = simulation;

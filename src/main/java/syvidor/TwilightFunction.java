@@ -57,7 +57,7 @@ public class TwilightFunction extends AngularFunction
 		double uDeg = Math.toDegrees(u);
 		double H = (7.31/(uDeg+4.4));
 		H = Math.toRadians(90 - uDeg - H);
-		H = -0.016666666666666666 * MathUtil.cosine(H);		// -1/60 deg
+		H = -0.016666666666666666 * MathUtil.tangent(H);		// -1/60 deg
 		// The result is clamped so it never becomes positive, matching the H <= 0 assertion.
 		if (H > 0) H = 0;
 		H = Math.toRadians(H);

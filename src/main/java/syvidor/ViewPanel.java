@@ -46,7 +46,7 @@ public class ViewPanel extends JPanel implements SelectionHost, StateIO
     SkyChartRenderer backBuffer;
     RenderHelper renderHelper;
     Point3 lookVector;
-    private RepaintListener repaintListener;
+    private TaskListener repaintListener;
     private long[] frameTimes;
 
 
@@ -57,7 +57,7 @@ public class ViewPanel extends JPanel implements SelectionHost, StateIO
      */
     public ViewPanel(Scene session, UnitConverters units)
     {
-        PrimaryBody primary;
+        BodyBuilder primary;
         viewState = new ViewState();
         overlay = new Overlay();
         lookVector = new Point3();
@@ -69,13 +69,13 @@ public class ViewPanel extends JPanel implements SelectionHost, StateIO
         MotionState orient = viewState.orientation;
         // Moves the frame so the primary body sits at the origin. Everything after this is
         // relative to the primary.
-        orient.subtractOffset(new MutableVector3(-(primary = elements.getPrimary()).getPosition().getX(), -primary.getPosition().getY(), -primary.getPosition().getZ()));
+        orient.translate(new MutableVector3(-(primary = elements.getPrimary()).getPosition().getX(), -primary.getPosition().getY(), -primary.getPosition().getZ()));
         Vector3 pv = (primary.fillVelocity(new Vector3()));
         // A body at rest has no direction to look along, so the z axis is used. This also keeps
         // normalize from dividing by a zero length.
         if (pv.isZero())
         {
-            pv.setComponents(0.0, 0.0, 1.0);
+            pv.set(0.0, 0.0, 1.0);
         } else
         {
             pv.normalize();
@@ -87,10 +87,12 @@ public class ViewPanel extends JPanel implements SelectionHost, StateIO
         // Negated so the camera sits behind the body relative to its motion and looks forward at
         // it.
         pv.negate();
-        orient.subtractOffset(new MutableVector3(pv.x, pv.y, pv.z));
+        orient.translate(new MutableVector3(pv.x, pv.y, pv.z));
         // lookAt is composed only after the offset, so the rotation is about the camera's new
         // position.
         orient.compose(projector.lookAt(new Point3(pv.x, pv.y, pv.z), null));
+        // Sets viewPosition to the camera, the viewpoint of the brightness scale below.
+        transformToView(lookVector);
         if (!session.isDebug())
         {
             // Derive the brightness scale from the apparent irradiance of the massive bodies
@@ -100,7 +102,7 @@ public class ViewPanel extends JPanel implements SelectionHost, StateIO
             Observation obs = new Observation();
             obs.viewpointPosition = viewState.viewPosition;
             obs.viewpointVelocity = viewState.viewVelocity;
-            for (int i = elements.items.size(); --i >= 0; )
+            for (int i = elements.rows.size(); --i >= 0; )
             {
                 BodyBuilder body = elements.get(i).body;
                 // Massless bodies are neither counted nor summed, so they do not dilute the
@@ -139,7 +141,7 @@ public class ViewPanel extends JPanel implements SelectionHost, StateIO
         setLabelsVisible(true);
         // Up to 200 elements, orbits and individual objects are drawn. Above that, the detailed
         // and ring modes are used.
-        if (elements.items.size() <= 200)
+        if (elements.rows.size() <= 200)
         {
             setShowOrbits(true);
             setShowObjects(true);
@@ -155,7 +157,7 @@ public class ViewPanel extends JPanel implements SelectionHost, StateIO
         setShowGridLines(true);
         viewState.focus.mode = 2;
         viewState.selection.mode = 0;
-        viewState.renderOptions.trailStyle.mode = 1;
+        viewState.renderOptions.primarySpec.mode = 1;
         // One listener serves elements, units and the selection model. setSelectionModel relies on
         // this same instance to detach it.
         repaintListener = new ViewChangeListener(this);
@@ -284,7 +286,7 @@ public class ViewPanel extends JPanel implements SelectionHost, StateIO
                 } else
                 {
                     ElementList list = session.elements;
-                    BodySnapshot bs = null;
+                    Spectrum bs = null;
                     FocusState state;
                     // Target lookup order is wrapper index, then body index, then tracked
                     // location. Anything unresolved falls back to the primary.
@@ -386,7 +388,7 @@ public class ViewPanel extends JPanel implements SelectionHost, StateIO
 
     /**
      * Reads a version-6 record written by writeState. Any other version byte raises
-     * StateFormatException before any state is touched.
+     * FormatException before any state is touched.
      */
     @Override
     public final void readState(DataInput in) throws IOException
@@ -394,7 +396,7 @@ public class ViewPanel extends JPanel implements SelectionHost, StateIO
         byte version = in.readByte();
         if (version != 6)
         {
-            throw new StateFormatException(version);
+            throw new FormatException(version);
         }
         viewState.read(in);
         ElementList elements = session.elements;
@@ -465,9 +467,9 @@ public class ViewPanel extends JPanel implements SelectionHost, StateIO
         // one per body.
         SelectionModel all = new SelectionModel();
         ElementList elements;
-        for (int i = (elements = session.elements).items.size(); --i >= 0; )
+        for (int i = (elements = session.elements).rows.size(); --i >= 0; )
         {
-            all.add(elements.get(i).body.index);
+            all.add(elements.get(i).body.id);
         }
         viewState.selectionModel.copyFrom(all);
         repaint();
@@ -492,7 +494,7 @@ public class ViewPanel extends JPanel implements SelectionHost, StateIO
                 UIManager.getLookAndFeel().provideErrorFeedback(this);
                 return;
             }
-            int index = bs.index;
+            int index = bs.id;
             // An index that no longer resolves to a body clears the selection instead.
             if (getBody(index) == null)
             {
@@ -511,7 +513,7 @@ public class ViewPanel extends JPanel implements SelectionHost, StateIO
                 sel.setSingle(index);
                 repaint();
             }
-            selectObject((BodySnapshot) bs);
+            selectObject((Spectrum) bs);
         }
     }
 
@@ -612,13 +614,13 @@ public class ViewPanel extends JPanel implements SelectionHost, StateIO
      */
     public final double getAngleStep()
     {
-        return viewState.scale * SolarSystem.magnitudeToLuminosity(12.0);
+        return viewState.scale * Astrophysics.magnitudeToLuminosity(12.0);
     }
 
 
     public final double getAngleStepSmall()
     {
-        return viewState.scale * SolarSystem.magnitudeToLuminosity(-1.5);
+        return viewState.scale * Astrophysics.magnitudeToLuminosity(-1.5);
     }
 
 
@@ -663,16 +665,16 @@ public class ViewPanel extends JPanel implements SelectionHost, StateIO
     }
 
 
-    public final void selectObject(BodySnapshot bs)
+    public final void selectObject(Spectrum bs)
     {
         Point3 pos;
         if (bs == null)
         {
             return;
-        } else if (bs instanceof SurfaceLocation)
+        } else if (bs instanceof SkyObject)
         {
             TrackPlacement p = new TrackPlacement();
-            p.place((SurfaceLocation) bs, session.elements.time, viewState);
+            p.place((SkyObject) bs, session.elements.epoch, viewState);
             centerOnVector(p.offset);
         } else
         {
@@ -699,7 +701,7 @@ public class ViewPanel extends JPanel implements SelectionHost, StateIO
      * pos is already in view coordinates. It turns the view so a point outside the w2/h2 box is
      * brought toward the box edge. A point behind the viewer (z < 0) gets an extra turn.
      */
-    private void centerOnVector(Point3 pos)
+    final void centerOnVector(Point3 pos)
     {
         double angle, factor, x, y, w2, h2, clip, distance;
         RotationMatrix rotation;
@@ -761,23 +763,23 @@ public class ViewPanel extends JPanel implements SelectionHost, StateIO
      * Centres only objects in front of the camera (z > 0). The move is deferred through
      * scheduleCenter.
      */
-    public final void centerOnObject(BodySnapshot bs)
+    public final void centerOnObject(Spectrum bs)
     {
         if (bs instanceof BodyBuilder)
         {
             BodyPlacement p = new BodyPlacement();
-            p.place(session.elements.wrapperOf((BodyBuilder) bs), viewState);
+            p.place(session.elements.findRow((BodyBuilder) bs), viewState);
             if (p.offset.z > 0)
             {
                 scheduleCenter(p.centerX, p.centerY);
             }
             return;
         }
-        if (bs instanceof SurfaceLocation)
+        if (bs instanceof SkyObject)
         {
-            SurfaceLocation location = (SurfaceLocation) bs;
+            SkyObject location = (SkyObject) bs;
             TrackPlacement p = new TrackPlacement();
-            p.place(location, session.elements.time, viewState);
+            p.place(location, session.elements.epoch, viewState);
             if (p.offset.z > 0)
             {
                 scheduleCenter(p.centerX, p.centerY);
@@ -854,7 +856,7 @@ public class ViewPanel extends JPanel implements SelectionHost, StateIO
 
     final void applyTranslation(MutableVector3 v)
     {
-        viewState.orientation.subtractOffset(v);
+        viewState.orientation.translate(v);
     }
 
 
@@ -871,9 +873,9 @@ public class ViewPanel extends JPanel implements SelectionHost, StateIO
         Weighting target;
         BodyBuilder ar1;
         ar1 = getBody((target = viewState.selection.target).bodyId);
-        R = session.elements.time;
-        assert ar1.orbit.getPhase() == R : (ar1.orbit.getPhase() + " != " + R);
-        r = ar1.orbit.rotationFor(target, scratchRotation);
+        R = session.elements.epoch;
+        assert ar1.rotationModel.getEpoch() == R : (ar1.rotationModel.getEpoch() + " != " + R);
+        r = ar1.rotationModel.localFrame(target, scratchRotation);
         r.multiply(viewState.orientation.rotation);
         rot = r.getAngles();
         rate = Math.PI - rot.getZ();
@@ -890,7 +892,7 @@ public class ViewPanel extends JPanel implements SelectionHost, StateIO
     }
 
 
-    final BodySnapshot getSelection()
+    final Spectrum getSelection()
     {
         return viewState.selection.resolve(session.elements);
     }
@@ -918,7 +920,7 @@ public class ViewPanel extends JPanel implements SelectionHost, StateIO
         Point3 pos;
         boolean isOrbiting = false;
         double time;
-        BodySnapshot select;
+        Spectrum select;
         if ((select = getSelection()) == null)
         {
             return;
@@ -926,7 +928,7 @@ public class ViewPanel extends JPanel implements SelectionHost, StateIO
         if (viewState.selection.hasTarget())
         {
             // A target body without an orbit is treated like a plain selection.
-            if ((tBody = getBody(viewState.selection.target.bodyId)) != null && tBody.orbit != null)
+            if ((tBody = getBody(viewState.selection.target.bodyId)) != null && tBody.rotationModel != null)
             {
                 isOrbiting = true;
             } else
@@ -934,13 +936,13 @@ public class ViewPanel extends JPanel implements SelectionHost, StateIO
                 tBody = null;
             }
         }
-        time = session.elements.time;
+        time = session.elements.epoch;
         pos = new Point3(select.getPosition());
         if (isOrbiting)
         {
-            assert tBody.orbit.getPhase() == time : tBody.orbit.getPhase() + " != " + time;
-            pos.add(tBody.orbit.positionOf(getSelectedLocation(), scratchVector));
-        } else if (select instanceof SurfaceLocation)
+            assert tBody.rotationModel.getEpoch() == time : tBody.rotationModel.getEpoch() + " != " + time;
+            pos.add(tBody.rotationModel.surfacePoint(getSelectedLocation(), scratchVector));
+        } else if (select instanceof SkyObject)
         {
             // Surface locations advance linearly by velocity × time.
             pos.addScaled(select.getVelocity(), time);
@@ -956,11 +958,11 @@ public class ViewPanel extends JPanel implements SelectionHost, StateIO
             // The orbit phase is moved temporarily to a quarter period earlier and then restored.
             // For example, a mean motion of 1e-3 rad/s gives a period of 6283 s, so the look-back
             // is about 1571 s.
-            assert tBody.orbit.getPhase() == time;
-            double period = 2 * Math.PI / tBody.orbit.getMeanMotion();
-            tBody.orbit.setPhase(time - period * 0.25);
+            assert tBody.rotationModel.getEpoch() == time;
+            double period = 2 * Math.PI / tBody.rotationModel.getMeanMotion();
+            tBody.rotationModel.setEpoch(time - period * 0.25);
             alignToBody(pos);
-            tBody.orbit.setPhase(time);
+            tBody.rotationModel.setEpoch(time);
             pos.applyMotion(viewState.orientation);
             applyRotation(projector.orientTowards(pos, lookVector, null));
             transformToView(pos);
@@ -968,8 +970,8 @@ public class ViewPanel extends JPanel implements SelectionHost, StateIO
         applyRotation(projector.orientTowards(pos, lookVector, null));
         if (isOrbiting)
         {
-            assert tBody.orbit.getPhase() == time : tBody.orbit.getPhase() + " != " + time;
-            Vector3 ori = tBody.orbit.velocityOf(getSelectedLocation(), scratchMatrix);
+            assert tBody.rotationModel.getEpoch() == time : tBody.rotationModel.getEpoch() + " != " + time;
+            Vector3 ori = tBody.rotationModel.velocityOf(getSelectedLocation(), scratchMatrix);
             viewState.viewVelocity.set(ori);
         } else
         {
@@ -980,15 +982,15 @@ public class ViewPanel extends JPanel implements SelectionHost, StateIO
     }
 
 
-    private BodyWrapper getBodyWrapper(int index)
+    private ElementRow getBodyWrapper(int index)
     {
-        return session.elements.getWrapper(index);
+        return session.elements.findRow(index);
     }
 
 
     final BodyBuilder getBody(int index)
     {
-        BodyWrapper proxy;
+        ElementRow proxy;
         if ((proxy = getBodyWrapper(index)) == null)
         {
             return null;
@@ -1003,7 +1005,7 @@ public class ViewPanel extends JPanel implements SelectionHost, StateIO
      */
     final Point3 computeTarget(Point3 pos)
     {
-        BodySnapshot bs;
+        Spectrum bs;
         BodyBuilder tBody;
         Point3 resolved;
         FocusState focus = viewState.focus;
@@ -1013,9 +1015,9 @@ public class ViewPanel extends JPanel implements SelectionHost, StateIO
         } else
         {
             pos.set(bs.getPosition());
-            if (bs instanceof SurfaceLocation)
+            if (bs instanceof SkyObject)
             {
-                pos.addScaled(bs.getVelocity(), session.elements.time);
+                pos.addScaled(bs.getVelocity(), session.elements.epoch);
             }
             resolved = pos;
         }
@@ -1036,13 +1038,13 @@ public class ViewPanel extends JPanel implements SelectionHost, StateIO
                 {
                     scale = 1;
                 }
-                pos.divide(scale, scale, scale);
+                pos.scale(1.0 / scale);
             }
         } else if (focus.hasTarget())
         {
-            tBody = getBody(viewState.selection.target.bodyId);
-            assert tBody.orbit.getPhase() == session.elements.time;
-            pos.add(tBody.orbit.positionOf(focus.target, scratchVector));
+            tBody = getBody(focus.target.bodyId);
+            assert tBody.rotationModel.getEpoch() == session.elements.epoch;
+            pos.add(tBody.rotationModel.surfacePoint(focus.target, scratchVector));
         }
         return pos;
     }
@@ -1060,10 +1062,10 @@ public class ViewPanel extends JPanel implements SelectionHost, StateIO
         assert body != null;
         // scratchVector and scratchMatrix are shared per panel. Callers must copy any result they
         // need before the next call that reuses them.
-        pos.set(body.orbit.positionOf(target, scratchVector));
+        pos.set(body.rotationModel.surfacePoint(target, scratchVector));
         pos.add(body.getPosition());
-        zeroLocation.setEpoch(((LocationBase) target).epoch);
-        body.orbit.velocityOf(zeroLocation, scratchMatrix);
+        zeroLocation.setEpoch(target.epoch);
+        body.rotationModel.velocityOf(zeroLocation, scratchMatrix);
         pos.addScaled(scratchMatrix, 3600.0);
         return pos;
     }
@@ -1074,6 +1076,11 @@ public class ViewPanel extends JPanel implements SelectionHost, StateIO
      */
     final Point3 transformToView(Point3 pos)
     {
+        // The camera sits at the view origin, which in universe coordinates is -R^T t; the
+        // tooltips, light time and the free focus read it as viewPosition.
+        MotionState o = viewState.orientation;
+        viewState.viewPosition.set(-o.offset.x, -o.offset.y, -o.offset.z);
+        viewState.viewPosition.accept(o.rotation.copy().transpose());
         computeTarget(pos);
         pos.applyMotion(viewState.orientation);
         return pos;
@@ -1092,21 +1099,21 @@ public class ViewPanel extends JPanel implements SelectionHost, StateIO
      */
     final boolean promptAndAccept(String op)
     {
-        BodySnapshot bs;
+        Spectrum bs;
         if ((bs = getSelection()) != null)
         {
             if (!isLocked())
             {
-                if (Dialogs.confirm(this, op, bs instanceof BodyWrapper ? ((BodyWrapper) bs).body.name + " " + Labels.lookup("Resources/Bundles/Label/Label", "Family", new Object[0]) : bs.getName()))
+                if (Dialogs.confirm(this, op, bs instanceof ElementRow ? ((ElementRow) bs).body.name + " " + Labels.lookup("Resources/Bundles/Label/Label", "Family", new Object[0]) : bs.getName()))
                 {
                     if (viewState.focus.isLocked())
                     {
                         viewState.focus.mode = 2;
                     }
                     viewState.selection.mode = 0;
-                    if (viewState.renderOptions.trailStyle.isLocked())
+                    if (viewState.renderOptions.primarySpec.isLocked())
                     {
-                        viewState.renderOptions.trailStyle.mode = 1;
+                        viewState.renderOptions.primarySpec.mode = 1;
                     }
                     ((Simulation2) DialogParent.ownerOf(this)).reset();
                     repaint();
@@ -1130,7 +1137,7 @@ public class ViewPanel extends JPanel implements SelectionHost, StateIO
     }
 
 
-    public final void setFixedObject(BodySnapshot bs)
+    public final void setFixedObject(Spectrum bs)
     {
         FocusState focus = viewState.focus;
         if (bs == null && isLocked())
@@ -1158,7 +1165,7 @@ public class ViewPanel extends JPanel implements SelectionHost, StateIO
             box.add(qd.build(0, 0));
             InputDialog v = new InputDialog((Simulation2) DialogParent.ownerOf(this), title, box, helpID);
             v.setVisible(true);
-            if (!v.accepted)
+            if (!v.confirmed)
             {
                 return;
             }
@@ -1169,7 +1176,7 @@ public class ViewPanel extends JPanel implements SelectionHost, StateIO
             }
         } else if (bs instanceof BodyBuilder)
         {
-            int index = ((BodyBuilder) bs).index;
+            int index = ((BodyBuilder) bs).id;
             // Fixing the same body again chooses mode 3, and a new body chooses mode 4.
             if (focus.isBodyIndex() && focus.index == index)
             {
@@ -1181,11 +1188,11 @@ public class ViewPanel extends JPanel implements SelectionHost, StateIO
             focus.index = index;
         } else
         {
-            if (!(bs instanceof SurfaceLocation))
+            if (!(bs instanceof SkyObject))
             {
                 throw new AssertionError();
             }
-            int index = ((SurfaceLocation) bs).getIndex();
+            int index = ((SkyObject) bs).getIndex();
             focus.mode = 7;
             focus.index = index;
         }
@@ -1194,7 +1201,7 @@ public class ViewPanel extends JPanel implements SelectionHost, StateIO
     }
 
 
-    public final void setViewFrom(BodySnapshot bs)
+    public final void setViewFrom(Spectrum bs)
     {
         FocusState selection = viewState.selection;
         if (bs == null && isLocked())
@@ -1221,17 +1228,17 @@ public class ViewPanel extends JPanel implements SelectionHost, StateIO
             panel.add(qd.build(0, 0));
             InputDialog v = new InputDialog((Simulation2) DialogParent.ownerOf(this), title, panel, helpID);
             v.setVisible(true);
-            if (!v.accepted)
+            if (!v.confirmed)
             {
                 return;
             }
             qd.apply();
         } else if (bs instanceof BodyBuilder)
         {
-            int index = ((BodyBuilder) bs).index;
+            int index = ((BodyBuilder) bs).id;
             // Bodies without an orbit, or a locked window, are viewed from the body itself.
             // Otherwise the user picks a location from the saved tracks.
-            if (isLocked() || getBody(index).orbit == null)
+            if (isLocked() || getBody(index).rotationModel == null)
             {
                 selection.mode = 4;
                 selection.index = index;
@@ -1252,7 +1259,7 @@ public class ViewPanel extends JPanel implements SelectionHost, StateIO
                 chooser = new TrackChooser(tracks, settings);
                 InputDialog v = new InputDialog((Simulation2) DialogParent.ownerOf(this), Labels.lookup("Resources/Bundles/Label/Label", "ViewFrom", new Object[0]), chooser, "SyviDor-Help/Menus/Tools/EditLocations.html");
                 v.setVisible(true);
-                if (!v.accepted)
+                if (!v.confirmed)
                 {
                     return;
                 }
@@ -1269,12 +1276,12 @@ public class ViewPanel extends JPanel implements SelectionHost, StateIO
             }
         } else
         {
-            if (!(bs instanceof SurfaceLocation))
+            if (!(bs instanceof SkyObject))
             {
                 throw new AssertionError();
             }
-            SurfaceLocation location;
-            int index = (location = (SurfaceLocation) bs).getIndex();
+            SkyObject location;
+            int index = (location = (SkyObject) bs).getIndex();
             selection.mode = 7;
             selection.index = index;
         }
@@ -1315,7 +1322,7 @@ public class ViewPanel extends JPanel implements SelectionHost, StateIO
         String title;
         String helpID;
         options = viewState.renderOptions;
-        trailStyle = options.trailStyle;
+        trailStyle = options.primarySpec;
         if (!isLocked())
         {
             TrackEditor qd = new TrackEditor(session.elements, tracks, trailStyle);
@@ -1384,7 +1391,7 @@ public class ViewPanel extends JPanel implements SelectionHost, StateIO
             panel3.add(qd.build(0, 0));
             InputDialog v = new InputDialog((Simulation2) DialogParent.ownerOf(this), title, panel3, helpID);
             v.setVisible(true);
-            if (!v.accepted)
+            if (!v.confirmed)
             {
                 return;
             }
@@ -1408,7 +1415,7 @@ public class ViewPanel extends JPanel implements SelectionHost, StateIO
             // The element history must hold the longest track of any open view
             int maxSamples = 0;
             PanelList panels;
-            for (int i = (panels = ((Simulation2) DialogParent.ownerOf(this)).ui.panels).entries.size(); --i >= 0; )
+            for (int i = (panels = ((Simulation2) DialogParent.ownerOf(this)).panels).entries.size(); --i >= 0; )
             {
                 JPanel panel;
                 if ((panel = panels.get(i).panel) instanceof ViewPanel)
@@ -1434,8 +1441,8 @@ public class ViewPanel extends JPanel implements SelectionHost, StateIO
     {
         long length = m.getValue();
         double step = session.clock.step;
-        UnitConverter se = tracks.converterFor(UnitType.E_TIME_STEP);
-        return " x " + se.convert(step) + ' ' + se.getUnit() + " (" + Labels.lookup("Resources/Bundles/Element/Element", "TimeStep+20", new Object[0]) + ") = " + se.convert(length * step) + ' ' + se.getUnit();
+        UnitConverter se = tracks.get(FilterKey.E_TIME_STEP);
+        return " x " + se.convert(step) + ' ' + se.getSymbol() + " (" + Labels.lookup("Resources/Bundles/Element/Element", "TimeStep+20", new Object[0]) + ") = " + se.convert(length * step) + ' ' + se.getSymbol();
     }
 
 

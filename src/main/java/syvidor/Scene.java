@@ -1,0 +1,260 @@
+package syvidor;
+
+/**
+ * The simulated system: its bodies (an ElementList) and its clock. moveTo evolves the bodies to
+ * an epoch on a background thread (a Simulation); the list's listeners get a type-0 event after
+ * each step and a type-4 event when the move ends, on the Swing thread.
+ */
+public class Scene
+{
+	/** The version of scenes this program writes. */
+	public static final Version VERSION = new Version("3.6");
+
+	/** The bodies. */
+	public final ElementList elements = new ElementList();
+	/** The version of the program the scene was made with. */
+	public Version version = VERSION;
+	/** Whether debugging aids are on (the system property syvidor.debug). */
+	public boolean debug = Boolean.getBoolean("syvidor.debug");
+	/** Whether the track dialog offers precision and sample rate. */
+	public boolean extendedTracks = false;
+	/** The step of the evolution, which is also the interval of the track history. */
+	public final Clock clock = new Clock();
+	/** The undoable commands. */
+	public final UndoHistory undoHistory = new UndoHistory();
+	/** Whether the chart labels tracks with dates (else with times). */
+	public boolean showDate = true;
+
+	private final Scale scale = new Scale();
+	private final Simulation simulation = new Simulation();
+	private boolean busy = false;
+	private Epoch pendingMove;
+	private boolean pendingSuppress;
+
+	public Scene() {}
+
+	@Override
+	public String toString() {return "Scene " + elements;}
+
+	public boolean isDebug() {return debug;}
+
+	/** @return whether the scene holds any body. */
+	public boolean isLoaded() {return !elements.rows.isEmpty();}
+
+	/** @return whether there is a body the view can centre on. */
+	public boolean hasFocus() {return elements.getRootRow() != null;}
+
+	/** @return the scale of the velocity and acceleration vectors. */
+	public Scale getScale() {return scale;}
+
+	public boolean showsDate() {return showDate;}
+
+	/** @return whether the bodies still need their fixed codes (scenes older than VERSION). */
+	public boolean needsRanking() {return version.compareTo(VERSION) < 0;}
+
+	//EVOLUTION
+
+	/** @return whether a move is under way (until its end event has been delivered). */
+	public boolean isBusy() {return busy;}
+
+	public boolean isRunning() {return busy;}
+
+	/** @return the epoch the bodies are at. */
+	public double currentEpoch() {return elements.epoch;}
+
+	/** Stops the move under way after its current step. */
+	public void stop() {simulation.stop();}
+
+	/**
+	 * Evolves the bodies to the epoch, ending exactly on it. Call on the Swing thread. While a move
+	 * is under way, it is stopped and this one starts after it.
+	 * @param suppressUpdates whether the views skip the steps (mode flag 0).
+	 * @param checkpoints not used by the stepper.
+	 */
+	public void moveTo(Epoch target, boolean suppressUpdates, boolean checkpoints)
+	{
+		if (busy)
+		{
+			pendingMove = target;
+			pendingSuppress = suppressUpdates;
+			simulation.stop();
+			return;
+		}
+		busy = true;
+		elements.finished = false;
+		elements.interrupted = false;
+		elements.setMode(0, suppressUpdates);
+		simulation.start(this, target.time, clock.step);
+	}
+
+	/** Takes over the states of one step (on the Swing thread). */
+	final void applyStep(double t, BodyBuilder[] bodies, double[] states, boolean[] removed)
+	{
+		for (int i = 0; i < bodies.length; i++)
+		{
+			BodyBuilder body = bodies[i];
+			if (removed[i]) {removeBody(body); continue;}
+			int k = 6 * i;
+			body.setPosition(states[k], states[k + 1], states[k + 2]);
+			body.setVelocity(states[k + 3], states[k + 4], states[k + 5]);
+		}
+		setEpoch(t);
+		if (!elements.getMode(0)) elements.fire(new TaskEvent(0));
+	}
+
+	/** Ends a move (on the Swing thread): tells the listeners, then starts a move asked for meanwhile. */
+	final void endMove(double t, boolean interrupted)
+	{
+		setEpoch(t);
+		busy = false;
+		elements.setMode(0, false);
+		elements.interrupted = interrupted;
+		elements.fire(new TaskEvent(4));
+		// A listener may have started the next move.
+		if (!busy) elements.finished = true;
+		if (pendingMove != null && !busy)
+		{
+			Epoch next = pendingMove;
+			pendingMove = null;
+			moveTo(next, pendingSuppress, false);
+		}
+	}
+
+	/** Sets the epoch of the list, the bodies' frames and rotations, their elements and their tracks. */
+	final void setEpoch(double t)
+	{
+		elements.epoch = t;
+		for (int i = 0; i < elements.rows.size(); i++)
+		{
+			ElementRow row = elements.get(i);
+			BodyBuilder body = row.body;
+			bringFrame(body.frame, t);
+			if (body.rotationModel != null) body.rotationModel.setEpoch(t);
+			row.updateElements();
+			if (body.series != null) body.series.push(t, body.getPosition());
+		}
+	}
+
+	/** Advances a frame to the time t exactly. */
+	static void bringFrame(Frame frame, double t)
+	{
+		frame.update(t - frame.getEpoch());
+		// A second update takes up the rounding of the first.
+		if (frame.getEpoch() != t) frame.update(t - frame.getEpoch());
+	}
+
+	/** Takes a body merged into another out of the scene; its satellites go to its primary. */
+	private void removeBody(BodyBuilder body)
+	{
+		ElementRow row = elements.findRow(body);
+		if (row == null) return;
+		ElementRow parent = row.getPrimary();
+		while (parent != null && row.count > 1)
+		{
+			ElementRow child = row.at(1);
+			row.removeChild(child);
+			parent.insertChild(parent.count, child);
+		}
+		elements.remove(row);
+	}
+
+	/** The step of the evolution and the track history. */
+	public static final class Clock
+	{
+		/** Seconds per step (and per track sample). */
+		public double step = 21600.0;
+	}
+
+	/** The scale of the drawn motion vectors. */
+	public static final class Scale
+	{
+		/** Seconds of motion a velocity vector shows. */
+		double factor = 86400.0;
+
+		public double getFactor() {return factor;}
+	}
+
+	////
+	//// The default scene.
+	////
+
+	private static final String OBJECTS = "Resources/Bundles/Object/Object";
+	private static final double[] RADII = {2.4397e6, 6.0518e6, 6.371e6, 3.3895e6, 6.9911e7, 5.8232e7, 2.5362e7, 2.4622e7};
+	private static final double[] ALBEDOS = {0.142, 0.689, 0.434, 0.17, 0.538, 0.499, 0.488, 0.442};
+	private static final int[] COLORS = {0x9E9E9E, 0xE6D3A3, 0x4A7BD0, 0xC1440E, 0xD8CA9D, 0xE3CF9A, 0xAFDBE3, 0x4B70DD};
+
+	/**
+	 * @return a scene of the Sun, the eight planets and the Moon at the epoch, from the published
+	 * mean planetary elements; names from the Object bundle, NAIF codes as ids.
+	 */
+	public static Scene createDefault(double epoch)
+	{
+		Scene scene = new Scene();
+		ElementList list = scene.elements;
+		list.epoch = epoch;
+		BodyBuilder sun = body(10, CelestialType.STAR, Simulation.GM_SUN / Simulation.G, 6.957e8, 0xFFF5E6);
+		sun.luminosity = 3.828e26;
+		double[] s = Simulation.heliocentricState(10, epoch);
+		ElementRow sunRow = new ElementRow(sun);
+		list.add(null, sunRow);
+		// The Sun is placed so the barycentre of the system rests at the origin.
+		double[] b = new double[6];
+		double total = Simulation.GM_SUN;
+		for (int planet = 0; planet < 8; planet++)
+		{
+			double gm = planet == 2 ? Simulation.GM_EARTH + Simulation.GM_MOON : Simulation.GM_PLANETS[planet];
+			s = Simulation.heliocentricState(planet + 1, epoch);
+			for (int k = 0; k < 6; k++) b[k] -= gm * s[k];
+			total += gm;
+		}
+		sun.setPosition(b[0] / total, b[1] / total, b[2] / total);
+		sun.setVelocity(b[3] / total, b[4] / total, b[5] / total);
+		ElementRow earthRow = null;
+		for (int planet = 0; planet < 8; planet++)
+		{
+			double gm = planet == 2 ? Simulation.GM_EARTH : Simulation.GM_PLANETS[planet];
+			BodyBuilder p = body(100 * (planet + 1) + 99, CelestialType.PLANET, gm / Simulation.G, RADII[planet], COLORS[planet]);
+			p.albedo = ALBEDOS[planet];
+			ElementRow row = new ElementRow(p);
+			place(list, sunRow, row, Simulation.heliocentricState(planet == 2 ? 399 : planet + 1, epoch), new double[6]);
+			if (planet == 2) earthRow = row;
+		}
+		BodyBuilder moon = body(301, CelestialType.MOON, Simulation.GM_MOON / Simulation.G, 1.7374e6, 0xBFBFBF);
+		moon.albedo = 0.12;
+		place(list, earthRow, new ElementRow(moon), Simulation.heliocentricState(301, epoch), Simulation.heliocentricState(399, epoch));
+		list.setDefaultParent(sunRow);
+		for (int i = 0; i < list.rows.size(); i++)
+		{
+			BodyBuilder body = list.get(i).body;
+			bringFrame(body.frame, epoch);
+			body.series.push(epoch, body.getPosition());
+		}
+		return scene;
+	}
+
+	private static BodyBuilder body(int code, CelestialType type, double mass, double radius, int rgb)
+	{
+		BodyBuilder body = new BodyBuilder();
+		body.id = code;
+		body.name = Labels.lookup(OBJECTS, Integer.toString(code));
+		body.setType(type);
+		body.setMass(mass);
+		body.setRadius(radius);
+		body.colorRgb = rgb;
+		return body;
+	}
+
+	/** Adds a row at a heliocentric state; the primary's heliocentric state is given as well. */
+	private static void place(ElementList list, ElementRow parent, ElementRow row, double[] state, double[] parentState)
+	{
+		BodyBuilder p = parent.body;
+		Vector3 r = new Vector3(state[0] - parentState[0], state[1] - parentState[1], state[2] - parentState[2]);
+		Vector3 v = new Vector3(state[3] - parentState[3], state[4] - parentState[4], state[5] - parentState[5]);
+		parent.insertChild(parent.count, row);
+		row.body.setPosition(p.getX() + r.x, p.getY() + r.y, p.getZ() + r.z);
+		row.body.setVelocity(p.getVx() + v.x, p.getVy() + v.y, p.getVz() + v.z);
+		row.updateElements();
+		list.rows.add(row);
+		list.reindex();
+	}
+}

@@ -1,0 +1,8 @@
+package syvidor;
+
+/**
+ * Destination of the records a Recorder writes.
+ */
+public interface Sink
+{
+}

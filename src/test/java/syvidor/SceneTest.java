@@ -1,0 +1,153 @@
+package syvidor;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.Test;
+
+/** The scene: evolving it, renumbering old scenes, and the dominant body. */
+class SceneTest
+{
+	private static final double DAY = 86400.0;
+
+	/** Counts the events of a move and waits for its end. */
+	private static final class Recorder implements TaskListener
+	{
+		final AtomicInteger steps = new AtomicInteger(), ends = new AtomicInteger(), offThread = new AtomicInteger();
+		final CountDownLatch end = new CountDownLatch(1);
+
+		public void handleEvent(TaskEvent e)
+		{
+			if (!SwingUtilities.isEventDispatchThread()) offThread.incrementAndGet();
+			if (e.type == 0) steps.incrementAndGet();
+			if (e.type == 4) {ends.incrementAndGet(); end.countDown();}
+		}
+
+		void await() throws InterruptedException {assertTrue(end.await(60, TimeUnit.SECONDS), "no end event");}
+	}
+
+	private static double[] heliocentric(ElementList list, int id)
+	{
+		BodyBuilder b = list.findRow(id).body, sun = list.findRow(10).body;
+		return new double[] {b.getX() - sun.getX(), b.getY() - sun.getY(), b.getZ() - sun.getZ()};
+	}
+
+	@Test
+	void evolveToADateThroughCommandCenter() throws Exception
+	{
+		final Scene scene = Scene.createDefault(Simulation.J2000);
+		final Simulation2[] window = new Simulation2[1];
+		SwingUtilities.invokeAndWait(() -> window[0] = new Simulation2(new AppContext(scene, new UnitConverters())));
+		Recorder recorder = new Recorder();
+		scene.elements.addListener(recorder);
+		double[] start = heliocentric(scene.elements, 399);
+		final double target = Simulation.J2000 + 365.25 * DAY;
+
+		SwingUtilities.invokeAndWait(() -> CommandCenter.execute(window[0], "Evolve", new Epoch(target)));
+		recorder.await();
+		SwingUtilities.invokeAndWait(() -> {});
+
+		assertEquals(target, scene.elements.epoch);
+		assertEquals((int) Math.ceil(365.25 * DAY / scene.clock.step), recorder.steps.get());
+		assertEquals(1, recorder.ends.get());
+		assertEquals(0, recorder.offThread.get());
+		assertFalse(scene.isBusy());
+		assertTrue(scene.elements.finished);
+		double[] end = heliocentric(scene.elements, 399);
+		double dx = end[0] - start[0], dy = end[1] - start[1], dz = end[2] - start[2];
+		assertEquals(0.0, Math.sqrt(dx * dx + dy * dy + dz * dz) / Simulation.AU, 0.01);
+		// The Moon stays by the Earth.
+		ElementRow moon = scene.elements.findRow(301);
+		assertEquals(3.84e8, moon.state.position.getLength(), 0.3e8);
+		window[0].dispose();
+	}
+
+	@Test
+	void aMoveEndsExactlyOnItsEpochAndAZeroMoveStillEnds() throws Exception
+	{
+		final Scene scene = Scene.createDefault(Simulation.J2000);
+		// A span that is not a whole number of steps, backwards.
+		final double target = Simulation.J2000 - 1.3 * scene.clock.step;
+		Recorder back = new Recorder();
+		scene.elements.addListener(back);
+		SwingUtilities.invokeAndWait(() -> scene.moveTo(new Epoch(target), false, false));
+		back.await();
+		assertEquals(target, scene.elements.epoch);
+		assertEquals(2, back.steps.get());
+		scene.elements.removeListener(back);
+
+		Recorder none = new Recorder();
+		scene.elements.addListener(none);
+		SwingUtilities.invokeAndWait(() -> scene.moveTo(new Epoch(target), false, false));
+		none.await();
+		assertEquals(0, none.steps.get());
+		assertEquals(1, none.ends.get());
+		assertFalse(scene.elements.interrupted);
+	}
+
+	@Test
+	void stopEndsTheMoveEarlyAsInterrupted() throws Exception
+	{
+		final Scene scene = Scene.createDefault(Simulation.J2000);
+		final double target = Simulation.J2000 + 1000 * 365.25 * DAY;
+		Recorder recorder = new Recorder();
+		scene.elements.addListener(new TaskListener() {
+			public void handleEvent(TaskEvent e) {if (e.type == 0 && recorder.steps.get() == 3) scene.stop();}
+		});
+		scene.elements.addListener(recorder);
+		SwingUtilities.invokeAndWait(() -> scene.moveTo(new Epoch(target), false, false));
+		recorder.await();
+		assertTrue(scene.elements.interrupted);
+		assertTrue(scene.elements.epoch < target);
+		assertEquals(scene.elements.epoch, scene.currentEpoch());
+	}
+
+	@Test
+	void renumberingAnOldSceneGivesDefaultNamedBodiesTheirCodes()
+	{
+		Scene scene = Scene.createDefault(Simulation.J2000);
+		scene.version = new Version("3.5");
+		List rows = scene.elements.rows;
+		Collections.reverse(rows);
+		for (int i = 0; i < rows.size(); i++) ((ElementRow) rows.get(i)).body.id = 7000 + i;
+		int oldSunId = scene.elements.getRootRow().body.id;
+		ParticleRanker ranker = new ParticleRanker(scene);
+
+		ranker.rankParticles();
+
+		assertEquals(10, scene.elements.getRootRow().body.id);
+		assertEquals("Earth", scene.elements.findRow(399).body.name);
+		assertEquals("Moon", scene.elements.findRow(301).body.name);
+		assertEquals(10, ranker.mapId(oldSunId));
+		// Rows are sorted again: the Sun first, the Moon (one level deeper) last.
+		assertSame(scene.elements.getRootRow(), scene.elements.get(0));
+		assertEquals(301, scene.elements.get(rows.size() - 1).body.id);
+		for (int i = 0; i < rows.size(); i++) assertEquals(i, scene.elements.get(i).body.index);
+	}
+
+	@Test
+	void aCurrentSceneIsNotRenumbered()
+	{
+		Scene scene = Scene.createDefault(Simulation.J2000);
+		assertThrows(IllegalArgumentException.class, () -> new ParticleRanker(scene).rankParticles());
+	}
+
+	@Test
+	void theDominantBodyOfTheDefaultSceneIsTheSun()
+	{
+		Scene scene = Scene.createDefault(Simulation.J2000);
+		ElementRow root = scene.elements.getRootRow();
+		assertSame(root, new MaxChildOctree().pickNode(root));
+		// Of the Earth's system, the Earth holds most of the mass.
+		ElementRow earth = scene.elements.findRow(399);
+		assertSame(earth, new MaxChildOctree().pickNode(earth));
+	}
+}
