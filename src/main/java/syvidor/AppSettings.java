@@ -41,11 +41,11 @@ public final class AppSettings
 	/** @return the factor of one brightness or pan step. */
 	public static double getPanStep() {return number("panStep", 1.25);}
 
-	/** @return the view turn per dragged pixel, rad. */
-	public static float rotationSpeed() {return (float) number("rotationSpeed", 0.005);}
+	/** @return the factor of the view turn of a drag (1: the sky follows the cursor). */
+	public static float rotationSpeed() {return (float) number("rotationSpeed", 1.0);}
 
-	/** @return the move towards the pivot per dragged pixel, as a fraction of the distance. */
-	public static float moveSpeed() {return (float) number("moveSpeed", 0.01);}
+	/** @return the factor of a move drag (1: half the panel diagonal moves e times nearer). */
+	public static float moveSpeed() {return (float) number("moveSpeed", 1.0);}
 
 	/** @return the move along the line of sight per wheel unit, as a fraction of the distance. */
 	public static double zoomSpeed() {return number("zoomSpeed", 0.05);}

@@ -48,7 +48,4 @@ public final class CatalogInfo
             return null;
         }
     }
-
-    /** Override from Object class. */
-    public String toString() { return name; }
 }

@@ -123,11 +123,13 @@ public final class MathUtil
 
 
     /**
-     * Polar angle of the point (x, y), measured from the x-axis towards the y-axis, in (-PI, PI].
+     * Angle of the point (x, y) measured from the y-axis towards the x-axis, in (-PI, PI]. The
+     * view's callers pass a screen direction and read the angle as the axis (cos, sin) = (-y, x)
+     * of the Euler turn RotationMatrix(angle, beta, -angle), perpendicular to the direction.
      */
     public static double angleOf(double x, double y)
     {
-        return Math.atan2(y, x);
+        return Math.atan2(x, y);
     }
 
 

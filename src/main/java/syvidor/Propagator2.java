@@ -497,7 +497,8 @@ public class Propagator2 {
                 position.add(absolutePosition);
                 // The position of the zero weighting is added, scaled by 1E10; relativeOffset is
                 // the buffer for that call.
-                position.addScaled(new Vector3(built.rotationModel.surfacePoint(zeroWeighting, new Point3())), 1E10);
+                relativeOffset.setFromPoint(built.rotationModel.surfacePoint(zeroWeighting, new Point3()));
+                position.addScaled(relativeOffset, 1E10);
 
                 orbit.series.append(sampleTime, position);
             }

@@ -87,13 +87,15 @@ public class Scene
 		simulation.start(this, target.time, clock.step);
 	}
 
-	/** Takes over the states of one step (on the Swing thread). */
-	final void applyStep(double t, BodyBuilder[] bodies, double[] states, boolean[] removed)
+	/** Takes over the states (and the masses, kg, and radii) of one step (on the Swing thread). */
+	final void applyStep(double t, BodyBuilder[] bodies, double[] states, boolean[] removed, double[] sizes)
 	{
 		for (int i = 0; i < bodies.length; i++)
 		{
 			BodyBuilder body = bodies[i];
 			if (removed[i]) {removeBody(body); continue;}
+			// A body that took in another one in a collision has grown.
+			if (sizes[2 * i + 1] != body.getRadius()) {body.setMass(sizes[2 * i]); body.setRadius(sizes[2 * i + 1]);}
 			int k = 6 * i;
 			body.setPosition(states[k], states[k + 1], states[k + 2]);
 			body.setVelocity(states[k + 3], states[k + 4], states[k + 5]);

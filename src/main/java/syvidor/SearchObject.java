@@ -62,7 +62,4 @@ public abstract class SearchObject
     public double getPeriapsisArgument() { return argumentOfPeriapsis; }
 
     public double getMeanAnomaly() { return meanAnomaly; }
-
-    /** Override from Object class. */
-    public String toString() { return name; }
 }

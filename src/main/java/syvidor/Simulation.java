@@ -71,6 +71,9 @@ public class Simulation
 	 */
 	final void start(Scene scene, double target, double step)
 	{
+		// A move started from the end event of the last one waits for the worker to be idle again.
+		if (runner == null) runner = new Runner();
+		else runner.waitForCompletion();
 		this.scene = scene;
 		ElementList list = scene.elements;
 		count = list.rows.size();
@@ -92,9 +95,6 @@ public class Simulation
 		this.target = target;
 		this.step = Math.abs(step);
 		stopRequested = false;
-		// A move started from the end event of the last one waits for the worker to be idle again.
-		if (runner == null) runner = new Runner();
-		else runner.waitForCompletion();
 		runner.start();
 	}
 
@@ -140,6 +140,7 @@ public class Simulation
 	{
 		final double[] states = new double[6 * count];
 		final boolean[] removed = new boolean[count];
+		final double[] sizes = new double[2 * count];
 		for (int i = 0; i < count; i++)
 		{
 			BodyBuilder p = particles[i];
@@ -147,6 +148,9 @@ public class Simulation
 			states[k] = p.getX(); states[k + 1] = p.getY(); states[k + 2] = p.getZ();
 			states[k + 3] = p.getVx(); states[k + 4] = p.getVy(); states[k + 5] = p.getVz();
 			removed[i] = p.removed;
+			// Back from G*m to kg.
+			sizes[2 * i] = p.mass / G;
+			sizes[2 * i + 1] = p.radius;
 		}
 		final BodyBuilder[] targets = bodies;
 		final Scene s = scene;
@@ -156,7 +160,7 @@ public class Simulation
 			{
 				try
 				{
-					if (!last) s.applyStep(t, targets, states, removed);
+					if (!last) s.applyStep(t, targets, states, removed, sizes);
 					else s.endMove(t, interrupted);
 				}
 				finally {pending.release();}

@@ -82,6 +82,14 @@ public class Simulation2 extends JFrame
 	/** @return the format of dates. */
 	public UnitConverter getDateFormat() {return context.formatters.get(FilterKey.G_DATE);}
 
+	/** Closes the window; dialogs without a window of their own no longer use it as their owner. */
+	@Override
+	public void dispose()
+	{
+		if (DialogParent.owner == this) DialogParent.owner = null;
+		super.dispose();
+	}
+
 	/** Brings the window up to date after the view changed its mode. */
 	public void reset()
 	{

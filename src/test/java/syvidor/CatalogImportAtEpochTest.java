@@ -6,10 +6,12 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.Component;
 import java.awt.Window;
 
 import javax.swing.JButton;
 import javax.swing.JDialog;
+import javax.swing.JMenuItem;
 import javax.swing.JProgressBar;
 import javax.swing.UIManager;
 
@@ -26,12 +28,17 @@ class CatalogImportAtEpochTest
 
     static final int MPC_DAILY = 7;
 
-    /** A main window on a default scene at the epoch, with an Import Objects window. */
+    /** A main window on a default scene at the epoch, and its Import Objects window opened from the File menu. */
     static ImportWindow window(double epoch) throws Exception
     {
         AppContext context = new AppContext(Scene.createDefault(epoch), UnitConverters.current);
         Simulation2 sim = CatalogTest.edt(() -> new Simulation2(context));
-        ImportWindow w = CatalogTest.edt(() -> new ImportWindow(sim, context));
+        ImportWindow w = CatalogTest.edt(() -> {
+            for (Component item : sim.getMenu("File").getMenuComponents())
+                if ("File+ImportObjects".equals(item.getName())) ((JMenuItem) item).doClick();
+            for (Window win : Window.getWindows()) if (win instanceof ImportWindow && win.isShowing()) return (ImportWindow) win;
+            return null;
+        });
         w.importer.showMessages = false;
         CatalogTest.load(w, MPC_DAILY, 2);
         CatalogTest.select(w, "Apophis");

@@ -2,15 +2,21 @@ package syvidor;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.awt.Component;
+import java.awt.Container;
 import java.awt.Frame;
+import java.awt.Window;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
 import javax.swing.JMenuItem;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 
-/** The program starts: main opens the main window with the default scene (needs a display). */
+/** The program starts: main opens the main window with the default scene, and Evolve To... evolves it (needs a display). */
 class SceneStartTest
 {
 	@Test
@@ -36,6 +42,37 @@ class SceneStartTest
 		assertTrue(window.statusBar.getText().startsWith(window.getDateFormat().format(list.epoch).substring(0, 10)));
 		JMenuItem evolve = window.getMenu("Evolve").getItem(0);
 		assertEquals("Evolve To...", evolve.getText());
+
+		// Evolve To...: the dialog takes a date, OK evolves the scene to it.
+		CountDownLatch end = new CountDownLatch(1);
+		list.addListener(e -> {if (e.type == 4) end.countDown();});
+		SwingUtilities.invokeLater(evolve::doClick);
+		InputDialog dialog = null;
+		for (int i = 0; i < 200 && dialog == null; i++)
+		{
+			Thread.sleep(50);
+			for (Window w : Window.getWindows()) if (w instanceof InputDialog && w.isShowing()) dialog = (InputDialog) w;
+		}
+		assertNotNull(dialog, "no date dialog");
+		final InputDialog shown = dialog;
+		final String date = window.getDateFormat().format(list.epoch + 10 * 86400.0);
+		SwingUtilities.invokeAndWait(() -> {
+			textField(shown.getContentPane()).setText(date);
+			shown.getRootPane().getDefaultButton().doClick();
+		});
+		assertTrue(end.await(60, TimeUnit.SECONDS));
+		assertEquals(date, window.getDateFormat().format(list.epoch));
+		assertTrue(window.statusBar.getText().startsWith(date));
 		SwingUtilities.invokeAndWait(window::dispose);
+	}
+
+	private static JTextField textField(Container c)
+	{
+		for (Component child : c.getComponents())
+		{
+			if (child instanceof JTextField) return (JTextField) child;
+			if (child instanceof Container && textField((Container) child) != null) return textField((Container) child);
+		}
+		return null;
 	}
 }

@@ -110,6 +110,41 @@ class SceneTest
 		assertEquals(scene.elements.epoch, scene.currentEpoch());
 	}
 
+	private static ElementRow add(ElementList list, ElementRow parent, String name, int id, double kg, double radius)
+	{
+		ElementRow row = new ElementRow();
+		row.body.name = name;
+		row.body.id = id;
+		row.body.setMass(kg);
+		row.body.setRadius(radius);
+		if (parent == null) list.add(null, row);
+		else {parent.insertChild(parent.count, row); list.rows.add(row); list.reindex();}
+		return row;
+	}
+
+	@Test
+	void bodiesThatMeetMergeAndTheLighterLeavesTheScene() throws Exception
+	{
+		final Scene scene = new Scene();
+		ElementList list = scene.elements;
+		ElementRow sun = add(list, null, "Sun", 10, 2e30, 7e8);
+		ElementRow a = add(list, sun, "A", 1, 1e20, 1e5), b = add(list, sun, "B", 2, 1e19, 1e5);
+		a.body.setPosition(Simulation.AU, 0, 0);
+		a.body.setVelocity(0, 3e4, 0);
+		// B closes in on A at 1 km/s from 10000 km: they meet within the first step.
+		b.body.setPosition(Simulation.AU + 1e7, 0, 0);
+		b.body.setVelocity(-1e3, 3e4, 0);
+		Recorder recorder = new Recorder();
+		list.addListener(recorder);
+		SwingUtilities.invokeAndWait(() -> scene.moveTo(new Epoch(DAY), false, false));
+		recorder.await();
+		assertEquals(2, list.rows.size());
+		assertNull(list.findRow(2));
+		assertEquals(1.1e20, a.body.getMass(), 1e8);
+		assertEquals(1e5 * Math.cbrt(2), a.body.getRadius(), 1.0);
+		assertTrue(list.isConsistent());
+	}
+
 	@Test
 	void renumberingAnOldSceneGivesDefaultNamedBodiesTheirCodes()
 	{

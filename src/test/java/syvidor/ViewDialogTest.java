@@ -1,0 +1,159 @@
+package syvidor;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.concurrent.atomic.AtomicReference;
+
+import javax.swing.JDialog;
+import javax.swing.JRadioButton;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+/** Fixing on and viewing from bodies, the track dialog, zoom and brightness, saving and opening the view. */
+class ViewDialogTest
+{
+	private ViewFixture f;
+
+	@BeforeEach
+	void open() throws Exception {f = new ViewFixture();}
+
+	@AfterEach
+	void close() throws Exception
+	{
+		for (JDialog d : ViewFixture.onEdt(ViewFixture::dialogs)) SwingUtilities.invokeAndWait(d::dispose);
+		f.close();
+	}
+
+	@Test
+	void fixOnAndViewFromABodyChangeTheView() throws Exception
+	{
+		BodyBuilder mars = f.view.session.elements.findRow(499).body;
+		ViewFixture.run(() -> f.view.setFixedObject(mars));
+		assertTrue(f.view.viewState.focus.isBodyIndex());
+		assertEquals(499, f.view.viewState.focus.index);
+		// The fixed object is what the view turns about and centres.
+		f.key("alt shift ctrl F");
+		Point3 look = f.view.lookVector;
+		assertEquals(0.0, Math.hypot(look.x, look.y) / look.z, 1e-6);
+
+		BodyBuilder earth = f.view.session.elements.findRow(399).body;
+		ViewFixture.run(() -> f.view.setViewFrom(earth));
+		assertEquals(4, f.view.viewState.selection.mode);
+		assertEquals(0.0, f.view.viewState.viewPosition.distance(earth.getPosition()), 1.0, "not viewed from the Earth");
+		assertEquals(0.0, Math.sqrt(f.view.viewState.viewVelocity.distanceSquared(earth.getVelocity())), 1e-9);
+	}
+
+	@Test
+	void configureTracksSetsHowAndHowLongTracksAreDrawn() throws Exception
+	{
+		SwingUtilities.invokeLater(f.view::showTrackDialog);
+		JDialog dialog = ViewFixture.awaitDialog();
+		assertEquals("Configure Tracks", dialog.getTitle());
+		ViewFixture.run(() -> {
+			((JRadioButton) ViewFixture.button(dialog, "Lines only")).setSelected(true);
+			ViewFixture.find(dialog.getContentPane(), JTextField.class).setText("80");
+			ViewFixture.button(dialog, "OK").doClick();
+		});
+		SwingUtilities.invokeAndWait(() -> {});
+		RenderOptions options = f.view.viewState.renderOptions;
+		assertEquals(1, options.mode);
+		assertEquals(80, options.maxSamples);
+		assertTrue(f.view.session.elements.capacity >= 80, "the bodies' history was not lengthened");
+	}
+
+	@Test
+	void theTrackLengthIsAWholeNumberWithinTheHistoryLimit() throws Exception
+	{
+		YearRangeModel model = new YearRangeModel("TimeStep", 50, 4, 4);
+		javax.swing.JLabel label = new javax.swing.JLabel();
+		TimeStepVerifier verifier = new TimeStepVerifier(f.view, model, label);
+		for (String bad : new String[] {"x", "3", "1001"})
+		{
+			model.input.setText(bad);
+			AtomicReference<Boolean> verdict = new AtomicReference<Boolean>();
+			SwingUtilities.invokeLater(() -> verdict.set(verifier.verify(model.input)));
+			JDialog error = ViewFixture.awaitDialog();
+			assertNotNull(ViewFixture.message(error));
+			SwingUtilities.invokeAndWait(error::dispose);
+			SwingUtilities.invokeAndWait(() -> {});
+			assertEquals(Boolean.FALSE, verdict.get(), bad);
+		}
+		model.input.setText("1000");
+		assertTrue(ViewFixture.onEdt(() -> verifier.verify(model.input)));
+		assertTrue(label.getText().endsWith(f.view.formatTimeStep(model)) && label.getText().contains("="));
+	}
+
+	@Test
+	void zoomingOutPastTheLimitWarnsBrightnessAndSwitchesChangeThePicture() throws Exception
+	{
+		ViewState state = f.view.viewState;
+		double limit = AppSettings.getZoomLimit();
+		state.zoom = limit * 1.0001;
+		ViewFixture.run(() -> f.view.zoomIn(1));
+		assertTrue(ViewFixture.onEdt(ViewFixture::dialogs).isEmpty(), "zooming in must not warn");
+		state.zoom = limit * 1.0001;
+		SwingUtilities.invokeLater(() -> f.view.zoomIn(-1));
+		JDialog warning = ViewFixture.awaitDialog();
+		assertTrue(ViewFixture.message(warning).contains("wide angle"), ViewFixture.message(warning));
+		SwingUtilities.invokeAndWait(warning::dispose);
+		SwingUtilities.invokeAndWait(() -> { }); // zoomIn goes on once the modal warning is closed
+		assertTrue(state.zoom < limit);
+
+		f.lookDown(3e12);
+		long dim = ViewFixture.brightness(f.paint());
+		ViewFixture.run(() -> f.view.rotateBy(6));
+		assertTrue(ViewFixture.brightness(f.paint()) > dim, "brighter shows no brighter picture");
+		long withGrid = ViewFixture.brightness(f.paint());
+		ViewFixture.run(() -> f.view.setShowGridLines(!state.showGridLines));
+		assertNotEquals(withGrid, ViewFixture.brightness(f.paint()), "the grid switch changed nothing");
+	}
+
+	@Test
+	void saveViewThenOpenViewRestoresItAnotherVersionIsRefused() throws Exception
+	{
+		File file = File.createTempFile("view", ".bin");
+		file.deleteOnExit();
+		ViewFixture.run(() -> {
+			f.view.zoomIn(2);
+			f.view.getSelectionModel().add(399);
+			f.view.getSelectionModel().add(123456);
+		});
+		f.key("RIGHT");
+		ViewState state = f.view.viewState;
+		RotationMatrix rotation = state.orientation.rotation.copy();
+		double zoom = state.zoom;
+		ViewFixture.run(() -> ViewMenus.writeView(f.window, f.view, file));
+
+		f.key("UP");
+		ViewFixture.run(() -> {
+			f.view.zoomIn(-1);
+			f.view.deselectAll();
+		});
+		assertTrue(ViewFixture.onEdt(() -> ViewMenus.readView(f.window, f.view, file)));
+		assertEquals(rotation, state.orientation.rotation);
+		assertEquals(zoom, state.zoom);
+		// A body that is not in the scene is not saved with the selection.
+		assertEquals(java.util.Set.of(399), state.selectionModel.items);
+
+		byte[] bytes = Files.readAllBytes(file.toPath());
+		bytes[0] = 5;
+		Files.write(file.toPath(), bytes);
+		AtomicReference<Boolean> opened = new AtomicReference<Boolean>();
+		SwingUtilities.invokeLater(() -> opened.set(ViewMenus.readView(f.window, f.view, file)));
+		JDialog refused = ViewFixture.awaitDialog();
+		assertTrue(ViewFixture.message(refused).contains(file.getName()));
+		SwingUtilities.invokeAndWait(refused::dispose);
+		SwingUtilities.invokeAndWait(() -> {});
+		assertEquals(Boolean.FALSE, opened.get());
+		assertThrows(FormatException.class, () -> f.view.readState(new DataInputStream(new ByteArrayInputStream(bytes))));
+		assertEquals(zoom, state.zoom, "a refused file changes nothing");
+	}
+}
