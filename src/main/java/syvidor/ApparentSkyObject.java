@@ -22,8 +22,6 @@ public class ApparentSkyObject extends ApparentBody
     @Override
     Point3 truePosition()
     {
-        place.setFrom(object.getPosition());
-        place.addScaled(object.getVelocity(), time);
-        return place;
+        return object.positionAt(time, place);
     }
 }

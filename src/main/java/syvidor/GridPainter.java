@@ -276,39 +276,42 @@ public final class GridPainter
 	private void fromGrid(Matrix3 frame, Vector3 v)
 	{
 		// The frame maps world into grid coordinates; its transpose maps back.
-		double x = frame.getM00() * v.x + frame.getM10() * v.y + frame.getM20() * v.z;
-		double y = frame.getM01() * v.x + frame.getM11() * v.y + frame.getM21() * v.z;
-		double z = frame.getM02() * v.x + frame.getM12() * v.y + frame.getM22() * v.z;
-		v.set(x, y, z);
+		transposeTimes(frame, v);
 		v.accept(viewState.orientation.rotation);
 	}
 
 	/** View to world coordinates (a direction). */
 	private void toWorld(Vector3 v)
 	{
-		RotationMatrix r = viewState.orientation.rotation;
-		double x = r.getM00() * v.x + r.getM10() * v.y + r.getM20() * v.z;
-		double y = r.getM01() * v.x + r.getM11() * v.y + r.getM21() * v.z;
-		double z = r.getM02() * v.x + r.getM12() * v.y + r.getM22() * v.z;
+		transposeTimes(viewState.orientation.rotation, v);
+	}
+
+	/** Multiplies v by the transpose of m, in place. */
+	private static void transposeTimes(Matrix3 m, Vector3 v)
+	{
+		double x = m.getM00() * v.x + m.getM10() * v.y + m.getM20() * v.z;
+		double y = m.getM01() * v.x + m.getM11() * v.y + m.getM21() * v.z;
+		double z = m.getM02() * v.x + m.getM12() * v.y + m.getM22() * v.z;
 		v.set(x, y, z);
 	}
 
 	/** Projects a view-space direction or point into screen[]; false when it is behind the viewer. */
 	private boolean project(Vector3 v)
 	{
-		if (v.z <= 1e-9)
-			return false;
-		screen[0] = viewState.zoom * v.x / v.z;
-		screen[1] = viewState.zoom * v.y / v.z;
-		return true;
+		return project(v.x, v.y, v.z);
 	}
 
 	private boolean project(Point3 p)
 	{
-		if (p.z <= 1e-9)
+		return project(p.x, p.y, p.z);
+	}
+
+	private boolean project(double x, double y, double z)
+	{
+		if (z <= 1e-9)
 			return false;
-		screen[0] = viewState.zoom * p.x / p.z;
-		screen[1] = viewState.zoom * p.y / p.z;
+		screen[0] = viewState.zoom * x / z;
+		screen[1] = viewState.zoom * y / z;
 		return true;
 	}
 

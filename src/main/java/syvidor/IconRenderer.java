@@ -3,36 +3,17 @@ package syvidor;
 /**
  * Draws catalogue sky objects as a star image with a small ring and the name.
  */
-public final class IconRenderer
+public final class IconRenderer extends SkyObjectRenderer
 {
-	private final ViewState viewState;
-	private final Painter painter;
-	private final RasterDrawer rasterDrawer;
-	private final Point3 point = new Point3();
-
 	public IconRenderer(ViewState viewState, Painter painter, RasterDrawer rasterDrawer)
 	{
-		this.viewState = viewState;
-		this.painter = painter;
-		this.rasterDrawer = rasterDrawer;
+		super(viewState, painter, rasterDrawer);
 	}
 
-	/** @param epoch the time; each object moves linearly: position plus velocity times the time. */
-	public void draw(StarSet stars, double epoch)
+	void drawObject(SkyObject object, float x, float y)
 	{
-		for (int i = 0; i < stars.size(); i++)
-		{
-			SkyObject object = stars.get(i);
-			point.setFrom(object.getPosition());
-			point.addScaled(object.getVelocity(), epoch);
-			point.applyMotion(viewState.orientation);
-			if (point.z <= 0.0)
-				continue;
-			float x = (float) (viewState.zoom * point.x / point.z);
-			float y = (float) (viewState.zoom * point.y / point.z);
-			rasterDrawer.drawStar(Math.round(x), Math.round(y), 0xFFFFFF, viewState.scale * object.getFlux());
-			painter.drawCircle(x, y, 4.0F);
-			painter.drawText(x + 6.0F, y + 4.0F, object.getName());
-		}
+		rasterDrawer.drawStar(Math.round(x), Math.round(y), 0xFFFFFF, viewState.scale * object.getFlux());
+		painter.drawCircle(x, y, 4.0F);
+		painter.drawText(x + 6.0F, y + 4.0F, object.getName());
 	}
 }

@@ -7,27 +7,13 @@ import java.util.List;
  * (degrees, J2000 ecliptic), Tp (yyyymmdd.dddd, TT) and reference, one comet a line, in the
  * columns of the dashed ruler under the header.
  */
-public final class JplCometParser implements ObjectParser
+public final class JplCometParser extends RulerTableParser
 {
-    /** The list last read, and the index of its ruler line. */
-    private List lastLines;
-    private int rulerIndex;
-
     /** Implement ObjectParser. */
     public SearchObject parse(List lines, int index)
     {
-        if (lines != lastLines)
-        {
-            lastLines = lines;
-            rulerIndex = ObjectParser.findRuler(lines);
-        }
-        if (rulerIndex < 0 || index <= rulerIndex)
-        {
-            return null;
-        }
-        String[] f = ObjectParser.splitByRuler(
-            (String) lines.get(index), (String) lines.get(rulerIndex));
-        if (f.length < 8 || f[0].length() == 0)
+        String[] f = fields(lines, index, 8);
+        if (f == null)
         {
             return null;
         }
@@ -48,7 +34,4 @@ public final class JplCometParser implements ObjectParser
             return null;
         }
     }
-
-    /** Implement ObjectParser: one line a record. */
-    public int lineCount() { return 1; }
 }

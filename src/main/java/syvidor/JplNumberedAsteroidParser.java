@@ -7,27 +7,13 @@ import java.util.List;
  * a (AU), e, i, w, Node, M (degrees, J2000 ecliptic), H, G and reference, one asteroid a line,
  * in the columns of the dashed ruler under the header.
  */
-public final class JplNumberedAsteroidParser implements ObjectParser
+public final class JplNumberedAsteroidParser extends RulerTableParser
 {
-    /** The list last read, and the index of its ruler line. */
-    private List lastLines;
-    private int rulerIndex;
-
     /** Implement ObjectParser. */
     public SearchObject parse(List lines, int index)
     {
-        if (lines != lastLines)
-        {
-            lastLines = lines;
-            rulerIndex = ObjectParser.findRuler(lines);
-        }
-        if (rulerIndex < 0 || index <= rulerIndex)
-        {
-            return null;
-        }
-        String[] f = ObjectParser.splitByRuler(
-            (String) lines.get(index), (String) lines.get(rulerIndex));
-        if (f.length < 10 || f[0].length() == 0)
+        String[] f = fields(lines, index, 10);
+        if (f == null)
         {
             return null;
         }
@@ -51,7 +37,4 @@ public final class JplNumberedAsteroidParser implements ObjectParser
             return null;
         }
     }
-
-    /** Implement ObjectParser: one line a record. */
-    public int lineCount() { return 1; }
 }

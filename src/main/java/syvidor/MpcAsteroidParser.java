@@ -9,22 +9,14 @@ import java.util.List;
  * J2000 ecliptic), 71-79 e, 81-91 daily motion, 93-103 a (AU), 167-194 readable designation.
  * Where the file has a header ending in a dashed line, records start after it.
  */
-public final class MpcAsteroidParser implements ObjectParser
+public final class MpcAsteroidParser extends RulerTableParser
 {
-    /** The list last read, and the index of its ruler line (-1 for none). */
-    private List lastLines;
-    private int rulerIndex;
-
     /** Implement ObjectParser. */
     public SearchObject parse(List lines, int index)
     {
-        if (lines != lastLines)
-        {
-            lastLines = lines;
-            rulerIndex = ObjectParser.findRuler(lines);
-        }
+        int ruler = rulerIndex(lines);
         String line = (String) lines.get(index);
-        if (index <= rulerIndex || line.length() < 103)
+        if (index <= ruler || line.length() < 103)
         {
             return null;
         }
@@ -71,9 +63,6 @@ public final class MpcAsteroidParser implements ObjectParser
             return null;
         }
     }
-
-    /** Implement ObjectParser: one line a record. */
-    public int lineCount() { return 1; }
 
     /** Value of a packed digit: 0-9, then A-Z for 10-35 and a-z for 36-61. */
     private static int digit(char c)

@@ -117,45 +117,4 @@ public interface ObjectParser
         int pos = name.indexOf(" (");
         return (pos < 0) ? name : name.substring(0, pos);
     }
-
-    /** Returns the index of the first dashed ruler line ("----- ---"), or -1. */
-    static int findRuler(List lines)
-    {
-        for (int i = 0; i < lines.size(); ++i)
-        {
-            String line = (String) lines.get(i);
-            if (line.startsWith("---") && line.matches("[- ]+"))
-            {
-                return i;
-            }
-        }
-        return -1;
-    }
-
-    /**
-     * Splits a table line at the columns of a dashed ruler: field k runs from the end of the
-     * ruler's dash run k-1 to the end of run k, so right-aligned numbers may start in the gap
-     * before their run; the last field runs to the end of the line. Fields are trimmed.
-     */
-    static String[] splitByRuler(String line, String ruler)
-    {
-        java.util.ArrayList ends = new java.util.ArrayList();
-        for (int i = 0; i < ruler.length(); ++i)
-        {
-            if (ruler.charAt(i) == '-' && (i + 1 == ruler.length() || ruler.charAt(i + 1) != '-'))
-            {
-                ends.add(Integer.valueOf(i + 1));
-            }
-        }
-        String[] fields = new String[ends.size()];
-        int start = 0;
-        for (int k = 0; k < fields.length; ++k)
-        {
-            int end = (k == fields.length - 1) ? line.length()
-                : Math.min(((Integer) ends.get(k)).intValue(), line.length());
-            fields[k] = (start < end) ? line.substring(start, end).trim() : "";
-            start = Math.max(start, end);
-        }
-        return fields;
-    }
 }

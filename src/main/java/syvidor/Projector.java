@@ -211,8 +211,7 @@ public final class Projector
         for (int i = stars.size(); --i >= 0; )
         {
             SkyObject object = stars.get(i);
-            scratch.setFrom(object.getPosition());
-            scratch.addScaled(object.getVelocity(), time);
+            object.positionAt(time, scratch);
             scratch.applyMotion(viewState.orientation);
             if (scratch.z <= 0.0)
             {

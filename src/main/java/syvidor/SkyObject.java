@@ -43,6 +43,14 @@ public class SkyObject implements Spectrum
         return velocity;
     }
 
+    /** Sets point to where the object is at a time, position + velocity × time, and returns it. */
+    public Point3 positionAt(double time, Point3 point)
+    {
+        point.setFrom(getPosition());
+        point.addScaled(getVelocity(), time);
+        return point;
+    }
+
     public String getName()
     {
         return name;

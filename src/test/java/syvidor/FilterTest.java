@@ -330,7 +330,12 @@ class FilterTest
 
 	private static void awaitFocus(Component c) throws Exception
 	{
-		for (int i = 0; i < 300 && !onEdt(c::isFocusOwner); i++) Thread.sleep(10);
+		// Without a window manager the dialog may not hold the focus yet: ask again now and then.
+		for (int i = 0; i < 500 && !onEdt(c::isFocusOwner); i++)
+		{
+			if (i % 50 == 49) onEdt(() -> {c.requestFocus(); return null;});
+			Thread.sleep(10);
+		}
 		assertTrue(onEdt(c::isFocusOwner), "no focus");
 	}
 

@@ -1,0 +1,39 @@
+package syvidor;
+
+/**
+ * Draws catalogue sky objects: each where it is at the time, turned into the view and, if it is
+ * in front of the eye, handed to drawObject at its screen point.
+ */
+abstract class SkyObjectRenderer
+{
+	final ViewState viewState;
+	final Painter painter;
+	final RasterDrawer rasterDrawer;
+	private final Point3 point = new Point3();
+
+	SkyObjectRenderer(ViewState viewState, Painter painter, RasterDrawer rasterDrawer)
+	{
+		this.viewState = viewState;
+		this.painter = painter;
+		this.rasterDrawer = rasterDrawer;
+	}
+
+	/** @param epoch the time; each object moves linearly: position plus velocity times the time. */
+	public void draw(StarSet stars, double epoch)
+	{
+		for (int i = 0; i < stars.size(); i++)
+		{
+			SkyObject object = stars.get(i);
+			object.positionAt(epoch, point);
+			point.applyMotion(viewState.orientation);
+			if (point.z <= 0.0)
+				continue;
+			float x = (float) (viewState.zoom * point.x / point.z);
+			float y = (float) (viewState.zoom * point.y / point.z);
+			drawObject(object, x, y);
+		}
+	}
+
+	/** Draws one object at the screen point x, y. */
+	abstract void drawObject(SkyObject object, float x, float y);
+}
