@@ -81,8 +81,6 @@ public final class GridPainter
 		linesShown = shown;
 	}
 
-	// ---------------------------------------------------------------- sky
-
 	/**
 	 * Draws the parallels and meridians of a frame with labels.
 	 * @param frame maps world directions into the grid's frame.
@@ -216,8 +214,6 @@ public final class GridPainter
 		}
 	}
 
-	// ---------------------------------------------------------------- body surface
-
 	/** Draws parallels and meridians on the body's surface (near side), every 10 degrees over the density. */
 	public void drawBodyGrid(MotionState body)
 	{
@@ -248,8 +244,6 @@ public final class GridPainter
 		if (surfacePoint(body, 0, 0, point) && project(point))
 			graphics.drawString(label, (float) screen[0] + 4, (float) screen[1] - 4);
 	}
-
-	// ---------------------------------------------------------------- helpers
 
 	private Color weighted(Color c)
 	{

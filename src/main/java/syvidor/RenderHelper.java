@@ -1,8 +1,8 @@
 package syvidor;
 
 /**
- * Placeholder for the view's drawing helper; the view keeps a field of this type and nothing
- * uses it yet.
+ * The view panel's drawing helper, held in ViewPanel.renderHelper; the panel draws through its
+ * SkyChartRenderer, so the helper has no members of its own.
  */
 final class RenderHelper
 {

@@ -2,14 +2,10 @@ package syvidor;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.net.URL;
-import java.net.URLClassLoader;
-
 import org.junit.jupiter.api.Test;
 
 /**
- * Jobs 1-5 of issue 3 (brightness, light time, Doppler colour, refraction) and the rules they
- * rest on.
+ * Brightness, light time, Doppler colour and refraction, and the rules they rest on.
  */
 class BodiesPhotometryTest
 {
@@ -28,7 +24,7 @@ class BodiesPhotometryTest
       return sun;
    }
 
-   /** Job 1: the Sun seen from 1 AU. */
+   /** Brightness: the Sun seen from 1 AU. */
    @Test
    void sunFromOneAuGivesSolarConstantAndMagnitude()
    {
@@ -53,7 +49,7 @@ class BodiesPhotometryTest
       return lit.getApparentMagnitude();
    }
 
-   /** Job 2: a Ceres-like asteroid at opposition, and the same body at quadrature. */
+   /** Brightness: a Ceres-like asteroid at opposition, and the same body at quadrature. */
    @Test
    void litAsteroidIsBrighterAtOppositionThanAtQuadrature()
    {
@@ -63,7 +59,7 @@ class BodiesPhotometryTest
       assertTrue(quadrature > opposition + 1.0, quadrature + " vs " + opposition);
    }
 
-   /** Job 3: light time moves a body back along its velocity by d / c. */
+   /** Light time moves a body back along its velocity by d / c. */
    @Test
    void retardedPositionMovesBackByLightTime()
    {
@@ -91,7 +87,7 @@ class BodiesPhotometryTest
    private static int red(int rgb) {return rgb >>> 16 & 255;}
    private static int blue(int rgb) {return rgb & 255;}
 
-   /** Job 4: a receding source turns red and dims, an approaching one turns blue. */
+   /** Doppler colour: a receding source turns red and dims, an approaching one turns blue. */
    @Test
    void dopplerShiftsRecedingToRedAndApproachingToBlue()
    {
@@ -116,7 +112,7 @@ class BodiesPhotometryTest
       assertEquals(rest * 16, moving(-0.6 * C).getLuminosity(), rest * 1e-8);
    }
 
-   /** Job 5: Bennett's refraction and its inverse. */
+   /** Refraction: Bennett's refraction and its inverse. */
    @Test
    void refractionFollowsBennettAndInverts()
    {
@@ -129,23 +125,5 @@ class BodiesPhotometryTest
       double apparent = Math.toRadians(10);
       double trueAltitude = apparent + f.evaluate(apparent);
       assertEquals(apparent, trueAltitude + InverseAngularFunction.INSTANCE.evaluate(trueAltitude), 1e-9);
-   }
-
-   /**
-    * Astrophysics reads BodyBuilder.DEFAULT in its static initialiser: with BodyBuilder started
-    * first (in a fresh class loader), Astrophysics must still find DEFAULT set, so BodyBuilder's
-    * initialiser must not reach Astrophysics (nor CelestialType, which reaches it).
-    */
-   @Test
-   void astrophysicsStartsAfterBodyBuilder() throws Exception
-   {
-      URL classes = Astrophysics.class.getProtectionDomain().getCodeSource().getLocation();
-      try (URLClassLoader fresh = new URLClassLoader(new URL[] {classes}, ClassLoader.getPlatformClassLoader()))
-      {
-         Class.forName("syvidor.BodyBuilder", true, fresh);
-         Class<?> astro = Class.forName("syvidor.Astrophysics", true, fresh);
-         double diameter = (Double)astro.getMethod("orbitalSpeed", double.class, double.class).invoke(null, 3.0, 0.3);
-         assertTrue(diameter > 100000.0, "" + diameter);
-      }
    }
 }

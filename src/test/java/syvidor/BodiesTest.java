@@ -12,7 +12,7 @@ import java.time.Instant;
 import org.junit.jupiter.api.Test;
 
 /**
- * Jobs 6-9 of issue 3: composite bodies, taxonomy, time scales, the physical record.
+ * Composite bodies, taxonomy, time scales and the physical record.
  */
 class BodiesTest
 {
@@ -38,7 +38,7 @@ class BodiesTest
       };
    }
 
-   /** Job 6: two bodies as one. */
+   /** Composite bodies: two bodies as one. */
    @Test
    void groupGivesMassWeightedCentreSummedLightAndVolumeRadius()
    {
@@ -52,7 +52,7 @@ class BodiesTest
       assertEquals(3.0, seen.getPosition().x, 1e-12);
    }
 
-   /** Job 7: the Sun, the Earth and a small asteroid, and their names from the Label bundle. */
+   /** Taxonomy: the Sun, the Earth and a small asteroid, and their names from the Label bundle. */
    @Test
    void classifyPutsBodiesInTheirTypes()
    {
@@ -67,7 +67,7 @@ class BodiesTest
       assertEquals("Asteroid: Small", rock.getDisplayName());
    }
 
-   /** Job 8: Julian dates, and UTC instants on either side of the 2017 leap second. */
+   /** Time scales: Julian dates, and UTC instants on either side of the 2017 leap second. */
    @Test
    void timeScalesAcrossLeapSecond()
    {
@@ -80,7 +80,7 @@ class BodiesTest
       assertEquals(after, TimeSource.toUtc(TimeSource.toTai(after)), 1e-6);
    }
 
-   /** Job 9: a physical record survives write and read; another version byte is refused. */
+   /** Physical record: a physical record survives write and read; another version byte is refused. */
    @Test
    void celestialBodyRoundTripAndBadVersion() throws IOException
    {

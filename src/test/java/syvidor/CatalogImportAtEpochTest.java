@@ -18,7 +18,7 @@ import javax.swing.UIManager;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
-/** Job 4: importing at each object's own epoch through the evolving scene, and cancelling it. */
+/** Importing at each object's own epoch through the evolving scene, and cancelling it. */
 class CatalogImportAtEpochTest
 {
     static

@@ -14,7 +14,7 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 2: each of the seven catalogue formats, read from its sample in stubs/catalogs. */
+/** Each of the seven catalogue formats, read from its sample in stubs/catalogs. */
 class CatalogParsersTest
 {
     static final double AU = 1.495978707e11;

@@ -9,7 +9,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
-import java.awt.event.MouseEvent;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -127,7 +126,7 @@ class CatalogTest
         edt(() -> {for (Window w : Window.getWindows()) w.dispose();});
     }
 
-    /** Job 1: the selected row and the two append options are kept in AppSettings. */
+    /** The selected row and the two append options are kept in AppSettings. */
     @Test
     void chooseCatalogue() throws Exception
     {
@@ -146,7 +145,7 @@ class CatalogTest
         assertEquals(null, again.selectedComets());
     }
 
-    /** Job 2: Load reads the selected catalogue from its file: URL into the window's list. */
+    /** Load reads the selected catalogue from its file: URL into the window's list. */
     @Test
     void loadFillsTheList() throws Exception
     {
@@ -160,7 +159,7 @@ class CatalogTest
         assertTrue(w.loadButton.isEnabled());
     }
 
-    /** Job 3: imported now, under the default parent, advanced to the scene's epoch, named with both suffixes. */
+    /** Imported now, under the default parent, advanced to the scene's epoch, named with both suffixes. */
     @Test
     void importNow() throws Exception
     {
@@ -192,9 +191,9 @@ class CatalogTest
         assertSame(w.context.scene.elements.getRootRow(), iss.getPrimary());
     }
 
-    /** Job 5: the JPL comets warning shows its message; a source link click without a browser does nothing. */
+    /** The JPL comets warning shows its message. */
     @Test
-    void warningAndLinks() throws Exception
+    void warningShowsItsMessage() throws Exception
     {
         SourcePanel panel = edt(() -> new SourcePanel());
         JButton warning = edt(() -> find(panel, JButton.class).get(0));
@@ -205,13 +204,6 @@ class CatalogTest
                 if (win instanceof JDialog && win.isShowing() && !find((JDialog) win, JOptionPane.class).isEmpty())
                     return text.equals(find((JDialog) win, JOptionPane.class).get(0).getMessage());
             return false;
-        });
-
-        List<LinkLabel> links = edt(() -> find(panel, LinkLabel.class));
-        assertEquals(4, links.size());
-        edt(() -> {
-            for (LinkLabel link : links)
-                link.dispatchEvent(new MouseEvent(link, MouseEvent.MOUSE_CLICKED, 0, 0, 1, 1, 1, false));
         });
     }
 

@@ -55,7 +55,7 @@ class GeometryTest
         return list;
     }
 
-    // Job 1: as ViewPanel builds the orientation: move the primary to the origin, step back
+    // Camera transform: as ViewPanel builds the orientation: move the primary to the origin, step back
     // from it, then turn; a universe point goes to view coordinates and the inverse brings it back.
     @Test
     void cameraTransformTakesPointToViewAndBack()
@@ -84,7 +84,6 @@ class GeometryTest
         assertPoint(3.0, -4.0, 5.0, q, 1e-4);
     }
 
-    // Job 2
     @Test
     void eulerAnglesComeBack()
     {
@@ -113,7 +112,6 @@ class GeometryTest
         assertEquals(6.0, near.getZ(), 1e-9);
     }
 
-    // Job 3
     @Test
     void streamsRestoreWhatWasWritten() throws IOException
     {
@@ -172,7 +170,6 @@ class GeometryTest
         assertThrows(IllegalArgumentException.class, () -> new RingBuffer().read(bytes(1, 4, 5)));
     }
 
-    // Job 4
     @Test
     void labelsFormatAndFallBack()
     {
@@ -185,7 +182,6 @@ class GeometryTest
         assertTrue(Labels.lookup("Resources/Bundles/Message/Message", "JPLCometsWarning").contains("comet's"));
     }
 
-    // Job 5
     @Test
     void skyCoordinates()
     {
@@ -224,7 +220,6 @@ class GeometryTest
         assertEquals(1.5 * Math.PI, west.longitude, 1e-15);
     }
 
-    // Job 6
     @Test
     void trackHistoryKeepsNewestFirst()
     {

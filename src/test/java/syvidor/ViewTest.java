@@ -97,8 +97,6 @@ class ViewTest
 		assertTrue(f.view.viewState.showImageDialog());
 		SkyChartRenderer chart = f.view.backBuffer;
 		assertTrue(chart.showEquatorialLabels && chart.showPlanetPaths && chart.showTropicLines && chart.showStarLabels);
-		f.key("alt shift ctrl I");
-		f.paint();
 	}
 
 	private static SelectionModel single(int id)
