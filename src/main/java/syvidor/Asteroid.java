@@ -36,8 +36,11 @@ public final class Asteroid extends SearchObject
     /** Returns the kind of body. */
     public CelestialType getType() { return CelestialType.ASTEROID; }
 
-    /** Returns the colour as packed RGB. */
-    public int getColor() { return CelestialType.ASTEROID.toRgb(); }
+    /**
+     * Returns the colour as packed RGB: the grey that matches ALBEDO. IlluminatedParticle reflects
+     * L R^2/(4 d^2) times (r+g+b)/765, a geometric albedo p reflects p L R^2/d^2, so (r+g+b)/765 = 4 p.
+     */
+    public int getColor() { return (int) Math.round(4 * ALBEDO * 255) * 0x010101; }
 
     /** Returns the longitude of periapsis, node plus argument of periapsis. */
     public double getPeriapsis() { return node + argumentOfPeriapsis; }

@@ -3,6 +3,7 @@ package syvidor;
 import java.awt.Component;
 import java.awt.GraphicsEnvironment;
 import java.awt.HeadlessException;
+import java.util.ResourceBundle;
 
 import javax.swing.JOptionPane;
 
@@ -18,7 +19,7 @@ public final class Dialogs
 
 	public static void showMessage(Component parent, String keyOrText, Object... args)
 	{
-		show(parent, Labels.lookup(BUNDLE, keyOrText, args), JOptionPane.INFORMATION_MESSAGE);
+		show(parent, text(keyOrText, args), JOptionPane.INFORMATION_MESSAGE);
 	}
 
 	public static void showFormattedMessage(Component parent, String key, String arg)
@@ -28,7 +29,7 @@ public final class Dialogs
 
 	public static void showWarning(Component parent, String keyOrText)
 	{
-		show(parent, Labels.lookup(BUNDLE, keyOrText), JOptionPane.WARNING_MESSAGE);
+		show(parent, text(keyOrText), JOptionPane.WARNING_MESSAGE);
 	}
 
 	public static void showError(Component parent, String key, Object... args)
@@ -47,6 +48,12 @@ public final class Dialogs
 		if (GraphicsEnvironment.isHeadless()) {System.err.println(text); return false;}
 		try {return JOptionPane.showConfirmDialog(DialogParent.ownerOf(parent), text, "", JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION;}
 		catch (HeadlessException e) {System.err.println(text); return false;}
+	}
+
+	/** The Message text of a key, formatted with the arguments; a text that is no key, as it is. */
+	private static String text(String keyOrText, Object... args)
+	{
+		return ResourceBundle.getBundle(BUNDLE).containsKey(keyOrText) ? Labels.lookup(BUNDLE, keyOrText, args) : keyOrText;
 	}
 
 	private static void show(Component parent, String text, int kind)

@@ -17,7 +17,7 @@ final class ElementExporter implements TaskListener {
 	/**
 	 * Results writer.
 	 */
-	private BufferedWriter writer;
+	BufferedWriter writer;
 
 	/**
 	 * Rows of the bodies selected for export.

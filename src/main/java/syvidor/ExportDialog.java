@@ -108,8 +108,9 @@ final class ExportDialog extends JDialog {
 			// The start event, sent while the scene is idle, writes the header; the run's steps
 			// then add a line each, and its end event closes the file and removes the listener.
 			final ElementExporter exporter = new ElementExporter(this);
-			app.scene.elements.addListener(exporter);
 			exporter.handleEvent(new TaskEvent(4));
+			// An exporter whose file could not be opened (reported) stays off the list.
+			if (exporter.writer != null) app.scene.elements.addListener(exporter);
 		});
 		final AbstractAction cancelAction = new AbstractAction() {
 			public void actionPerformed(final ActionEvent e) {dispose();}

@@ -4,6 +4,7 @@ import java.awt.BorderLayout;
 import java.awt.FlowLayout;
 import java.awt.Frame;
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 
 import javax.swing.JButton;
@@ -88,11 +89,54 @@ public class ImportWindow extends JDialog
     {
         final CatalogInfo catalog = sourcePanel.selectedCatalog();
         loadButton.setEnabled(false);
+        if (catalog.type == SearchObject.class)
+        {
+            List catalogs = SourcePanel.cometCatalogsFor(catalog.source);
+            catalogs.addAll(SourcePanel.asteroidCatalogsFor(catalog.source));
+            search(catalog, catalogs, sourcePanel.getSearchText(), new BodyList(SearchObject.class));
+            return;
+        }
         loader = new BackgroundLoader(this, catalog)
         {
             public void onFinished()
             {
                 loaded(this, catalog);
+            }
+        };
+    }
+
+    /**
+     * Read the first of the catalogs (a failure is said, as for any load), keep its objects whose
+     * name or designation contains the text, and go on with the rest; after the last, list what
+     * was found as the search row's objects.
+     */
+    void search(final CatalogInfo row, final List catalogs, final String text, final BodyList found)
+    {
+        final CatalogInfo catalog = (CatalogInfo) catalogs.remove(0);
+        loader = new BackgroundLoader(this, catalog)
+        {
+            public void onFinished()
+            {
+                if (!isDone())
+                {
+                    Dialogs.showMessage(ImportWindow.this, "?LoadFailed", catalog.name);
+                }
+                for (Iterator i = getResultList().iterator(); i.hasNext();)
+                {
+                    SearchObject object = (SearchObject) i.next();
+                    if (object.getName().contains(text) || object.getDesignation().contains(text))
+                    {
+                        found.add(object);
+                    }
+                }
+                if (!catalogs.isEmpty())
+                {
+                    search(row, catalogs, text, found);
+                    return;
+                }
+                loadButton.setEnabled(true);
+                loadedCatalog = row;
+                resultView.setObjects(found);
             }
         };
     }

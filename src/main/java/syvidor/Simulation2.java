@@ -1,7 +1,10 @@
 package syvidor;
 
+import java.awt.AWTEvent;
 import java.awt.BorderLayout;
+import java.awt.Dialog;
 import java.awt.event.ActionEvent;
+import java.awt.event.AWTEventListener;
 import java.awt.event.ActionListener;
 import java.awt.event.KeyEvent;
 import java.awt.event.WindowAdapter;
@@ -22,7 +25,7 @@ import javax.swing.event.MenuListener;
 /**
  * The main window: the scene's view (added by the view), the menus and a status bar with the
  * current date. Its main starts the program with the default scene at the present time.
- * <p>Menus are reached with getMenu(name): "File", "Edit", "View", "Evolve", "Tools"; items are
+ * <p>Menus are reached with getMenu(name): "File", "Edit", "View", "Evolve"; items are
  * added with addMenuItem.</p>
  */
 public class Simulation2 extends JFrame
@@ -43,6 +46,8 @@ public class Simulation2 extends JFrame
 	public final ViewPanel view;
 	/** The views of the window. */
 	public final PanelList panels = new PanelList();
+	/** Gives the keys back to the view when a modal dialog of this window closes (Evolve To..., Fix...). */
+	private final AWTEventListener dialogClosed;
 
 	public Simulation2(AppContext context)
 	{
@@ -67,6 +72,10 @@ public class Simulation2 extends JFrame
 		context.scene.elements.addListener(new TaskListener() {
 			public void handleEvent(TaskEvent e) {statusBar.refresh();}
 		});
+		dialogClosed = e -> {
+			if (e.getID() == WindowEvent.WINDOW_CLOSED && e.getSource() instanceof Dialog d && d.isModal() && d.getOwner() == this) view.requestFocus();
+		};
+		getToolkit().addAWTEventListener(dialogClosed, AWTEvent.WINDOW_EVENT_MASK);
 		setSize(900, 700);
 		setLocationByPlatform(true);
 	}
@@ -87,6 +96,7 @@ public class Simulation2 extends JFrame
 	public void dispose()
 	{
 		if (DialogParent.owner == this) DialogParent.owner = null;
+		getToolkit().removeAWTEventListener(dialogClosed);
 		super.dispose();
 	}
 
@@ -139,7 +149,6 @@ public class Simulation2 extends JFrame
 		addMenuItem(evolve, "Evolve+RecordElements", null, new ActionListener() {
 			public void actionPerformed(ActionEvent e) {new ExportDialog(Simulation2.this, context).setVisible(true);}
 		});
-		addMenu("Tools");
 	}
 
 	/** @return a new menu, its text from the Control key name+"+Text". */
@@ -151,7 +160,7 @@ public class Simulation2 extends JFrame
 		return menu;
 	}
 
-	/** @return the menu of this name ("File", "Edit", "View", "Evolve", "Tools"), or null. */
+	/** @return the menu of this name ("File", "Edit", "View", "Evolve"), or null. */
 	public JMenu getMenu(String name)
 	{
 		for (int i = 0; i < menus.getMenuCount(); i++) if (name.equals(menus.getMenu(i).getName())) return menus.getMenu(i);

@@ -20,6 +20,7 @@ import javax.swing.JCheckBox;
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
 import javax.swing.JRadioButton;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterEach;
@@ -158,6 +159,17 @@ class CatalogTest
         for (int i = 0; i < 4; i++) names.add(((SearchObject) w.resultView.getModel().getElementAt(i)).getName());
         assertEquals(List.of("Ceres", "Vesta", "Apophis", "2024 YR4"), names);
         assertTrue(w.loadButton.isEnabled());
+    }
+
+    /** A Search row lists the objects of its source's catalogues whose name or designation holds the text. */
+    @Test
+    void searchRowFindsByName() throws Exception
+    {
+        ImportWindow w = window(TimeSource.now());
+        edt(() -> find(w.sourcePanel, JTextField.class).get(0).setText("Ceres"));
+        load(w, 0, 1);
+        assertEquals("Ceres", ((SearchObject) w.resultView.getModel().getElementAt(0)).getName());
+        assertSame(CatalogSource.JPL, w.loadedCatalog.source);
     }
 
     /** Job 3: imported now, under the default parent, advanced to the scene's epoch, named with both suffixes. */

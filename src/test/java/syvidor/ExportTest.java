@@ -133,6 +133,28 @@ class ExportTest
 		assertTrue(closeMessage(dialog).contains(out.getPath()));
 	}
 
+	@Test
+	void recordingAfterAFileThatCouldNotBeOpened() throws Exception
+	{
+		File folder = Files.createTempDirectory("export").toFile();
+		ExportDialog failed = openDialog();
+		SwingUtilities.invokeLater(() -> {
+			failed.fileField.setText(folder.getPath());
+			failed.okButton.doClick();
+		});
+		closeMessage(failed);
+		File out = new File(folder, "elements.txt");
+		ExportDialog dialog = openDialog();
+		SwingUtilities.invokeAndWait(() -> {
+			dialog.fileField.setText(out.getPath());
+			dialog.okButton.doClick();
+		});
+		SwingUtilities.invokeAndWait(() -> CommandCenter.execute(window, "Evolve", new Epoch(Simulation.J2000 + DAY)));
+		assertTrue(closeMessage(null).startsWith("Finished recording elements"));
+		SwingUtilities.invokeAndWait(() -> {});
+		assertEquals(3 + 4, Files.readAllLines(out.toPath(), StandardCharsets.UTF_8).size());
+	}
+
 	private static double value(String[] line, int column, int body)
 	{
 		return Double.parseDouble(line[2 + column * 9 + body]);
