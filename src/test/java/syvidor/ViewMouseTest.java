@@ -87,7 +87,7 @@ class ViewMouseTest
 		f.click(0, -c, -c);
 		f.click(SHIFT, c, c);
 		Set<Integer> inside = new HashSet<Integer>();
-		for (ObjectEntry e : f.view.overlay.items)
+		for (ObjectEntry e : items())
 			if (Math.abs(e.screenX) <= c && Math.abs(e.screenY) <= c) inside.add(e.row.body.id);
 		assertTrue(inside.size() >= 3);
 		assertEquals(inside, selection.items);
@@ -141,16 +141,22 @@ class ViewMouseTest
 		assertTrue(f.view.getToolTipText().contains(declination), declination + " missing: " + f.view.getToolTipText());
 	}
 
-	/** Whether a screen point is at least 30 pixels from every body. */
-	private boolean free(double x, double y)
+	/** The view's projected bodies, read on the Swing thread while the view may repaint. */
+	private java.util.List<ObjectEntry> items() throws Exception
 	{
-		for (ObjectEntry e : f.view.overlay.items)
+		return ViewFixture.onEdt(() -> new java.util.ArrayList<ObjectEntry>(f.view.overlay.items));
+	}
+
+	/** Whether a screen point is at least 30 pixels from every body. */
+	private boolean free(double x, double y) throws Exception
+	{
+		for (ObjectEntry e : items())
 			if (Math.hypot(e.screenX - x, e.screenY - y) < 30) return false;
 		return true;
 	}
 
 	/** The first empty screen point from the top left. */
-	private double[] emptySky()
+	private double[] emptySky() throws Exception
 	{
 		for (int y = -250; y <= 250; y += 50)
 			for (int x = -350; x <= 350; x += 50)
@@ -159,7 +165,7 @@ class ViewMouseTest
 	}
 
 	/** The first empty screen point from the bottom right. */
-	private double[] lastEmptySky()
+	private double[] lastEmptySky() throws Exception
 	{
 		for (int y = 250; y >= -250; y -= 50)
 			for (int x = 350; x >= -350; x -= 50)
@@ -172,10 +178,11 @@ class ViewMouseTest
 	{
 		f.screenOf(10);
 		java.util.List<Integer> found = new java.util.ArrayList<Integer>();
-		for (ObjectEntry e : f.view.overlay.items)
+		java.util.List<ObjectEntry> items = items();
+		for (ObjectEntry e : items)
 		{
 			boolean alone = Math.abs(e.screenX) < 380 && Math.abs(e.screenY) < 280;
-			for (ObjectEntry o : f.view.overlay.items)
+			for (ObjectEntry o : items)
 				if (o != e && Math.hypot(o.screenX - e.screenX, o.screenY - e.screenY) < 20) alone = false;
 			if (alone) found.add(e.row.body.id);
 		}
