@@ -25,6 +25,7 @@ public class ElementList
 	public int capacity = 50;
 
 	private ElementRow root;
+	private ElementRow rootRow;
 	private ElementRow defaultParent;
 	private ElementRow active;
 	private final boolean[] modes = new boolean[3];
@@ -53,8 +54,13 @@ public class ElementList
 		return null;
 	}
 
-	/** @return the root of the tree, or null for an empty scene. */
-	public ElementRow getRootRow() {return root;}
+	/**
+	 * @return the row Earth satellites go under, their elements read in the axes of its frame (the
+	 * root of the tree unless set), or null for an empty scene.
+	 */
+	public ElementRow getRootRow() {return rootRow != null ? rootRow : root;}
+
+	public void setRootRow(ElementRow row) {rootRow = row;}
 
 	/** @return the row new heliocentric objects go under (the root unless set). */
 	public ElementRow getDefaultParent() {return defaultParent != null ? defaultParent : root;}
@@ -91,6 +97,7 @@ public class ElementList
 		rows.remove(row);
 		if (active == row) active = null;
 		if (defaultParent == row) defaultParent = null;
+		if (rootRow == row) rootRow = null;
 		reindex();
 	}
 

@@ -225,6 +225,9 @@ public class Scene
 		moon.albedo = 0.12;
 		place(list, earthRow, new ElementRow(moon), Simulation.heliocentricState(301, epoch), Simulation.heliocentricState(399, epoch));
 		list.setDefaultParent(sunRow);
+		// Earth satellites go under the Earth, whose frame has the axes of its equator.
+		list.setRootRow(earthRow);
+		((RotationMatrix) earthRow.body.frame.getAxis()).setFrom(Axis.transform);
 		for (int i = 0; i < list.rows.size(); i++)
 		{
 			BodyBuilder body = list.get(i).body;

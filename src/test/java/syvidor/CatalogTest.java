@@ -192,6 +192,33 @@ class CatalogTest
         assertSame(w.context.scene.elements.getRootRow(), iss.getPrimary());
     }
 
+    /** Earth satellites go around the Earth in its equatorial frame, and are still there a day later. */
+    @Test
+    void importEarthSatellites() throws Exception
+    {
+        ImportWindow w = window(mjd(60900));
+        Scene scene = w.context.scene;
+        load(w, EARTH_SATELLITES, 3);
+        select(w, "ISS (ZARYA)");
+        select(w, "HST");
+        edt(() -> w.importNow());
+        ElementRow iss = row(w, "ISS (ZARYA)");
+        assertEquals(399, iss.getPrimary().body.id);
+        assertEquals(6.73e6, iss.orbitState.position.getLength(), 2e4);
+        Vector3 pole = iss.orbitState.position.copy().cross(iss.orbitState.velocity);
+        pole.accept(Axis.EQUATORIAL);
+        assertEquals(Math.toRadians(51.6416), Math.acos(pole.z / pole.getLength()), 1e-6);
+
+        double longitude = iss.state.argPerigee + iss.state.getMeanAnomaly();
+        edt(() -> scene.moveTo(new Epoch(mjd(60901)), false, false));
+        await(() -> !scene.isBusy());
+        assertNotNull(row(w, "HST"));
+        assertSame(iss, row(w, "ISS (ZARYA)"));
+        assertEquals(6.73e6, iss.orbitState.position.getLength(), 2e4);
+        // 15.72125391 revolutions a day, the catalogue's mean motion.
+        assertEquals(0, Math.IEEEremainder(iss.state.argPerigee + iss.state.getMeanAnomaly() - longitude - 15.72125391 * 2 * Math.PI, 2 * Math.PI), 0.2);
+    }
+
     /** Job 5: the JPL comets warning shows its message; a source link click without a browser does nothing. */
     @Test
     void warningAndLinks() throws Exception

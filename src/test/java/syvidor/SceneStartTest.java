@@ -35,8 +35,8 @@ class SceneStartTest
 		assertNotNull(window, "no main window");
 		ElementList list = window.getTimeFrame();
 		assertEquals(10, list.rows.size());
-		assertEquals("Sun", list.getRootRow().body.name);
-		assertEquals(8, list.getRootRow().count - 1);
+		assertEquals("Sun", list.getPrimary().name);
+		assertEquals(8, list.findRow(10).count - 1);
 		assertEquals("Moon", list.findRow(399).at(1).body.name);
 		assertEquals(Math.abs(list.epoch - TimeSource.now()) < 60, true);
 		assertTrue(window.statusBar.getText().startsWith(window.getDateFormat().format(list.epoch).substring(0, 10)));

@@ -153,17 +153,17 @@ class SceneTest
 		List rows = scene.elements.rows;
 		Collections.reverse(rows);
 		for (int i = 0; i < rows.size(); i++) ((ElementRow) rows.get(i)).body.id = 7000 + i;
-		int oldSunId = scene.elements.getRootRow().body.id;
+		int oldSunId = scene.elements.getPrimary().id;
 		ParticleRanker ranker = new ParticleRanker(scene);
 
 		ranker.rankParticles();
 
-		assertEquals(10, scene.elements.getRootRow().body.id);
+		assertEquals(10, scene.elements.getPrimary().id);
 		assertEquals("Earth", scene.elements.findRow(399).body.name);
 		assertEquals("Moon", scene.elements.findRow(301).body.name);
 		assertEquals(10, ranker.mapId(oldSunId));
 		// Rows are sorted again: the Sun first, the Moon (one level deeper) last.
-		assertSame(scene.elements.getRootRow(), scene.elements.get(0));
+		assertSame(scene.elements.getPrimary(), scene.elements.get(0).body);
 		assertEquals(301, scene.elements.get(rows.size() - 1).body.id);
 		for (int i = 0; i < rows.size(); i++) assertEquals(i, scene.elements.get(i).body.index);
 	}
@@ -179,7 +179,7 @@ class SceneTest
 	void theDominantBodyOfTheDefaultSceneIsTheSun()
 	{
 		Scene scene = Scene.createDefault(Simulation.J2000);
-		ElementRow root = scene.elements.getRootRow();
+		ElementRow root = scene.elements.findRow(10);
 		assertSame(root, new MaxChildOctree().pickNode(root));
 		// Of the Earth's system, the Earth holds most of the mass.
 		ElementRow earth = scene.elements.findRow(399);
