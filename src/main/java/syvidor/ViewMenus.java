@@ -11,6 +11,8 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 import javax.swing.JCheckBoxMenuItem;
 import javax.swing.JFileChooser;
@@ -23,7 +25,7 @@ import javax.swing.event.MenuListener;
 /**
  * Joins the sky view to the main window: the window's object tree, and the menu items that reach
  * the view's jobs (File: open and save the view; Edit: select and deselect all; View: fix on, view
- * from, tracks, zoom, brightness and the display switches).
+ * from, tracks, zoom, brightness and the display switches, the chart's layers in submenus).
  */
 final class ViewMenus
 {
@@ -152,6 +154,70 @@ final class ViewMenus
         {
             item.addActionListener(apply);
         }
+        // The chart's other switches, each the flag of this index in ViewState.getFlags.
+        final Map<JCheckBoxMenuItem, Integer> flags = new LinkedHashMap<JCheckBoxMenuItem, Integer>();
+        menu.addSeparator();
+        JMenu bodies = submenu(menu, "View+Bodies");
+        flags.put(toggle(window, bodies, "View+ShowLabelsPerBody"), 18);
+        flags.put(toggle(window, bodies, "View+ShowOrbitsPerBody"), 19);
+        flags.put(toggle(window, bodies, "View+ShowOrbitPoints"), 20);
+        flags.put(toggle(window, bodies, "View+ShowOrbitPointsPerBody"), 21);
+        flags.put(toggle(window, bodies, "View+ShowOrbitMarks"), 22);
+        flags.put(toggle(window, bodies, "View+ShowOrbitMarksPerBody"), 23);
+        flags.put(toggle(window, bodies, "View+ShowBodyMarkers"), 15);
+        JMenu measures = submenu(menu, "View+Measures");
+        flags.put(toggle(window, measures, "View+ShowClosestApproaches"), 24);
+        flags.put(toggle(window, measures, "View+ShowClosestApproachesPerBody"), 25);
+        flags.put(toggle(window, measures, "View+ShowDistances"), 26);
+        flags.put(toggle(window, measures, "View+ShowDistancesPerBody"), 27);
+        flags.put(toggle(window, measures, "View+ShowSeparations"), 28);
+        flags.put(toggle(window, measures, "View+ShowSeparationsPerBody"), 29);
+        flags.put(toggle(window, measures, "View+ShowVelocities"), 30);
+        flags.put(toggle(window, measures, "View+ShowVelocitiesPerBody"), 31);
+        flags.put(toggle(window, measures, "View+ShowAccelerations"), 32);
+        flags.put(toggle(window, measures, "View+ShowAccelerationsPerBody"), 33);
+        JMenu circles = submenu(menu, "View+Circles");
+        flags.put(toggle(window, circles, "View+ShowEcliptic"), 34);
+        flags.put(toggle(window, circles, "View+ShowEquator"), 35);
+        flags.put(toggle(window, circles, "View+ShowEquatorialGrid"), 36);
+        flags.put(toggle(window, circles, "View+ShowGalacticPlane"), 37);
+        flags.put(toggle(window, circles, "View+ShowGalacticGrid"), 38);
+        flags.put(toggle(window, circles, "View+ShowHorizon"), 39);
+        flags.put(toggle(window, circles, "View+ShowHorizonGrid"), 40);
+        flags.put(toggle(window, circles, "View+ShowBodyEcliptic"), 41);
+        flags.put(toggle(window, circles, "View+ShowBodyEclipticGrid"), 42);
+        flags.put(toggle(window, circles, "View+ShowBodyEquator"), 43);
+        flags.put(toggle(window, circles, "View+ShowBodyEquatorialGrid"), 44);
+        flags.put(toggle(window, circles, "View+ShowCenterGrid"), 45);
+        JMenu scene = submenu(menu, "View+Scene");
+        flags.put(toggle(window, scene, "View+ShowSceneLines"), 46);
+        flags.put(toggle(window, scene, "View+ShowSceneLabels"), 47);
+        flags.put(toggle(window, scene, "View+ShowSceneBoundaries"), 48);
+        flags.put(toggle(window, scene, "View+BrightnessWidths"), 49);
+        flags.put(toggle(window, scene, "View+ThickLines"), 50);
+        JMenu sky = submenu(menu, "View+Sky");
+        flags.put(toggle(window, sky, "View+ShowSkyLabels"), 16);
+        flags.put(toggle(window, sky, "View+ShowSkyMarkers"), 17);
+        flags.put(toggle(window, sky, "View+FullSky"), 51);
+        flags.put(toggle(window, sky, "View+ShowMagnitudeLegend"), 52);
+        flags.put(toggle(window, sky, "View+Grayscale"), 53);
+        flags.put(toggle(window, menu, "View+PlanetaryAberration"), 11);
+        flags.put(toggle(window, menu, "View+LightAberration"), 12);
+        flags.put(toggle(window, menu, "View+Stereo"), 54);
+        ActionListener flip = new ActionListener()
+        {
+            public void actionPerformed(ActionEvent e)
+            {
+                boolean[] state = view.viewState.getFlags();
+                state[flags.get(e.getSource())] = ((JCheckBoxMenuItem) e.getSource()).isSelected();
+                view.viewState.setFlags(state);
+                view.repaint();
+            }
+        };
+        for (JCheckBoxMenuItem item : flags.keySet())
+        {
+            item.addActionListener(flip);
+        }
         // The ticks follow the view state each time the menu opens (an opened view changes it).
         menu.addMenuListener(new MenuListener()
         {
@@ -163,6 +229,11 @@ final class ViewMenus
                 for (int i = 0; i < switches.length; i++)
                 {
                     switches[i].setSelected(state[i]);
+                }
+                boolean[] flagState = s.getFlags();
+                for (Map.Entry<JCheckBoxMenuItem, Integer> flag : flags.entrySet())
+                {
+                    flag.getKey().setSelected(flagState[flag.getValue()]);
                 }
             }
 
@@ -182,6 +253,14 @@ final class ViewMenus
         item.setName(name);
         menu.add(item);
         return item;
+    }
+
+    private static JMenu submenu(JMenu menu, String name)
+    {
+        JMenu submenu = new JMenu(Labels.lookup(Simulation2.CONTROL, name + "+Text"));
+        submenu.setName(name);
+        menu.add(submenu);
+        return submenu;
     }
 
     /** Asks for a file and writes the view's state to it. */

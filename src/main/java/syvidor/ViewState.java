@@ -4,6 +4,7 @@ import java.io.DataInput;
 import java.io.DataOutput;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -260,18 +261,38 @@ public final class ViewState
 			output.writeBoolean(flag);
 	}
 
-	private boolean[] getFlags()
+	/** The display switches in the order of the stream; the View menu's check items name them by index. */
+	boolean[] getFlags()
 	{
 		return new boolean[] {showLabels, showAxes, alternateCursor, labelsVisible, showOrbits, showObjects,
 			detailed, showTicks, showRings, showSurface, showGridLines, planetaryAberration, lightAberration,
-			showBodies, showBodyLabels, showBodyMarkers, showSkyLabels, showSkyMarkers};
+			showBodies, showBodyLabels, showBodyMarkers, showSkyLabels, showSkyMarkers,
+			showLabelsPerBody, showOrbitsPerBody, showOrbitPoints, showOrbitPointsPerBody, showOrbitMarks,
+			showOrbitMarksPerBody, showClosestApproaches, showClosestApproachesPerBody, showDistances,
+			showDistancesPerBody, showSeparations, showSeparationsPerBody, showVelocities, showVelocitiesPerBody,
+			showAccelerations, showAccelerationsPerBody, showEcliptic, showEquator, showEquatorialGrid,
+			showGalacticPlane, showGalacticGrid, showHorizon, showHorizonGrid, showBodyEcliptic, showBodyEclipticGrid,
+			showBodyEquator, showBodyEquatorialGrid, showCenterGrid, showSceneLines, showSceneLabels,
+			showSceneBoundaries, brightnessWidths, thickLines, fullSky, showMagnitudeLegend, grayscale, active};
 	}
 
-	private void setFlags(boolean[] f)
+	void setFlags(boolean[] saved)
 	{
+		// A view saved before the chart's switches were streamed has fewer flags: those are off.
+		boolean[] f = Arrays.copyOf(saved, Math.max(saved.length, getFlags().length));
 		showLabels = f[0]; showAxes = f[1]; alternateCursor = f[2]; labelsVisible = f[3]; showOrbits = f[4];
 		showObjects = f[5]; detailed = f[6]; showTicks = f[7]; showRings = f[8]; showSurface = f[9];
 		showGridLines = f[10]; planetaryAberration = f[11]; lightAberration = f[12]; showBodies = f[13];
 		showBodyLabels = f[14]; showBodyMarkers = f[15]; showSkyLabels = f[16]; showSkyMarkers = f[17];
+		showLabelsPerBody = f[18]; showOrbitsPerBody = f[19]; showOrbitPoints = f[20]; showOrbitPointsPerBody = f[21];
+		showOrbitMarks = f[22]; showOrbitMarksPerBody = f[23]; showClosestApproaches = f[24];
+		showClosestApproachesPerBody = f[25]; showDistances = f[26]; showDistancesPerBody = f[27];
+		showSeparations = f[28]; showSeparationsPerBody = f[29]; showVelocities = f[30]; showVelocitiesPerBody = f[31];
+		showAccelerations = f[32]; showAccelerationsPerBody = f[33]; showEcliptic = f[34]; showEquator = f[35];
+		showEquatorialGrid = f[36]; showGalacticPlane = f[37]; showGalacticGrid = f[38]; showHorizon = f[39];
+		showHorizonGrid = f[40]; showBodyEcliptic = f[41]; showBodyEclipticGrid = f[42]; showBodyEquator = f[43];
+		showBodyEquatorialGrid = f[44]; showCenterGrid = f[45]; showSceneLines = f[46]; showSceneLabels = f[47];
+		showSceneBoundaries = f[48]; brightnessWidths = f[49]; thickLines = f[50]; fullSky = f[51];
+		showMagnitudeLegend = f[52]; grayscale = f[53]; active = f[54];
 	}
 }

@@ -5,11 +5,15 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.image.BufferedImage;
 
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * The sky chart's jobs, each through SkyChartRenderer.render on the default scene.
+ * The sky chart's jobs, each through SkyChartRenderer.render on the default scene, the switches
+ * turned from the View menu of a window on it.
  */
 class RenderTest
 {
@@ -21,19 +25,37 @@ class RenderTest
 
 	Scene scene;
 	UnitConverters units;
+	/** The program's window on the scene; its View menu turns the chart's switches. */
+	Simulation2 window;
 	ViewState view;
 	Overlay overlay;
 
 	@BeforeEach
-	void setUp()
+	void setUp() throws Exception
 	{
 		scene = Scene.createDefault(EPOCH);
 		units = new UnitConverters();
-		view = new ViewState();
+		window = ViewFixture.onEdt(() -> new Simulation2(new AppContext(scene, units)));
+		view = window.view.viewState;
+		// The window's view starts with these on; the chart's jobs are each seen alone.
+		for (String name : new String[] {"View+ShowLabels", "View+ShowOrbits", "View+ShowGridLines", "View+ShowObjects"})
+			toggle(name);
 		view.viewWidth = SIZE;
 		view.viewHeight = SIZE;
 		view.zoom = 600.0;
 		overlay = new Overlay();
+	}
+
+	@AfterEach
+	void tearDown() throws Exception
+	{
+		SwingUtilities.invokeAndWait(window::dispose);
+	}
+
+	/** Turns a switch as the program does, from the View menu. */
+	void toggle(String name) throws Exception
+	{
+		ViewFixture.toggle(window, name);
 	}
 
 	BodyBuilder body(int id)
@@ -122,12 +144,12 @@ class RenderTest
 	}
 
 	@Test
-	void eclipticGridAndCircleAreDrawnWithLabelsAndNothingWithoutThem()
+	void eclipticGridAndCircleAreDrawnWithLabelsAndNothingWithoutThem() throws Exception
 	{
 		// Far below the ecliptic, looking along it (view x = world y, view y = world z): no body in view.
 		camera(new Point3(0, 0, -50 * AU), new RotationMatrix(0, 1, 0, 0, 0, 1, 1, 0, 0));
 		assertEquals(0, lit(render(0)), "grids off: only bodies, and none is in view");
-		view.showEcliptic = true;
+		toggle("View+ShowEcliptic");
 		BufferedImage circle = render(0);
 		// The ecliptic runs through the centre as a horizontal line, its label just above it.
 		assertTrue(litNear(circle, 100, SIZE / 2, 1) > 0 && litNear(circle, 500, SIZE / 2, 1) > 0);
@@ -137,7 +159,7 @@ class RenderTest
 				if (brightness(circle, x, y) > 0)
 					label++;
 		assertTrue(label > 10, "label text above the line");
-		view.showGridLines = true;
+		toggle("View+ShowGridLines");
 		BufferedImage grid = render(0);
 		int columns = 0;
 		for (int x = 0; x < SIZE; x++)
@@ -148,11 +170,11 @@ class RenderTest
 	}
 
 	@Test
-	void orbitIsAClosedCurveAroundItsParent()
+	void orbitIsAClosedCurveAroundItsParent() throws Exception
 	{
 		fromAbove(3 * AU);
 		view.scale = 1e12;
-		view.showOrbitsPerBody = true;
+		toggle("View+ShowOrbitsPerBody");
 		view.selectionModel.add(399);
 		BufferedImage image = render(0);
 		// Earth's orbit: 1 AU seen from 3 AU is 200 pixels about the Sun, all the way round.
@@ -204,7 +226,7 @@ class RenderTest
 	}
 
 	@Test
-	void trackIsDrawnFromTheHistoryAsLinesLabelsOrBoth()
+	void trackIsDrawnFromTheHistoryAsLinesLabelsOrBoth() throws Exception
 	{
 		fromAbove(3 * AU);
 		view.scale = 1e12;
@@ -213,7 +235,7 @@ class RenderTest
 		view.selection.mode = 4;
 		view.selection.index = 10;
 		view.renderOptions.primarySpec.mode = 2;
-		view.showLabelsPerBody = true;
+		toggle("View+ShowLabelsPerBody");
 		view.selectionModel.add(399);
 		view.renderOptions.mode = 1;
 		int[] lines = trackPixels(render(0));
@@ -228,14 +250,14 @@ class RenderTest
 	}
 
 	@Test
-	void distanceAndClosestApproachLinesAreDrawnWithLabels()
+	void distanceAndClosestApproachLinesAreDrawnWithLabels() throws Exception
 	{
 		fromAbove(5 * AU);
 		view.scale = 1e12;
 		view.selectionModel.add(399);
 		view.selectionModel.add(499);
 		BufferedImage plain = render(0);
-		view.showDistancesPerBody = true;
+		toggle("View+ShowDistancesPerBody");
 		BufferedImage distance = render(0);
 		overlay.refresh(scene.elements, view);
 		ObjectEntry earth = null, mars = null;
@@ -253,20 +275,20 @@ class RenderTest
 		assertEquals(5, onLine, "distance line");
 		double mx = 0.5 * (x0 + x1), my = 0.5 * (y0 + y1) - 10;
 		assertTrue(litNear(distance, mx, my, 12) > litNear(plain, mx, my, 12) + 10, "distance label");
-		view.showClosestApproachesPerBody = true;
+		toggle("View+ShowClosestApproachesPerBody");
 		BufferedImage approach = render(0);
 		assertTrue(lit(approach) > lit(distance) + 20, "closest approach line and label");
 	}
 
 	@Test
-	void worldAxesAndMagnitudeLegendDrawWhenSwitchedOn()
+	void worldAxesAndMagnitudeLegendDrawWhenSwitchedOn() throws Exception
 	{
 		camera(new Point3(2 * AU, -3 * AU, 2 * AU), new RotationMatrix(0, 1, 0, 0, 0, 1, 1, 0, 0));
 		BufferedImage plain = render(0);
-		view.showAxes = true;
+		toggle("View+ShowAxes");
 		BufferedImage axes = render(0);
 		assertTrue(lit(axes) > lit(plain) + 100, "axes");
-		view.showMagnitudeLegend = true;
+		toggle("View+ShowMagnitudeLegend");
 		BufferedImage legend = render(0);
 		// The box's right edge runs 10 pixels inside the right border, from 10 pixels below the top.
 		assertTrue(brightness(legend, SIZE - 10, 40) > 600);

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.io.File;
+import java.nio.ByteBuffer;
 import java.nio.file.Files;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -155,5 +156,32 @@ class ViewDialogTest
 		assertEquals(Boolean.FALSE, opened.get());
 		assertThrows(FormatException.class, () -> f.view.readState(new DataInputStream(new ByteArrayInputStream(bytes))));
 		assertEquals(zoom, state.zoom, "a refused file changes nothing");
+	}
+
+	@Test
+	void saveViewKeepsTheChartSwitchesAndAViewSavedWithoutThemStillOpens() throws Exception
+	{
+		File file = File.createTempFile("view", ".bin");
+		file.deleteOnExit();
+		String[] names = {"View+ShowClosestApproaches", "View+ShowEquatorialGrid", "View+Grayscale", "View+Stereo"};
+		for (String name : names) ViewFixture.toggle(f.window, name);
+		ViewState state = f.view.viewState;
+		ViewFixture.run(() -> ViewMenus.writeView(f.window, f.view, file));
+		for (String name : names) ViewFixture.toggle(f.window, name);
+		assertFalse(state.showClosestApproaches() || state.showEquatorialGrid() || state.isGrayscale() || state.active);
+		assertTrue(ViewFixture.onEdt(() -> ViewMenus.readView(f.window, f.view, file)));
+		assertTrue(state.showClosestApproaches() && state.showEquatorialGrid() && state.isGrayscale() && state.active);
+		// The View menu's ticks follow the opened view.
+		ViewFixture.run(() -> f.window.getMenu("View").setSelected(true));
+		assertTrue(ViewFixture.item(f.window.getMenu("View"), "View+Stereo").isSelected());
+
+		// The same view as written before the chart's switches were streamed: the first 18 flags.
+		byte[] bytes = Files.readAllBytes(file.toPath());
+		int n = state.getFlags().length;
+		Files.write(file.toPath(), ByteBuffer.allocate(bytes.length - n + 18).put(bytes, 0, bytes.length - n - 4).putInt(18)
+			.put(bytes, bytes.length - n, 18).array());
+		assertTrue(ViewFixture.onEdt(() -> ViewMenus.readView(f.window, f.view, file)));
+		assertFalse(state.showClosestApproaches() || state.showEquatorialGrid() || state.isGrayscale() || state.active);
+		assertTrue(state.showLabels && state.showGridLines);
 	}
 }

@@ -15,6 +15,8 @@ import java.util.concurrent.atomic.AtomicReference;
 import javax.swing.AbstractButton;
 import javax.swing.JComponent;
 import javax.swing.JDialog;
+import javax.swing.JMenu;
+import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.KeyStroke;
 import javax.swing.SwingUtilities;
@@ -141,6 +143,28 @@ final class ViewFixture
 		mouse(MouseEvent.MOUSE_DRAGGED, down, 0.5 * (x0 + x1), 0.5 * (y0 + y1), 0, MouseEvent.BUTTON1);
 		mouse(MouseEvent.MOUSE_DRAGGED, down, x1, y1, 0, MouseEvent.BUTTON1);
 		mouse(MouseEvent.MOUSE_RELEASED, modifiersEx, x1, y1, 1, MouseEvent.BUTTON1);
+	}
+
+	/** Opens the window's View menu (its ticks follow the view) and clicks the item of this name there or in a submenu. */
+	static void toggle(Simulation2 window, String name) throws Exception
+	{
+		run(() -> {
+			JMenu menu = window.getMenu("View");
+			menu.setSelected(true);
+			item(menu, name).doClick();
+			menu.setSelected(false);
+		});
+	}
+
+	static JMenuItem item(JMenu menu, String name)
+	{
+		for (Component c : menu.getMenuComponents())
+		{
+			if (name.equals(c.getName())) return (JMenuItem) c;
+			JMenuItem item = c instanceof JMenu ? item((JMenu) c, name) : null;
+			if (item != null) return item;
+		}
+		return null;
 	}
 
 	/** The showing dialogs other than the main window. */

@@ -101,6 +101,16 @@ class ViewTest
 		f.paint();
 	}
 
+	@Test
+	void aChartLayerIsTurnedOnFromAViewSubmenu() throws Exception
+	{
+		f.lookDown(3e12);
+		long before = ViewFixture.brightness(f.paint());
+		ViewFixture.toggle(f.window, "View+ShowCenterGrid");
+		assertTrue(f.view.viewState.showCenterGrid());
+		assertNotEquals(before, ViewFixture.brightness(f.paint()), "the centre grid changed nothing");
+	}
+
 	private static SelectionModel single(int id)
 	{
 		SelectionModel model = new SelectionModel();
