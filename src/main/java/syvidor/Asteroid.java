@@ -13,7 +13,7 @@ public final class Asteroid extends SearchObject
     private static final double G = 6.6725985e-11;
 
     /** Albedo assumed when the size is estimated from H. */
-    private static final double ALBEDO = 0.14;
+    static final double ALBEDO = 0.14;
 
     /** The designation record (kind and year). */
     public OrbitalElements elements = new OrbitalElements();

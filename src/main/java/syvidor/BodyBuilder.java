@@ -21,8 +21,8 @@ public class BodyBuilder extends Particle implements Spectrum
    public String designation;
    /** Absolute magnitude. */
    public double magnitude;
-   /** Geometric albedo. */
-   public double albedo;
+   /** Geometric albedo; a body imported from a catalogue has the one Asteroid sizes it from H with. */
+   public double albedo = Asteroid.ALBEDO;
    /** NAIF id. */
    public int id;
    /** Place of the body's row in the scene's ElementList. */
