@@ -117,9 +117,7 @@ public class Propagator2 {
             break;
         }
         case 4:
-            // This replaces the working body with one owned by the element list, so later steps
-            // write into that body's series.
-            initialState = (BodyBuilder) primarySpec.resolve(system);
+            initialState = copyBody((BodyBuilder) primarySpec.resolve(system), initialState);
             break;
         case 5:
             fillFromPointWeighting(initialState, primarySpec.target);
@@ -174,7 +172,7 @@ public class Propagator2 {
             break;
         }
         case 4:
-            finalState = (BodyBuilder) secondarySpec.resolve(system);
+            finalState = copyBody((BodyBuilder) secondarySpec.resolve(system), finalState);
             break;
         case 5:
             fillFromPointWeighting(finalState, secondarySpec.target);
@@ -529,6 +527,20 @@ public class Propagator2 {
             // The same origin object is passed for every sample.
             orbit.series.append(((TimedPosition)sampleIterator.next()).time, origin);
         }
+    }
+
+    /**
+     * Copy the track and position of a scene body into a working body, which later steps
+     * overwrite in place of the scene's own body.
+     * @return the working body, or null if the body is gone.
+     */
+    private static BodyBuilder copyBody(final BodyBuilder body, final BodyBuilder working) {
+        if (body == null) {
+            return null;
+        }
+        working.series.assignFrom(body.series);
+        working.getPosition().setFrom(body.getPosition());
+        return working;
     }
 
     /**

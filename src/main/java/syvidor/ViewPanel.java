@@ -158,6 +158,15 @@ public class ViewPanel extends JPanel implements SelectionHost, StateIO
         viewState.focus.mode = 2;
         viewState.selection.mode = 0;
         viewState.renderOptions.primarySpec.mode = 1;
+        // As the scene evolves, the camera moves with the body it is viewed from, and the fixed
+        // object stays where the view holds it.
+        elements.addListener(new TaskListener()
+        {
+            public void handleEvent(TaskEvent e)
+            {
+                centerOnSelection();
+            }
+        });
         // One listener serves elements, units and the selection model. setSelectionModel relies on
         // this same instance to detach it.
         repaintListener = new ViewChangeListener(this);
@@ -911,8 +920,8 @@ public class ViewPanel extends JPanel implements SelectionHost, StateIO
 
     /**
      * Moves the camera to the selection, or to its tracked location on an orbiting body, and
-     * points it at the target. It sets the view velocity to match, so motion effects use the
-     * observer's velocity.
+     * points it at the target, turning the target onto lookVector. It sets the view velocity to
+     * match, so motion effects use the observer's velocity. Without a selection it only turns.
      */
     final void centerOnSelection()
     {
@@ -923,6 +932,7 @@ public class ViewPanel extends JPanel implements SelectionHost, StateIO
         Spectrum select;
         if ((select = getSelection()) == null)
         {
+            applyRotation(projector.orientTowards(transformToView(new Point3()), lookVector, null));
             return;
         }
         if (viewState.selection.hasTarget())

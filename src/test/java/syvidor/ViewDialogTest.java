@@ -52,6 +52,41 @@ class ViewDialogTest
 	}
 
 	@Test
+	void aBodyViewedFromMovesWithTheSceneAndTheViewMovesWithIt() throws Exception
+	{
+		BodyBuilder mars = f.view.session.elements.findRow(499).body;
+		ViewFixture.run(() -> f.view.setViewFrom(mars));
+		f.paint();
+		Point3 start = mars.getPosition().copy();
+		evolve(31 * 86400.0);
+		f.paint();
+		// Mars moves about 0.4 AU in 31 days; drawing the view from it must not hold it back.
+		assertTrue(mars.getPosition().distance(start) > 0.3 * ViewFixture.AU, "Mars did not move");
+		assertEquals(0.0, f.view.viewState.viewPosition.distance(mars.getPosition()), 1.0, "not viewed from Mars");
+	}
+
+	@Test
+	void aFixedBodyStaysWhereTheViewHoldsItAsTheSceneEvolves() throws Exception
+	{
+		BodyBuilder jupiter = f.view.session.elements.findRow(599).body;
+		ViewFixture.run(() -> f.view.setFixedObject(jupiter));
+		f.key("alt shift ctrl F");
+		evolve(182 * 86400.0);
+		f.paint();
+		Point3 look = f.view.lookVector;
+		assertEquals(0.0, Math.hypot(look.x, look.y) / look.z, 1e-6, "Jupiter drifted off the centre");
+	}
+
+	/** Evolves the scene as Evolve To... does and waits for the move to end. */
+	private void evolve(double seconds) throws Exception
+	{
+		Scene scene = f.view.session;
+		Epoch target = new Epoch(scene.currentEpoch() + seconds);
+		ViewFixture.run(() -> CommandCenter.execute(f.window, "Evolve", target));
+		CatalogTest.await(() -> !scene.isBusy());
+	}
+
+	@Test
 	void configureTracksSetsHowAndHowLongTracksAreDrawn() throws Exception
 	{
 		SwingUtilities.invokeLater(f.view::showTrackDialog);
