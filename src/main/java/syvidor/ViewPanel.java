@@ -1285,6 +1285,9 @@ public class ViewPanel extends JPanel implements SelectionHost, StateIO
             selection.mode = 7;
             selection.index = index;
         }
+        // Horizontal coordinates and rise, transit and set times are for a surface location viewed from.
+        viewState.siteOption.site = selection.target;
+        viewState.siteOption.enabled = selection.hasTarget();
 
         FocusState focus;
         // A locked focus needs a tracked selection. Without one, it falls back to mode 2.

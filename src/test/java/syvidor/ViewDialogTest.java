@@ -44,11 +44,20 @@ class ViewDialogTest
 		Point3 look = f.view.lookVector;
 		assertEquals(0.0, Math.hypot(look.x, look.y) / look.z, 1e-6);
 
+		// A turning body is viewed from a place on it, chosen in a dialog: the first, Greenwich.
 		BodyBuilder earth = f.view.session.elements.findRow(399).body;
-		ViewFixture.run(() -> f.view.setViewFrom(earth));
-		assertEquals(4, f.view.viewState.selection.mode);
-		assertEquals(0.0, f.view.viewState.viewPosition.distance(earth.getPosition()), 1.0, "not viewed from the Earth");
-		assertEquals(0.0, Math.sqrt(f.view.viewState.viewVelocity.distanceSquared(earth.getVelocity())), 1e-9);
+		SwingUtilities.invokeLater(() -> f.view.setViewFrom(earth));
+		JDialog chooser = ViewFixture.awaitDialog();
+		ViewFixture.run(() -> ViewFixture.button(chooser, "OK").doClick());
+		SwingUtilities.invokeAndWait(() -> {});
+		assertEquals(5, f.view.viewState.selection.mode);
+		assertEquals(earth.getRadius(), f.view.viewState.viewPosition.distance(earth.getPosition()), 100.0, "not viewed from the Earth's surface");
+		double spin = 2 * Math.PI / 86164.1 * earth.getRadius() * Math.cos(Math.toRadians(51.4769));
+		assertEquals(spin, Math.sqrt(f.view.viewState.viewVelocity.distanceSquared(earth.getVelocity())), 1.0);
+		// The place is the site of the rise, transit and set times: the Sun transits Greenwich near noon UT.
+		Point3 sun = f.view.session.elements.findRow(10).body.getPosition().copy().subtract(f.view.viewState.viewPosition);
+		double noon = TimeSource.toUtc(f.view.projector.eventTime(sun, Discs.POINT, 1)) % 86400;
+		assertEquals(43200, noon, 1500, "the Sun does not transit Greenwich near noon");
 	}
 
 	@Test

@@ -101,6 +101,27 @@ class ViewTest
 		f.paint();
 	}
 
+	@Test
+	void theBodyOverlayKeysDrawOnALargeEarth() throws Exception
+	{
+		// Five Earth radii above Greenwich, turned to the Earth.
+		BodyBuilder earth = f.view.session.elements.findRow(399).body;
+		Point3 eye = earth.getRotation().surfacePoint(AppSettings.observerLocation(), new Point3()).scale(5).add(earth.getPosition());
+		ViewFixture.run(() -> {
+			f.view.setFixedObject(earth);
+			f.view.viewState.orientation.reset();
+			f.view.viewState.orientation.offset.set(new MutableVector3(-eye.x, -eye.y, -eye.z));
+		});
+		f.key("alt shift ctrl F");
+		long plain = ViewFixture.brightness(f.paint());
+		for (String key : new String[] {"P", "X", "G", "L"})
+		{
+			f.key("alt shift ctrl " + key);
+			assertNotEquals(plain, ViewFixture.brightness(f.paint()), key + " drew nothing");
+			f.key("alt shift ctrl " + key);
+		}
+	}
+
 	private static SelectionModel single(int id)
 	{
 		SelectionModel model = new SelectionModel();
