@@ -224,7 +224,7 @@ public final class GridPainter
 		double step = Math.toRadians(10.0) / density;
 		path.reset();
 		for (double lat = -0.5 * Math.PI + step; lat < 0.5 * Math.PI - 1e-9; lat += step)
-			surfaceLine(body, lat, 0, 0, 2 * Math.PI, path);
+			surfaceLine(body, lat, 0, lat, 2 * Math.PI, path);
 		for (double lon = 0; lon < 2 * Math.PI - 1e-9; lon += step)
 			surfaceLine(body, -0.5 * Math.PI, lon, 0.5 * Math.PI, lon, path);
 		graphics.draw(path);
