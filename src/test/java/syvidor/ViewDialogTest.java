@@ -65,7 +65,15 @@ class ViewDialogTest
 	void aBodyViewedFromMovesWithTheSceneAndTheViewMovesWithIt() throws Exception
 	{
 		BodyBuilder mars = f.view.session.elements.findRow(499).body;
-		ViewFixture.run(() -> f.view.setViewFrom(mars));
+		// View From...: "A body", Mars.
+		SwingUtilities.invokeLater(() -> f.view.setViewFrom(null));
+		JDialog dialog = ViewFixture.awaitDialog();
+		ViewFixture.run(() -> {
+			ViewFixture.button(dialog, "A body").doClick();
+			ViewFixture.find(dialog.getContentPane(), javax.swing.JComboBox.class).setSelectedItem(mars.name);
+			ViewFixture.button(dialog, "OK").doClick();
+		});
+		SwingUtilities.invokeAndWait(() -> {});
 		f.paint();
 		Point3 start = mars.getPosition().copy();
 		evolve(31 * 86400.0);
