@@ -68,6 +68,21 @@ public final class AppSettings
 	/** @return the java.time pattern of the dates on the chart. */
 	public static String datePattern() {return System.getProperty("syvidor.datePattern", "u MMM d");}
 
+	//EVOLUTION
+
+	/** @return a new force model for the stepper: by its order 2, 4, 6 or 8 a numerical integrator, else KeplerPropagator. */
+	public static ForceModel forceModel()
+	{
+		switch ((int) number("forceModel", 0))
+		{
+			case 2: return new SoftenedGravity();
+			case 4: return new ForestRuthIntegrator();
+			case 6: return new SixthOrderIntegrator();
+			case 8: return new EighthOrderIntegrator();
+			default: return new KeplerPropagator();
+		}
+	}
+
 	//DRAW STYLES (colour and font of each kind of chart drawing)
 
 	private static final java.awt.Font CHART_FONT = new java.awt.Font("SansSerif", java.awt.Font.PLAIN, 10);

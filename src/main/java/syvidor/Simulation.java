@@ -8,7 +8,8 @@ import javax.swing.SwingUtilities;
  * The N-body stepper of a Scene, and (INSTANCE) the ephemeris of the Sun and the planets for any
  * date from published mean planetary elements.
  * <p>The stepper works on copies of the scene's bodies: it advances them pairwise with a ForceModel
- * (KeplerPropagator by default), finds contacts through Spheres and a CollisionHandler, and after each
+ * (KeplerPropagator by default, AppSettings.forceModel), corrects the Earth and the Moon for the tide the
+ * Sun raises on the Earth (PostNewtonian), finds contacts through Spheres and a CollisionHandler, and after each
  * step hands the new states to the Scene on the Swing thread. A run ends exactly on the requested
  * epoch. Units are SI; the frame is the J2000 ecliptic; times are seconds since 1970 (TimeSource.now()).</p>
  */
@@ -36,12 +37,15 @@ public class Simulation
 	double startVelocityFactor, endVelocityFactor, startOrbitFactor, endOrbitFactor;
 
 	/** The pair interaction. */
-	public ForceModel model = new KeplerPropagator();
+	public ForceModel model = AppSettings.forceModel();
 	/** Whether contacts between bodies are looked for after each step. */
 	public boolean checkCollisions = true;
 	private final CollisionHandler collisions = new CollisionHandler(0);
 	private final SphereList spheres = new SphereList(this);
 	private final PhaseState contact = new PhaseState();
+	private final PostNewtonian correction = new PostNewtonian();
+	/** The working Sun, Earth and Moon (ids 10, 399, 301), null where the scene lacks one. */
+	private BodyBuilder sun, earth, moon;
 
 	//THE RUN
 	private Scene scene;
@@ -79,6 +83,7 @@ public class Simulation
 		count = list.rows.size();
 		bodies = new BodyBuilder[count];
 		particles = new BodyBuilder[count];
+		sun = earth = moon = null;
 		for (int i = 0; i < count; i++)
 		{
 			BodyBuilder body = list.get(i).body;
@@ -90,6 +95,9 @@ public class Simulation
 			p.setPosition(body.getX(), body.getY(), body.getZ());
 			p.setVelocity(body.getVx(), body.getVy(), body.getVz());
 			particles[i] = p;
+			if (body.id == 10) sun = p;
+			else if (body.id == 399) earth = p;
+			else if (body.id == 301) moon = p;
 		}
 		this.start = list.epoch;
 		this.target = target;
@@ -190,6 +198,15 @@ public class Simulation
 			if (p[i].removed) continue;
 			for (int j = i + 1; j < n; j++) if (!p[j].removed) model.apply(p[i], p[j], dt);
 		}
+		if (sun != null && earth != null && moon != null && !sun.removed && !earth.removed && !moon.removed)
+		{
+			// The pull on the Moon of the tide the Sun raises on the Earth: the accelerations it leaves in the
+			// accumulators go into the velocity changes (reversed motion when the run goes back).
+			sun.clearAccel(); earth.clearAccel(); moon.clearAccel();
+			correction.applyCorrection(sun, earth, moon, sun, dt, target < start);
+			earth.orbit.addDvx(earth.accelX * dt); earth.orbit.addDvy(earth.accelY * dt); earth.orbit.addDvz(earth.accelZ * dt);
+			moon.orbit.addDvx(moon.accelX * dt); moon.orbit.addDvy(moon.accelY * dt); moon.orbit.addDvz(moon.accelZ * dt);
+		}
 		if (checkCollisions) findContacts(dt);
 		for (int i = 0; i < n; i++)
 		{
@@ -231,8 +248,16 @@ public class Simulation
 				contact.dvx = p[j].orbit.getVx() - p[i].orbit.getVx();
 				contact.dvy = p[j].orbit.getVy() - p[i].orbit.getVy();
 				contact.dvz = p[j].orbit.getVz() - p[i].orbit.getVz();
+				double mi = p[i].mass, mj = p[j].mass;
 				collisions.prepare(dt);
 				collisions.process(p[i], p[j], dt, contact);
+				if (!p[i].removed && !p[j].removed) continue;
+				// The survivor takes the mass-weighted change of the two (masses before the merge): momentum is kept.
+				BodyBuilder keep = p[i].removed ? p[j] : p[i];
+				double wi = mi + mj > 0 ? mi / (mi + mj) : 0.5, wj = 1.0 - wi;
+				StateImpl a = p[i].orbit, b = p[j].orbit;
+				keep.orbit.setPosition(wi * a.getX() + wj * b.getX(), wi * a.getY() + wj * b.getY(), wi * a.getZ() + wj * b.getZ());
+				keep.orbit.setVelocity(wi * a.getVx() + wj * b.getVx(), wi * a.getVy() + wj * b.getVy(), wi * a.getVz() + wj * b.getVz());
 			}
 		}
 	}

@@ -145,6 +145,61 @@ class SceneTest
 		assertTrue(list.isConsistent());
 	}
 
+	/** Evolves the scene to the epoch through Scene.moveTo and waits for the end. */
+	private static void evolve(Scene scene, double target) throws Exception
+	{
+		Recorder recorder = new Recorder();
+		scene.elements.addListener(recorder);
+		SwingUtilities.invokeAndWait(() -> scene.moveTo(new Epoch(target), false, false));
+		recorder.await();
+	}
+
+	/** @return the heliocentric place of a body of the default scene (with its Moon coded moonId) a year on. */
+	private static double[] aYearOn(int moonId, int id) throws Exception
+	{
+		Scene scene = Scene.createDefault(Simulation.J2000);
+		scene.elements.findRow(301).body.id = moonId;
+		evolve(scene, Simulation.J2000 + 365.25 * DAY);
+		return heliocentric(scene.elements, id);
+	}
+
+	private static double apart(double[] a, double[] b) {return Math.sqrt(Math.pow(a[0] - b[0], 2) + Math.pow(a[1] - b[1], 2) + Math.pow(a[2] - b[2], 2));}
+
+	@Test
+	void theSunsTideOnTheEarthMovesTheMoonSlightly() throws Exception
+	{
+		// Under another code the Moon is not corrected.
+		double moved = apart(aYearOn(301, 301), aYearOn(3301, 3301));
+		assertTrue(moved > 0.01 && moved < 10.0, "moved by " + moved + " m");
+	}
+
+	@Test
+	void theForceModelSettingPicksAnIntegratorThatKeepsTheEarthNearTheKeplerRun() throws Exception
+	{
+		double[] kepler = aYearOn(301, 399);
+		System.setProperty("syvidor.forceModel", "4");
+		try
+		{
+			double off = apart(aYearOn(301, 399), kepler);
+			assertTrue(off > 0 && off < 1e5, "off by " + off + " m");
+		}
+		finally {System.clearProperty("syvidor.forceModel");}
+	}
+
+	@Test
+	void aHeadOnMergeOfEqualBodiesAtRestInTotalLeavesTheMergedBodyAtRest() throws Exception
+	{
+		final Scene scene = new Scene();
+		ElementRow a = add(scene.elements, null, "A", 1, 1e22, 1e6), b = add(scene.elements, a, "B", 2, 1e22, 1e6);
+		// Opposite velocities, nearly head-on: they meet within the first step.
+		b.body.setPosition(1e7, 1e5, 0);
+		a.body.setVelocity(1e4, 0, 0);
+		b.body.setVelocity(-1e4, 0, 0);
+		evolve(scene, DAY);
+		assertEquals(1, scene.elements.rows.size());
+		assertEquals(0.0, a.body.getVelocity().getLength(), 1e-6);
+	}
+
 	@Test
 	void renumberingAnOldSceneGivesDefaultNamedBodiesTheirCodes()
 	{
