@@ -433,6 +433,9 @@ public class ViewPanel extends JPanel implements SelectionHost, StateIO
                 refreshStatus();
             }
         }
+        // The restored surface location viewed from is the site, as setViewFrom makes it.
+        viewState.siteOption.site = viewState.selection.target;
+        viewState.siteOption.enabled = viewState.selection.hasTarget();
         transformToView(lookVector);
     }
 

@@ -59,6 +59,15 @@ class ViewDialogTest
 		Point3 sun = f.view.session.elements.findRow(10).body.getPosition().copy().subtract(f.view.viewState.viewPosition);
 		double noon = TimeSource.toUtc(f.view.projector.eventTime(sun, Discs.POINT, 1)) % 86400;
 		assertEquals(43200, noon, 1500, "the Sun does not transit Greenwich near noon");
+
+		// A saved view opened in a view without the site restores it with the place viewed from.
+		File file = File.createTempFile("view", ".bin");
+		file.deleteOnExit();
+		ViewFixture.run(() -> ViewMenus.writeView(f.window, f.view, file));
+		f.view.viewState.siteOption = new SiteOption();
+		assertTrue(ViewFixture.onEdt(() -> ViewMenus.readView(f.window, f.view, file)));
+		assertTrue(f.view.viewState.siteOption.isEnabled());
+		assertEquals("Greenwich", f.view.viewState.siteOption.site.name);
 	}
 
 	@Test
