@@ -433,9 +433,7 @@ public class ViewPanel extends JPanel implements SelectionHost, StateIO
                 refreshStatus();
             }
         }
-        // The restored surface location viewed from is the site, as setViewFrom makes it.
-        viewState.siteOption.site = viewState.selection.target;
-        viewState.siteOption.enabled = viewState.selection.hasTarget();
+        viewState.siteFromSelection();
         transformToView(lookVector);
     }
 
@@ -1298,9 +1296,7 @@ public class ViewPanel extends JPanel implements SelectionHost, StateIO
             selection.mode = 7;
             selection.index = index;
         }
-        // Horizontal coordinates and rise, transit and set times are for a surface location viewed from.
-        viewState.siteOption.site = selection.target;
-        viewState.siteOption.enabled = selection.hasTarget();
+        viewState.siteFromSelection();
 
         FocusState focus;
         // A locked focus needs a tracked selection. Without one, it falls back to mode 2.

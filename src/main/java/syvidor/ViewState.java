@@ -261,6 +261,13 @@ public final class ViewState
 			output.writeBoolean(flag);
 	}
 
+	/** Horizontal coordinates and rise, transit and set times are for the surface location viewed from, if any. */
+	void siteFromSelection()
+	{
+		siteOption.site = selection.target;
+		siteOption.enabled = selection.hasTarget();
+	}
+
 	/** The display switches in the order of the stream; the View menu's check items name them by index. */
 	boolean[] getFlags()
 	{
