@@ -163,7 +163,11 @@ public class ElementRow implements Spectrum, Comparable
 		return out;
 	}
 
-	/** @return out set to the rotation from the ecliptic into the body's equator (its orbit's plane if it has no rotation model). */
+	/**
+	 * @return out set to the rotation from the body's equator into the ecliptic (SkyChartRenderer turns it round
+	 * for its grid), zero where right ascension counts from: the equator's descending node on the ecliptic (the
+	 * Earth's vernal equinox); the orbit's rotation if the body has no rotation model.
+	 */
 	public RotationMatrix equatorialRotation(RotationMatrix out)
 	{
 		if (out == null) out = new RotationMatrix();
@@ -172,8 +176,7 @@ public class ElementRow implements Spectrum, Comparable
 		Vector3View pole = rotation.getPoleAxis();
 		double node = Math.atan2(pole.getX(), -pole.getY());
 		double tilt = Math.acos(Math.max(-1, Math.min(1, pole.getZ() / Math.sqrt(pole.getX() * pole.getX() + pole.getY() * pole.getY() + pole.getZ() * pole.getZ()))));
-		out.setEulerAngles(node, tilt, 0);
-		return out;
+		return out.setEulerAngles(node, tilt, Math.PI).transpose();
 	}
 
 	//SORTING

@@ -307,6 +307,7 @@ public class ObjectImporter
         builder.magnitude = object.getMagnitude();
         builder.setRadius(object.getRadius());
         builder.setMass(object.getMass());
+        if (object instanceof Asteroid) builder.colorRgb = ((Asteroid) object).getColor();
         MutableState state = bodyWrapper.state;
         state.setSemiMajor(object.getSemiMajorAxis());
         state.setEccentricity(object.getEccentricity());

@@ -53,6 +53,8 @@ final class ViewMenus
                 saveView(window, view);
             }
         });
+        file.remove(open);
+        file.remove(save);
         file.insert(open, 0);
         file.insert(save, 1);
         file.insertSeparator(2);
@@ -129,9 +131,7 @@ final class ViewMenus
         final JCheckBoxMenuItem[] switches = {
             toggle(window, menu, "View+ShowLabels"), toggle(window, menu, "View+ShowOrbits"),
             toggle(window, menu, "View+ShowAxes"), toggle(window, menu, "View+ShowGridLines"),
-            toggle(window, menu, "View+ShowObjects"), toggle(window, menu, "View+ShowTicks"),
-            toggle(window, menu, "View+ShowRings"), toggle(window, menu, "View+ShowSurface"),
-            toggle(window, menu, "View+Detailed"), toggle(window, menu, "View+AlternateCursor")};
+            toggle(window, menu, "View+ShowObjects"), toggle(window, menu, "View+AlternateCursor")};
         ActionListener apply = new ActionListener()
         {
             public void actionPerformed(ActionEvent e)
@@ -143,10 +143,6 @@ final class ViewMenus
                 else if (name.equals("View+ShowAxes")) view.setShowAxes(on);
                 else if (name.equals("View+ShowGridLines")) view.setShowGridLines(on);
                 else if (name.equals("View+ShowObjects")) view.setShowObjects(on);
-                else if (name.equals("View+ShowTicks")) view.setShowTicks(on);
-                else if (name.equals("View+ShowRings")) view.setShowRings(on);
-                else if (name.equals("View+ShowSurface")) view.setShowSurface(on);
-                else if (name.equals("View+Detailed")) view.setDetailed(on);
                 else view.setAlternateCursor(on);
             }
         };
@@ -224,8 +220,7 @@ final class ViewMenus
             public void menuSelected(MenuEvent e)
             {
                 ViewState s = view.viewState;
-                boolean[] state = {s.showLabels, s.showOrbits, s.showAxes, s.showGridLines, s.showObjects, s.showTicks,
-                    s.showRings, s.showSurface, s.detailed, s.alternateCursor};
+                boolean[] state = {s.showLabels, s.showOrbits, s.showAxes, s.showGridLines, s.showObjects, s.alternateCursor};
                 for (int i = 0; i < switches.length; i++)
                 {
                     switches[i].setSelected(state[i]);

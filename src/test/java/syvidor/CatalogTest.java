@@ -194,6 +194,7 @@ class CatalogTest
         assertEquals(MathUtil2.normalize(m), ceres.state.getMeanAnomaly(), 1e-9);
         assertEquals(a, ceres.state.semiMajor, a * 1e-9);
         assertEquals(3.34, ceres.body.magnitude, 1e-12);
+        assertEquals(Math.round(4 * Asteroid.ALBEDO * 255) * 0x010101, ceres.body.colorRgb, "lit with Asteroid's albedo");
 
         AppSettings.setAppendEpochs(false);
         load(w, EARTH_SATELLITES, 3);

@@ -181,6 +181,12 @@ class ViewDialogTest
 	@Test
 	void saveViewThenOpenViewRestoresItAnotherVersionIsRefused() throws Exception
 	{
+		java.util.List<String> items = ViewFixture.onEdt(() -> {
+			java.util.List<String> names = new java.util.ArrayList<String>();
+			for (java.awt.Component item : f.window.getMenu("File").getMenuComponents()) names.add(item.getName());
+			return names;
+		});
+		assertEquals(java.util.Arrays.asList("File+OpenView", "File+SaveView", null, "File+ImportObjects", "File+Exit"), items);
 		File file = File.createTempFile("view", ".bin");
 		file.deleteOnExit();
 		ViewFixture.run(() -> {

@@ -128,6 +128,15 @@ class ViewTest
 			assertNotEquals(plain, ViewFixture.brightness(f.paint()), key + " drew nothing");
 			f.key("alt shift ctrl " + key);
 		}
+		// The Earth's body equatorial grid, turned as the chart turns it, is the equatorial grid (to precession since J2000).
+		RotationMatrix grid = f.view.session.elements.findRow(399).equatorialRotation(null).transpose();
+		for (Point3 axis : new Point3[] {new Point3(1, 0, 0), new Point3(0, 0, 1)})
+		{
+			Point3 read = axis.copy(), equatorial = axis.copy();
+			read.accept(grid);
+			equatorial.accept(Axis.EQUATORIAL);
+			assertEquals(0, read.distance(equatorial), 0.01);
+		}
 	}
 
 	private static SelectionModel single(int id)
