@@ -1,14 +1,11 @@
 package syvidor;
 
 /**
- * The sky objects drawn as icons (galaxies, clusters, nebulae). The project has no data for
- * them, so the catalogue starts empty.
+ * The labelled sky objects, drawn as icons: the named stars of FigureCatalog's figures.
  */
 public final class IconKind
 {
 	public static final IconKind instance = new IconKind();
-
-	private final StarSet stars = new StarSet();
 
 	private IconKind()
 	{
@@ -16,6 +13,6 @@ public final class IconKind
 
 	public StarSet getStars()
 	{
-		return stars;
+		return FigureCatalog.labelled;
 	}
 }

@@ -10,9 +10,9 @@ public final class IconRenderer extends SkyObjectRenderer
 		super(viewState, painter, rasterDrawer);
 	}
 
-	void drawObject(SkyObject object, float x, float y)
+	void drawObject(SkyObject object, float x, float y, double flux)
 	{
-		rasterDrawer.drawStar(Math.round(x), Math.round(y), 0xFFFFFF, viewState.scale * object.getFlux());
+		rasterDrawer.drawStar(Math.round(x), Math.round(y), object.getColor(), viewState.scale * flux);
 		painter.drawCircle(x, y, 4.0F);
 		painter.drawText(x + 6.0F, y + 4.0F, object.getName());
 	}

@@ -1,14 +1,11 @@
 package syvidor;
 
 /**
- * The sky objects drawn as markers. The project has no data for them, so the catalogue starts
- * empty.
+ * The sky objects drawn as markers: the stars of FigureCatalog's figures that have no name.
  */
 public final class MarkerKind
 {
 	public static final MarkerKind instance = new MarkerKind();
-
-	private final StarSet stars = new StarSet();
 
 	private MarkerKind()
 	{
@@ -16,6 +13,6 @@ public final class MarkerKind
 
 	public StarSet getStars()
 	{
-		return stars;
+		return FigureCatalog.unlabelled;
 	}
 }

@@ -10,7 +10,7 @@ public final class MarkerRenderer extends SkyObjectRenderer
 		super(viewState, painter, rasterDrawer);
 	}
 
-	void drawObject(SkyObject object, float x, float y)
+	void drawObject(SkyObject object, float x, float y, double flux)
 	{
 		painter.drawCrosshair(x, y);
 		painter.drawText(x + 9.0F, y + 4.0F, object.getName());

@@ -30,10 +30,10 @@ abstract class SkyObjectRenderer
 				continue;
 			float x = (float) (viewState.zoom * point.x / point.z);
 			float y = (float) (viewState.zoom * point.y / point.z);
-			drawObject(object, x, y);
+			drawObject(object, x, y, object.getLuminosity() / (4.0 * Math.PI * point.lengthSquared()));
 		}
 	}
 
-	/** Draws one object at the screen point x, y. */
-	abstract void drawObject(SkyObject object, float x, float y);
+	/** Draws one object at the screen point x, y; flux is its light at the eye, W/m^2. */
+	abstract void drawObject(SkyObject object, float x, float y, double flux);
 }

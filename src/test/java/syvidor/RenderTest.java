@@ -144,6 +144,24 @@ class RenderTest
 	}
 
 	@Test
+	void theSceneSwitchesDrawTheZodiacOutlinesLabelsAndStickFigures() throws Exception
+	{
+		// Far below the ecliptic, looking at Aldebaran in Taurus, the scene drawn opaque.
+		SkyObject aldebaran = null;
+		for (SkyObject star : IconKind.instance.getStars().objects) if (star.name.equals("Aldebaran")) aldebaran = star;
+		Point3 eye = new Point3(0, 0, -50 * AU);
+		camera(eye, ViewFixture.facing(eye, aldebaran.positionAt(EPOCH, new Point3())));
+		toggle("View+FullSky");
+		int sky = lit(render(0));
+		for (String name : new String[] {"View+ShowSceneLines", "View+ShowSceneLabels", "View+ShowSceneBoundaries"})
+		{
+			toggle(name);
+			assertTrue(lit(render(0)) > sky + 100, name + " drew nothing");
+			toggle(name);
+		}
+	}
+
+	@Test
 	void eclipticGridAndCircleAreDrawnWithLabelsAndNothingWithoutThem() throws Exception
 	{
 		// Far below the ecliptic, looking along it (view x = world y, view y = world z): no body in view.

@@ -76,6 +76,16 @@ final class ViewFixture
 		});
 	}
 
+	/** @return the rotation whose rows are the view x, y and z of an eye at one point looking at another. */
+	static RotationMatrix facing(Point3 eye, Point3 target)
+	{
+		Vector3 z = new Vector3(target.x - eye.x, target.y - eye.y, target.z - eye.z);
+		z.scale(1 / Math.sqrt(z.getLengthSquared()));
+		Vector3 x = new Vector3(z.y, -z.x, 0);
+		x.scale(1 / Math.sqrt(x.getLengthSquared()));
+		return new RotationMatrix(x.x, x.y, x.z, z.y * x.z - z.z * x.y, z.z * x.x - z.x * x.z, z.x * x.y - z.y * x.x, z.x, z.y, z.z);
+	}
+
 	/** The view as painted now. */
 	BufferedImage paint() throws Exception
 	{

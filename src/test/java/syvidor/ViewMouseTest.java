@@ -141,6 +141,37 @@ class ViewMouseTest
 		assertTrue(f.view.getToolTipText().contains(declination), declination + " missing: " + f.view.getToolTipText());
 	}
 
+	@Test
+	void hoverOverAStarNamesItWithItsCatalogueDistanceAndMagnitudeAndAnUnnamedOneAsQuestionMark() throws Exception
+	{
+		SkyObject aldebaran = null;
+		for (SkyObject star : IconKind.instance.getStars().objects) if (star.name.equals("Aldebaran")) aldebaran = star;
+		String tip = hover(aldebaran);
+		assertTrue(tip.contains("<td>Aldebaran</td>") && tip.contains("<td>0.870</td>"), tip);
+		// Its parallax, 48.94 mas, puts it 1000 / 48.94 parsecs away.
+		java.util.regex.Matcher au = java.util.regex.Pattern.compile("([0-9.]+) AU").matcher(tip);
+		assertTrue(au.find(), tip);
+		assertEquals(1000 / 48.94 * 206264.806, Double.parseDouble(au.group(1)), 30);
+		assertTrue(hover(MarkerKind.instance.getStars().get(0)).contains("<td>?</td>"));
+	}
+
+	/** The tooltip over a sky object at the centre of a view that looks at it from 20 AU above the Sun. */
+	private String hover(SkyObject star) throws Exception
+	{
+		Point3 eye = new Point3(0, 0, 3e12);
+		RotationMatrix rotation = ViewFixture.facing(eye, star.positionAt(f.view.session.elements.epoch, new Point3()));
+		ViewFixture.run(() -> {
+			MotionState o = f.view.viewState.orientation;
+			o.rotation.setFrom(rotation);
+			Point3 t = new Point3(eye);
+			t.accept(rotation);
+			o.offset.set(new MutableVector3(-t.x, -t.y, -t.z));
+			f.view.transformToView(f.view.lookVector);
+		});
+		f.mouse(MouseEvent.MOUSE_MOVED, 0, 0, 0, 0, 0);
+		return f.view.getToolTipText();
+	}
+
 	/** The view's projected bodies, read on the Swing thread while the view may repaint. */
 	private java.util.List<ObjectEntry> items() throws Exception
 	{
