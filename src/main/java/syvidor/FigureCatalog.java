@@ -104,18 +104,16 @@ public final class FigureCatalog
 	/** Adds the star of a "star" line to its catalogue and returns it as a figure's body. */
 	private static Body star(String[] f)
 	{
-		double ra = Math.toRadians(Double.parseDouble(f[2]));
-		double dec = Math.toRadians(Double.parseDouble(f[3]));
 		double distance = 1000.0 * PARSEC / Double.parseDouble(f[6]);
-		double east = distance * MAS_PER_YEAR * Double.parseDouble(f[4]);
-		double north = distance * MAS_PER_YEAR * Double.parseDouble(f[5]);
+		// Its columns are the direction to the star and east and north there.
+		RotationMatrix local = direction(Double.parseDouble(f[2]), Double.parseDouble(f[3])).applyTo(new RotationMatrix());
 		SkyObject star = new SkyObject();
 		star.index = labelled.size() + unlabelled.size();
 		star.name = f.length > 9 ? f[9] : "";
-		star.position.set(Math.cos(dec) * Math.cos(ra), Math.cos(dec) * Math.sin(ra), Math.sin(dec));
-		star.position.scale(distance);
-		star.velocity.set(-east * Math.sin(ra) - north * Math.sin(dec) * Math.cos(ra),
-			east * Math.cos(ra) - north * Math.sin(dec) * Math.sin(ra), north * Math.cos(dec));
+		star.position.set(distance, 0.0, 0.0);
+		star.velocity.set(0.0, distance * MAS_PER_YEAR * Double.parseDouble(f[4]), distance * MAS_PER_YEAR * Double.parseDouble(f[5]));
+		star.position.accept(local);
+		star.velocity.accept(local);
 		star.position.accept(Axis.transform);
 		star.velocity.accept(Axis.transform);
 		// The catalogue places it at J2000; time 0 is where it was then less its motion since.

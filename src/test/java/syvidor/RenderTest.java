@@ -66,11 +66,7 @@ class RenderTest
 	/** Puts the camera at a point with the rotation rows (view x, y, z in world coordinates). */
 	void camera(Point3 position, RotationMatrix rotation)
 	{
-		view.orientation.rotation.setFrom(rotation);
-		Point3 t = new Point3(position);
-		t.accept(rotation);
-		view.orientation.offset.set(new MutableVector3(-t.x, -t.y, -t.z));
-		view.viewPosition.setFrom(position);
+		ViewFixture.camera(view, position, rotation);
 	}
 
 	/** Looks down on the ecliptic from the given height above the Sun. */
@@ -147,10 +143,8 @@ class RenderTest
 	void theSceneSwitchesDrawTheZodiacOutlinesLabelsAndStickFigures() throws Exception
 	{
 		// Far below the ecliptic, looking at Aldebaran in Taurus, the scene drawn opaque.
-		SkyObject aldebaran = null;
-		for (SkyObject star : IconKind.instance.getStars().objects) if (star.name.equals("Aldebaran")) aldebaran = star;
 		Point3 eye = new Point3(0, 0, -50 * AU);
-		camera(eye, ViewFixture.facing(eye, aldebaran.positionAt(EPOCH, new Point3())));
+		camera(eye, ViewFixture.facing(eye, ViewFixture.star("Aldebaran").positionAt(EPOCH, new Point3())));
 		toggle("View+FullSky");
 		int sky = lit(render(0));
 		for (String name : new String[] {"View+ShowSceneLines", "View+ShowSceneLabels", "View+ShowSceneBoundaries"})

@@ -76,6 +76,23 @@ final class ViewFixture
 		});
 	}
 
+	/** Puts the camera of a view at a point with the rotation rows (view x, y, z in world coordinates). */
+	static void camera(ViewState view, Point3 position, RotationMatrix rotation)
+	{
+		view.orientation.rotation.setFrom(rotation);
+		Point3 t = new Point3(position);
+		t.accept(rotation);
+		view.orientation.offset.set(new MutableVector3(-t.x, -t.y, -t.z));
+		view.viewPosition.setFrom(position);
+	}
+
+	/** @return the labelled sky object of this name. */
+	static SkyObject star(String name)
+	{
+		for (SkyObject star : IconKind.instance.getStars().objects) if (star.name.equals(name)) return star;
+		return null;
+	}
+
 	/** @return the rotation whose rows are the view x, y and z of an eye at one point looking at another. */
 	static RotationMatrix facing(Point3 eye, Point3 target)
 	{

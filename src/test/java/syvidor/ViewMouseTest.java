@@ -144,9 +144,7 @@ class ViewMouseTest
 	@Test
 	void hoverOverAStarNamesItWithItsCatalogueDistanceAndMagnitudeAndAnUnnamedOneAsQuestionMark() throws Exception
 	{
-		SkyObject aldebaran = null;
-		for (SkyObject star : IconKind.instance.getStars().objects) if (star.name.equals("Aldebaran")) aldebaran = star;
-		String tip = hover(aldebaran);
+		String tip = hover(ViewFixture.star("Aldebaran"));
 		assertTrue(tip.contains("<td>Aldebaran</td>") && tip.contains("<td>0.870</td>"), tip);
 		// Its parallax, 48.94 mas, puts it 1000 / 48.94 parsecs away.
 		java.util.regex.Matcher au = java.util.regex.Pattern.compile("([0-9.]+) AU").matcher(tip);
@@ -161,11 +159,7 @@ class ViewMouseTest
 		Point3 eye = new Point3(0, 0, 3e12);
 		RotationMatrix rotation = ViewFixture.facing(eye, star.positionAt(f.view.session.elements.epoch, new Point3()));
 		ViewFixture.run(() -> {
-			MotionState o = f.view.viewState.orientation;
-			o.rotation.setFrom(rotation);
-			Point3 t = new Point3(eye);
-			t.accept(rotation);
-			o.offset.set(new MutableVector3(-t.x, -t.y, -t.z));
+			ViewFixture.camera(f.view.viewState, eye, rotation);
 			f.view.transformToView(f.view.lookVector);
 		});
 		f.mouse(MouseEvent.MOUSE_MOVED, 0, 0, 0, 0, 0);
