@@ -155,12 +155,23 @@ public class ElementRow implements Spectrum, Comparable
 		state.setState(getMu(), orbitState.position, orbitState.velocity);
 	}
 
-	/** @return out set to the rotation from the ecliptic into the orbit's plane (node, inclination, argument of periapsis). */
+	/**
+	 * @return out set to the rotation from the orbit's plane into the ecliptic (SkyChartRenderer turns it round for
+	 * its grid), zero at the body's vernal equinox: rotation pole x orbit pole, where its equator crosses its orbit;
+	 * zero at periapsis if the body has no rotation model.
+	 */
 	public RotationMatrix eclipticRotation(RotationMatrix out)
 	{
 		if (out == null) out = new RotationMatrix();
-		out.setEulerAngles(state.ascendingNode, state.inclination, state.node());
-		return out;
+		RotationModel rotation = body.getRotation();
+		double equinox = state.node();
+		if (rotation != null)
+		{
+			Vector3 pole = new Vector3(rotation.getPoleAxis());
+			pole.accept(out.setEulerAngles(state.ascendingNode, state.inclination, 0));
+			equinox = Math.atan2(-pole.getX(), pole.getY());
+		}
+		return out.setEulerAngles(state.ascendingNode, state.inclination, equinox).transpose();
 	}
 
 	/**

@@ -136,6 +136,23 @@ class ViewTest
 			read.accept(grid);
 			equatorial.accept(Axis.EQUATORIAL);
 			assertEquals(0, read.distance(equatorial), 0.01);
+			// Its body ecliptic grid is the ecliptic grid.
+			read = axis.copy();
+			read.accept(f.view.session.elements.findRow(399).eclipticRotation(null).transpose());
+			assertEquals(0, read.distance(axis), 0.01);
+		}
+		// A body and its way lie on its body ecliptic circle: the grid's pole is the orbit's.
+		for (int id : new int[] {499, 599, 301})
+		{
+			ElementRow row = f.view.session.elements.findRow(id);
+			RotationMatrix grid2 = row.eclipticRotation(null).transpose();
+			BodyBuilder b = row.body, p = row.getPrimary().body;
+			Vector3 r = new Vector3(b.getX() - p.getX(), b.getY() - p.getY(), b.getZ() - p.getZ());
+			Vector3 v = new Vector3(b.getVx() - p.getVx(), b.getVy() - p.getVy(), b.getVz() - p.getVz());
+			r.accept(grid2);
+			v.accept(grid2);
+			assertEquals(0, r.getZ() / r.getLength(), 3e-4, row.body.name);
+			assertEquals(0, v.getZ() / v.getLength(), 3e-4, row.body.name);
 		}
 	}
 
