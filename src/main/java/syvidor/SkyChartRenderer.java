@@ -415,7 +415,7 @@ public class SkyChartRenderer {
         }
         if( renderSettings.showSkyObjects() || renderSettings.showSkyMarkers || renderSettings.isFullSky() ) {
             StarSet markerStars = MarkerKind.instance.getStars();
-            iconRenderer.draw( markerStars, elements.getEpoch() );
+            markerRenderer.draw( markerStars, elements.getEpoch() );
         }
         Vector3 pathVector = null;
         Vector3 pathVector1 = null;

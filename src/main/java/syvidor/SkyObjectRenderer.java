@@ -18,15 +18,20 @@ abstract class SkyObjectRenderer
 		this.rasterDrawer = rasterDrawer;
 	}
 
-	/** @param epoch the time; each object moves linearly: position plus velocity times the time. */
+	/**
+	 * @param epoch the time; each object moves linearly: position plus velocity times the time. An object within
+	 * 1e6 m of the eye is skipped, as ScenePainter skips figure segments.
+	 */
 	public void draw(StarSet stars, double epoch)
 	{
+		painter.setColor(AppSettings.labelStyle().getColor());
+		painter.setFont(AppSettings.labelStyle().getFont());
 		for (int i = 0; i < stars.size(); i++)
 		{
 			SkyObject object = stars.get(i);
 			object.positionAt(epoch, point);
 			point.applyMotion(viewState.orientation);
-			if (point.z <= 0.0)
+			if (point.z <= 0.0 || point.lengthSquared() < 1e12)
 				continue;
 			float x = (float) (viewState.zoom * point.x / point.z);
 			float y = (float) (viewState.zoom * point.y / point.z);

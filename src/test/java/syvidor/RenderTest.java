@@ -140,12 +140,35 @@ class RenderTest
 	}
 
 	@Test
-	void theSceneSwitchesDrawTheZodiacOutlinesLabelsAndStickFigures() throws Exception
+	void theSceneSwitchesDrawTheZodiacOutlinesLabelsAndStickFiguresBesideTheStarsRingsNamesAndMarkers() throws Exception
 	{
-		// Far below the ecliptic, looking at Aldebaran in Taurus, the scene drawn opaque.
+		// Far below the ecliptic, looking at Aldebaran in Taurus.
 		Point3 eye = new Point3(0, 0, -50 * AU);
 		camera(eye, ViewFixture.facing(eye, ViewFixture.star("Aldebaran").positionAt(EPOCH, new Point3())));
+		// Aldebaran's name keeps the label style under a transparent scene layer and beside the opaque scene labels.
+		toggle("View+ShowObjects");
+		int label = litNear(render(0), SIZE / 2 + 30, SIZE / 2, 8);
+		assertTrue(label > 20, "no name");
+		toggle("View+ShowSceneLabels");
+		assertEquals(label, litNear(render(0), SIZE / 2 + 30, SIZE / 2, 8));
 		toggle("View+FullSky");
+		assertEquals(label, litNear(render(0), SIZE / 2 + 30, SIZE / 2, 8));
+		toggle("View+FullSky");
+		toggle("View+ShowSceneLabels");
+		toggle("View+ShowObjects");
+		// Sky Markers alone draws a figure star as a crosshair, its arms 5 to 8 pixels out.
+		camera(eye, ViewFixture.facing(eye, MarkerKind.instance.getStars().get(0).positionAt(EPOCH, new Point3())));
+		toggle("View+ShowSkyMarkers");
+		assertTrue(litNear(render(0), SIZE / 2 + 7, SIZE / 2, 1) > 0, "no crosshair");
+		toggle("View+ShowSkyMarkers");
+		// An eye 1 km from Regulus, looking past it, sees no glare of it.
+		Point3 regulus = ViewFixture.star("Regulus").positionAt(EPOCH, new Point3()), near = regulus.copy();
+		near.scale(1 - 1e3 / regulus.length());
+		camera(near, ViewFixture.facing(near, regulus));
+		toggle("View+FullSky");
+		assertEquals(0, litNear(render(0), SIZE / 2, SIZE / 2, 10));
+		// Looking at Aldebaran, the scene drawn opaque.
+		camera(eye, ViewFixture.facing(eye, ViewFixture.star("Aldebaran").positionAt(EPOCH, new Point3())));
 		int sky = lit(render(0));
 		for (String name : new String[] {"View+ShowSceneLines", "View+ShowSceneLabels", "View+ShowSceneBoundaries"})
 		{
