@@ -144,7 +144,8 @@ class RenderTest
 	{
 		// Far below the ecliptic, looking at Aldebaran in Taurus.
 		Point3 eye = new Point3(0, 0, -50 * AU);
-		camera(eye, ViewFixture.facing(eye, ViewFixture.star("Aldebaran").positionAt(EPOCH, new Point3())));
+		RotationMatrix atAldebaran = ViewFixture.facing(eye, ViewFixture.star("Aldebaran").positionAt(EPOCH, new Point3()));
+		camera(eye, atAldebaran);
 		// Aldebaran's name keeps the label style under a transparent scene layer and beside the opaque scene labels.
 		toggle("View+ShowObjects");
 		int label = litNear(render(0), SIZE / 2 + 30, SIZE / 2, 8);
@@ -168,7 +169,7 @@ class RenderTest
 		toggle("View+FullSky");
 		assertEquals(0, litNear(render(0), SIZE / 2, SIZE / 2, 10));
 		// Looking at Aldebaran, the scene drawn opaque.
-		camera(eye, ViewFixture.facing(eye, ViewFixture.star("Aldebaran").positionAt(EPOCH, new Point3())));
+		camera(eye, atAldebaran);
 		int sky = lit(render(0));
 		for (String name : new String[] {"View+ShowSceneLines", "View+ShowSceneLabels", "View+ShowSceneBoundaries"})
 		{

@@ -145,12 +145,10 @@ class ViewTest
 		for (int id : new int[] {499, 599, 301})
 		{
 			ElementRow row = f.view.session.elements.findRow(id);
-			RotationMatrix grid2 = row.eclipticRotation(null).transpose();
-			BodyBuilder b = row.body, p = row.getPrimary().body;
-			Vector3 r = new Vector3(b.getX() - p.getX(), b.getY() - p.getY(), b.getZ() - p.getZ());
-			Vector3 v = new Vector3(b.getVx() - p.getVx(), b.getVy() - p.getVy(), b.getVz() - p.getVz());
-			r.accept(grid2);
-			v.accept(grid2);
+			RotationMatrix orbitGrid = row.eclipticRotation(null).transpose();
+			Vector3 r = row.orbitState.position.copy(), v = row.orbitState.velocity.copy();
+			r.accept(orbitGrid);
+			v.accept(orbitGrid);
 			assertEquals(0, r.getZ() / r.getLength(), 3e-4, row.body.name);
 			assertEquals(0, v.getZ() / v.getLength(), 3e-4, row.body.name);
 		}
