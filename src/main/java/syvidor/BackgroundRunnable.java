@@ -10,6 +10,8 @@ public abstract class BackgroundRunnable implements Runnable
    private boolean started = false;
    /** Must not be volatile; we use the lock for synchronization. */
    private boolean pending = false;
+   /** Set while doWork() runs; guarded by the lock like pending. */
+   private boolean working = false;
    /** Must be volatile; accessed from caller as well as callee. */
    private volatile boolean stopRequested = false;
    /** Monitor used for signalling between the threads. */
@@ -51,9 +53,9 @@ public abstract class BackgroundRunnable implements Runnable
     {
         assert(started);
         synchronized(lock) {
-            while(pending) {
+            while(pending || working) {
                 // Interrupts are printed and the wait resumes; this method returns only when
-                // pending is cleared.
+                // pending and working are cleared.
                 try { lock.wait(); } catch(InterruptedException x) { x.printStackTrace(); }
             }
         }
@@ -67,6 +69,10 @@ public abstract class BackgroundRunnable implements Runnable
              while(!pending) {
                  try { lock.wait(); } catch(InterruptedException x) { x.printStackTrace(); }
              }
+             // The request is taken before doWork(), so a start() or stop() made while it runs
+             // stays pending and is seen on the next pass.
+             pending = false;
+             working = true;
          }
          // Checked after each wakeup, so a stop waits until any running doWork() finishes.
          if(stopRequested) {
@@ -75,7 +81,7 @@ public abstract class BackgroundRunnable implements Runnable
             doWork();
             synchronized(lock) {
                // Cleared after doWork() so waitForCompletion() returns only once the work is done.
-               pending = false;
+               working = false;
             lock.notifyAll();
          }
       }

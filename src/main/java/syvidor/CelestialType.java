@@ -448,11 +448,10 @@ public final /* value */ class CelestialType
     final double msun = mass * 5.027862118947818e-31;  // kg to solar masses
     if (msun > 1e5)
       return CelestialType.SUPERMASSIVE_BLACK_HOLE;
-    // The strict bounds leave exactly 1e5, 1e2 and 4 solar masses to fall through to
-    // PRIMORDIAL_BLACK_HOLE.
-    if (msun > 1e2 && msun < 1e5)
+    // Each band holds its upper bound; 4 solar masses and less are PRIMORDIAL_BLACK_HOLE.
+    if (msun > 1e2 && msun <= 1e5)
       return CelestialType.INTERMEDIATE_MASS_BLACK_HOLE;
-    if (msun > 4 && msun < 1e2)
+    if (msun > 4 && msun <= 1e2)
       return CelestialType.STELLAR_MASS_BLACK_HOLE;
     return CelestialType.PRIMORDIAL_BLACK_HOLE;
   }

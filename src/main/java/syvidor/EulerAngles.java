@@ -53,8 +53,8 @@ class EulerAngles
             return false;
         }
 
-        // Uses ==, so 0.0 and -0.0 compare equal while their bit patterns differ in hashCode, and
-        // NaN never equals itself.
+        // Uses ==, so 0.0 and -0.0 compare equal (hashCode adds 0.0 to match), and NaN never
+        // equals itself.
         if (alpha == s.alpha && beta == s.beta && gamma == s.gamma) {
             return true;
         }
@@ -73,14 +73,14 @@ class EulerAngles
 
         h = 17;
 
-        b = Double.doubleToLongBits(alpha);
+        b = Double.doubleToLongBits(alpha + 0.0);
         // Folds the 64-bit pattern to 32 bits by xoring the high half into the low half.
         h = (31 * h) + (int)(b ^ (b >>> 32));
 
-        b = Double.doubleToLongBits(beta);
+        b = Double.doubleToLongBits(beta + 0.0);
         h = (31 * h) + (int)(b ^ (b >>> 32));
 
-        b = Double.doubleToLongBits(gamma);
+        b = Double.doubleToLongBits(gamma + 0.0);
         h = (31 * h) + (int)(b ^ (b >>> 32));
 
         return h;

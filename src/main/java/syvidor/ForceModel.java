@@ -221,7 +221,7 @@ public abstract class ForceModel {
      * @return the bodies' own metric if <code>radiationPressure</code> is set, else the sum of their masses.
      */
     protected final double pairMetric( Body a, Body b ) { 
-        // When radiationPressure is set the masses play no part in the returned value.
+        // getMinSeparation gives the mass sum less the light-pressure terms.
         if ( radiationPressure ) return a.getMinSeparation( b ); 
         else return a.mass + b.mass; 
         }

@@ -4,7 +4,7 @@ public final class MaxChildOctree extends OctreePartitioner
 {
 	public MaxChildOctree() {super();}
 
-	public MaxChildOctree(byte tag) {super((byte) 0);}
+	public MaxChildOctree(byte tag) {super(tag);}
 
 	/** Return the child whose total mass is the most.
 	@return the child whose total mass is the most.

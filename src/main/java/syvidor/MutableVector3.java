@@ -75,8 +75,7 @@ class MutableVector3
         }
         v = (MutableVector3)o;
 
-        // == treats 0.0 and -0.0 as equal though hashCode hashes their bits differently; NaN never
-        // matches.
+        // == treats 0.0 and -0.0 as equal (hashCode adds 0.0 to match); NaN never matches.
         if (x == v.x && y == v.y && z == v.z) {
             return true;
         }
@@ -99,13 +98,13 @@ class MutableVector3
 
         h = 17;
 
-        b = Double.doubleToLongBits(x);
+        b = Double.doubleToLongBits(x + 0.0);
         h = (prime * h) + (int)(b ^ (b >>> 32));
 
-        b = Double.doubleToLongBits(y);
+        b = Double.doubleToLongBits(y + 0.0);
         h = (prime * h) + (int)(b ^ (b >>> 32));
 
-        b = Double.doubleToLongBits(z);
+        b = Double.doubleToLongBits(z + 0.0);
         h = (prime * h) + (int)(b ^ (b >>> 32));
 
         return h;

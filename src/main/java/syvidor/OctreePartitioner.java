@@ -117,6 +117,9 @@ public abstract class OctreePartitioner extends ParticleSelector
 			// reused on every pass.
 			OctreeNode other = chooseSystem(childNode);
 			OctreeNode node = nonempty;
+			// A child no smaller than its parent means no octant can part the particles (they
+			// share one position), so the most massive of them is taken.
+			if (other.size >= node.size) return priorityActor;
 			node.center2.set(other.center2);
 			node.size = other.size;
 			node.particles.clear();

@@ -105,15 +105,14 @@ public class Point3 implements BinaryStreamable, PointView3, Persistable
         long l;
 
         int result = 17;
-        // Hashing the raw bits means 0.0 and -0.0 hash differently although equals treats them as
-        // equal, so such points may land in different hash buckets.
-        l = Double.doubleToLongBits(this.x);
+        // Adding 0.0 turns -0.0 into 0.0, so coordinates that equals treats as equal hash alike.
+        l = Double.doubleToLongBits(this.x + 0.0);
         // Folds the 64-bit pattern into 32 bits by xoring the high half onto the low half, then
         // mixes with the running 31-based product.
         result = 31 * result + (int)(l ^ (l >>> 32));
-        l = Double.doubleToLongBits(this.y);
+        l = Double.doubleToLongBits(this.y + 0.0);
         result = 31 * result + (int)(l ^ (l >>> 32));
-        l = Double.doubleToLongBits(this.z);
+        l = Double.doubleToLongBits(this.z + 0.0);
         result = 31 * result + (int)(l ^ (l >>> 32));
 
         return result;

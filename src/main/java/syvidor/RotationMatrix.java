@@ -198,31 +198,32 @@ class RotationMatrix
 
         h = 17;
 
-        b = Double.doubleToLongBits(m00);
+        // Adding 0.0 turns -0.0 into 0.0, so elements that equals treats as equal hash alike.
+        b = Double.doubleToLongBits(m00 + 0.0);
         h = (prime * h) + (int)(b ^ (b >>> 32));
 
-        b = Double.doubleToLongBits(m01);
+        b = Double.doubleToLongBits(m01 + 0.0);
         h = (prime * h) + (int)(b ^ (b >>> 32));
 
-        b = Double.doubleToLongBits(m02);
+        b = Double.doubleToLongBits(m02 + 0.0);
         h = (prime * h) + (int)(b ^ (b >>> 32));
 
-        b = Double.doubleToLongBits(m10);
+        b = Double.doubleToLongBits(m10 + 0.0);
         h = (prime * h) + (int)(b ^ (b >>> 32));
 
-        b = Double.doubleToLongBits(m11);
+        b = Double.doubleToLongBits(m11 + 0.0);
         h = (prime * h) + (int)(b ^ (b >>> 32));
 
-        b = Double.doubleToLongBits(m12);
+        b = Double.doubleToLongBits(m12 + 0.0);
         h = (prime * h) + (int)(b ^ (b >>> 32));
 
-        b = Double.doubleToLongBits(m20);
+        b = Double.doubleToLongBits(m20 + 0.0);
         h = (prime * h) + (int)(b ^ (b >>> 32));
 
-        b = Double.doubleToLongBits(m21);
+        b = Double.doubleToLongBits(m21 + 0.0);
         h = (prime * h) + (int)(b ^ (b >>> 32));
 
-        b = Double.doubleToLongBits(m22);
+        b = Double.doubleToLongBits(m22 + 0.0);
         h = (prime * h) + (int)(b ^ (b >>> 32));
 
         return h;

@@ -120,11 +120,12 @@ public class Vector3 implements BinaryStreamable, Vector3View, Persistable
         long l;
 
         int result = 17;
-        l = Double.doubleToLongBits(this.x);
+        // Adding 0.0 turns -0.0 into 0.0, so components that equals treats as equal hash alike.
+        l = Double.doubleToLongBits(this.x + 0.0);
         result = 31 * result + (int)(l ^ (l >>> 32));
-        l = Double.doubleToLongBits(this.y);
+        l = Double.doubleToLongBits(this.y + 0.0);
         result = 31 * result + (int)(l ^ (l >>> 32));
-        l = Double.doubleToLongBits(this.z);
+        l = Double.doubleToLongBits(this.z + 0.0);
         result = 31 * result + (int)(l ^ (l >>> 32));
 
         return result;
@@ -240,7 +241,7 @@ public class Vector3 implements BinaryStreamable, Vector3View, Persistable
 
     /**
      * Return the tangent of half the angle between this Vector3 and
-     * another Vector3View, or 1 if it cannot be computed.
+     * another Vector3View, infinite for opposite vectors, or 1 if either is zero.
      *
      * @param m the other Vector3
      * @return the tangent of half the angle
@@ -269,9 +270,9 @@ public class Vector3 implements BinaryStreamable, Vector3View, Persistable
         // |d|/|a| is the tangent of half the angle between the vectors.
         if (aLengthSquared > 0.0)
             return Math.sqrt(dLengthSquared / aLengthSquared);
-        // When the sum vector is zero, either a vector is zero or the vectors are exactly
-        // opposite; 1 is returned, so angle gives PI/2.
-        return 1.0;
+        // When the sum vector is zero, either the vectors are exactly opposite (the tangent is
+        // infinite, so angle gives PI) or a vector is zero (1 is returned, so angle gives PI/2).
+        return dLengthSquared > 0.0 ? Double.POSITIVE_INFINITY : 1.0;
     }
 
 

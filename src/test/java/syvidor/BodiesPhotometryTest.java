@@ -125,5 +125,8 @@ class BodiesPhotometryTest
       double apparent = Math.toRadians(10);
       double trueAltitude = apparent + f.evaluate(apparent);
       assertEquals(apparent, trueAltitude + InverseAngularFunction.INSTANCE.evaluate(trueAltitude), 1e-9);
+      // The slope is that of the curve itself.
+      double u = Math.toRadians(45), h = 1e-6;
+      assertEquals((f.evaluate(u + h) - f.evaluate(u - h)) / (2 * h), f.derivative(u), 1e-8);
    }
 }

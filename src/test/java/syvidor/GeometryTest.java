@@ -112,6 +112,17 @@ class GeometryTest
         assertEquals(6.0, near.getZ(), 1e-9);
     }
 
+    // A rotation by zero holds -0.0, which equals 0.0 and so hashes alike; opposite vectors are
+    // half a turn apart.
+    @Test
+    void signedZerosHashAlikeAndOppositeVectorsAreHalfATurnApart()
+    {
+        RotationMatrix none = new RotationMatrix(0.0, 0);
+        assertEquals(new RotationMatrix(), none);
+        assertEquals(new RotationMatrix().hashCode(), none.hashCode());
+        assertEquals(Math.PI, new Vector3(1, 2, 3).angle(new Vector3(-2, -4, -6)), 0.0);
+    }
+
     @Test
     void streamsRestoreWhatWasWritten() throws IOException
     {

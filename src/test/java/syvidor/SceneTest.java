@@ -2,6 +2,7 @@ package syvidor;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -239,5 +240,49 @@ class SceneTest
 		// Of the Earth's system, the Earth holds most of the mass.
 		ElementRow earth = scene.elements.findRow(399);
 		assertSame(earth, new MaxChildOctree().pickNode(earth));
+		// Equal masses at one point cannot be parted: the highest id is taken.
+		List<BodyBuilder> same = new ArrayList<>();
+		for (int id = 1; id <= 3; id++)
+		{
+			BodyBuilder b = new BodyBuilder();
+			b.id = id;
+			b.setMass(5e20);
+			b.setPosition(1e11, 2e10, 0);
+			same.add(b);
+		}
+		BodyBuilder taken = assertTimeoutPreemptively(Duration.ofSeconds(10), () -> new MaxChildOctree().selectParticle(same));
+		assertSame(same.get(2), taken);
+	}
+
+	/** A start or stop made while the worker is in doWork() is kept for its next pass. */
+	@Test
+	void theWorkerKeepsRequestsMadeWhileItWorks() throws Exception
+	{
+		CountDownLatch inside = new CountDownLatch(1);
+		CountDownLatch[] release = {new CountDownLatch(1)};
+		AtomicInteger runs = new AtomicInteger();
+		Thread[] worker = new Thread[1];
+		BackgroundRunnable runnable = new BackgroundRunnable() {
+			public void doWork()
+			{
+				worker[0] = Thread.currentThread();
+				CountDownLatch until = release[0];
+				runs.incrementAndGet();
+				inside.countDown();
+				try {until.await();} catch (InterruptedException e) {throw new IllegalStateException(e);}
+			}
+		};
+		runnable.start();
+		assertTrue(inside.await(10, TimeUnit.SECONDS));
+		runnable.start();
+		CountDownLatch first = release[0];
+		release[0] = new CountDownLatch(1);
+		first.countDown();
+		for (int i = 0; i < 1000 && runs.get() < 2; i++) Thread.sleep(10);
+		assertEquals(2, runs.get(), "a start made during doWork() runs it again");
+		runnable.stop();
+		release[0].countDown();
+		worker[0].join(10000);
+		assertFalse(worker[0].isAlive(), "a stop made during doWork() ends the thread");
 	}
 }
