@@ -178,6 +178,9 @@ final class CandidateImpl
         double testDistSq2 = computeSquaredDistance();
 
         if (testDistSq1 < testDistSq2) {
+            // The first trial is kept, so its point goes back in place of the opposite one.
+            proj1X = r1 * cosT1;
+            proj1Y = r1 * sinT1;
             trueAnom1 = t1;
             trueAnom2 = newTrueAnom2;
             distanceSq     = testDistSq1;

@@ -32,6 +32,7 @@ final class LambertState
     private double pos2X, pos2Y, pos2Z;
     private double anomLimit1, anomLimit2;
     private double trueAnom1, trueAnom2;
+    private boolean outOfRange1, outOfRange2;
     private double distanceSq;
     
 
@@ -147,9 +148,8 @@ final class LambertState
     public final void
     moveTo(double newTrueAnom1, double newTrueAnom2)
     {
-        // Only recompute the positions whose anomaly changed.
-        boolean outOfRange = false;
-
+        // Only recompute the positions whose anomaly changed; an anomaly out of range stays so
+        // until it changes.
         if (trueAnom1 != newTrueAnom1) {
             trueAnom1 = newTrueAnom1;
 
@@ -158,9 +158,10 @@ final class LambertState
             if (Math.abs(ecc1) >= 1 &&
                 Math.abs(newTrueAnom1) > anomLimit1)
             {
-                outOfRange = true;
+                outOfRange1 = true;
             }
             else {
+                outOfRange1 = false;
                 // Compute first position.
                 double sinT1 = MathUtil.sin(newTrueAnom1);
                 double cosT1 = MathUtil.cos(newTrueAnom1);
@@ -176,9 +177,10 @@ final class LambertState
             if (Math.abs(ecc2) >= 1 &&
                 Math.abs(newTrueAnom2) > anomLimit2)
             {
-                outOfRange = true;
+                outOfRange2 = true;
             }
             else {
+                outOfRange2 = false;
                 double sinT2 = MathUtil.sin(newTrueAnom2);
                 double cosT2 = MathUtil.cos(newTrueAnom2);
                 double r2 = semiLatus2 / (1.0 + ecc2 * cosT2);
@@ -193,7 +195,7 @@ final class LambertState
             }
         }
 
-        if (outOfRange) {
+        if (outOfRange1 || outOfRange2) {
             distanceSq = Double.POSITIVE_INFINITY;
             return;
         }

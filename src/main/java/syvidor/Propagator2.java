@@ -193,9 +193,8 @@ public class Propagator2 {
 
         assert (finalState == null) || finalState.series.samples.length == target.series.samples.length;
 
-        // Kind 1 needs a non-null final state here; a secondary kind 3 or 4 that resolves to null
-        // would fail on the iterator call.
-        if (primarySpec.mode == 1) {
+        // A state that did not resolve (null) leaves both fills out, and the orbit empty below.
+        if (primarySpec.mode == 1 && finalState != null) {
             if (secondarySpec.isActive()) {
                 constructStandardOrbit(simulation.viewPosition, finalState);
             }
@@ -220,7 +219,7 @@ public class Propagator2 {
                 scratchVector.scale(1.0 / norm);
                 initialSeries.append(time, scratchVector);
             }
-        } else if (secondarySpec.isActive()) {
+        } else if (secondarySpec.isActive() && initialState != null && finalState != null) {
             // Fill the final state relative to the center of the initial state
             final RingBuffer finalSeries = finalState.series;
             finalSeries.clear();
@@ -268,9 +267,9 @@ public class Propagator2 {
             Iterator nextIndex  = nextSeries.iterator();
             int  counter    = 0;
 
-            // The post-increment admits samples while counter is at most maxSamples, so at most
-            // maxSamples + 1 pass this test.
-            while (finalIndex.hasNext() && orbitIndex.hasNext() && nextIndex.hasNext() && (counter++ <= simulation.renderOptions.maxSamples)) {
+            // The post-increment admits samples while counter is below maxSamples, so at most
+            // maxSamples pass this test.
+            while (finalIndex.hasNext() && orbitIndex.hasNext() && nextIndex.hasNext() && (counter++ < simulation.renderOptions.maxSamples)) {
                 final TimedPositionView finalSample = (TimedPositionView)finalIndex.next();
                 final TimedPositionView orbitSample = (TimedPositionView)orbitIndex.next();
                 final TimedPositionView nextSample = (TimedPositionView)nextIndex.next();

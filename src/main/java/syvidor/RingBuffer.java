@@ -264,8 +264,10 @@ public final class RingBuffer
     public final void
     append(double time, PointView3 position)
     {
-        // When the ring is not full, the sample lands just past the oldest and becomes the new
-        // oldest; head is unchanged.
+        // The sample lands just past the oldest and becomes the new oldest; head is unchanged. A
+        // full ring keeps its newer samples and drops the appended one.
+        if (count == samples.length)
+            return;
         TimedPosition tp = slotAt(tailIndex());
         tp.time = time;
         tp.setPosition(position);

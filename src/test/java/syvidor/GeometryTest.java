@@ -247,6 +247,13 @@ class GeometryTest
         ring.push(7, new Point3(7, 0, 0));
         assertEquals(List.of(7.0, 6.0, 5.0, 4.0), times(ring));
         assertPoint(7, 0, 0, ring.newestFrame(), 0.0);
+
+        // Appending adds older samples; a full ring keeps the newer ones.
+        RingBuffer appended = new RingBuffer();
+        appended.resize(3);
+        for (int t = 4; t >= 1; t--)
+            appended.append(t, new Point3(t, 0, 0));
+        assertEquals(List.of(4.0, 3.0, 2.0), times(appended));
     }
 
     @Test

@@ -88,6 +88,26 @@ class OrbitsRulesTest {
     }
 
     @Test
+    void closestApproachProbesKeepTheirCachedPointsRight() {
+        MutableState earth = OrbitsTest.orbit(AU, 0.1, 0.0, 0.0, 0.0);
+        MutableState mars = OrbitsTest.orbit(1.5 * AU, 0.1, 0.2, 0.3, 1.0);
+        // The trial on the ray towards orbit 2's point is kept; asked for again, it is as far.
+        CandidateImpl candidate = new CandidateImpl();
+        candidate.init(earth, mars);
+        candidate.setTrueAnom2(0.4);
+        double kept = candidate.squaredDistance();
+        candidate.setTrueAnoms(candidate.trueAnom1(), 0.4);
+        assertEquals(kept, candidate.squaredDistance(), kept * 1e-12);
+
+        // A hyperbola's anomaly beyond its asymptote stays out of range while the other one moves.
+        LambertState probe = new LambertState();
+        probe.update(OrbitsTest.orbit(AU, 1.5, 0.0, 0.0, 0.0), mars, new Vector3());
+        probe.moveTo(3.0, 0.5);
+        probe.moveTo(3.0, 0.6);
+        assertEquals(Double.POSITIVE_INFINITY, probe.getScore());
+    }
+
+    @Test
     void threeBodyStepRunsBackwards() {
         BodyBuilder sun = body(OrbitsTest.GM_SUN, 0, 0, 0, 0);
         BodyBuilder earth = body(OrbitsTest.GM_EARTH, AU, 0, 0, 29780);

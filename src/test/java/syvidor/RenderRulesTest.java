@@ -18,10 +18,33 @@ import java.io.IOException;
 import org.junit.jupiter.api.Test;
 
 /**
- * A rule the chart rests on: lines are cut where they pass behind the viewer.
+ * Rules the chart rests on: lines are cut where they pass behind the viewer, and a label track
+ * whose source does not resolve stays empty.
  */
 class RenderRulesTest
 {
+	@Test
+	void aTrackWhoseSourceDoesNotResolveStaysEmpty()
+	{
+		Scene scene = Scene.createDefault(Simulation.J2000);
+		ViewState view = new ViewState();
+		Propagator2 placer = new Propagator2(scene, view, (previous, current, out) -> out.setIdentity());
+		OrbitData track = new OrbitData(new MotionState());
+		BodyBuilder earth = scene.elements.findRow(399).body;
+		// An unknown element as the primary, with an unknown body as the secondary.
+		view.renderOptions.primarySpec.mode = 3;
+		view.renderOptions.primarySpec.index = 12345;
+		view.selection.mode = 4;
+		view.selection.index = 12345;
+		placer.integrate(track, earth);
+		assertEquals(0, track.sampleCount);
+		// The view-from direction as the primary, with an unknown element as the secondary.
+		view.renderOptions.primarySpec.mode = 1;
+		view.selection.mode = 3;
+		placer.integrate(track, earth);
+		assertEquals(0, track.sampleCount);
+	}
+
 	@Test
 	void linesAreCutWhereTheyPassBehindTheViewer()
 	{
