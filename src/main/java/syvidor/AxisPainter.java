@@ -108,20 +108,20 @@ public final class AxisPainter
                 return;
             double nx = point2.x * point1.z - point1.x * point2.z;
             double ny = point2.y * point1.z - point1.y * point2.z;
-            // A zero screen-direction component would divide by zero below, so such lines are
-            // dropped.
-            if(nx == 0.0D || ny == 0.0D)
+            // Without a screen direction there is nothing to extend along; a zero component
+            // leaves its edge out of the step below.
+            if(nx == 0.0D && ny == 0.0D)
                 return;
             if(z1 > 0.0D)
             {
                 // The step r is large enough that the replaced end lies beyond the view edge in x
                 // or y.
-                double r = Math.max((Math.abs(x1) + settings.viewWidth) / Math.abs(nx), (Math.abs(y1) + settings.viewHeight) / Math.abs(ny));
+                double r = Math.max(nx == 0.0D ? 0.0D : (Math.abs(x1) + settings.viewWidth) / Math.abs(nx), ny == 0.0D ? 0.0D : (Math.abs(y1) + settings.viewHeight) / Math.abs(ny));
                 x2 = x1 + nx * r;
                 y2 = y1 + ny * r;
             } else
             {
-                double r = Math.max((Math.abs(x2) + settings.viewWidth) / Math.abs(nx), (Math.abs(y2) + settings.viewHeight) / Math.abs(ny));
+                double r = Math.max(nx == 0.0D ? 0.0D : (Math.abs(x2) + settings.viewWidth) / Math.abs(nx), ny == 0.0D ? 0.0D : (Math.abs(y2) + settings.viewHeight) / Math.abs(ny));
                 x1 = x2 - nx * r;
                 y1 = y2 - ny * r;
             }

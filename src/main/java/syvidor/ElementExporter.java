@@ -868,8 +868,8 @@ final class ElementExporter implements TaskListener {
 				Toolkit.getDefaultToolkit().beep();
 				Dialogs.showMessage(null, "Finished recording elements\nafter " + timer.getElapsedSeconds() + " seconds.", new Object[0]);
 
-				// The writer is flushed and closed only on the finish event; an I/O error during a
-				// step skips the close, and the file stays open.
+				// The writer is flushed and closed on the finish event; an I/O error closes it in
+				// the handler below.
 				writer.flush();
 				writer.close();
 
@@ -880,8 +880,16 @@ final class ElementExporter implements TaskListener {
 		}
 
 		catch (IOException e) {
-			// Any write failure in any phase is reported against the output file chosen in the
-			// dialog, and the handler returns without rethrowing.
+			// Any write failure in any phase ends the recording (the listener is removed and the
+			// file closed before the report, whose dialog lets later steps through) and is reported
+			// against the output file chosen in the dialog.
+			models.removeListener(this);
+			try {
+				if (writer != null) writer.close();
+			} catch (IOException x) {
+				// The failure is reported below.
+			}
+			writer = null;
 			ErrorReporter.reportFileError(dialog.outputFile, e);
 		}
 	}

@@ -157,10 +157,10 @@ final class FilterListener implements ActionListener {
 					particle.setRadius(asteroid.getRadius());
 					particle.getPosition().setFrom(position);
 					particle.getVelocity().setFrom(velocity);
-					// The propagated orbit is relative to the Sun, so the Sun's position is added
-					// to get the same frame as the viewpoint.
+					// The propagated orbit is relative to the Sun, so the Sun's position and
+					// velocity are added to get the same frame as the viewpoint.
 					particle.getPosition().add(orbitState.position);
-					particle.getVelocity().set(orbitState.velocity);
+					particle.getVelocity().add(orbitState.velocity);
 					final double appMagnitude = generator.getApparentMagnitude();
 					// Magnitudes grow as objects get fainter, so "brighter than" keeps values
 					// strictly below the limit.

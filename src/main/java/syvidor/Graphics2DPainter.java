@@ -8,7 +8,6 @@ import java.awt.Paint;
 import java.awt.Stroke;
 import java.awt.geom.Ellipse2D;
 import java.awt.geom.Path2D;
-import java.awt.geom.Rectangle2D;
 
 public final
 class Graphics2DPainter
@@ -35,8 +34,6 @@ class Graphics2DPainter
      * Shapes are reused between calls, so an instance must not be used from more than one thread.
      */
     private final Ellipse2D  circle = new Ellipse2D.Float();
-
-    private final Rectangle2D  rect = new Rectangle2D.Float();
 
     private final Path2D path = new Path2D.Float();
 
@@ -111,10 +108,9 @@ class Graphics2DPainter
 
     @Override
     public final void  fillCircle(final float cx, final float cy, final float r) {
-        // Fills a square with side 2r rather than a round shape.
-        rect.setRect(cx - r, cy - r, r + r, r + r);
+        circle.setFrame(cx - r, cy - r, r + r, r + r);
 
-        graphics.fill(rect);
+        graphics.fill(circle);
     }
 
 

@@ -131,7 +131,8 @@ public class ObjectImporter
          * Either adjust every object to the current epoch at once, or
          * move through the objects' epochs one after another.
          */
-        if (adjustInstantly)
+        // An empty list has no epochs to move through, so it takes the instant path.
+        if (adjustInstantly || objects.isEmpty())
         {
             /** Instantly adjust the objects. */
             ArrayList entries = new ArrayList();
@@ -309,7 +310,9 @@ public class ObjectImporter
         builder.setMass(object.getMass());
         if (object instanceof Asteroid) builder.colorRgb = ((Asteroid) object).getColor();
         MutableState state = bodyWrapper.state;
-        state.setSemiMajor(object.getSemiMajorAxis());
+        // The state keeps the semi-major axis positive for open orbits too (a catalogue's is
+        // negative for a hyperbola).
+        state.setSemiMajor(Math.abs(object.getSemiMajorAxis()));
         state.setEccentricity(object.getEccentricity());
         state.setInclination(object.getInclination());
         state.setAscendingNode(object.getAscendingNode());

@@ -29,7 +29,7 @@ public abstract class ParticleSelector
 		// Reuses one list, so concurrent calls on the same selector would interfere.
 		particles.clear();
 		particles.add(parent.body);
-		// Children are added from index count-1 down to 1; index 0 is not gathered.
+		// Children are added from index count-1 down to 1; index 0 is the parent row itself.
 		for (int i = parent.count; --i > 0;) particles.add(parent.at(i).body);
 		BodyBuilder particle = selectParticle(particles);
 		if (parent.body == particle) return parent;

@@ -99,9 +99,8 @@ public final class TrailRenderer {
 
 		if (showLabels || showMarkers) {
 			final double y0 = result.minValue();
-			// If every value is equal the range is zero and the scaled values become NaN or
-			// infinite.
-			final double invRange = 1 / (result.maxValue() - y0);
+			// If every value is equal the range is zero, and every value is scaled to 0.
+			final double invRange = result.maxValue() > y0 ? 1 / (result.maxValue() - y0) : 0;
 
 			// An infinite last point makes the first sample count as far enough.
 			double xLast = Double.POSITIVE_INFINITY, yLast = xLast;
@@ -119,10 +118,8 @@ public final class TrailRenderer {
 
 				if (mark) {
 					showPoint = true;
-				} else if (marked) {
-					// After a marked point, a plain point needs at least 6 pixels (36 squared)
-					// from the last kept point; without a new mark, showPoint keeps its last
-					// value.
+				} else {
+					// A plain point needs at least 6 pixels (36 squared) from the last kept point.
 					showPoint = this.scratchPoint.distanceSq(xLast, yLast) >= 36;
 				}
 				marked = mark;

@@ -26,7 +26,7 @@ final class WarningDialogListener implements ActionListener
     @Override
     public final void actionPerformed(ActionEvent evt)
     {
-        // A null parent has no owner component for the dialog.
-        Dialogs.showWarning(null, message);
+        // The panel's window owns the dialog.
+        Dialogs.showWarning(panel, message);
     }
 }

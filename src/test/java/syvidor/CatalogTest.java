@@ -202,6 +202,20 @@ class CatalogTest
         edt(() -> w.importNow());
         ElementRow iss = row(w, "ISS (ZARYA) [CelesTrak]");
         assertSame(w.context.scene.elements.getRootRow(), iss.getPrimary());
+
+        // A hyperbolic comet (its catalogue semi-major axis negative), at perihelion now: 1 AU out.
+        Comet comet = new Comet();
+        comet.name = "C/Open";
+        comet.epoch = now;
+        ObjectParser.setCometElements(comet, 1.0, 1.5, now, 10, 20, 30);
+        edt(() -> w.importer.importObjectsWithOptions(CatalogSource.JPL, List.of(comet), false, true));
+        ElementRow open = row(w, "C/Open [JPL]");
+        assertEquals(0, open.state.getMeanAnomaly(), 1e-9);
+        assertEquals(1.495978707e11, open.orbitState.position.getLength(), 1e3);
+        // An empty list imports nothing, whether or not it is moved through the epochs.
+        int rows = w.context.scene.elements.rows.size();
+        edt(() -> w.importer.importObjects(CatalogSource.JPL, new ArrayList()));
+        assertEquals(rows, w.context.scene.elements.rows.size());
     }
 
     /** Earth satellites go around the Earth in its equatorial frame, and are still there a day later. */

@@ -18,11 +18,36 @@ import java.io.IOException;
 import org.junit.jupiter.api.Test;
 
 /**
- * Rules the chart rests on: lines are cut where they pass behind the viewer, and a label track
- * whose source does not resolve stays empty.
+ * Rules the chart rests on: lines are cut where they pass behind the viewer, discs are round, a
+ * track's points show without markers, and a label track whose source does not resolve stays empty.
  */
 class RenderRulesTest
 {
+	@Test
+	void discsAreRoundAndTrackPointsShowWithoutMarkers()
+	{
+		ViewState view = new ViewState();
+		view.zoom = 100;
+		BufferedImage image = new BufferedImage(200, 200, BufferedImage.TYPE_INT_RGB);
+		Graphics2D g = image.createGraphics();
+		g.setColor(Color.WHITE);
+		new Graphics2DPainter(g).fillCircle(50, 50, 10);
+		assertTrue((image.getRGB(50, 50) & 0xFFFFFF) != 0);
+		assertEquals(0, image.getRGB(58, 58) & 0xFFFFFF, "outside the disc, inside its square");
+
+		// Points along a track 1 ahead, from x = -0.5 to 0.5, drawn with labels on and markers off.
+		g.translate(100, 100);
+		OrbitData track = new OrbitData(new MotionState());
+		for (int t = 0; t <= 10; t++)
+			track.addSample(t, new Point3(0.1 * t - 0.5, 0.5, 1), null);
+		TrailRenderer trail = new TrailRenderer(view, g);
+		trail.setData(track);
+		trail.configure(false, true, false, UnitConverters.DEFAULT);
+		trail.render();
+		trail.finishDrawing();
+		assertTrue((image.getRGB(100, 150) & 0xFFFFFF) != 0);
+	}
+
 	@Test
 	void aTrackWhoseSourceDoesNotResolveStaysEmpty()
 	{

@@ -45,8 +45,16 @@ class ViewDialogTest
 		Point3 look = f.view.lookVector;
 		assertEquals(0.0, Math.hypot(look.x, look.y) / look.z, 1e-6);
 
-		// A turning body is viewed from a place on it, chosen in a dialog: the first, Greenwich.
+		// Fixed on a place on the Earth while viewed from no place: the view turns about that place.
 		BodyBuilder earth = f.view.session.elements.findRow(399).body;
+		Point3 place = ViewFixture.onEdt(() -> {
+			f.view.viewState.focus.mode = 5;
+			f.view.viewState.focus.setTarget(AppSettings.getDefaultTarget());
+			return f.view.computeTarget(new Point3());
+		});
+		assertEquals(earth.getRadius(), place.distance(earth.getPosition()), 100.0);
+
+		// A turning body is viewed from a place on it, chosen in a dialog: the first, Greenwich.
 		SwingUtilities.invokeLater(() -> f.view.setViewFrom(earth));
 		JDialog chooser = ViewFixture.awaitDialog();
 		ViewFixture.run(() -> ViewFixture.button(chooser, "OK").doClick());
