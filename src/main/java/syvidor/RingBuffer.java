@@ -271,8 +271,7 @@ public final class RingBuffer
         TimedPosition tp = slotAt(tailIndex());
         tp.time = time;
         tp.setPosition(position);
-        if (count < samples.length)
-            ++count;
+        ++count;
     }
     
     
