@@ -12,8 +12,8 @@ public interface BinaryStreamable {
   /**
    * DataInput has no field markers, so reads must follow the order write writes.
    */
-  void read(DataInput attr) throws IOException;
+  void read(DataInput in) throws IOException;
 
-  void write(DataOutput mass) throws IOException;
+  void write(DataOutput out) throws IOException;
 
 }

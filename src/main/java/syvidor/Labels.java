@@ -9,21 +9,21 @@ public final class Labels
 	/**
 	 * Looks up a key in the label bundle and formats it with any arguments given.
 	 */
-	public static String get(String key, Object... format)
+	public static String get(String key, Object... arguments)
 	{
-		return lookup("Resources/Bundles/Label/Label", key, format);
+		return lookup("Resources/Bundles/Label/Label", key, arguments);
 	}
 
-	public static String lookup(String URI, String key, Object... format)
+	public static String lookup(String bundleName, String key, Object... arguments)
 	{
 		try
 		{
-			ResourceBundle bundle = ResourceBundle.getBundle(URI);
+			ResourceBundle bundle = ResourceBundle.getBundle(bundleName);
 			String label = bundle.getString(key);
 			// With no arguments the label is returned raw, so MessageFormat quoting rules do not
 			// apply.
-			if (format.length == 0) return label;
-			else return MessageFormat.format(label, format);
+			if (arguments.length == 0) return label;
+			else return MessageFormat.format(label, arguments);
 		}
 		catch (NullPointerException|MissingResourceException exception)
 		{

@@ -167,20 +167,19 @@ public class MotionState implements BinaryStreamable, Motion
     {
         final RotationMatrix r = this.rotation;
         final RotationMatrix other = q.rotation;
-        final RotationMatrix v = r;
-        // Writes the matrix fields directly, bypassing setFrom; r and v are the same object.
+        // Writes the matrix fields directly, bypassing setFrom.
         r.m00 = other.m00;
-        v.m01 = other.m01;
-        v.m02 = other.m02;
-        v.m10 = other.m10;
-        v.m11 = other.m11;
-        v.m12 = other.m12;
-        v.m20 = other.m20;
-        v.m21 = other.m21;
-        v.m22 = other.m22;
+        r.m01 = other.m01;
+        r.m02 = other.m02;
+        r.m10 = other.m10;
+        r.m11 = other.m11;
+        r.m12 = other.m12;
+        r.m20 = other.m20;
+        r.m21 = other.m21;
+        r.m22 = other.m22;
         // The stored angles no longer match the copied elements, so they are marked stale for
         // later recomputation.
-        v.anglesStale = true;
+        r.anglesStale = true;
         final MutableVector3 o = this.offset;
         final MutableVector3 oOther = q.offset;
         o.x = oOther.x;

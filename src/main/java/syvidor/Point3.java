@@ -181,22 +181,20 @@ public class Point3 implements BinaryStreamable, PointView3, Persistable
      */
     public final double distance(final PointView3 p)
     {
-        // The cast picks the PointView3 overload, so the Point3 argument is read through its
-        // getters.
-        return Math.sqrt(distanceSquared((PointView3)p));
+        return Math.sqrt(distanceSquared(p));
     }
 
 
     /**
      * {@inheritDoc}.
      */
-    public final double distanceSquared(final PointView3 e)
+    public final double distanceSquared(final PointView3 p)
     {
         // Differences are taken as argument minus this; the sign does not matter because each term
         // is squared.
-        final double dx = e.getX() - this.x;
-        final double dy = e.getY() - this.y;
-        final double dz = e.getZ() - this.z;
+        final double dx = p.getX() - this.x;
+        final double dy = p.getY() - this.y;
+        final double dz = p.getZ() - this.z;
         return dx * dx + dy * dy + dz * dz;
     }
 

@@ -64,7 +64,7 @@ public final class RingBuffer
     {
         try {
             RingBuffer r = (RingBuffer) super.clone();
-            r.samples = (TimedPosition[]) r.samples.clone();
+            r.samples = r.samples.clone();
             for (int i = r.samples.length; --i >= 0;)
                 if (r.samples[i] != null)
                     r.samples[i] = r.samples[i].copy();

@@ -57,8 +57,6 @@ class RotationMatrix
      * Builds the rotation from an axis-angle vector whose length is the angle in radians.
      */
     public RotationMatrix(final Vector3 n) {
-        RotationMatrix  v;
-
         double  phi;
         double  scale;
         double  nx;
@@ -70,9 +68,6 @@ class RotationMatrix
         double  nxt;
         double  nyt;
         double  nzt;
-
-
-        v = this;
 
 
         // the rotation angle is the vector's length, the axis its direction
@@ -96,22 +91,22 @@ class RotationMatrix
         nyt = ny * phi;
         nzt = nz * phi;
 
-        v.m00 =  cos + nx * nxt;
-        v.m01 =  ny * nxt + nz * sin;
-        v.m02 =  nz * nxt - ny * sin;
+        m00 =  cos + nx * nxt;
+        m01 =  ny * nxt + nz * sin;
+        m02 =  nz * nxt - ny * sin;
 
-        v.m10 =  nx * nyt - nz * sin;
-        v.m11 =  cos + ny * nyt;
-        v.m12 =  nz * nyt + nx * sin;
+        m10 =  nx * nyt - nz * sin;
+        m11 =  cos + ny * nyt;
+        m12 =  nz * nyt + nx * sin;
 
-        v.m20 =  nx * nzt + ny * sin;
-        v.m21 =  ny * nzt - nx * sin;
-        v.m22 =  cos + nz * nzt;
+        m20 =  nx * nzt + ny * sin;
+        m21 =  ny * nzt - nx * sin;
+        m22 =  cos + nz * nzt;
 
 
-        v.anglesStale = true;
+        anglesStale = true;
 
-        assert !v.hasSignMismatch();
+        assert !hasSignMismatch();
     }
 
 
@@ -121,18 +116,10 @@ class RotationMatrix
 
 
     public RotationMatrix(final EulerAngles s) {
-        XYZView         r;
-        RotationMatrix  v;
-
-
-        r = s;
-        v = this;
-
-
-        setEulerAngles(r.getX(), r.getY(), r.getZ());
+        setEulerAngles(s.getX(), s.getY(), s.getZ());
 
         // Redundant with setEulerAngles, which already marks the cache stale.
-        v.anglesStale = true;
+        anglesStale = true;
     }
 
 

@@ -311,9 +311,9 @@ public final class Spherical implements BinaryStreamable, SphericalView, Persist
     {
         // Follows the class formula; for range 2, latitude 0 and longitude PI/2 the result is
         // about (0, 2, 0).
-        final double r = range * MathUtil.sin(latitude);
+        final double z = range * MathUtil.sin(latitude);
         final double rc = range * MathUtil.cos(latitude);
-        p.set(rc * MathUtil.cos(longitude), rc * MathUtil.sin(longitude), r);
+        p.set(rc * MathUtil.cos(longitude), rc * MathUtil.sin(longitude), z);
         return p;
     }
 

@@ -181,11 +181,11 @@ public final class State implements BinaryStreamable, StateView, Persistable
     /**
      * Advance the epoch of this state.
      *
-     * @param z the delay
+     * @param delay the delay
      */
-    public final void advance(final ScalarValue z)
+    public final void advance(final ScalarValue delay)
     {
-        this.time += z.getValue();
+        this.time += delay.getValue();
     }
 
 

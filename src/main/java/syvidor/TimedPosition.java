@@ -169,11 +169,11 @@ public final class TimedPosition implements BinaryStreamable, TimedPositionView,
     /**
      * Advance the epoch of this state.
      *
-     * @param z the delay
+     * @param delay the delay
      */
-    public final void advance(final ScalarValue z)
+    public final void advance(final ScalarValue delay)
     {
-        this.time += z.getValue();
+        this.time += delay.getValue();
     }
 
 

@@ -232,10 +232,9 @@ public class Vector3 implements BinaryStreamable, Vector3View, Persistable
      */
     public final double angle(final Vector3View m)
     {
-        final double s = separation(m);
         // Using twice the arctangent of tan(angle/2) keeps precision for angles near 0 and near
         // PI, where acos of a dot product would lose it.
-        return 2.0 * MathUtil.atan(s);
+        return 2.0 * MathUtil.atan(separation(m));
     }
 
 
@@ -249,22 +248,21 @@ public class Vector3 implements BinaryStreamable, Vector3View, Persistable
     public final double separation(final Vector3View m)
     {
         // Separation vector is d = |m|*n - |n|*m.
-        final double sqrt = Math.sqrt(getLengthSquared());
+        final double nLength = Math.sqrt(getLengthSquared());
         // Scaling each vector by the other's length gives both the same magnitude, so d and a are
         // the diagonals of a rhombus and meet at right angles.
         final double mLength = m.getLength();
-        // The local named sqrt holds this vector's length, |n| in the comment's notation.
-        final double d1 = mLength * this.x - sqrt * m.getX();
-        final double d2 = mLength * this.y - sqrt * m.getY();
-        final double d3 = mLength * this.z - sqrt * m.getZ();
+        final double d1 = mLength * this.x - nLength * m.getX();
+        final double d2 = mLength * this.y - nLength * m.getY();
+        final double d3 = mLength * this.z - nLength * m.getZ();
         final double dLengthSquared = d1 * d1 + d2 * d2 + d3 * d3;
 
         // Sum vector is a = |m|*n + |n|*m.
         double aLengthSquared;
         double a1, a2, a3;
-        a1 = mLength * this.x + sqrt * m.getX();
-        a2 = mLength * this.y + sqrt * m.getY();
-        a3 = mLength * this.z + sqrt * m.getZ();
+        a1 = mLength * this.x + nLength * m.getX();
+        a2 = mLength * this.y + nLength * m.getY();
+        a3 = mLength * this.z + nLength * m.getZ();
         aLengthSquared = a1 * a1 + a2 * a2 + a3 * a3;
 
         // |d|/|a| is the tangent of half the angle between the vectors.
