@@ -33,14 +33,14 @@ public final class AxisPainter
         // Builds the combined motion (optional extra motion, then the view motion) and its
         // inverse; applying the inverse to the origin gives the viewer position in axis
         // coordinates.
-        axisVector.reset();
+        axisToView.reset();
         if(motion != null)
-            axisVector.compose(motion);
-        axisVector.compose((Motion)settings.orientation);
-        axisPoint.set(axisVector);
-        axisPoint.invert();
+            axisToView.compose(motion);
+        axisToView.compose(settings.orientation);
+        viewToAxis.set(axisToView);
+        viewToAxis.invert();
         tmpPoint1.setZero();
-        tmpPoint1.applyMotion(axisPoint);
+        tmpPoint1.applyMotion(viewToAxis);
         double r = Math.sqrt(tmpPoint1.lengthSquared());
         double inverse = 1.0D / r;
         double dirX = tmpPoint1.x * inverse;
@@ -91,8 +91,8 @@ public final class AxisPainter
 
     private void drawAxisLine(Point3 point1, Point3 point2, boolean withArrow, String label)
     {
-        point1.applyMotion(axisVector);
-        point2.applyMotion(axisVector);
+        point1.applyMotion(axisToView);
+        point2.applyMotion(axisToView);
         double s = settings.zoom;
         double z1 = s / point1.z;
         double x1 = z1 * point1.x;
@@ -132,8 +132,8 @@ public final class AxisPainter
     private void drawClippedLabel(double x1, double y1, double x2, double y2, boolean withArrow, String label)
     {
         FontMetrics fm;
-        float squiggleWidth = (fm = graphics.getFontMetrics()).stringWidth(label);
-        float squiggleHeight = (float)fm.getHeight() * 0.5F;
+        float axisLabelWidth = (fm = graphics.getFontMetrics()).stringWidth(label);
+        float labelHalfHeight = fm.getHeight() * 0.5F;
         double left;
         double right = -(left = -0.5D * settings.viewWidth);
         double bottom;
@@ -161,77 +161,77 @@ public final class AxisPainter
             y1 = top;
         }
         // Labels are kept at least two label widths inside each view edge.
-        double xMin = left + (double)(2.0F * squiggleWidth);
-        double xMax = right - (double)(2.0F * squiggleWidth);
-        double yMin = bottom + (double)(2.0F * squiggleWidth);
-        double yMax = top - (double)(2.0F * squiggleWidth);
+        double xMin = left + 2.0F * axisLabelWidth;
+        double xMax = right - 2.0F * axisLabelWidth;
+        double yMin = bottom + 2.0F * axisLabelWidth;
+        double yMax = top - 2.0F * axisLabelWidth;
         double length = Point2D.distance(x1, y1, x2, y2);
         // Vector one label width long pointing from the start toward the end of the line.
-        double squiggleVectorX = (double)squiggleWidth * (x2 - x1) / length;
-        double squiggleVectorY = (double)squiggleWidth * (y2 - y1) / length;
+        double labelStepX = axisLabelWidth * (x2 - x1) / length;
+        double labelStepY = axisLabelWidth * (y2 - y1) / length;
         // The label is centred one label width past the line end, then pulled back along the line
         // into the inset area.
-        double squiggleStartX = x2 + squiggleVectorX;
-        double squiggleStartY = y2 + squiggleVectorY;
-        if(squiggleStartX < xMin)
+        double labelCentreX = x2 + labelStepX;
+        double labelCentreY = y2 + labelStepY;
+        if(labelCentreX < xMin)
         {
-            squiggleStartY -= (squiggleStartX - xMin) * (squiggleStartY - y1) / (squiggleStartX - x1);
-            squiggleStartX = xMin;
+            labelCentreY -= (labelCentreX - xMin) * (labelCentreY - y1) / (labelCentreX - x1);
+            labelCentreX = xMin;
         } else
-        if(squiggleStartX > xMax)
+        if(labelCentreX > xMax)
         {
-            squiggleStartY -= (squiggleStartX - xMax) * (squiggleStartY - y1) / (squiggleStartX - x1);
-            squiggleStartX = xMax;
+            labelCentreY -= (labelCentreX - xMax) * (labelCentreY - y1) / (labelCentreX - x1);
+            labelCentreX = xMax;
         }
-        if(squiggleStartY < yMin)
+        if(labelCentreY < yMin)
         {
-            squiggleStartX -= (squiggleStartY - yMin) * (squiggleStartX - x1) / (squiggleStartY - y1);
-            squiggleStartY = yMin;
+            labelCentreX -= (labelCentreY - yMin) * (labelCentreX - x1) / (labelCentreY - y1);
+            labelCentreY = yMin;
         } else
-        if(squiggleStartY > yMax)
+        if(labelCentreY > yMax)
         {
-            squiggleStartX -= (squiggleStartY - yMax) * (squiggleStartX - x1) / (squiggleStartY - y1);
-            squiggleStartY = yMax;
+            labelCentreX -= (labelCentreY - yMax) * (labelCentreX - x1) / (labelCentreY - y1);
+            labelCentreY = yMax;
         }
-        double squiggleEndX = squiggleStartX - squiggleVectorX;
-        double squiggleEndY = squiggleStartY - squiggleVectorY;
+        double lineEndX = labelCentreX - labelStepX;
+        double lineEndY = labelCentreY - labelStepY;
         // If the line points out of the view and its label was pushed against the inset edge,
         // nothing is drawn.
-        if(x1 < squiggleEndX && squiggleStartX <= xMin)
+        if(x1 < lineEndX && labelCentreX <= xMin)
             return;
-        if(x1 > squiggleEndX && squiggleStartX >= xMax)
+        if(x1 > lineEndX && labelCentreX >= xMax)
             return;
-        if(y1 < squiggleEndY && squiggleStartY <= yMin)
+        if(y1 < lineEndY && labelCentreY <= yMin)
             return;
-        if(y1 > squiggleEndY && squiggleStartY >= yMax)
+        if(y1 > lineEndY && labelCentreY >= yMax)
             return;
         boolean drawLabel = true;
         // A negative half without an arrow gets no label when its label position is well inside
         // the view, since only the edge of the view needs one.
-        if(!withArrow && xMin < squiggleStartX && squiggleStartX < xMax && yMin < squiggleStartY && squiggleStartY < yMax)
+        if(!withArrow && xMin < labelCentreX && labelCentreX < xMax && yMin < labelCentreY && labelCentreY < yMax)
             drawLabel = false;
         if(drawLabel)
         {
-            graphics.drawString(label, (float)squiggleStartX - 0.5F * squiggleWidth, (float)squiggleStartY + 0.5F * squiggleHeight);
-            double arrowLength = Point2D.distance(x1, y1, squiggleEndX, squiggleEndY);
-            double arrowVectorX = (double)squiggleWidth * (x1 - squiggleEndX) / arrowLength;
-            double arrowVectorY = (double)squiggleWidth * (y1 - squiggleEndY) / arrowLength;
+            graphics.drawString(label, (float)labelCentreX - 0.5F * axisLabelWidth, (float)labelCentreY + 0.5F * labelHalfHeight);
+            double arrowLength = Point2D.distance(x1, y1, lineEndX, lineEndY);
+            double arrowVectorX = axisLabelWidth * (x1 - lineEndX) / arrowLength;
+            double arrowVectorY = axisLabelWidth * (y1 - lineEndY) / arrowLength;
             arrowPath.reset();
-            arrowPath.moveTo((float)squiggleEndX, (float)squiggleEndY);
+            arrowPath.moveTo((float)lineEndX, (float)lineEndY);
             // The arrowhead is two label widths long and 0.6 label widths wide at its base, with
             // its tip at the label end.
-            squiggleEndX += 2D * arrowVectorX;
-            squiggleEndY += 2D * arrowVectorY;
-            arrowPath.lineTo((float)(squiggleEndX - 0.29999999999999999D * arrowVectorY), (float)(squiggleEndY + 0.29999999999999999D * arrowVectorX));
-            arrowPath.lineTo((float)(squiggleEndX + 0.29999999999999999D * arrowVectorY), (float)(squiggleEndY - 0.29999999999999999D * arrowVectorX));
+            lineEndX += 2D * arrowVectorX;
+            lineEndY += 2D * arrowVectorY;
+            arrowPath.lineTo((float)(lineEndX - 0.29999999999999999D * arrowVectorY), (float)(lineEndY + 0.29999999999999999D * arrowVectorX));
+            arrowPath.lineTo((float)(lineEndX + 0.29999999999999999D * arrowVectorY), (float)(lineEndY - 0.29999999999999999D * arrowVectorX));
             arrowPath.closePath();
             graphics.fill(arrowPath);
             // When the line is shorter than one label width the arrowhead covers it, so the line
             // is not drawn.
-            if(arrowLength < (double)squiggleWidth)
+            if(arrowLength < axisLabelWidth)
                 return;
         }
-        line.setLine(x1, y1, squiggleEndX, squiggleEndY);
+        line.setLine(x1, y1, lineEndX, lineEndY);
         graphics.draw(line);
     }
 
@@ -249,8 +249,8 @@ public final class AxisPainter
 
     public AxisPainter(ViewState settings, Graphics2D graphics)
     {
-        axisVector = new MotionState();
-        axisPoint = new MotionState();
+        axisToView = new MotionState();
+        viewToAxis = new MotionState();
         tmpPoint1 = new Point3();
         tmpPoint2 = new Point3();
         line = new Line2D.Double();
@@ -267,8 +267,8 @@ public final class AxisPainter
 
     private ViewState settings;
     private Graphics2D graphics;
-    private final MotionState axisVector;
-    private final MotionState axisPoint;
+    private final MotionState axisToView;
+    private final MotionState viewToAxis;
     private final Point3 tmpPoint1;
     private final Point3 tmpPoint2;
     private final Line2D line;

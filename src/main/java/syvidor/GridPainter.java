@@ -416,17 +416,17 @@ public final class GridPainter
 		out.applyMotion(body);
 		out.applyMotion(viewState.orientation);
 		// The centre, in view coordinates.
-		point2.setZero();
-		point2.applyMotion(body);
-		point2.applyMotion(viewState.orientation);
+		bodyCentre.setZero();
+		bodyCentre.applyMotion(body);
+		bodyCentre.applyMotion(viewState.orientation);
 		// Near side: the outward normal points towards the viewer.
-		double nx = out.x - point2.x;
-		double ny = out.y - point2.y;
-		double nz = out.z - point2.z;
+		double nx = out.x - bodyCentre.x;
+		double ny = out.y - bodyCentre.y;
+		double nz = out.z - bodyCentre.z;
 		return nx * out.x + ny * out.y + nz * out.z < 0.0;
 	}
 
-	private final Point3 point2 = new Point3();
+	private final Point3 bodyCentre = new Point3();
 
 	private void surfaceLine(MotionState body, double lat0, double lon0, double lat1, double lon1, Path2D out)
 	{

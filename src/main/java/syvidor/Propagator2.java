@@ -33,11 +33,11 @@ public class Propagator2 {
     private final Point3         scratchVector    = new Point3();
     private final Vector3        relativeOffset   = new Vector3();
     private final Vector3        deltaVector      = new Vector3();
-    private final Vector3        relativeVelocity = new Vector3();
-    private final Vector3        relativePosition = new Vector3();
+    private final Vector3        currentOffset    = new Vector3();
+    private final Vector3        previousOffset   = new Vector3();
     private final RotationMatrix rotation         = new RotationMatrix();
     private final RotationMatrix rotationOut      = new RotationMatrix();
-    private final Vector3        accumulator      = new Vector3();
+    private final Vector3        lightTimeOffset  = new Vector3();
     private final Weighting      zeroWeighting    = new Weighting(1, "", "", "Zero", 0.0, 0.0, 0.0);
 
     /**
@@ -76,9 +76,9 @@ public class Propagator2 {
         // observing BodyBuilder
         if (simulation.planetaryAberration) {
             LightTravel.retardedPosition(simulation.viewPosition, simulation.viewVelocity, target, scratchVector);
-            accumulator.setDifference(target.getPosition(), scratchVector);
+            lightTimeOffset.setDifference(target.getPosition(), scratchVector);
         } else {
-            accumulator.setZero();
+            lightTimeOffset.setZero();
         }
 
         BodyBuilder initialState = currentState;
@@ -241,9 +241,9 @@ public class Propagator2 {
             updateCenter(initialState);
             updateCenter(finalState);
 
-            final RingBuffer finalSeries    = target.series;
+            final RingBuffer targetSeries   = target.series;
             target.getPosition();
-            final RingBuffer initialSeries1 = initialState.series;
+            final RingBuffer initialSeries  = initialState.series;
             final Point3 initialPosition = initialState.getPosition();
             final RingBuffer nextSeries     = finalState.series;
             final Point3 nextPosition   = finalState.getPosition();
@@ -252,7 +252,7 @@ public class Propagator2 {
             rotation.setIdentity();
             // Seeds the previous relative offset so the first sample's jump test compares against
             // the offset between the two centers.
-            relativeVelocity.setDifference(nextPosition, initialPosition);
+            currentOffset.setDifference(nextPosition, initialPosition);
 
             double prevTime1, prevTime2;
             // With NaN seeds the sign test is false for the first two samples, so a reversal can
@@ -262,56 +262,56 @@ public class Propagator2 {
             // Resets the output; samples are then appended one by one.
             orbit.sampleCount = 0;
 
-            Iterator finalIndex = finalSeries.iterator();
-            Iterator orbitIndex = initialSeries1.iterator();
+            Iterator targetIndex = targetSeries.iterator();
+            Iterator orbitIndex = initialSeries.iterator();
             Iterator nextIndex  = nextSeries.iterator();
             int  counter    = 0;
 
             // The post-increment admits samples while counter is below maxSamples, so at most
             // maxSamples pass this test.
-            while (finalIndex.hasNext() && orbitIndex.hasNext() && nextIndex.hasNext() && (counter++ < simulation.renderOptions.maxSamples)) {
-                final TimedPositionView finalSample = (TimedPositionView)finalIndex.next();
+            while (targetIndex.hasNext() && orbitIndex.hasNext() && nextIndex.hasNext() && (counter++ < simulation.renderOptions.maxSamples)) {
+                final TimedPositionView targetSample = (TimedPositionView)targetIndex.next();
                 final TimedPositionView orbitSample = (TimedPositionView)orbitIndex.next();
                 final TimedPositionView nextSample = (TimedPositionView)nextIndex.next();
 
-                assert finalSample.getTime() == orbitSample.getTime() : finalSample.getTime() + " != " + orbitSample.getTime();
+                assert targetSample.getTime() == orbitSample.getTime() : targetSample.getTime() + " != " + orbitSample.getTime();
                 assert orbitSample.getTime() == nextSample.getTime() : orbitSample.getTime() + " != " + nextSample.getTime();
 
                 // If the time steps in the current iteration and the last one are of
                 // different sign, then quit
-                if ((finalSample.getTime() - prevTime1) * (prevTime1 - prevTime2) < 0) {
+                if ((targetSample.getTime() - prevTime1) * (prevTime1 - prevTime2) < 0) {
                     break;
                 }
 
                 prevTime2 = prevTime1;
-                prevTime1 = finalSample.getTime();
+                prevTime1 = targetSample.getTime();
 
                 // The offset of the previous sample is kept before the current one replaces it.
-                relativePosition.setFrom(relativeVelocity);
-                relativeVelocity.setDifference(nextSample.getPosition(), orbitSample.getPosition());
+                previousOffset.setFrom(currentOffset);
+                currentOffset.setDifference(nextSample.getPosition(), orbitSample.getPosition());
 
                 // Skip samples whose relative offset jumps too far
-                if (relativePosition.separation((Vector3View)relativeVelocity) > 10e2) {
+                if (previousOffset.separation(currentOffset) > 10e2) {
                     continue;
                 }
 
-                stepper.step(relativePosition, relativeVelocity, rotationOut);
+                stepper.step(previousOffset, currentOffset, rotationOut);
 
                 // The per-step rotation is composed into the running rotation, and the result is
                 // copied back so rotationOut holds the cumulative transform.
                 rotation.multiply(rotationOut);
                 rotationOut.setFrom(rotation);
 
-                deltaVector.setDifference(nextSample.getPosition(), finalSample.getPosition());
+                deltaVector.setDifference(nextSample.getPosition(), targetSample.getPosition());
                 // The light travel offset from the start of the method is added to each delta
                 // before rotation.
-                deltaVector.add(accumulator);
+                deltaVector.add(lightTimeOffset);
                 deltaVector.accept(rotationOut);
 
                 scratchVector.setFrom(nextPosition);
                 scratchVector.add(deltaVector);
 
-                orbit.addSample(finalSample.getTime(), scratchVector, null);
+                orbit.addSample(targetSample.getTime(), scratchVector, null);
             }
             return;
         }

@@ -23,9 +23,9 @@ public final class ScenePainter
     {
         for(int i = 0; i < FigureCatalog.figures.size(); i++)
         {
-            Figure label;
-            transformVertex((label = FigureCatalog.figures.get(i)).labelPosition, tmpPoint1);
-            String text = label.label;
+            Figure figure;
+            transformVertex((figure = FigureCatalog.figures.get(i)).labelPosition, tmpPoint1);
+            String text = figure.label;
             double d;
             // Perspective scale; a non-positive value means the label lies behind the viewer and
             // is skipped.
@@ -42,11 +42,11 @@ public final class ScenePainter
                 {
                     String first = text.substring(0, spaceIndex);
                     String second = text.substring(spaceIndex + 1);
-                    graphics.drawString(first, (float)lx - 0.5F * (float)fm.stringWidth(first), (float)ly + 0.5F * (float)(space - fm.getHeight()));
-                    graphics.drawString(second, (float)lx - 0.5F * (float)fm.stringWidth(second), (float)ly + 0.5F * (float)(space + fm.getHeight()));
+                    graphics.drawString(first, (float)lx - 0.5F * fm.stringWidth(first), (float)ly + 0.5F * (space - fm.getHeight()));
+                    graphics.drawString(second, (float)lx - 0.5F * fm.stringWidth(second), (float)ly + 0.5F * (space + fm.getHeight()));
                 } else
                 {
-                    graphics.drawString(text, (float)lx - 0.5F * (float)fm.stringWidth(text), (float)ly + 0.5F * (float)space);
+                    graphics.drawString(text, (float)lx - 0.5F * fm.stringWidth(text), (float)ly + 0.5F * space);
                 }
             }
         }
@@ -58,9 +58,9 @@ public final class ScenePainter
         path.reset();
         for(int i = 0; i < FigureCatalog.figures.size(); i++)
         {
-            Figure curve = FigureCatalog.figures.get(i);
+            Figure figure = FigureCatalog.figures.get(i);
             double viewDist = settings.zoom;
-            Spherical vertices[] = curve.outline;
+            Spherical vertices[] = figure.outline;
             for(int vi = 0; vi < vertices.length; vi++)
             {
                 Spherical v0 = vertices[vi];
@@ -81,14 +81,14 @@ public final class ScenePainter
                 // meet, the right control point for the quadratic curve.
                 if(v0.getLatitude() == v1.getLatitude())
                 {
-                    double sr;
+                    double secant;
                     // Along a parallel only x and y are scaled, since z depends on latitude alone.
-                    tmpPoint3.set((sr = 1.0D / MathUtil.cos(0.5D * (v0.getLongitude() - v1.getLongitude()))) * tmpPoint3.x, sr * tmpPoint3.y, tmpPoint3.z);
+                    tmpPoint3.set((secant = 1.0D / MathUtil.cos(0.5D * (v0.getLongitude() - v1.getLongitude()))) * tmpPoint3.x, secant * tmpPoint3.y, tmpPoint3.z);
                 } else
                 {
                     assert v0.getLongitude() == v1.getLongitude();
-                    double sr;
-                    tmpPoint3.set((sr = 1.0D / MathUtil.cos(0.5D * (v0.getLatitude() - v1.getLatitude()))) * tmpPoint3.x, sr * tmpPoint3.y, sr * tmpPoint3.z);
+                    double secant;
+                    tmpPoint3.set((secant = 1.0D / MathUtil.cos(0.5D * (v0.getLatitude() - v1.getLatitude()))) * tmpPoint3.x, secant * tmpPoint3.y, secant * tmpPoint3.z);
                 }
                 finishPoint(tmpPoint3);
                 double x0 = (viewDist / tmpPoint1.z) * tmpPoint1.x;
@@ -112,13 +112,12 @@ public final class ScenePainter
     {
         for(int i = 0; i < FigureCatalog.figures.size(); i++)
         {
-            Figure curve = FigureCatalog.figures.get(i);
+            Figure figure = FigureCatalog.figures.get(i);
             // Time offset added to each body's position along its velocity, or passed to the
             // retarded-position calculation.
             double dt = t;
-            Figure c = curve;
             ScenePainter sp = this;
-            Body bodies[] = c.bodies;
+            Body bodies[] = figure.bodies;
             for(int j = 1; j < bodies.length; j++)
             {
                 Body p0;

@@ -28,11 +28,11 @@ public class SkyChartRenderer {
     private static final Stroke dashedStroke = new BasicStroke( 1.0F, BasicStroke.CAP_SQUARE, BasicStroke.JOIN_MITER, 10.0F, new float[] { 6.0F, 6.0F }, 0.0F );
 
     private Scene view;
-    private UnitConverters ephemerisSource;
+    private UnitConverters unitConverters;
     private ViewState renderSettings;
     private Overlay objectList;
     private CoordinateLabeler coordinateLabeler;
-    private Propagator2 labelPlacer;
+    private Propagator2 trackBuilder;
 
     private Color primaryColor;
     private Color secondaryColor;
@@ -44,7 +44,7 @@ public class SkyChartRenderer {
     private Font boldLabelFont;
 
     private LineRenderer lineRenderer;
-    private OrbitData circleRenderer;
+    private OrbitData trackData;
     private IconRenderer iconRenderer;
     private MarkerRenderer markerRenderer;
     private BrightStarRenderer brightStarRenderer;
@@ -53,9 +53,9 @@ public class SkyChartRenderer {
     private LinePainter primaryLinePainter;
     private LinePainter secondaryLinePainter;
     private LinePainter tertiaryLinePainter;
-    private TrailRenderer primaryTextPainter;
-    private TrailRenderer secondaryTextPainter;
-    private TrailRenderer tertiaryTextPainter;
+    private TrailRenderer primaryTrailRenderer;
+    private TrailRenderer secondaryTrailRenderer;
+    private TrailRenderer tertiaryTrailRenderer;
     private DistancePainter primaryDistancePainter;
     private DistancePainter secondaryDistancePainter;
     private DistancePainter tertiaryDistancePainter;
@@ -63,8 +63,8 @@ public class SkyChartRenderer {
     private GridPainter secondaryGridPainter;
     private GridPainter tropicGridPainter;
     private GridPainter graticulePainter;
-    private AxisPainter planetPainter;
-    private ScenePainter nebulaPainter;
+    private AxisPainter axisPainter;
+    private ScenePainter scenePainter;
 
     BufferedImage image;
     private PixelBuffer pixelBuffer;
@@ -77,14 +77,14 @@ public class SkyChartRenderer {
 
     private final Point3 firstVector = new Point3();
     private final Point3 secondVector = new Point3();
-    private final Vector3 firstForce = new Vector3();
-    private final Vector3 tempForce = new Vector3();
+    private final Vector3 vectorScratch = new Vector3();
+    private final Vector3 normalScratch = new Vector3();
     private final Vector3 accelScratch = new Vector3();
     private final Vector3 scratchForce = new Vector3();
-    private final MutableState firstOffset = new MutableState();
-    private final MutableState secondOffset = new MutableState();
-    private final OrbitState firstTransform = new OrbitState();
-    private final OrbitState secondTransform = new OrbitState();
+    private final MutableState firstElements = new MutableState();
+    private final MutableState secondElements = new MutableState();
+    private final OrbitState firstOrbitState = new OrbitState();
+    private final OrbitState secondOrbitState = new OrbitState();
     private final RotationMatrix scratchSky = new RotationMatrix();
     private final Propagator pairSolver = new Propagator();
 
@@ -98,13 +98,13 @@ public class SkyChartRenderer {
     boolean showStarLabels = false;
     boolean showSunLabels = false;
 
-    public SkyChartRenderer( Scene view, UnitConverters ephemerisSource, ViewState renderSettings, Overlay objectList ) {
+    public SkyChartRenderer( Scene view, UnitConverters unitConverters, ViewState renderSettings, Overlay objectList ) {
         this.view = view;
-        this.ephemerisSource = ephemerisSource;
+        this.unitConverters = unitConverters;
         this.renderSettings = renderSettings;
         this.objectList = objectList;
-        coordinateLabeler = new CoordinateLabeler( view, ephemerisSource, renderSettings, objectList );
-        labelPlacer = new Propagator2( view, renderSettings, coordinateLabeler );
+        coordinateLabeler = new CoordinateLabeler( view, unitConverters, renderSettings, objectList );
+        trackBuilder = new Propagator2( view, renderSettings, coordinateLabeler );
         primaryColor = AppSettings.orbitStyle().color;
         secondaryColor = AppSettings.altOrbitStyle().color;
         tertiaryColor = AppSettings.distanceStyle().color;
@@ -115,7 +115,7 @@ public class SkyChartRenderer {
         labelFont = AppSettings.labelStyle().font;
         boldLabelFont = labelFont.deriveFont( Font.BOLD );
         lineRenderer = new LineRenderer( renderSettings.orientation );
-        circleRenderer = new OrbitData( renderSettings.orientation );
+        trackData = new OrbitData( renderSettings.orientation );
 
         int width = renderSettings.viewWidth;
         int height = renderSettings.viewHeight;
@@ -126,7 +126,7 @@ public class SkyChartRenderer {
         int halfHeight = height >>> 1;
         graphics = image.createGraphics();
         // Drawing happens in a coordinate system whose origin is the image centre, so later code
-        // uses coordinates from -width/2 to +width/2; the fill at 241 and the legend and debug
+        // uses coordinates from -width/2 to +width/2; the black fill in render and the legend and debug
         // text all rely on this shift.
         graphics.translate( halfWidth, halfHeight );
         graphics.setRenderingHint( RenderingHints.KEY_ANTIALIASING, AppSettings.isAntialiased() ? RenderingHints.VALUE_ANTIALIAS_ON : RenderingHints.VALUE_ANTIALIAS_OFF );
@@ -137,20 +137,20 @@ public class SkyChartRenderer {
         rasterDrawer = new RasterDrawer( image.getRaster(), halfWidth, halfHeight );
         iconRenderer = new IconRenderer( renderSettings, drawer, rasterDrawer );
         markerRenderer = new MarkerRenderer( renderSettings, drawer, rasterDrawer );
-        brightStarRenderer = new BrightStarRenderer( renderSettings, drawer, rasterDrawer, ephemerisSource);
-        faintStarRenderer = new FaintStarRenderer( renderSettings, drawer, rasterDrawer, ephemerisSource );
+        brightStarRenderer = new BrightStarRenderer( renderSettings, drawer, rasterDrawer, unitConverters);
+        faintStarRenderer = new FaintStarRenderer( renderSettings, drawer, rasterDrawer, unitConverters );
         primaryLinePainter = new LinePainter( renderSettings, graphics );
         secondaryLinePainter = new LinePainter( renderSettings, graphics );
         tertiaryLinePainter = new LinePainter( renderSettings, graphics );
         primaryLinePainter.setRenderer( lineRenderer );
         secondaryLinePainter.setRenderer( lineRenderer );
         tertiaryLinePainter.setRenderer( lineRenderer );
-        primaryTextPainter = new TrailRenderer( renderSettings, graphics );
-        secondaryTextPainter = new TrailRenderer( renderSettings, graphics );
-        tertiaryTextPainter = new TrailRenderer( renderSettings, graphics );
-        primaryTextPainter.setData( circleRenderer );
-        secondaryTextPainter.setData( circleRenderer );
-        tertiaryTextPainter.setData( circleRenderer );
+        primaryTrailRenderer = new TrailRenderer( renderSettings, graphics );
+        secondaryTrailRenderer = new TrailRenderer( renderSettings, graphics );
+        tertiaryTrailRenderer = new TrailRenderer( renderSettings, graphics );
+        primaryTrailRenderer.setData( trackData );
+        secondaryTrailRenderer.setData( trackData );
+        tertiaryTrailRenderer.setData( trackData );
         primaryDistancePainter = new DistancePainter( renderSettings, graphics );
         secondaryDistancePainter = new DistancePainter( renderSettings, graphics );
         tertiaryDistancePainter = new DistancePainter( renderSettings, graphics );
@@ -196,8 +196,8 @@ public class SkyChartRenderer {
         graticulePainter.longitudeLabelOrientation = GridOrientation.PERPENDICULAR;
         graticulePainter.setLatitudeUnit( AngleUnit.LATITUDE );
         graticulePainter.setLongitudeUnit( AngleUnit.LONGITUDE );
-        planetPainter = new AxisPainter( renderSettings, graphics );
-        nebulaPainter = new ScenePainter( renderSettings, graphics );
+        axisPainter = new AxisPainter( renderSettings, graphics );
+        scenePainter = new ScenePainter( renderSettings, graphics );
     }
 
     @Override
@@ -229,14 +229,14 @@ public class SkyChartRenderer {
         int height = renderSettings.viewHeight;
         boolean hasFocus = view.hasFocus();
         FocusState selection = renderSettings.selection;
-        BodyBuilder focusBuilder = null;
-        boolean hasAccel = false;
+        BodyBuilder viewpointBody = null;
+        boolean hasSite = false;
         if( hasFocus ) {
-            Spectrum focusSpectrum = findTargetBody();
-            if( focusSpectrum instanceof BodyBuilder ) {
-                focusBuilder = (BodyBuilder) focusSpectrum;
-                if( focusBuilder.getRotation() != null ) {
-                    hasAccel = selection.hasTarget();
+            Spectrum viewpointObject = findTargetBody();
+            if( viewpointObject instanceof BodyBuilder ) {
+                viewpointBody = (BodyBuilder) viewpointObject;
+                if( viewpointBody.getRotation() != null ) {
+                    hasSite = selection.hasTarget();
                 }
             }
         }
@@ -245,11 +245,11 @@ public class SkyChartRenderer {
         // top-left corner; without the negated offset only the lower-right quarter would be
         // cleared.
         graphics.fillRect( -(int) graphics.getTransform().getTranslateX(), -(int) graphics.getTransform().getTranslateY(), width, height );
-        if( renderSettings.showHorizon() && hasAccel ) {
+        if( renderSettings.showHorizon() && hasSite ) {
             graphics.setColor( dimColor );
             Weighting weighting = selection.target;
-            assert focusBuilder.getRotation().getEpoch() == elements.getEpoch();
-            RotationMatrix rotation = focusBuilder.getRotation().localFrame( weighting, scratchSky );
+            assert viewpointBody.getRotation().getEpoch() == elements.getEpoch();
+            RotationMatrix rotation = viewpointBody.getRotation().localFrame( weighting, scratchSky );
             secondaryGridPainter.fillBelow( rotation );
         }
         if( renderSettings.showEclipticGrid() || renderSettings.showEcliptic() ) {
@@ -291,8 +291,8 @@ public class SkyChartRenderer {
             }
         }
         ElementRow focusRow;
-        if( ( renderSettings.showBodyEclipticGrid() || renderSettings.showBodyEcliptic() ) && focusBuilder != null && focusBuilder.getRotation() != null ) {
-            focusRow = elements.findRow( focusBuilder.getId() );
+        if( ( renderSettings.showBodyEclipticGrid() || renderSettings.showBodyEcliptic() ) && viewpointBody != null && viewpointBody.getRotation() != null ) {
+            focusRow = elements.findRow( viewpointBody.getId() );
             if( focusRow.getPrimary() != null ) {
                 graphics.setStroke( thinStroke );
                 graphics.setColor( AppSettings.bodyEclipticGridStyle().getColor() );
@@ -301,7 +301,7 @@ public class SkyChartRenderer {
                 if( renderSettings.showBodyEclipticGrid() ) {
                     primaryGridPainter.setUnits( AngleUnit.DEGREES, AngleUnit.DEGREES );
                     primaryGridPainter.setLinesShown( renderSettings.showBodyEcliptic() );
-                    primaryGridPainter.drawGrid( (Matrix3) rotation );
+                    primaryGridPainter.drawGrid( rotation );
                 }
                 if( renderSettings.showBodyEcliptic() ) {
                     secondaryGridPainter.setUnits( AngleUnit.DEGREES, AngleUnit.DEGREES );
@@ -315,8 +315,8 @@ public class SkyChartRenderer {
         }
 
         ElementRow referenceRow;
-        if( ( renderSettings.showBodyEquatorialGrid() || renderSettings.showBodyEquator() ) && focusBuilder != null && focusBuilder.getRotation() != null ) {
-            referenceRow = elements.findRow( focusBuilder.getId() );
+        if( ( renderSettings.showBodyEquatorialGrid() || renderSettings.showBodyEquator() ) && viewpointBody != null && viewpointBody.getRotation() != null ) {
+            referenceRow = elements.findRow( viewpointBody.getId() );
             if( referenceRow.getPrimary() != null ) {
                 graphics.setStroke( thinStroke );
                 graphics.setColor( AppSettings.bodyEquatorialGridStyle().getColor() );
@@ -326,7 +326,7 @@ public class SkyChartRenderer {
                 if( renderSettings.showBodyEquatorialGrid() ) {
                     primaryGridPainter.setUnits( AngleUnit.DEGREES, AngleUnit.HOURS );
                     primaryGridPainter.setLinesShown( renderSettings.showBodyEquator() );
-                    primaryGridPainter.drawGrid( (Matrix3) rotation );
+                    primaryGridPainter.drawGrid( rotation );
                 }
                 if( renderSettings.showBodyEquator() ) {
                     secondaryGridPainter.setUnits( AngleUnit.DEGREES, AngleUnit.HOURS );
@@ -357,17 +357,17 @@ public class SkyChartRenderer {
                 }
             }
         }
-        if( ( renderSettings.showHorizonGrid() || renderSettings.showHorizon() ) && hasAccel ) {
+        if( ( renderSettings.showHorizonGrid() || renderSettings.showHorizon() ) && hasSite ) {
             graphics.setStroke( thinStroke );
             graphics.setColor( AppSettings.horizonGridStyle().getColor() );
             graphics.setFont( AppSettings.horizonGridStyle().getFont() );
             Weighting weighting = selection.target;
-            assert focusBuilder.getRotation().getEpoch() == elements.getEpoch();
-            RotationMatrix rotation = focusBuilder.getRotation().localFrame( weighting, scratchSky );
+            assert viewpointBody.getRotation().getEpoch() == elements.getEpoch();
+            RotationMatrix rotation = viewpointBody.getRotation().localFrame( weighting, scratchSky );
             if( renderSettings.showHorizonGrid() ) {
                 primaryGridPainter.setUnits( AngleUnit.DEGREES, AngleUnit.AZIMUTH );
                 primaryGridPainter.setLinesShown( renderSettings.showHorizon() );
-                primaryGridPainter.drawGrid( (Matrix3) rotation );
+                primaryGridPainter.drawGrid( rotation );
             }
             if( renderSettings.showHorizon() ) {
                 secondaryGridPainter.setUnits( AngleUnit.DEGREES, AngleUnit.AZIMUTH );
@@ -395,19 +395,19 @@ public class SkyChartRenderer {
             // labels are skipped instead of drawing huge text.
             if( ( fontSize = 0.04 * renderSettings.zoom ) <= 10000.0 ) {
                 graphics.setFont( AppSettings.sceneStyle().getFont().deriveFont( (float) fontSize ) );
-                nebulaPainter.drawLabels();
+                scenePainter.drawLabels();
             }
         }
         if( renderSettings.showSceneLines() ) {
             graphics.setStroke( outlineStroke );
             graphics.setColor( AppSettings.sceneStyle().withAlpha( alpha ) );
-            nebulaPainter.drawCurves();
+            scenePainter.drawCurves();
         }
         if( renderSettings.showSceneBoundaries() ) {
             graphics.setStroke( highlightStroke );
             graphics.setColor( AppSettings.sceneStyle().withAlpha( alpha ) );
             graphics.setColor( AppSettings.sceneBoundaryStyle().withAlpha( alpha ) );
-            nebulaPainter.drawSegments( elements.getEpoch() );
+            scenePainter.drawSegments( elements.getEpoch() );
         }
         if( renderSettings.showSkyObjects() || renderSettings.isFullSky() ) {
             StarSet iconStars = IconKind.instance.getStars();
@@ -417,22 +417,22 @@ public class SkyChartRenderer {
             StarSet markerStars = MarkerKind.instance.getStars();
             markerRenderer.draw( markerStars, elements.getEpoch() );
         }
-        Vector3 pathVector = null;
-        Vector3 pathVector1 = null;
-        double distanceA = 0.0;
-        double distanceB = 0.0;
-        boolean hasPath = renderSettings.showVelocities() || renderSettings.showVelocitiesPerBody() || renderSettings.showLabels || renderSettings.showLabelsPerBody();
-        boolean hasPath1 = renderSettings.showAccelerations() || renderSettings.showAccelerationsPerBody();
-        if( hasPath || hasPath1 ) {
-            Spectrum focusSpectrum = findFocusBody();
-            if( hasPath ) {
-                pathVector = focusSpectrum == null ? elements.getBarycenter().getVelocity() : focusSpectrum.getVelocity();
-                distanceA = AppSettings.velocityVectorScale() * view.getScale().getFactor();
+        Vector3 referenceVelocity = null;
+        Vector3 referenceAcceleration = null;
+        double velocityScale = 0.0;
+        double accelerationScale = 0.0;
+        boolean needsVelocity = renderSettings.showVelocities() || renderSettings.showVelocitiesPerBody() || renderSettings.showLabels || renderSettings.showLabelsPerBody();
+        boolean needsAcceleration = renderSettings.showAccelerations() || renderSettings.showAccelerationsPerBody();
+        if( needsVelocity || needsAcceleration ) {
+            Spectrum focusObject = findFocusBody();
+            if( needsVelocity ) {
+                referenceVelocity = focusObject == null ? elements.getBarycenter().getVelocity() : focusObject.getVelocity();
+                velocityScale = AppSettings.velocityVectorScale() * view.getScale().getFactor();
             }
-            if( hasPath1 ) {
-                pathVector1 = focusSpectrum == null ? new Vector3() : computeAcceleration( focusSpectrum );
+            if( needsAcceleration ) {
+                referenceAcceleration = focusObject == null ? new Vector3() : computeAcceleration( focusObject );
                 double scaled = AppSettings.accelerationVectorScale() * view.getScale().getFactor();
-                distanceB = scaled * scaled;
+                accelerationScale = scaled * scaled;
             }
         }
         brightStarRenderer.clear();
@@ -456,13 +456,13 @@ public class SkyChartRenderer {
                 }
                 // A non-positive alpha means the body is too faint to show, and its orbit is
                 // skipped.
-                int sizePx = selectRenderer( entry ).getAlpha( 5.0F, 10.0F );
-                if( sizePx > 0 ) {
-                    boolean dimmed = row.isHighlighted();
+                int fadeAlpha = selectRenderer( entry ).getAlpha( 5.0F, 10.0F );
+                if( fadeAlpha > 0 ) {
+                    boolean rowHighlighted = row.isHighlighted();
                     graphics.setStroke( size == 1 ? thinStroke : boldStroke );
-                    graphics.setColor( dimmed ? dimColorFor( sizePx ) : hueColor( sizePx ) );
+                    graphics.setColor( rowHighlighted ? orbitColorFor( fadeAlpha ) : altOrbitColorFor( fadeAlpha ) );
                     prepareOrbit( row );
-                    LinePainter painter = selectLinePainter( size, sizePx, dimmed );
+                    LinePainter painter = selectLinePainter( size, fadeAlpha, rowHighlighted );
                     painter.draw();
                     // The tertiary painter's buffered lines are drawn at once because the colour
                     // set above varies per body; the primary and secondary painters are shared and
@@ -498,14 +498,14 @@ public class SkyChartRenderer {
                 if( size <= 0 ) {
                     continue;
                 }
-                int sizePx = selectRenderer( entry ).getAlpha( 5.0F, 10.0F );
-                if( sizePx > 0 ) {
-                    boolean dimmed = row.isHighlighted();
+                int fadeAlpha = selectRenderer( entry ).getAlpha( 5.0F, 10.0F );
+                if( fadeAlpha > 0 ) {
+                    boolean rowHighlighted = row.isHighlighted();
                     graphics.setStroke( size == 1 ? thinStroke : boldStroke );
-                    graphics.setColor( dimmed ? dimColorFor( sizePx ) : hueColor( sizePx ) );
+                    graphics.setColor( rowHighlighted ? orbitColorFor( fadeAlpha ) : altOrbitColorFor( fadeAlpha ) );
                     graphics.setFont( size == 1 ? primaryFont : boldPrimaryFont );
                     prepareOrbit( row );
-                    painter = selectLinePainter( size, sizePx, dimmed );
+                    painter = selectLinePainter( size, fadeAlpha, rowHighlighted );
                     painter.draw();
                     if( painter == tertiaryLinePainter ) {
                         tertiaryLinePainter.flush();
@@ -536,14 +536,14 @@ public class SkyChartRenderer {
                 if( size <= 0 ) {
                     continue;
                 }
-                int sizePx = selectRenderer( entry ).getAlpha( 5.0F, 10.0F );
-                if( sizePx > 0 ) {
-                    boolean isDimmed = row.isHighlighted();
+                int fadeAlpha = selectRenderer( entry ).getAlpha( 5.0F, 10.0F );
+                if( fadeAlpha > 0 ) {
+                    boolean rowHighlighted = row.isHighlighted();
                     graphics.setStroke( size == 1 ? thinStroke : boldStroke );
-                    graphics.setColor( isDimmed ? dimColorFor( sizePx ) : hueColor( sizePx ) );
+                    graphics.setColor( rowHighlighted ? orbitColorFor( fadeAlpha ) : altOrbitColorFor( fadeAlpha ) );
                     graphics.setFont( size == 1 ? primaryFont : boldPrimaryFont );
                     prepareOrbit( row );
-                    painter = selectLinePainter( size, sizePx, isDimmed );
+                    painter = selectLinePainter( size, fadeAlpha, rowHighlighted );
                     painter.draw();
                     if( painter == tertiaryLinePainter ) {
                         tertiaryLinePainter.flush();
@@ -575,8 +575,8 @@ public class SkyChartRenderer {
                 if( sizeA <= 0 ) {
                     continue;
                 }
-                int sizePxA = selectRenderer( objectList.get( indexA ) ).getAlpha( 5.0F, 10.0F );
-                if( sizePxA <= 0 ) {
+                int fadeAlphaA = selectRenderer( objectList.get( indexA ) ).getAlpha( 5.0F, 10.0F );
+                if( fadeAlphaA <= 0 ) {
                     continue;
                 }
                 projectTo( rowA.getBody(), first );
@@ -589,19 +589,19 @@ public class SkyChartRenderer {
                     if( sizeB <= 0 ) {
                         continue;
                     }
-                    int sizePxB = selectRenderer( objectList.get( indexB ) ).getAlpha( 5.0F, 10.0F );
-                    if( sizePxB <= 0 ) {
+                    int fadeAlphaB = selectRenderer( objectList.get( indexB ) ).getAlpha( 5.0F, 10.0F );
+                    if( fadeAlphaB <= 0 ) {
                         continue;
                     }
                     projectTo( rowB.getBody(), second );
                     int minSize = Math.min( sizeA, sizeB );
-                    int minSizePx = Math.min( sizePxA, sizePxB );
+                    int minFadeAlpha = Math.min( fadeAlphaA, fadeAlphaB );
                     graphics.setStroke( minSize == 1 ? thinStroke : boldStroke );
                     // Lines use three quarters of the pair's alpha, so with both bodies at 255 the
                     // line alpha is 191, matching the colour used for the final flush.
-                    graphics.setColor( gridColor( 3 * minSizePx / 4 ) );
+                    graphics.setColor( distanceColorFor( 3 * minFadeAlpha / 4 ) );
                     graphics.setFont( minSize == 1 ? primaryFont : boldPrimaryFont );
-                    DistancePainter painter2 = selectDistancePainter( minSize, minSizePx );
+                    DistancePainter painter2 = selectDistancePainter( minSize, minFadeAlpha );
                     painter2.addLine( first, second );
                     if( painter2 == tertiaryDistancePainter ) {
                         tertiaryDistancePainter.flush();
@@ -622,151 +622,151 @@ public class SkyChartRenderer {
                     double midX = 0.5 * ( ax + ax2 );
                     double midY = 0.5 * ( by + by2 );
                     String label = coordinateLabeler.formatSeparation( (float) ax, (float) by, (float) ax2, (float) by2 );
-                    graphics.setColor( gridColor( minSizePx ) );
+                    graphics.setColor( distanceColorFor( minFadeAlpha ) );
                     // The label is shifted 6 pixels down here and 6 up for distance labels, so
                     // both labels for one pair do not overlap.
                     DialogParent.drawCenteredText( graphics, (float) midX, (float) midY + 6.0F, label );
                 }
             }
             graphics.setStroke( thinStroke );
-            graphics.setColor( gridColor( 191 ) );
+            graphics.setColor( distanceColorFor( 191 ) );
             graphics.setFont( primaryFont );
             primaryDistancePainter.flush();
             graphics.setStroke( boldStroke );
-            graphics.setColor( gridColor( 191 ) );
+            graphics.setColor( distanceColorFor( 191 ) );
             graphics.setFont( boldPrimaryFont );
             secondaryDistancePainter.flush();
         }
         if( renderSettings.showDistances() || renderSettings.showDistancesPerBody() ) {
-            Point3 first2 = firstVector;
-            Point3 second2 = secondVector;
-            UnitConverter distanceConverter = ephemerisSource.get( FilterKey.T_DISTANCE );
+            Point3 pointA = firstVector;
+            Point3 pointB = secondVector;
+            UnitConverter distanceConverter = unitConverters.get( FilterKey.T_DISTANCE );
             long deadline = System.currentTimeMillis() + 500L;
             for( int indexA = objectList.size(); --indexA >= 0; ) {
                 if( System.currentTimeMillis() > deadline ) {
                     break;
                 }
-                ElementRow first3;
-                int bodyId = ( first3 = objectList.get( indexA ).getRow() ).getBody().getId();
+                ElementRow elementA;
+                int bodyId = ( elementA = objectList.get( indexA ).getRow() ).getBody().getId();
                 int sizeA = renderSettings.distanceLevel( bodyId );
                 if( sizeA <= 0 ) {
                     continue;
                 }
-                int sizePxAS = selectRenderer( objectList.get( indexA ) ).getAlpha( 5.0F, 10.0F );
-                if( sizePxAS <= 0 ) {
+                int fadeAlphaA = selectRenderer( objectList.get( indexA ) ).getAlpha( 5.0F, 10.0F );
+                if( fadeAlphaA <= 0 ) {
                     continue;
                 }
-                projectTo( first3.getBody(), first2 );
+                projectTo( elementA.getBody(), pointA );
                 for( int indexB = indexA; --indexB >= 0; ) {
-                    ElementRow second3 = objectList.get( indexB ).getRow();
-                    int bodyIdB2 = second3.getBody().getId();
-                    int sizeBS = renderSettings.distanceLevel( bodyIdB2 );
-                    if( sizeBS <= 0 ) {
+                    ElementRow elementB = objectList.get( indexB ).getRow();
+                    int bodyIdB = elementB.getBody().getId();
+                    int sizeB = renderSettings.distanceLevel( bodyIdB );
+                    if( sizeB <= 0 ) {
                         continue;
                     }
-                    int sizePxBS = selectRenderer( objectList.get( indexB ) ).getAlpha( 5.0F, 10.0F );
-                    if( sizePxBS <= 0 ) {
+                    int fadeAlphaB = selectRenderer( objectList.get( indexB ) ).getAlpha( 5.0F, 10.0F );
+                    if( fadeAlphaB <= 0 ) {
                         continue;
                     }
-                    projectTo( second3.getBody(), second2 );
-                    int minSize = Math.min( sizeA, sizeBS );
-                    int minSizePx = Math.min( sizePxAS, sizePxBS );
+                    projectTo( elementB.getBody(), pointB );
+                    int minSize = Math.min( sizeA, sizeB );
+                    int minFadeAlpha = Math.min( fadeAlphaA, fadeAlphaB );
                     graphics.setStroke( minSize == 1 ? thinStroke : boldStroke );
-                    graphics.setColor( gridColor( 3 * minSizePx / 4 ) );
+                    graphics.setColor( distanceColorFor( 3 * minFadeAlpha / 4 ) );
                     graphics.setFont( minSize == 1 ? primaryFont : boldPrimaryFont );
-                    DistancePainter painter2 = selectDistancePainter( minSize, minSizePx );
-                    painter2.addLine( first2, second2 );
+                    DistancePainter painter2 = selectDistancePainter( minSize, minFadeAlpha );
+                    painter2.addLine( pointA, pointB );
                     if( painter2 == tertiaryDistancePainter ) {
                         tertiaryDistancePainter.flush();
                     }
-                    if( !( first2.getZ() > 0.0 && second2.getZ() > 0.0 ) ) {
+                    if( !( pointA.getZ() > 0.0 && pointB.getZ() > 0.0 ) ) {
                         continue;
                     }
                     double scale;
-                    double ax = ( scale = renderSettings.zoom / first2.getZ() ) * first2.getX();
-                    double by = scale * first2.getY();
-                    double scaleB = renderSettings.zoom / second2.getZ();
-                    double ax2 = scaleB * second2.getX();
-                    double by2 = scaleB * second2.getY();
+                    double ax = ( scale = renderSettings.zoom / pointA.getZ() ) * pointA.getX();
+                    double by = scale * pointA.getY();
+                    double scaleB = renderSettings.zoom / pointB.getZ();
+                    double ax2 = scaleB * pointB.getX();
+                    double by2 = scaleB * pointB.getY();
                     double midX = 0.5 * ( ax + ax2 );
                     double midY = 0.5 * ( by + by2 );
-                    String label = distanceConverter.format( first2.distance( second2 ), 4 ).concat( " " ).concat( distanceConverter.getSymbol() );
-                    graphics.setColor( gridColor( minSizePx ) );
+                    String label = distanceConverter.format( pointA.distance( pointB ), 4 ).concat( " " ).concat( distanceConverter.getSymbol() );
+                    graphics.setColor( distanceColorFor( minFadeAlpha ) );
                     DialogParent.drawCenteredText( graphics, (float) midX, (float) midY - 6.0F, label );
                 }
             }
             graphics.setStroke( thinStroke );
-            graphics.setColor( gridColor( 191 ) );
+            graphics.setColor( distanceColorFor( 191 ) );
             graphics.setFont( primaryFont );
             primaryDistancePainter.flush();
             graphics.setStroke( boldStroke );
-            graphics.setColor( gridColor( 191 ) );
+            graphics.setColor( distanceColorFor( 191 ) );
             graphics.setFont( boldPrimaryFont );
             secondaryDistancePainter.flush();
         }
         if( renderSettings.showClosestApproaches() || renderSettings.showClosestApproachesPerBody() ) {
-            MutableState firstOffset = this.firstOffset;
-            MutableState secondOffset = this.secondOffset;
-            Vector3 firstForce = this.firstForce;
-            OrbitState firstTransform = this.firstTransform;
-            OrbitState secondTransform = this.secondTransform;
+            MutableState firstElements = this.firstElements;
+            MutableState secondElements = this.secondElements;
+            Vector3 primaryOffset = this.vectorScratch;
+            OrbitState firstOrbitState = this.firstOrbitState;
+            OrbitState secondOrbitState = this.secondOrbitState;
             Point3 first = firstVector;
             Point3 second = secondVector;
-            UnitConverter distanceConverter = ephemerisSource.get( FilterKey.T_DISTANCE );
+            UnitConverter distanceConverter = unitConverters.get( FilterKey.T_DISTANCE );
             long deadline = System.currentTimeMillis() + 500L;
             for( int indexA = objectList.size(); --indexA >= 0; ) {
                 if( System.currentTimeMillis() > deadline ) {
                     break;
                 }
                 ElementRow rowA = objectList.get( indexA ).getRow();
-                ElementRow compositeElementsA = rowA.getPrimary();
+                ElementRow primaryA = rowA.getPrimary();
                 int bodyIdA = rowA.getBody().getId();
                 int sizeA = renderSettings.closestApproachLevel( bodyIdA );
                 if( sizeA <= 0 ) {
                     continue;
                 }
-                int sizePxA = selectRenderer( objectList.get( indexA ) ).getAlpha( 5.0F, 10.0F );
+                int fadeAlphaA = selectRenderer( objectList.get( indexA ) ).getAlpha( 5.0F, 10.0F );
                 // Bodies with no primary have no orbit to propagate and cannot take part in an
                 // approach.
-                if( sizePxA <= 0 || compositeElementsA == null ) {
+                if( fadeAlphaA <= 0 || primaryA == null ) {
                     continue;
                 }
                 for( int indexB = indexA; --indexB >= 0; ) {
                     ElementRow rowB = objectList.get( indexB ).getRow();
-                    ElementRow compositeElementsB = rowB.getPrimary();
+                    ElementRow primaryB = rowB.getPrimary();
                     int bodyIdB = rowB.getBody().getId();
                     int sizeB = renderSettings.closestApproachLevel( bodyIdB );
                     if( sizeB <= 0 ) {
                         continue;
                     }
-                    int sizePxB = selectRenderer( objectList.get( indexB ) ).getAlpha( 5.0F, 10.0F );
-                    if( sizePxB <= 0 || compositeElementsB == null ) {
+                    int fadeAlphaB = selectRenderer( objectList.get( indexB ) ).getAlpha( 5.0F, 10.0F );
+                    if( fadeAlphaB <= 0 || primaryB == null ) {
                         continue;
                     }
                     int minSize = Math.min( sizeA, sizeB );
-                    int minSizePx = Math.min( sizePxA, sizePxB );
-                    firstOffset.set( rowA.state );
-                    secondOffset.set( rowB.state );
+                    int minFadeAlpha = Math.min( fadeAlphaA, fadeAlphaB );
+                    firstElements.set( rowA.state );
+                    secondElements.set( rowB.state );
                     // The relative start offset between the two bodies' primaries is passed to the
                     // solver along with each body's elements.
-                    firstForce.setDifference( rowA.getPrimaryState().position(), rowB.getPrimaryState().position() );
-                    Solution pair = pairSolver.traceBetween( firstOffset, secondOffset, firstForce );
+                    primaryOffset.setDifference( rowA.getPrimaryState().position(), rowB.getPrimaryState().position() );
+                    Solution pair = pairSolver.traceBetween( firstElements, secondElements, primaryOffset );
                     // Each body's elements are moved to the time of closest approach found by the
                     // solver before its position is rebuilt from them.
-                    firstOffset.advance( pair.trueAnom1() );
-                    firstTransform.update( rowA.getMu(), firstOffset );
+                    firstElements.advance( pair.trueAnom1() );
+                    firstOrbitState.update( rowA.getMu(), firstElements );
                     // The approach position is the primary's position plus the orbit-relative
                     // position, then moved into view space for drawing.
-                    first.set( rowA.getPrimaryState().position() ).add( firstTransform.position );
+                    first.set( rowA.getPrimaryState().position() ).add( firstOrbitState.position );
                     first.applyMotion( renderSettings.orientation );
-                    secondOffset.advance( pair.trueAnom2() );
-                    secondTransform.update( rowB.getMu(), secondOffset );
-                    second.set( rowB.getPrimaryState().position() ).add( secondTransform.position );
+                    secondElements.advance( pair.trueAnom2() );
+                    secondOrbitState.update( rowB.getMu(), secondElements );
+                    second.set( rowB.getPrimaryState().position() ).add( secondOrbitState.position );
                     second.applyMotion( renderSettings.orientation );
                     graphics.setStroke( minSize == 1 ? thinStroke : boldStroke );
-                    graphics.setColor( dimColorFor( 3 * minSizePx / 4 ) );
+                    graphics.setColor( orbitColorFor( 3 * minFadeAlpha / 4 ) );
                     graphics.setFont( minSize == 1 ? primaryFont : boldPrimaryFont );
-                    DistancePainter painter2 = selectDistancePainter( minSize, minSizePx );
+                    DistancePainter painter2 = selectDistancePainter( minSize, minFadeAlpha );
                     painter2.addLine( first, second );
                     if( painter2 == tertiaryDistancePainter ) {
                         tertiaryDistancePainter.flush();
@@ -783,16 +783,16 @@ public class SkyChartRenderer {
                     double midX = 0.5 * ( ax + ax2 );
                     double midY = 0.5 * ( by + by2 );
                     String label = distanceConverter.format( pair.distance(), 4 ).concat( " " ).concat( distanceConverter.getSymbol() );
-                    graphics.setColor( dimColorFor( minSizePx ) );
+                    graphics.setColor( orbitColorFor( minFadeAlpha ) );
                     DialogParent.drawCenteredText( graphics, (float) midX, (float) midY, label );
                 }
             }
             graphics.setStroke( thinStroke );
-            graphics.setColor( dimColorFor( 191 ) );
+            graphics.setColor( orbitColorFor( 191 ) );
             graphics.setFont( primaryFont );
             primaryDistancePainter.flush();
             graphics.setStroke( boldStroke );
-            graphics.setColor( dimColorFor( 191 ) );
+            graphics.setColor( orbitColorFor( 191 ) );
             graphics.setFont( boldPrimaryFont );
             secondaryDistancePainter.flush();
         }
@@ -801,10 +801,10 @@ public class SkyChartRenderer {
             // Mode code 0 shows both sides, 1 only the left and 2 only the right.
             boolean showLeft = modeCode == 1 || modeCode == 0;
             boolean showRight = modeCode == 2 || modeCode == 0;
-            UnitConverter timeConverter = view.showsDate() ? getTimeFormat() : ephemerisSource.get( FilterKey.G_TIME );
-            primaryTextPainter.configure( showLeft, showRight, showRight, timeConverter );
-            secondaryTextPainter.configure( showLeft, showRight, showRight, timeConverter );
-            tertiaryTextPainter.configure( showLeft, showRight, showRight, timeConverter );
+            UnitConverter timeConverter = view.showsDate() ? getTimeFormat() : unitConverters.get( FilterKey.G_TIME );
+            primaryTrailRenderer.configure( showLeft, showRight, showRight, timeConverter );
+            secondaryTrailRenderer.configure( showLeft, showRight, showRight, timeConverter );
+            tertiaryTrailRenderer.configure( showLeft, showRight, showRight, timeConverter );
             for( int index = objectList.size(); --index >= 0; ) {
                 ObjectEntry entry = objectList.get( index );
                 BodyBuilder body = entry.getRow().getBody();
@@ -816,19 +816,19 @@ public class SkyChartRenderer {
                 if( size <= 0 ) {
                     continue;
                 }
-                int sizePx = selectRenderer( entry ).getAlpha( 5.0F, 10.0F );
-                if( sizePx > 0 ) {
+                int fadeAlpha = selectRenderer( entry ).getAlpha( 5.0F, 10.0F );
+                if( fadeAlpha > 0 ) {
                     graphics.setStroke( size == 1 ? thinStroke : boldStroke );
-                    graphics.setColor( textColorFor( sizePx ) );
+                    graphics.setColor( labelColorFor( fadeAlpha ) );
                     graphics.setFont( size == 1 ? labelFont : boldLabelFont );
-                    labelPlacer.integrate( circleRenderer, body );
-                    // A label is drawn only when the placer left room; once the circle store is
+                    trackBuilder.integrate( trackData, body );
+                    // A label is drawn only when the track builder left room; once the track data is
                     // full the remaining labels are dropped.
-                    if( circleRenderer.count() < circleRenderer.capacity() ) {
-                        TrailRenderer painter2 = selectTextPainter( size, sizePx );
+                    if( trackData.count() < trackData.capacity() ) {
+                        TrailRenderer painter2 = selectTrailRenderer( size, fadeAlpha );
                         painter2.render();
-                        if( painter2 == tertiaryTextPainter ) {
-                            tertiaryTextPainter.finishDrawing();
+                        if( painter2 == tertiaryTrailRenderer ) {
+                            tertiaryTrailRenderer.finishDrawing();
                         }
                     }
                 }
@@ -836,41 +836,41 @@ public class SkyChartRenderer {
             graphics.setStroke( thinStroke );
             graphics.setColor( labelColor );
             graphics.setFont( labelFont );
-            primaryTextPainter.finishDrawing();
+            primaryTrailRenderer.finishDrawing();
             graphics.setStroke( boldStroke );
             graphics.setColor( labelColor );
             graphics.setFont( boldLabelFont );
-            secondaryTextPainter.finishDrawing();
+            secondaryTrailRenderer.finishDrawing();
         }
         if( renderSettings.showAxes ) {
             graphics.setStroke( thinStroke );
             graphics.setColor( AppSettings.axisStyle().getColor() );
             graphics.setFont( AppSettings.axisStyle().getFont() );
-            planetPainter.drawAxes();
+            axisPainter.drawAxes();
         }
         for( int index = objectList.size(); --index >= 0; ) {
             ObjectEntry entry = objectList.get( index );
             MarkerPainter marker = selectRenderer( entry );
             int bodyId = entry.getBody().getId();
             if( !isExcluded( bodyId ) ) {
-                int lineA = renderSettings.velocityLevel( bodyId );
-                int lineB = renderSettings.accelerationLevel( bodyId );
-                int sizeMarker;
+                int velocityArrowLevel = renderSettings.velocityLevel( bodyId );
+                int accelerationArrowLevel = renderSettings.accelerationLevel( bodyId );
+                int vectorAlpha;
                 // Vector arrows use half the usual fade thresholds, so vectors stay visible on
                 // fainter bodies than orbits and labels.
-                if( ( lineA > 0 || lineB > 0 ) && ( sizeMarker = marker.getAlpha( 2.5F, 5.0F ) ) > 0 ) {
-                    if( lineA > 0 ) {
+                if( ( velocityArrowLevel > 0 || accelerationArrowLevel > 0 ) && ( vectorAlpha = marker.getAlpha( 2.5F, 5.0F ) ) > 0 ) {
+                    if( velocityArrowLevel > 0 ) {
                         // A level of 2 draws the arrow filled; the fill flag is reset afterwards
                         // so later shapes from the shared drawer are outlined.
-                        drawer.setThick( lineA == 2 );
-                        drawer.setColor( AppSettings.velocityVectorStyle().withAlpha( sizeMarker ) );
-                        drawPrimaryVector( entry, pathVector, distanceA );
+                        drawer.setThick( velocityArrowLevel == 2 );
+                        drawer.setColor( AppSettings.velocityVectorStyle().withAlpha( vectorAlpha ) );
+                        drawVelocityVector( entry, referenceVelocity, velocityScale );
                         drawer.setThick( false );
                     }
-                    if( lineB > 0 ) {
-                        drawer.setThick( lineB == 2 );
-                        drawer.setColor( AppSettings.accelerationVectorStyle().withAlpha( sizeMarker ) );
-                        drawSecondaryVector( entry, pathVector1, distanceB );
+                    if( accelerationArrowLevel > 0 ) {
+                        drawer.setThick( accelerationArrowLevel == 2 );
+                        drawer.setColor( AppSettings.accelerationVectorStyle().withAlpha( vectorAlpha ) );
+                        drawAccelerationVector( entry, referenceAcceleration, accelerationScale );
                         drawer.setThick( false );
                     }
                 }
@@ -892,7 +892,7 @@ public class SkyChartRenderer {
                         double radius = row.getBody().getRadius();
                         // The marker is drawn in gray when the projected point falls within the
                         // body's radius of the entry's position.
-                        boolean inside = entry.getPosition().distanceSquared( (PointView3) firstVector ) < radius * radius;
+                        boolean inside = entry.getPosition().distanceSquared( firstVector ) < radius * radius;
                         drawMarker( firstVector, inside );
                     }
                 }
@@ -1035,8 +1035,8 @@ public class SkyChartRenderer {
             drawer.setFont( font );
             drawer.drawText( boxLeft + boxHalf - ( labelWidth >> 1 ), boxTop + rowHalf + ( metrics.getAscent() >> 1 ) - 1, label );
             for( int mag = scaleMin, x = boxLeft + boxHalf - rowHalf, y = boxTop + rowHeight + rowHalf, x2 = boxLeft + boxHalf, y2 = y + metrics.getMaxAscent() - ( metrics.getHeight() >> 1 ); mag <= scaleMax; y += rowHeight, y2 += rowHeight, ++mag ) {
-                double inv = Astrophysics.magnitudeToLuminosity( mag );
-                double scaled = renderSettings.scale * inv;
+                double rowLuminosity = Astrophysics.magnitudeToLuminosity( mag );
+                double scaled = renderSettings.scale * rowLuminosity;
                 rasterDrawer.drawStar( x, y, 0xFFFFFF, scaled );
                 // Non-negative magnitudes get a leading space so their digits line up with the
                 // minus sign of negative ones.
@@ -1066,19 +1066,19 @@ public class SkyChartRenderer {
         return image;
     }
 
-    private static Color dimColorFor(int alpha) {
+    private static Color orbitColorFor(int alpha) {
         return AppSettings.orbitStyle().withAlpha(alpha);
     }
 
-    private static Color hueColor(int alpha) {
+    private static Color altOrbitColorFor(int alpha) {
         return AppSettings.altOrbitStyle().withAlpha(alpha);
     }
 
-    private static Color gridColor(int alpha) {
+    private static Color distanceColorFor(int alpha) {
         return AppSettings.distanceStyle().withAlpha(alpha);
     }
 
-    private static Color textColorFor(int alpha) {
+    private static Color labelColorFor(int alpha) {
         return AppSettings.labelStyle().withAlpha(alpha);
     }
 
@@ -1121,13 +1121,13 @@ public class SkyChartRenderer {
      */
     private void prepareOrbit(ElementRow row) {
         firstVector.setFrom(row.body.getPosition());
-        firstForce.setFrom(row.body.getVelocity());
+        vectorScratch.setFrom(row.body.getVelocity());
         // With light-time correction the state is replaced by where the body appeared when its
         // light left.
         if (renderSettings.planetaryAberration)
-            LightTravel.retardedPosition(renderSettings.viewPosition, renderSettings.viewVelocity, firstVector, firstForce, firstVector);
-        firstOffset.set(row.state);
-        lineRenderer.setOrbit(firstVector, firstForce, row.getMu(), firstOffset);
+            LightTravel.retardedPosition(renderSettings.viewPosition, renderSettings.viewVelocity, firstVector, vectorScratch, firstVector);
+        firstElements.set(row.state);
+        lineRenderer.setOrbit(firstVector, vectorScratch, row.getMu(), firstElements);
     }
 
     /**
@@ -1147,8 +1147,8 @@ public class SkyChartRenderer {
      * Only fully opaque, highlighted orbits are batched into the shared painters; every other case
      * goes through the tertiary painter, which the caller flushes right away.
      */
-    private LinePainter selectLinePainter(int size, int sizePx, boolean dimmed) {
-        if (sizePx == 255 && dimmed) {
+    private LinePainter selectLinePainter(int size, int fadeAlpha, boolean rowHighlighted) {
+        if (fadeAlpha == 255 && rowHighlighted) {
             if (size == 1)
                 return primaryLinePainter;
             return secondaryLinePainter;
@@ -1156,17 +1156,17 @@ public class SkyChartRenderer {
         return tertiaryLinePainter;
     }
 
-    private TrailRenderer selectTextPainter(int size, int sizePx) {
-        if (sizePx == 255) {
+    private TrailRenderer selectTrailRenderer(int size, int fadeAlpha) {
+        if (fadeAlpha == 255) {
             if (size == 1)
-                return primaryTextPainter;
-            return secondaryTextPainter;
+                return primaryTrailRenderer;
+            return secondaryTrailRenderer;
         }
-        return tertiaryTextPainter;
+        return tertiaryTrailRenderer;
     }
 
-    private DistancePainter selectDistancePainter(int size, int sizePx) {
-        if (sizePx == 255) {
+    private DistancePainter selectDistancePainter(int size, int fadeAlpha) {
+        if (fadeAlpha == 255) {
             if (size == 1)
                 return primaryDistancePainter;
             return secondaryDistancePainter;
@@ -1224,7 +1224,7 @@ public class SkyChartRenderer {
             }
         }
         // Gravitational constant.
-        result.scale(6.6725985E-11);
+        result.scale(Simulation.G);
         return result;
     }
 
@@ -1232,20 +1232,20 @@ public class SkyChartRenderer {
      * Draws the velocity relative to the reference vector, scaled into view units, as a line from
      * the body's screen position.
      */
-    private void drawPrimaryVector(ObjectEntry entry, Vector3View direction, double distance) {
-        firstForce.set(entry.row.body.getVelocity());
+    private void drawVelocityVector(ObjectEntry entry, Vector3View direction, double distance) {
+        vectorScratch.set(entry.row.body.getVelocity());
         // The reference must not be null; render supplies it whenever velocity vectors are
         // possible.
-        firstForce.subtract(direction);
-        firstForce.applyMotion(renderSettings.orientation);
-        firstForce.scale(distance);
+        vectorScratch.subtract(direction);
+        vectorScratch.applyMotion(renderSettings.orientation);
+        vectorScratch.scale(distance);
         firstVector.setFrom(entry.position);
-        firstVector.add(firstForce);
+        firstVector.add(vectorScratch);
         tertiaryDistancePainter.addLine(entry.position, firstVector);
         tertiaryDistancePainter.flush();
     }
 
-    private void drawSecondaryVector(ObjectEntry entry, Vector3View direction, double distance) {
+    private void drawAccelerationVector(ObjectEntry entry, Vector3View direction, double distance) {
         computeAccelerationInto(entry.row.body, accelScratch);
         accelScratch.subtract(direction);
         accelScratch.applyMotion(renderSettings.orientation);
@@ -1275,7 +1275,7 @@ public class SkyChartRenderer {
     private TimeFormat getTimeFormat() {
         TimeFormat timeFormat;
         int scale;
-        if ((scale = (timeFormat = (TimeFormat) ephemerisSource.get(FilterKey.G_DATE)).scale) == TimeScale.BARYCENTRIC_TIME
+        if ((scale = (timeFormat = (TimeFormat) unitConverters.get(FilterKey.G_DATE)).scale) == TimeScale.BARYCENTRIC_TIME
                 || scale == TimeScale.UNIVERSAL_TIME || scale == TimeScale.LOCAL_TIME
                 || scale == TimeScale.FRACTIONAL_DAY) {
             byte c = renderSettings.renderOptions.precision;
@@ -1397,21 +1397,12 @@ public class SkyChartRenderer {
     }
 
     private void drawOverlays(BodyBuilder focus) {
-        boolean showEquatorialLabels = this.showEquatorialLabels;
-        boolean showEquatorialLabels2 = this.showEquatorialLabels;
-        boolean showPlanetPaths = this.showPlanetPaths;
-        boolean showTropicLines = this.showTropicLines;
-        boolean showStarLabels = this.showStarLabels;
-        boolean showSunLabels = this.showSunLabels;
-        boolean showSunLabels2 = this.showSunLabels;
-        boolean showSunLabels3 = this.showSunLabels;
-        boolean showTropicLines2 = this.showTropicLines;
         Color equatorColor = Color.RED;
-        Color planetColor = Color.PINK;
-        Color starColor = Color.YELLOW;
-        Color sunColor = Color.RED;
+        Color bodyAxesColor = Color.PINK;
+        Color bodyGridColor = Color.YELLOW;
+        Color locationColor = Color.RED;
         Color tropicColor = Color.ORANGE;
-        Color tropicColor2 = Color.ORANGE;
+        Color observerColor = Color.ORANGE;
         ElementList elements = view.elements;
         RotationModel rotation;
         // Bodies without a rotation model get a default one at the current epoch so the overlays
@@ -1426,7 +1417,7 @@ public class SkyChartRenderer {
         OblateSpheroid source;
         double radius = (source = rotation.body.oblateSpheroid).getRadius();
         double radiusSq = radius * radius;
-        MotionState poleState = renderSettings.orientation;
+        MotionState viewOrientation = renderSettings.orientation;
         PointView3 position;
         (position = projectTo(focus, firstVector)).getX();
         position.getY();
@@ -1448,25 +1439,25 @@ public class SkyChartRenderer {
         } else {
             firstVector.setFrom(focus.getPosition());
         }
-        MutableVector3 ypos = new MutableVector3(firstVector.x, firstVector.y, firstVector.z);
+        MutableVector3 bodyPosition = new MutableVector3(firstVector.x, firstVector.y, firstVector.z);
         Matrix3 matrix = rotation.getBodyFrame();
-        MotionState stateL = new MotionState(matrix, ypos);
-        MotionState polePair = new MotionState(poleState).invert();
-        MotionState polePair2 = new MotionState(stateL).invert();
+        MotionState bodyMotion = new MotionState(matrix, bodyPosition);
+        MotionState viewInverse = new MotionState(viewOrientation).invert();
+        MotionState bodyMotionInverse = new MotionState(bodyMotion).invert();
         Point3 rotated;
-        (rotated = new Point3()).applyMotion(polePair);
-        rotated.applyMotion(polePair2);
+        (rotated = new Point3()).applyMotion(viewInverse);
+        rotated.applyMotion(bodyMotionInverse);
         if (source.contains(rotated)) {
-            starColor = Color.LIGHT_GRAY;
+            bodyGridColor = Color.LIGHT_GRAY;
         }
         if (showEquatorialLabels) {
             graphics.setStroke(thinStroke);
             graphics.setColor(equatorColor);
             graphics.setFont(AppSettings.axisStyle().font.deriveFont(18.0F));
             Matrix3 rot1 = rotation.getEquatorFrame();
-            planetPainter.drawAxesWith(new MotionState(rot1, ypos));
+            axisPainter.drawAxesWith(new MotionState(rot1, bodyPosition));
         }
-        if( showEquatorialLabels2 && ( !renderSettings.selection.hasTarget() || renderSettings.selection.target.resolveBody( elements ) == focus ) ) {
+        if( showEquatorialLabels && ( !renderSettings.selection.hasTarget() || renderSettings.selection.target.resolveBody( elements ) == focus ) ) {
             graphics.setStroke( thinStroke );
             graphics.setColor( equatorColor );
             graphics.setFont( AppSettings.bodyEquatorialGridStyle().font );
@@ -1482,75 +1473,75 @@ public class SkyChartRenderer {
             if( ( focusRow = elements.findRow( focus.id ) ) != null ) {
                 Vector3 orbit = focusRow.orbitState.position.copy().cross( focusRow.orbitState.velocity );
                 Vector3 normal = new Vector3( Vector3View.UNIT_Z );
-                drawBottomLine( 1, "Orbital tilt = " + tiltFormat.format( orbit.angle( (Vector3View) normal ) ) );
+                drawBottomLine( 1, "Orbital tilt = " + tiltFormat.format( orbit.angle( normal ) ) );
                 normal.accept( rot1 );
-                drawBottomLine( 0, "Axial tilt = " + tiltFormat.format( orbit.angle( (Vector3View) normal ) ) );
+                drawBottomLine( 0, "Axial tilt = " + tiltFormat.format( orbit.angle( normal ) ) );
             }
         }
         if( showPlanetPaths ) {
             graphics.setStroke( thinStroke );
-            graphics.setColor( planetColor );
+            graphics.setColor( bodyAxesColor );
             graphics.setFont( AppSettings.axisStyle().font.deriveFont( 18.0F ) );
-            planetPainter.drawAxesWith( stateL );
+            axisPainter.drawAxesWith( bodyMotion );
         }
         if( showTropicLines ) {
             graphics.setStroke( boldStroke );
-            graphics.setColor( starColor );
+            graphics.setColor( bodyGridColor );
             graphics.setFont( AppSettings.bodyEquatorialGridStyle().font );
             tropicGridPainter.shape = source;
-            tropicGridPainter.drawBodyGrid( stateL );
+            tropicGridPainter.drawBodyGrid( bodyMotion );
             OrbitState orbitState;
             double tilt = ( orbitState = elements.findRow( focus.id ).orbitState ).position.copy().cross( orbitState.velocity ).angle( rotation.getPoleAxis() );
-            double angleA;
+            double arcticLatitude;
             // Tropics sit at the tilt and polar circles at 90 degrees minus it; for a tilt above
             // 90 degrees the tropic angle is folded down by 180 degrees.
-            double angleB = ( angleA = 0.5 * Math.PI - tilt ) >= 0.0 ? tilt : tilt - Math.PI;
-            double negA = -angleA;
-            double negB = -angleB;
+            double tropicLatitude = ( arcticLatitude = 0.5 * Math.PI - tilt ) >= 0.0 ? tilt : tilt - Math.PI;
+            double antarcticLatitude = -arcticLatitude;
+            double southTropicLatitude = -tropicLatitude;
             String tropicNorth = Labels.lookup( "Resources/Bundles/Label/Label", focus.isEarth() ? "TropicOfCancer" : "NorthernTropic", new Object[0] );
             String tropicSouth = Labels.lookup( "Resources/Bundles/Label/Label", focus.isEarth() ? "TropicOfCapricorn" : "SouthernTropic", new Object[0] );
             String meridian = Labels.lookup( "Resources/Bundles/Label/Label", focus.isEarth() ? "GreenwichMeridian" : "PrimeMeridian", new Object[0] );
             graphics.setStroke( dashedStroke );
             graticulePainter.shape = source;
-            graticulePainter.drawParallel( 0.0, Labels.lookup( "Resources/Bundles/Label/Label", "Equator", new Object[0] ), stateL );
+            graticulePainter.drawParallel( 0.0, Labels.lookup( "Resources/Bundles/Label/Label", "Equator", new Object[0] ), bodyMotion );
             // The body with id 10 gets only the equator and meridian.
             if( focus.id != 10 ) {
-                graticulePainter.drawParallel( angleB, tropicNorth, stateL );
-                graticulePainter.drawParallel( negB, tropicSouth, stateL );
-                graticulePainter.drawParallel( angleA, Labels.lookup( "Resources/Bundles/Label/Label", "ArcticCircle", new Object[0] ), stateL );
-                graticulePainter.drawParallel( negA, Labels.lookup( "Resources/Bundles/Label/Label", "AntarcticCircle", new Object[0] ), stateL );
+                graticulePainter.drawParallel( tropicLatitude, tropicNorth, bodyMotion );
+                graticulePainter.drawParallel( southTropicLatitude, tropicSouth, bodyMotion );
+                graticulePainter.drawParallel( arcticLatitude, Labels.lookup( "Resources/Bundles/Label/Label", "ArcticCircle", new Object[0] ), bodyMotion );
+                graticulePainter.drawParallel( antarcticLatitude, Labels.lookup( "Resources/Bundles/Label/Label", "AntarcticCircle", new Object[0] ), bodyMotion );
             }
-            graticulePainter.drawMeridian( meridian, stateL );
+            graticulePainter.drawMeridian( meridian, bodyMotion );
         }
-        if( showTropicLines2 ) {
+        if( showTropicLines ) {
             graphics.setStroke( thinStroke );
             Weighting grid = new Weighting();
             for( int lat = -90; lat <= 90; lat += 10 ) {
                 grid.setLatitude( Math.toRadians( lat ) );
                 for( int lon = -170; lon <= 180; lon += 10 ) {
                     grid.setLongitude( Math.toRadians( lon ) );
-                    Color gridColorL;
+                    Color dotColor;
                     if( lon != 0 ) {
                         if( lat > 0 ) {
-                            gridColorL = Color.WHITE;
+                            dotColor = Color.WHITE;
                         }
                         else if( lat < 0 ) {
-                            gridColorL = Color.YELLOW;
+                            dotColor = Color.YELLOW;
                         }
                         else {
-                            gridColorL = Color.RED;
+                            dotColor = Color.RED;
                         }
                     }
                     else {
-                        gridColorL = Color.RED;
+                        dotColor = Color.RED;
                     }
                     rotation.surfacePoint( grid, firstVector );
-                    firstVector.accept( ypos );
-                    rotation.surfaceNormal( grid, firstForce );
+                    firstVector.accept( bodyPosition );
+                    rotation.surfaceNormal( grid, vectorScratch );
                     secondVector.set( firstVector );
-                    secondVector.addScaled( firstForce, 1200.0 );
-                    secondVector.applyMotion( poleState );
-                    firstVector.applyMotion( poleState );
+                    secondVector.addScaled( vectorScratch, 1200.0 );
+                    secondVector.applyMotion( viewOrientation );
+                    firstVector.applyMotion( viewOrientation );
                     // Surface points farther than the limb distance are on the far side and are
                     // not drawn.
                     if( firstVector.lengthSquared() < d1 ) {
@@ -1560,8 +1551,8 @@ public class SkyChartRenderer {
                         double scale2 = cScale / secondVector.z;
                         double ax2 = secondVector.x;
                         double by2 = secondVector.y;
-                        drawer.setColor( gridColorL );
-                        if( showTropicLines2 ) {
+                        drawer.setColor( dotColor );
+                        if( showTropicLines ) {
                             drawer.fillDot( sx, sy );
                         }
                     }
@@ -1569,64 +1560,63 @@ public class SkyChartRenderer {
             }
         }
         if( showStarLabels ) {
-            drawer.setColor( sunColor );
+            drawer.setColor( locationColor );
             drawer.setFont( AppSettings.bodyEquatorialGridStyle().font.deriveFont( 10.0F ) );
             drawer.setThick( true );
-            for( Weighting planet : (Iterable<Weighting>) AppSettings.surfaceLocations() ) {
-                Weighting planet2;
-                if( ( planet2 = planet ).bodyId == focus.id ) {
-                    rotation.surfacePoint( planet2, firstVector );
-                    firstVector.accept( ypos );
-                    firstVector.applyMotion( poleState );
+            for( Weighting location : AppSettings.surfaceLocations() ) {
+                if( location.bodyId == focus.id ) {
+                    rotation.surfacePoint( location, firstVector );
+                    firstVector.accept( bodyPosition );
+                    firstVector.applyMotion( viewOrientation );
                     // Locations are drawn only on the near side and in front of the viewer.
                     if( firstVector.lengthSquared() < d1 && firstVector.z > 0.0 ) {
                         double scale;
                         float px = (float) ( ( scale = cScale / firstVector.z ) * firstVector.x );
                         float py = (float) ( scale * firstVector.y );
                         drawer.drawCircle( px, py, 2.0F );
-                        drawer.drawText( px + 6.0F, py + 4.0F, planet2.name );
+                        drawer.drawText( px + 6.0F, py + 4.0F, location.name );
                     }
                 }
             }
             drawer.setThick( false );
         }
-        Weighting sun;
+        Weighting observer;
         // The remaining marks apply only when the observer stands on this body.
-        if( ( sun = AppSettings.observerLocation() ).bodyId != focus.id ) {
+        if( ( observer = AppSettings.observerLocation() ).bodyId != focus.id ) {
             return;
         }
-        rotation.surfacePoint( sun, firstVector );
-        firstVector.accept( ypos );
-        Point3 sunPoint;
-        (sunPoint = new Point3()).set( firstVector );
-        sunPoint.addScaled( rotation.surfaceNormal( sun, tempForce ), 4800.0 );
+        rotation.surfacePoint( observer, firstVector );
+        firstVector.accept( bodyPosition );
+        Point3 zenithPoint;
+        (zenithPoint = new Point3()).set( firstVector );
+        zenithPoint.addScaled( rotation.surfaceNormal( observer, normalScratch ), 4800.0 );
         if( showSunLabels ) {
             graphics.setStroke( thinStroke );
-            graphics.setColor( tropicColor2 );
+            graphics.setColor( observerColor );
             graphics.setFont( AppSettings.axisStyle().font );
-            rotation.localFrame( sun, scratchSky );
-            MotionState sunState = new MotionState( scratchSky, new MutableVector3( firstVector.x, firstVector.y, firstVector.z ) );
-            planetPainter.drawAxesWith( sunState );
+            rotation.localFrame( observer, scratchSky );
+            MotionState observerFrame = new MotionState( scratchSky, new MutableVector3( firstVector.x, firstVector.y, firstVector.z ) );
+            axisPainter.drawAxesWith( observerFrame );
         }
-        if( showSunLabels2 || showSunLabels3 ) {
-            firstVector.applyMotion( poleState );
-            sunPoint.applyMotion( poleState );
+        if( showSunLabels ) {
+            firstVector.applyMotion( viewOrientation );
+            zenithPoint.applyMotion( viewOrientation );
             if( firstVector.lengthSquared() < d1 ) {
                 double scale;
                 float sx = (float) ( ( scale = cScale / firstVector.z ) * firstVector.x );
                 float sy = (float) ( scale * firstVector.y );
                 double scale2;
-                float sx2 = (float) ( ( scale2 = cScale / sunPoint.z ) * sunPoint.x );
-                float sy2 = (float) ( scale2 * sunPoint.y );
-                drawer.setColor( tropicColor2 );
+                float sx2 = (float) ( ( scale2 = cScale / zenithPoint.z ) * zenithPoint.x );
+                float sy2 = (float) ( scale2 * zenithPoint.y );
+                drawer.setColor( observerColor );
                 drawer.setThick( true );
-                if( showSunLabels2 ) {
+                if( showSunLabels ) {
                     drawer.drawCircle( sx, sy, 4.0F );
                 }
-                if( showSunLabels2 ) {
-                    drawer.drawText( sx + 6.0F, sy + 4.0F, sun.name );
+                if( showSunLabels ) {
+                    drawer.drawText( sx + 6.0F, sy + 4.0F, observer.name );
                 }
-                if( showSunLabels3 ) {
+                if( showSunLabels ) {
                     drawer.drawLine( sx, sy, sx2, sy2 );
                 }
                 drawer.setThick( false );

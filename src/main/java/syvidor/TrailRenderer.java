@@ -22,7 +22,7 @@ public final class TrailRenderer {
 					showLabels,
 					showMarkers;
 
-	private UnitConverter colorScheme;
+	private UnitConverter labelConverter;
 
 	private final Point2D scratchPoint = new Point2D.Double();
 
@@ -30,7 +30,7 @@ public final class TrailRenderer {
 		output.
 		@param g The Graphics2D to draw into. */
     public TrailRenderer(ViewState simulation, Graphics2D g) {
-		colorScheme = UnitConverters.DEFAULT;
+		labelConverter = UnitConverters.DEFAULT;
 
 		this.simulation = simulation;
 		this.g   = g;
@@ -72,10 +72,10 @@ public final class TrailRenderer {
 		@param showOrbit whether to draw the trail line.
 		@param showLabels whether to show points along the trail.
 		@param showMarkers whether to mark individual data points.
-		@param colorScheme converter applied to the values of marked points. */
+		@param labelConverter converter applied to the values of marked points. */
 	public final void configure(boolean showOrbit, boolean showLabels,
 								boolean showMarkers,
-								UnitConverter colorScheme) {
+								UnitConverter labelConverter) {
 		this.showOrbit = showOrbit;
 
 		this.showLabels = showLabels;
@@ -83,7 +83,7 @@ public final class TrailRenderer {
 
 		this.showMarkers = showMarkers;
 
-		this.colorScheme = colorScheme;
+		this.labelConverter = labelConverter;
     }
 
     /** Render the set orbital data with the configured options. */
@@ -109,8 +109,8 @@ public final class TrailRenderer {
 
 			for (int i = 0; i < size; i++) {
 				final double z = result.valueAt(i);
-				final double deltaZ = (z - y0) * invRange;
-				plot.project(deltaZ, this.scratchPoint);
+				final double trackFraction = (z - y0) * invRange;
+				plot.project(trackFraction, this.scratchPoint);
 
 				// Markers need 30 pixels of distance from the last kept point
 				final boolean farEnough = this.scratchPoint.distanceSq(xLast, yLast) >= 900;
@@ -125,7 +125,7 @@ public final class TrailRenderer {
 				marked = mark;
 
 				if (showPoint) {
-					plot.plotPoint(deltaZ, marked ? colorScheme.convert(z) : null);
+					plot.plotPoint(trackFraction, marked ? labelConverter.convert(z) : null);
 				}
 
 				// The last kept point advances only on far-enough samples, even when no marker is
