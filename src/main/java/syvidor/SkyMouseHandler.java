@@ -1,6 +1,5 @@
 package syvidor;
 
-import java.awt.Component;
 import java.awt.Point;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
@@ -122,7 +121,7 @@ final class SkyMouseHandler implements MouseListener, MouseMotionListener, Mouse
          * If this is a line drag, then remove an existing line whose ends lie near the ends of this drag; otherwise add a
          * new line between the ends of the drag.
          */
-        if (isSpinDrag())
+        if (isLineDrag())
         {
             // The line-drag branch toggles lines. A drag whose ends sit on an existing line's ends
             // removes that line; any other drag of at least 20 pixels adds a new one.
@@ -289,7 +288,7 @@ final class SkyMouseHandler implements MouseListener, MouseMotionListener, Mouse
          * If this is not an Alt rotate or move click, then locate the body under the mouse and execute the appropriate
          * selection operation.
          */
-        if (!isShiftRotate() && !isShiftMove())
+        if (!isAltRotate() && !isAltMove())
         {
             /*
              * Try to locate an object under the screen position of the click and execute the appropriate operation depending
@@ -388,7 +387,7 @@ final class SkyMouseHandler implements MouseListener, MouseMotionListener, Mouse
 
                         if (object != null)
                         {
-                            ATTree tree = ((ObjectTreeHolder)WindowLookup.forComponent((Component)skyPanel)).tree;
+                            ATTree tree = ((ObjectTreeHolder)WindowLookup.forComponent(skyPanel)).tree;
                             ObjectTreeHolder node = new ObjectTreeHolder(7, tree);
 
                             node.setName(object.name);
@@ -436,11 +435,11 @@ final class SkyMouseHandler implements MouseListener, MouseMotionListener, Mouse
                 {
                     if (altKey)
                     {
-                        Actions.openBody(null, ((ObjectTreeHolder)WindowLookup.forComponent((Component)skyPanel)).tree, index);
+                        Actions.openBody(null, ((ObjectTreeHolder)WindowLookup.forComponent(skyPanel)).tree, index);
                     }
                     else
                     {
-                        ((ViewProperties)((ObjectTreeHolder)WindowLookup.forComponent((Component)skyPanel)).tree.getNode(index).properties).
+                        ((ViewProperties)((ObjectTreeHolder)WindowLookup.forComponent(skyPanel)).tree.getNode(index).properties).
                             setLocation(skyPanel.getSelectedLocation());
                     }
                 }
@@ -451,23 +450,23 @@ final class SkyMouseHandler implements MouseListener, MouseMotionListener, Mouse
         /*
          * If this is a rotate click, then attempt to lock the objects to the view.
          */
-        else if (isShiftRotate())
+        else if (isAltRotate())
         {
             // A body hit is preferred. Labels count only in an editable view. A null result is
             // passed on as it is.
-            Spectrum preview = skyPanel.projector.bodyAt(x, y);
+            Spectrum fixTarget = skyPanel.projector.bodyAt(x, y);
 
-            if ((preview == null) && skyPanel.viewState.editable)
+            if ((fixTarget == null) && skyPanel.viewState.editable)
             {
-                preview = skyPanel.projector.labelAt(x, y);
+                fixTarget = skyPanel.projector.labelAt(x, y);
             }
 
-            skyPanel.setFixedObject(preview);
+            skyPanel.setFixedObject(fixTarget);
         }
         /*
          * Lastly, if this is a move click, then view from the object found.
          */
-        else if (isShiftMove())
+        else if (isAltMove())
         {
             Spectrum object = skyPanel.projector.bodyAt(x, y);
 
@@ -509,9 +508,9 @@ final class SkyMouseHandler implements MouseListener, MouseMotionListener, Mouse
         // and 100 (10 px) thresholds below.
         double distanceSq = dx * dx + dy * dy;
 
-        // The spin check must come first. Its mask (button 1 + Shift + shortcut) would otherwise
+        // The line check must come first. Its mask (button 1 + Shift + shortcut) would otherwise
         // overlap the other branches.
-        if (isSpinDrag())
+        if (isLineDrag())
         {
             /*
              * Remove any segment that has been drawn.
@@ -555,8 +554,8 @@ final class SkyMouseHandler implements MouseListener, MouseMotionListener, Mouse
                 double rotation = skyPanel.projector.screenAngle(dragStartX, dragStartY, x, y);
                 // The drag direction sets the axis. Y is negated because screen y grows downward.
                 // The matrix turns about that axis by the projected screen angle times the speed.
-                double center = MathUtil.angleOf(dx, -dy);
-                matrix = new RotationMatrix(center, -scale * rotation, -center);
+                double direction = MathUtil.angleOf(dx, -dy);
+                matrix = new RotationMatrix(direction, -scale * rotation, -direction);
             }
             else
             {
@@ -600,8 +599,8 @@ final class SkyMouseHandler implements MouseListener, MouseMotionListener, Mouse
                 // A drag as long as the panel diagonal turns the system by pi times the rotation
                 // speed. Half the diagonal turns it by pi/2 times the speed.
                 double angle = Math.sqrt(distanceSq) * Math.PI / skyPanel.getDiagonal();
-                double center = MathUtil.angleOf(dx, -dy);
-                RotationMatrix matrix = new RotationMatrix(center, scale * angle, -center);
+                double direction = MathUtil.angleOf(dx, -dy);
+                RotationMatrix matrix = new RotationMatrix(direction, scale * angle, -direction);
                 /*
                  * The order of actions to set a rotation about an arbitrary point is:
                  *
@@ -734,7 +733,7 @@ final class SkyMouseHandler implements MouseListener, MouseMotionListener, Mouse
                         }
                         else
                         {
-                            Point3 position = apparent.position((Point3)null);
+                            Point3 position = apparent.position(null);
                             angles.fromPoint(position);
                             angles.accept(Axis.EQUATORIAL);
                             double rightAscension = angles.longitude;
@@ -773,7 +772,7 @@ final class SkyMouseHandler implements MouseListener, MouseMotionListener, Mouse
                                  * Convert the position to horizontal coordinates at the site.
                                  */
                                 angles.fromPoint(position);
-                                angles.accept((Matrix3)home.rotationModel.localFrame(site, new RotationMatrix()));
+                                angles.accept(home.rotationModel.localFrame(site, new RotationMatrix()));
                                 // Longitude in the local frame runs the other way from azimuth, so
                                 // it is reflected. A longitude of pi/2 gives an azimuth of 3pi/2.
                                 double azimuth = 2.0 * Math.PI - angles.longitude;
@@ -840,7 +839,7 @@ final class SkyMouseHandler implements MouseListener, MouseMotionListener, Mouse
                             }
 
                             angles.fromPoint(position);
-                            angles.accept((Matrix3)home.rotationModel.localFrame(site, new RotationMatrix()));
+                            angles.accept(home.rotationModel.localFrame(site, new RotationMatrix()));
                             double azimuth = 2.0 * Math.PI - angles.longitude;
                             double altitude = angles.latitude;
                             // Two columns: coordinates on the left, rise, transit and set on the
@@ -937,7 +936,7 @@ final class SkyMouseHandler implements MouseListener, MouseMotionListener, Mouse
                 magnitude = Photometry.magnitudeOf(total);
             }
 
-            Point3 position = apparent.position((Point3)null);
+            Point3 position = apparent.position(null);
             angles.fromPoint(position);
             angles.accept(Axis.EQUATORIAL);
             double rightAscension = angles.longitude;
@@ -959,10 +958,10 @@ final class SkyMouseHandler implements MouseListener, MouseMotionListener, Mouse
                     }
 
                     angles.fromPoint(position);
-                    angles.accept((Matrix3)home.rotationModel.localFrame(site, new RotationMatrix()));
+                    angles.accept(home.rotationModel.localFrame(site, new RotationMatrix()));
                     double azimuth = 2.0 * Math.PI - angles.longitude;
                     double altitude = angles.latitude;
-                    ApparentDisc disc = apparent.disc((ApparentDisc)null);
+                    ApparentDisc disc = apparent.disc(null);
                     // Entries fill rows of two. Empty entries take the place of phase and phase
                     // angle for luminous bodies, so the rise, transit and set column stays
                     // aligned.
@@ -1077,7 +1076,7 @@ final class SkyMouseHandler implements MouseListener, MouseMotionListener, Mouse
      * Determines whether the current drag draws a line.
      * @return  {@code true} if a line should be continuously extended during a drag.
      */
-    private boolean isSpinDrag()
+    private boolean isLineDrag()
     {
         // All three must be down: button 1, Shift and the shortcut key. Other bits are ignored.
         int mask = KeyEvent.BUTTON1_DOWN_MASK | KeyEvent.SHIFT_DOWN_MASK | shortcutMask;
@@ -1153,7 +1152,7 @@ final class SkyMouseHandler implements MouseListener, MouseMotionListener, Mouse
      * Determines whether the current operation is an Alt rotate operation.
      * @return  {@code true} if the Alt key is down during a rotate operation, {@code false} otherwise.
      */
-    private boolean isShiftRotate()
+    private boolean isAltRotate()
     {
         // Alt combined with any system-rotate combination. Clicks use this for the fixed-object
         // action.
@@ -1164,7 +1163,7 @@ final class SkyMouseHandler implements MouseListener, MouseMotionListener, Mouse
      * Determines whether the current operation is an Alt move operation.
      * @return  {@code true} if the Alt key is down during a move operation, {@code false} otherwise.
      */
-    private boolean isShiftMove()
+    private boolean isAltMove()
     {
         return ((modifiers & KeyEvent.ALT_DOWN_MASK) == KeyEvent.ALT_DOWN_MASK) && isMoveDrag();
     }

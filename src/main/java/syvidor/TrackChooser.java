@@ -22,7 +22,7 @@ final class TrackChooser extends JPanel
     /** Saves the chosen location with the program's tracks. */
     final JCheckBox keepDefault = new JCheckBox(Labels.lookup("Resources/Bundles/Label/Label", "KeepLocation"));
 
-    private final WeightingList tracks;
+    private final WeightingList savedLocations;
 
     private final UnitConverters units;
 
@@ -34,12 +34,12 @@ final class TrackChooser extends JPanel
 
     private final JTextField longitude = new JTextField(10);
 
-    TrackChooser(WeightingList tracks, UnitConverters units)
+    TrackChooser(WeightingList savedLocations, UnitConverters units)
     {
         super(new GridBagLayout());
-        this.tracks = tracks;
+        this.savedLocations = savedLocations;
         this.units = units;
-        for (Weighting location : tracks)
+        for (Weighting location : savedLocations)
         {
             saved.addItem(location.name);
         }
@@ -61,7 +61,7 @@ final class TrackChooser extends JPanel
         c.gridy = 4;
         c.gridwidth = 3;
         add(keepDefault, c);
-        saved.setEnabled(!tracks.isEmpty());
+        saved.setEnabled(!savedLocations.isEmpty());
         fill();
     }
 
@@ -91,7 +91,7 @@ final class TrackChooser extends JPanel
     private Weighting selected()
     {
         int i = saved.getSelectedIndex();
-        return i >= 0 && i < tracks.size() ? tracks.get(i) : null;
+        return i >= 0 && i < savedLocations.size() ? savedLocations.get(i) : null;
     }
 
     /**

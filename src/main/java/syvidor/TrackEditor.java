@@ -62,7 +62,7 @@ final class TrackEditor
                 bodies.setSelectedIndex(i);
             }
         }
-        for (Weighting location : (Iterable<Weighting>) AppSettings.getTracks())
+        for (Weighting location : AppSettings.getTracks())
         {
             locationList.add(location);
             locations.addItem(location.name);

@@ -96,8 +96,8 @@ public class ViewPanel extends JPanel implements SelectionHost, StateIO
         if (!session.isDebug())
         {
             // Derive the brightness scale from the apparent irradiance of the massive bodies
-            int particleCount = 0;
-            double totalDarkness = 0.0;
+            int bodyCount = 0;
+            double totalBrightness = 0.0;
             double zoomSquared = viewState.zoom * viewState.zoom;
             Observation obs = new Observation();
             obs.viewpointPosition = viewState.viewPosition;
@@ -109,30 +109,29 @@ public class ViewPanel extends JPanel implements SelectionHost, StateIO
                 // average.
                 if (body.mass > 0.0)
                 {
-                    particleCount++;
+                    bodyCount++;
                     obs.particle = body;
                     double radiusSquared = body.radius * body.radius;
-                    double distance;
+                    double distanceSquared;
                     // getDistance is compared with radius squared, so only viewpoints outside the
                     // body contribute. A viewpoint inside a body would give a meaningless disc
                     // size.
-                    if ((distance = obs.getDistance()) > radiusSquared)
+                    if ((distanceSquared = obs.getDistance()) > radiusSquared)
                     {
                         // The floor of 100 keeps a tiny or distant disc from inflating the sum
                         // through a near-zero divisor.
-                        double effectiveArea = Math.max(zoomSquared * radiusSquared / distance, 100.0);
-                        totalDarkness += obs.getIrradiance() / (Math.PI * effectiveArea);
+                        double effectiveArea = Math.max(zoomSquared * radiusSquared / distanceSquared, 100.0);
+                        totalBrightness += obs.getIrradiance() / (Math.PI * effectiveArea);
                     }
                 }
             }
             // With no contributing body the sum stays 0, and the default scale is kept rather than
             // dividing by zero.
-            if (totalDarkness > 0)
+            if (totalBrightness > 0)
             {
                 // The scale is five times the body count divided by the summed brightness per
                 // area. For example, 2 bodies with a sum of 0.5 give a scale of 20.
-                double factor = (particleCount / totalDarkness) * 5.0;
-                viewState.scale = factor;
+                viewState.scale = (bodyCount / totalBrightness) * 5.0;
                 repaint();
             }
         }
@@ -288,42 +287,41 @@ public class ViewPanel extends JPanel implements SelectionHost, StateIO
             if (viewState.active)
             {
                 ElementList elements = session.elements;
-                double selectionSize;
+                double focusDistance;
                 if (viewState.selection.mode == 7)
                 {
-                    selectionSize = 9.4607304725808E15;
+                    focusDistance = 9.4607304725808E15;
                 } else
                 {
-                    ElementList list = session.elements;
-                    Spectrum bs = null;
+                    Spectrum observable = null;
                     FocusState state;
                     // Target lookup order is wrapper index, then body index, then tracked
                     // location. Anything unresolved falls back to the primary.
                     if ((state = viewState.focus).isWrapped())
                     {
-                        bs = getBodyWrapper(state.index);
+                        observable = getBodyWrapper(state.index);
                     } else if (state.isBodyIndex())
                     {
-                        bs = getBody(state.index);
+                        observable = getBody(state.index);
                     } else if (state.hasTarget())
                     {
-                        bs = getBody(state.target.bodyId);
+                        observable = getBody(state.target.bodyId);
                     }
-                    if (bs == null)
+                    if (observable == null)
                     {
-                        bs = list.getPrimary();
+                        observable = elements.getPrimary();
                     }
-                    assert bs != null;
-                    Point3 p = bs.getPosition().copy();
+                    assert observable != null;
+                    Point3 p = observable.getPosition().copy();
                     p.applyMotion(viewState.orientation);
                     // The distance from the camera to the focused body sets the offset of the
                     // temporary transform.
-                    selectionSize = Math.sqrt(p.lengthSquared());
+                    focusDistance = Math.sqrt(p.lengthSquared());
                 }
                 double scaleBias = AppSettings.getScaleBase() / viewState.zoom;
                 // The temporary transform is built from the scale base over zoom and shifted by
                 // that distance.
-                MotionState transform = new MotionState(new RotationMatrix(scaleBias, 1), new MutableVector3(scaleBias * selectionSize, 0));
+                MotionState transform = new MotionState(new RotationMatrix(scaleBias, 1), new MutableVector3(scaleBias * focusDistance, 0));
                 // Each pass composes the transform, renders, then composes its inverse, so
                 // orientation is left unchanged between and after the passes. Keep each compose
                 // paired with its inverse.
@@ -494,17 +492,17 @@ public class ViewPanel extends JPanel implements SelectionHost, StateIO
 
 
     @Override
-    public final void selectBody(BodyBuilder bs)
+    public final void selectBody(BodyBuilder selectedBody)
     {
-        if (bs != null)
+        if (selectedBody != null)
         {
             // Selecting the current selection again only gives error feedback and changes nothing.
-            if (bs == getSelection())
+            if (selectedBody == getSelection())
             {
                 UIManager.getLookAndFeel().provideErrorFeedback(this);
                 return;
             }
-            int index = bs.id;
+            int index = selectedBody.id;
             // An index that no longer resolves to a body clears the selection instead.
             if (getBody(index) == null)
             {
@@ -523,7 +521,7 @@ public class ViewPanel extends JPanel implements SelectionHost, StateIO
                 sel.setSingle(index);
                 repaint();
             }
-            selectObject((Spectrum) bs);
+            selectObject(selectedBody);
         }
     }
 
@@ -675,24 +673,24 @@ public class ViewPanel extends JPanel implements SelectionHost, StateIO
     }
 
 
-    public final void selectObject(Spectrum bs)
+    public final void selectObject(Spectrum observable)
     {
         Point3 pos;
-        if (bs == null)
+        if (observable == null)
         {
             return;
-        } else if (bs instanceof SkyObject)
+        } else if (observable instanceof SkyObject)
         {
             TrackPlacement p = new TrackPlacement();
-            p.place((SkyObject) bs, session.elements.epoch, viewState);
+            p.place((SkyObject) observable, session.elements.epoch, viewState);
             centerOnVector(p.offset);
         } else
         {
             // A copy is taken so the light-travel correction does not move the body itself.
-            pos = bs.getPosition().copy();
+            pos = observable.getPosition().copy();
             if (viewState.showAxes)
             {
-                LightTravel.retardedPosition(viewState.viewPosition, viewState.viewVelocity, bs, pos);
+                LightTravel.retardedPosition(viewState.viewPosition, viewState.viewVelocity, observable, pos);
             }
             centerOnPoint(pos);
         }
@@ -773,23 +771,22 @@ public class ViewPanel extends JPanel implements SelectionHost, StateIO
      * Centres only objects in front of the camera (z > 0). The move is deferred through
      * scheduleCenter.
      */
-    public final void centerOnObject(Spectrum bs)
+    public final void centerOnObject(Spectrum observable)
     {
-        if (bs instanceof BodyBuilder)
+        if (observable instanceof BodyBuilder)
         {
             BodyPlacement p = new BodyPlacement();
-            p.place(session.elements.findRow((BodyBuilder) bs), viewState);
+            p.place(session.elements.findRow((BodyBuilder) observable), viewState);
             if (p.offset.z > 0)
             {
                 scheduleCenter(p.centerX, p.centerY);
             }
             return;
         }
-        if (bs instanceof SkyObject)
+        if (observable instanceof SkyObject)
         {
-            SkyObject location = (SkyObject) bs;
             TrackPlacement p = new TrackPlacement();
-            p.place(location, session.elements.epoch, viewState);
+            p.place((SkyObject) observable, session.elements.epoch, viewState);
             if (p.offset.z > 0)
             {
                 scheduleCenter(p.centerX, p.centerY);
@@ -844,10 +841,10 @@ public class ViewPanel extends JPanel implements SelectionHost, StateIO
     private static Cursor[] loadCursors(String name, Point hot)
     {
         Cursor[] curs = new Cursor[2];
-        Image cur = DialogParent.loadImage("Cursors/" + name + "_W.gif");
-        curs[0] = Toolkit.getDefaultToolkit().createCustomCursor(cur, hot, Labels.lookup("Resources/Bundles/Label/Label", name, new Object[0]));
-        cur = DialogParent.loadImage("Cursors/" + name + "_B.gif");
-        curs[1] = Toolkit.getDefaultToolkit().createCustomCursor(cur, hot, Labels.lookup("Resources/Bundles/Label/Label", name, new Object[0]));
+        Image cursorImage = DialogParent.loadImage("Cursors/" + name + "_W.gif");
+        curs[0] = Toolkit.getDefaultToolkit().createCustomCursor(cursorImage, hot, Labels.lookup("Resources/Bundles/Label/Label", name, new Object[0]));
+        cursorImage = DialogParent.loadImage("Cursors/" + name + "_B.gif");
+        curs[1] = Toolkit.getDefaultToolkit().createCustomCursor(cursorImage, hot, Labels.lookup("Resources/Bundles/Label/Label", name, new Object[0]));
         return curs;
     }
 
@@ -879,24 +876,24 @@ public class ViewPanel extends JPanel implements SelectionHost, StateIO
     {
         RotationMatrix r;
         XYZView rot;
-        double R, rate;
+        double time, angle;
         Weighting target;
-        BodyBuilder ar1;
-        ar1 = getBody((target = viewState.selection.target).bodyId);
-        R = session.elements.epoch;
-        assert ar1.rotationModel.getEpoch() == R : (ar1.rotationModel.getEpoch() + " != " + R);
-        r = ar1.rotationModel.localFrame(target, scratchRotation);
+        BodyBuilder siteBody;
+        siteBody = getBody((target = viewState.selection.target).bodyId);
+        time = session.elements.epoch;
+        assert siteBody.rotationModel.getEpoch() == time : (siteBody.rotationModel.getEpoch() + " != " + time);
+        r = siteBody.rotationModel.localFrame(target, scratchRotation);
         r.multiply(viewState.orientation.rotation);
         rot = r.getAngles();
-        rate = Math.PI - rot.getZ();
+        angle = Math.PI - rot.getZ();
         // The small added angle keeps the resulting angle off the exact value π.
-        r.setAxisRotation(rate + 0.000001, 2);
+        r.setAxisRotation(angle + 0.000001, 2);
         applyRotation(r);
         if (verticalMotion)
         {
             // Tilts from vertical by the projector's smoothing term times 0.4.
-            rate = rot.getY() - 0.5 * Math.PI + 0.4 * projector.getSmoothing();
-            r.setAxisRotation(rate, 0);
+            angle = rot.getY() - 0.5 * Math.PI + 0.4 * projector.getSmoothing();
+            r.setAxisRotation(angle, 0);
             applyRotation(r);
         }
     }
@@ -926,12 +923,12 @@ public class ViewPanel extends JPanel implements SelectionHost, StateIO
      */
     final void centerOnSelection()
     {
-        BodyBuilder tBody = null;
+        BodyBuilder siteBody = null;
         Point3 pos;
         boolean isOrbiting = false;
         double time;
-        Spectrum select;
-        if ((select = getSelection()) == null)
+        Spectrum selected;
+        if ((selected = getSelection()) == null)
         {
             applyRotation(projector.orientTowards(transformToView(new Point3()), lookVector, null));
             return;
@@ -939,24 +936,24 @@ public class ViewPanel extends JPanel implements SelectionHost, StateIO
         if (viewState.selection.hasTarget())
         {
             // A target body without an orbit is treated like a plain selection.
-            if ((tBody = getBody(viewState.selection.target.bodyId)) != null && tBody.rotationModel != null)
+            if ((siteBody = getBody(viewState.selection.target.bodyId)) != null && siteBody.rotationModel != null)
             {
                 isOrbiting = true;
             } else
             {
-                tBody = null;
+                siteBody = null;
             }
         }
         time = session.elements.epoch;
-        pos = new Point3(select.getPosition());
+        pos = new Point3(selected.getPosition());
         if (isOrbiting)
         {
-            assert tBody.rotationModel.getEpoch() == time : tBody.rotationModel.getEpoch() + " != " + time;
-            pos.add(tBody.rotationModel.surfacePoint(getSelectedLocation(), scratchVector));
-        } else if (select instanceof SkyObject)
+            assert siteBody.rotationModel.getEpoch() == time : siteBody.rotationModel.getEpoch() + " != " + time;
+            pos.add(siteBody.rotationModel.surfacePoint(getSelectedLocation(), scratchVector));
+        } else if (selected instanceof SkyObject)
         {
             // Surface locations advance linearly by velocity × time.
-            pos.addScaled(select.getVelocity(), time);
+            pos.addScaled(selected.getVelocity(), time);
         }
         pos.applyMotion(viewState.orientation);
         // Translates so the viewpoint sits at the selection. The target is then found relative to
@@ -969,11 +966,11 @@ public class ViewPanel extends JPanel implements SelectionHost, StateIO
             // The orbit phase is moved temporarily to a quarter period earlier and then restored.
             // For example, a mean motion of 1e-3 rad/s gives a period of 6283 s, so the look-back
             // is about 1571 s.
-            assert tBody.rotationModel.getEpoch() == time;
-            double period = 2 * Math.PI / tBody.rotationModel.getMeanMotion();
-            tBody.rotationModel.setEpoch(time - period * 0.25);
+            assert siteBody.rotationModel.getEpoch() == time;
+            double period = 2 * Math.PI / siteBody.rotationModel.getMeanMotion();
+            siteBody.rotationModel.setEpoch(time - period * 0.25);
             alignToBody(pos);
-            tBody.rotationModel.setEpoch(time);
+            siteBody.rotationModel.setEpoch(time);
             pos.applyMotion(viewState.orientation);
             applyRotation(projector.orientTowards(pos, lookVector, null));
             transformToView(pos);
@@ -981,15 +978,15 @@ public class ViewPanel extends JPanel implements SelectionHost, StateIO
         applyRotation(projector.orientTowards(pos, lookVector, null));
         if (isOrbiting)
         {
-            assert tBody.rotationModel.getEpoch() == time : tBody.rotationModel.getEpoch() + " != " + time;
-            Vector3 ori = tBody.rotationModel.velocityOf(getSelectedLocation(), scratchMatrix);
-            viewState.viewVelocity.set(ori);
+            assert siteBody.rotationModel.getEpoch() == time : siteBody.rotationModel.getEpoch() + " != " + time;
+            Vector3 siteVelocity = siteBody.rotationModel.velocityOf(getSelectedLocation(), scratchVelocity);
+            viewState.viewVelocity.set(siteVelocity);
         } else
         {
             viewState.viewVelocity.setZero();
         }
         // The selection's own velocity is always added on top of any orbital velocity.
-        viewState.viewVelocity.add(select.getVelocity());
+        viewState.viewVelocity.add(selected.getVelocity());
     }
 
 
@@ -1001,12 +998,12 @@ public class ViewPanel extends JPanel implements SelectionHost, StateIO
 
     final BodyBuilder getBody(int index)
     {
-        ElementRow proxy;
-        if ((proxy = getBodyWrapper(index)) == null)
+        ElementRow foundRow;
+        if ((foundRow = getBodyWrapper(index)) == null)
         {
             return null;
         }
-        return proxy.body;
+        return foundRow.body;
     }
 
 
@@ -1016,19 +1013,19 @@ public class ViewPanel extends JPanel implements SelectionHost, StateIO
      */
     final Point3 computeTarget(Point3 pos)
     {
-        Spectrum bs;
-        BodyBuilder tBody;
+        Spectrum observable;
+        BodyBuilder siteBody;
         Point3 resolved;
         FocusState focus = viewState.focus;
-        if ((bs = focus.resolve(session.elements)) == null)
+        if ((observable = focus.resolve(session.elements)) == null)
         {
             resolved = null;
         } else
         {
-            pos.set(bs.getPosition());
-            if (bs instanceof SkyObject)
+            pos.set(observable.getPosition());
+            if (observable instanceof SkyObject)
             {
-                pos.addScaled(bs.getVelocity(), session.elements.epoch);
+                pos.addScaled(observable.getVelocity(), session.elements.epoch);
             }
             resolved = pos;
         }
@@ -1053,9 +1050,9 @@ public class ViewPanel extends JPanel implements SelectionHost, StateIO
             }
         } else if (focus.hasTarget())
         {
-            tBody = getBody(focus.target.bodyId);
-            assert tBody.rotationModel.getEpoch() == session.elements.epoch;
-            pos.add(tBody.rotationModel.surfacePoint(focus.target, scratchVector));
+            siteBody = getBody(focus.target.bodyId);
+            assert siteBody.rotationModel.getEpoch() == session.elements.epoch;
+            pos.add(siteBody.rotationModel.surfacePoint(focus.target, scratchVector));
         }
         return pos;
     }
@@ -1071,13 +1068,13 @@ public class ViewPanel extends JPanel implements SelectionHost, StateIO
         Weighting target = viewState.selection.target;
         BodyBuilder body = getBody(target.bodyId);
         assert body != null;
-        // scratchVector and scratchMatrix are shared per panel. Callers must copy any result they
+        // scratchVector and scratchVelocity are shared per panel. Callers must copy any result they
         // need before the next call that reuses them.
         pos.set(body.rotationModel.surfacePoint(target, scratchVector));
         pos.add(body.getPosition());
         zeroLocation.setEpoch(target.epoch);
-        body.rotationModel.velocityOf(zeroLocation, scratchMatrix);
-        pos.addScaled(scratchMatrix, 3600.0);
+        body.rotationModel.velocityOf(zeroLocation, scratchVelocity);
+        pos.addScaled(scratchVelocity, 3600.0);
         return pos;
     }
 
@@ -1110,12 +1107,12 @@ public class ViewPanel extends JPanel implements SelectionHost, StateIO
      */
     final boolean promptAndAccept(String op)
     {
-        Spectrum bs;
-        if ((bs = getSelection()) != null)
+        Spectrum observable;
+        if ((observable = getSelection()) != null)
         {
             if (!isLocked())
             {
-                if (Dialogs.confirm(this, op, bs instanceof ElementRow ? ((ElementRow) bs).body.name + " " + Labels.lookup("Resources/Bundles/Label/Label", "Family", new Object[0]) : bs.getName()))
+                if (Dialogs.confirm(this, op, observable instanceof ElementRow ? ((ElementRow) observable).body.name + " " + Labels.lookup("Resources/Bundles/Label/Label", "Family", new Object[0]) : observable.getName()))
                 {
                     if (viewState.focus.isLocked())
                     {
@@ -1148,46 +1145,46 @@ public class ViewPanel extends JPanel implements SelectionHost, StateIO
     }
 
 
-    public final void setFixedObject(Spectrum bs)
+    public final void setFixedObject(Spectrum observable)
     {
         FocusState focus = viewState.focus;
-        if (bs == null && isLocked())
+        if (observable == null && isLocked())
         {
             focus.mode = 2;
-        } else if (bs == null)
+        } else if (observable == null)
         {
-            TrackEditor qd = new TrackEditor(session.elements, tracks, focus);
-            qd.setOption(9, false);
-            qd.setOption(0, false);
-            qd.setOption(1, true);
-            qd.setOption(2, true);
-            qd.setOption(7, session.isDebug());
-            qd.setOption(3, true);
-            qd.setOption(4, true);
-            qd.setOption(5, false);
-            qd.setOption(8, false);
-            qd.setOption(6, session.isDebug());
-            qd.setEnabledState(viewState.selection.hasTarget());
+            TrackEditor focusEditor = new TrackEditor(session.elements, tracks, focus);
+            focusEditor.setOption(9, false);
+            focusEditor.setOption(0, false);
+            focusEditor.setOption(1, true);
+            focusEditor.setOption(2, true);
+            focusEditor.setOption(7, session.isDebug());
+            focusEditor.setOption(3, true);
+            focusEditor.setOption(4, true);
+            focusEditor.setOption(5, false);
+            focusEditor.setOption(8, false);
+            focusEditor.setOption(6, session.isDebug());
+            focusEditor.setEnabledState(viewState.selection.hasTarget());
             String title = Labels.lookup("Resources/Bundles/Label/Label", "Fix", new Object[0]);
             String helpID = "SyviDor-Help/Menus/View/Fix.html";
             Box box = Box.createVerticalBox();
             box.add(new HeaderLabel(title + ':'));
             box.add(ErrorReporter.spacer(10, 10));
-            box.add(qd.build(0, 0));
-            InputDialog v = new InputDialog((Simulation2) DialogParent.ownerOf(this), title, box, helpID);
-            v.setVisible(true);
-            if (!v.confirmed)
+            box.add(focusEditor.build(0, 0));
+            InputDialog dialog = new InputDialog((Simulation2) DialogParent.ownerOf(this), title, box, helpID);
+            dialog.setVisible(true);
+            if (!dialog.confirmed)
             {
                 return;
             }
-            qd.apply();
+            focusEditor.apply();
             if (focus.isLocked())
             {
                 rotateToBody(true);
             }
-        } else if (bs instanceof BodyBuilder)
+        } else if (observable instanceof BodyBuilder)
         {
-            int index = ((BodyBuilder) bs).id;
+            int index = ((BodyBuilder) observable).id;
             // Fixing the same body again chooses mode 3, and a new body chooses mode 4.
             if (focus.isBodyIndex() && focus.index == index)
             {
@@ -1199,11 +1196,11 @@ public class ViewPanel extends JPanel implements SelectionHost, StateIO
             focus.index = index;
         } else
         {
-            if (!(bs instanceof SkyObject))
+            if (!(observable instanceof SkyObject))
             {
                 throw new AssertionError();
             }
-            int index = ((SkyObject) bs).getIndex();
+            int index = ((SkyObject) observable).getIndex();
             focus.mode = 7;
             focus.index = index;
         }
@@ -1212,41 +1209,41 @@ public class ViewPanel extends JPanel implements SelectionHost, StateIO
     }
 
 
-    public final void setViewFrom(Spectrum bs)
+    public final void setViewFrom(Spectrum observable)
     {
         FocusState selection = viewState.selection;
-        if (bs == null && isLocked())
+        if (observable == null && isLocked())
         {
             selection.mode = 0;
-        } else if (bs == null)
+        } else if (observable == null)
         {
-            TrackEditor qd = new TrackEditor(session.elements, tracks, selection);
-            qd.setOption(9, false);
-            qd.setOption(0, true);
-            qd.setOption(1, false);
-            qd.setOption(2, false);
-            qd.setOption(7, session.isDebug());
-            qd.setOption(3, false);
-            qd.setOption(4, true);
-            qd.setOption(5, session.isDebug());
-            qd.setOption(8, session.isDebug());
-            qd.setOption(6, false);
+            TrackEditor focusEditor = new TrackEditor(session.elements, tracks, selection);
+            focusEditor.setOption(9, false);
+            focusEditor.setOption(0, true);
+            focusEditor.setOption(1, false);
+            focusEditor.setOption(2, false);
+            focusEditor.setOption(7, session.isDebug());
+            focusEditor.setOption(3, false);
+            focusEditor.setOption(4, true);
+            focusEditor.setOption(5, session.isDebug());
+            focusEditor.setOption(8, session.isDebug());
+            focusEditor.setOption(6, false);
             String title = Labels.lookup("Resources/Bundles/Label/Label", "ViewFrom", new Object[0]);
             String helpID = "SyviDor-Help/Menus/View/ViewFrom.html";
             Box panel = Box.createVerticalBox();
             panel.add(new HeaderLabel(title + ':'));
             panel.add(ErrorReporter.spacer(10, 10));
-            panel.add(qd.build(0, 0));
-            InputDialog v = new InputDialog((Simulation2) DialogParent.ownerOf(this), title, panel, helpID);
-            v.setVisible(true);
-            if (!v.confirmed)
+            panel.add(focusEditor.build(0, 0));
+            InputDialog dialog = new InputDialog((Simulation2) DialogParent.ownerOf(this), title, panel, helpID);
+            dialog.setVisible(true);
+            if (!dialog.confirmed)
             {
                 return;
             }
-            qd.apply();
-        } else if (bs instanceof BodyBuilder)
+            focusEditor.apply();
+        } else if (observable instanceof BodyBuilder)
         {
-            int index = ((BodyBuilder) bs).id;
+            int index = ((BodyBuilder) observable).id;
             // Bodies without an orbit, or a locked window, are viewed from the body itself.
             // Otherwise the user picks a location from the saved tracks.
             if (isLocked() || getBody(index).rotationModel == null)
@@ -1257,29 +1254,28 @@ public class ViewPanel extends JPanel implements SelectionHost, StateIO
             {
                 TrackChooser chooser;
                 UnitConverters settings;
-                WeightingList tracks = new WeightingList();
-                for (Weighting u : (Iterable<Weighting>) AppSettings.getTracks())
+                WeightingList bodyLocations = new WeightingList();
+                for (Weighting location : AppSettings.getTracks())
                 {
-                    Weighting u1;
-                    if ((u1 = u).bodyId == index)
+                    if (location.bodyId == index)
                     {
-                        tracks.add(u1);
+                        bodyLocations.add(location);
                     }
                 }
                 settings = this.tracks.copy();
-                chooser = new TrackChooser(tracks, settings);
-                InputDialog v = new InputDialog((Simulation2) DialogParent.ownerOf(this), Labels.lookup("Resources/Bundles/Label/Label", "ViewFrom", new Object[0]), chooser, "SyviDor-Help/Menus/Tools/EditLocations.html");
-                v.setVisible(true);
-                if (!v.confirmed)
+                chooser = new TrackChooser(bodyLocations, settings);
+                InputDialog dialog = new InputDialog((Simulation2) DialogParent.ownerOf(this), Labels.lookup("Resources/Bundles/Label/Label", "ViewFrom", new Object[0]), chooser, "SyviDor-Help/Menus/Tools/EditLocations.html");
+                dialog.setVisible(true);
+                if (!dialog.confirmed)
                 {
                     return;
                 }
                 this.tracks.replaceWith(settings);
                 selection.mode = 5;
-                Weighting u = chooser.getChosen().first();
+                Weighting location = chooser.getChosen().first();
                 // The chosen location is bound to this body before it becomes the target.
-                u.bodyId = index;
-                selection.setTarget(u);
+                location.bodyId = index;
+                selection.setTarget(location);
                 if (chooser.keepDefault.isSelected())
                 {
                     AppSettings.addTrack(chooser.getChosen());
@@ -1287,12 +1283,11 @@ public class ViewPanel extends JPanel implements SelectionHost, StateIO
             }
         } else
         {
-            if (!(bs instanceof SkyObject))
+            if (!(observable instanceof SkyObject))
             {
                 throw new AssertionError();
             }
-            SkyObject location;
-            int index = (location = (SkyObject) bs).getIndex();
+            int index = ((SkyObject) observable).getIndex();
             selection.mode = 7;
             selection.index = index;
         }
@@ -1330,25 +1325,25 @@ public class ViewPanel extends JPanel implements SelectionHost, StateIO
     {
         byte mode;
         RenderOptions options;
-        FocusState trailStyle;
+        FocusState trackFocus;
         String title;
         String helpID;
         options = viewState.renderOptions;
-        trailStyle = options.primarySpec;
+        trackFocus = options.primarySpec;
         if (!isLocked())
         {
-            TrackEditor qd = new TrackEditor(session.elements, tracks, trailStyle);
-            qd.setOption(9, true);
-            qd.setOption(0, false);
-            qd.setOption(1, true);
-            qd.setOption(2, true);
-            qd.setOption(7, session.isDebug());
-            qd.setOption(3, false);
-            qd.setOption(4, true);
-            qd.setOption(5, false);
-            qd.setOption(8, false);
-            qd.setOption(6, session.isDebug());
-            qd.setEnabledState(viewState.selection.hasTarget());
+            TrackEditor focusEditor = new TrackEditor(session.elements, tracks, trackFocus);
+            focusEditor.setOption(9, true);
+            focusEditor.setOption(0, false);
+            focusEditor.setOption(1, true);
+            focusEditor.setOption(2, true);
+            focusEditor.setOption(7, session.isDebug());
+            focusEditor.setOption(3, false);
+            focusEditor.setOption(4, true);
+            focusEditor.setOption(5, false);
+            focusEditor.setOption(8, false);
+            focusEditor.setOption(6, session.isDebug());
+            focusEditor.setEnabledState(viewState.selection.hasTarget());
             mode = options.mode;
             JRadioButton showLines = new JRadioButton(Labels.lookup("Resources/Bundles/Label/Label", "LinesOnly", new Object[0]), mode == 1);
             JRadioButton showLabels = new JRadioButton(Labels.lookup("Resources/Bundles/Label/Label", "LabelsOnly", new Object[0]), mode == 2);
@@ -1357,57 +1352,57 @@ public class ViewPanel extends JPanel implements SelectionHost, StateIO
             (group = new ButtonGroup()).add(showLines);
             group.add(showLabels);
             group.add(showLinesAndLabels);
-            JPanel panel0;
-            (panel0 = new JPanel(new GridLayout(0, 1))).add(showLines);
-            panel0.add(showLabels);
-            panel0.add(showLinesAndLabels);
+            JPanel drawModePanel;
+            (drawModePanel = new JPanel(new GridLayout(0, 1))).add(showLines);
+            drawModePanel.add(showLabels);
+            drawModePanel.add(showLinesAndLabels);
             AngleField precisionField = new AngleField(this, options.precision);
-            AngleField refractionField = new AngleField(this, options.sampleRate);
-            Box panel1;
-            (panel1 = Box.createHorizontalBox()).add(precisionField);
-            panel1.add(new JLabel(Labels.lookup("Resources/Bundles/Label/Label", "??And", new Object[]{"", ""})));
-            panel1.add(refractionField);
-            panel1.add(Box.createHorizontalGlue());
+            AngleField sampleRateField = new AngleField(this, options.sampleRate);
+            Box samplingRow;
+            (samplingRow = Box.createHorizontalBox()).add(precisionField);
+            samplingRow.add(new JLabel(Labels.lookup("Resources/Bundles/Label/Label", "??And", new Object[]{"", ""})));
+            samplingRow.add(sampleRateField);
+            samplingRow.add(Box.createHorizontalGlue());
             YearRangeModel maxSamplesModel = new YearRangeModel("TimeStep", options.maxSamples, 4, 4);
             JLabel unitsLabel = new JLabel(formatTimeStep(maxSamplesModel));
             maxSamplesModel.input.setInputVerifier(new TimeStepVerifier(this, maxSamplesModel, unitsLabel));
-            Box panel2;
-            (panel2 = Box.createHorizontalBox()).add(maxSamplesModel.input);
-            panel2.add(unitsLabel);
+            Box lengthRow;
+            (lengthRow = Box.createHorizontalBox()).add(maxSamplesModel.input);
+            lengthRow.add(unitsLabel);
             title = TextFormatter.format(Labels.lookup("Resources/Bundles/Control/Control", "View+ConfigureTracks+Text", new Object[0]));
             helpID = "SyviDor-Help/Menus/View/Tracks.html";
-            Box panel3;
-            (panel3 = Box.createVerticalBox()).add(new HeaderLabel(Labels.lookup("Resources/Bundles/Label/Label", "Tracks1", new Object[0]) + ':'));
-            panel3.add(ErrorReporter.spacer(10, 10));
-            panel3.add(panel0);
-            panel3.add(ErrorReporter.spacer(10, 10));
-            panel3.add(new JSeparator());
-            panel3.add(ErrorReporter.spacer(10, 10));
+            Box dialogBody;
+            (dialogBody = Box.createVerticalBox()).add(new HeaderLabel(Labels.lookup("Resources/Bundles/Label/Label", "Tracks1", new Object[0]) + ':'));
+            dialogBody.add(ErrorReporter.spacer(10, 10));
+            dialogBody.add(drawModePanel);
+            dialogBody.add(ErrorReporter.spacer(10, 10));
+            dialogBody.add(new JSeparator());
+            dialogBody.add(ErrorReporter.spacer(10, 10));
             if (session.extendedTracks)
             {
-                panel3.add(new HeaderLabel(Labels.lookup("Resources/Bundles/Label/Label", "Tracks2", new Object[0]) + ':'));
-                panel3.add(ErrorReporter.spacer(10, 10));
-                panel3.add(panel1);
-                panel3.add(ErrorReporter.spacer(10, 10));
-                panel3.add(new JSeparator());
-                panel3.add(ErrorReporter.spacer(10, 10));
+                dialogBody.add(new HeaderLabel(Labels.lookup("Resources/Bundles/Label/Label", "Tracks2", new Object[0]) + ':'));
+                dialogBody.add(ErrorReporter.spacer(10, 10));
+                dialogBody.add(samplingRow);
+                dialogBody.add(ErrorReporter.spacer(10, 10));
+                dialogBody.add(new JSeparator());
+                dialogBody.add(ErrorReporter.spacer(10, 10));
             }
-            panel3.add(new HeaderLabel(Labels.lookup("Resources/Bundles/Label/Label", "Tracks3", new Object[0]) + ':'));
-            panel3.add(ErrorReporter.spacer(10, 10));
-            panel3.add(panel2);
-            panel3.add(ErrorReporter.spacer(10, 10));
-            panel3.add(new JSeparator());
-            panel3.add(ErrorReporter.spacer(10, 10));
-            panel3.add(new HeaderLabel(Labels.lookup("Resources/Bundles/Label/Label", "Tracks4", new Object[0]) + ':'));
-            panel3.add(ErrorReporter.spacer(10, 10));
-            panel3.add(qd.build(0, 0));
-            InputDialog v = new InputDialog((Simulation2) DialogParent.ownerOf(this), title, panel3, helpID);
-            v.setVisible(true);
-            if (!v.confirmed)
+            dialogBody.add(new HeaderLabel(Labels.lookup("Resources/Bundles/Label/Label", "Tracks3", new Object[0]) + ':'));
+            dialogBody.add(ErrorReporter.spacer(10, 10));
+            dialogBody.add(lengthRow);
+            dialogBody.add(ErrorReporter.spacer(10, 10));
+            dialogBody.add(new JSeparator());
+            dialogBody.add(ErrorReporter.spacer(10, 10));
+            dialogBody.add(new HeaderLabel(Labels.lookup("Resources/Bundles/Label/Label", "Tracks4", new Object[0]) + ':'));
+            dialogBody.add(ErrorReporter.spacer(10, 10));
+            dialogBody.add(focusEditor.build(0, 0));
+            InputDialog dialog = new InputDialog((Simulation2) DialogParent.ownerOf(this), title, dialogBody, helpID);
+            dialog.setVisible(true);
+            if (!dialog.confirmed)
             {
                 return;
             }
-            qd.apply();
+            focusEditor.apply();
             if (showLines.isSelected())
             {
                 options.mode = 1;
@@ -1419,7 +1414,7 @@ public class ViewPanel extends JPanel implements SelectionHost, StateIO
                 options.mode = 0;
             }
             options.precision = precisionField.getValue();
-            options.sampleRate = refractionField.getValue();
+            options.sampleRate = sampleRateField.getValue();
             options.maxSamples = (int) maxSamplesModel.getValue();
             // The history is shared by every view in the window, so it is sized to the largest
             // maxSamples of any of them.
@@ -1453,8 +1448,8 @@ public class ViewPanel extends JPanel implements SelectionHost, StateIO
     {
         long length = m.getValue();
         double step = session.clock.step;
-        UnitConverter se = tracks.get(FilterKey.E_TIME_STEP);
-        return " x " + se.convert(step) + ' ' + se.getSymbol() + " (" + Labels.lookup("Resources/Bundles/Element/Element", "TimeStep+20", new Object[0]) + ") = " + se.convert(length * step) + ' ' + se.getSymbol();
+        UnitConverter stepUnit = tracks.get(FilterKey.E_TIME_STEP);
+        return " x " + stepUnit.convert(step) + ' ' + stepUnit.getSymbol() + " (" + Labels.lookup("Resources/Bundles/Element/Element", "TimeStep+20", new Object[0]) + ") = " + stepUnit.convert(length * step) + ' ' + stepUnit.getSymbol();
     }
 
 
@@ -1485,7 +1480,7 @@ public class ViewPanel extends JPanel implements SelectionHost, StateIO
      * threads or across nested use.
      */
     final Point3 scratchVector = new Point3();
-    private final Vector3 scratchMatrix = new Vector3();
+    private final Vector3 scratchVelocity = new Vector3();
     private final RotationMatrix scratchRotation = new RotationMatrix();
     private final Weighting zeroLocation = new Weighting(1, "", "", "Zero", 0.0, 0.0, 0.0);
 
