@@ -12,7 +12,7 @@ public class AppContext
 	/** The name of the next undoable action (for the Edit menu). */
 	String undoDescription = "";
 
-	private Simulation2 simulation;
+	private Simulation2 window;
 
 	public AppContext(Scene scene, UnitConverters formatters)
 	{
@@ -21,9 +21,9 @@ public class AppContext
 	}
 
 	/** @return the main window. */
-	public Simulation2 getSimulation() {return simulation;}
+	public Simulation2 getSimulation() {return window;}
 
-	void setSimulation(Simulation2 simulation) {this.simulation = simulation;}
+	void setSimulation(Simulation2 window) {this.window = window;}
 
 	public void setUndoDescription(String description) {undoDescription = description;}
 

@@ -115,28 +115,28 @@ public final class AppSettings
 	//PLACES
 
 	/** The surface locations known to the program: Greenwich on the Earth. */
-	private static final WeightingList tracks = new WeightingList();
+	private static final WeightingList sites = new WeightingList();
 	static
 	{
-		tracks.add(new Weighting(399, "", "", "Greenwich", Math.toRadians(51.4769), Math.toRadians(-0.0005), 46.0));
+		sites.add(new Weighting(399, "", "", "Greenwich", Math.toRadians(51.4769), Math.toRadians(-0.0005), 46.0));
 	}
 
 	/** @return the location a view from a body starts at. */
-	public static Weighting getDefaultTarget() {return tracks.first();}
+	public static Weighting getDefaultTarget() {return sites.first();}
 
 	/** @return the location of the observer the chart draws the horizon for. */
-	public static Weighting observerLocation() {return tracks.first();}
+	public static Weighting observerLocation() {return sites.first();}
 
 	/** @return the surface locations to choose from. */
-	public static List<Weighting> getTracks() {return tracks;}
+	public static List<Weighting> getTracks() {return sites;}
 
 	/** @return the surface locations the chart marks. */
-	public static List<Weighting> surfaceLocations() {return tracks;}
+	public static List<Weighting> surfaceLocations() {return sites;}
 
 	/** Adds locations that are not known yet. */
 	public static void addTrack(WeightingList chosen)
 	{
-		for (Weighting w : chosen) if (!tracks.contains(w)) tracks.add(w);
+		for (Weighting w : chosen) if (!sites.contains(w)) sites.add(w);
 	}
 
 	//CATALOGUE IMPORT

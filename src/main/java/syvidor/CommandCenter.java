@@ -15,9 +15,9 @@ public final class CommandCenter
 	 * listeners as a type-4 event.
 	 * @param undoDescription the name of the command in the Edit menu.
 	 */
-	public static void execute(Simulation2 sim, final String undoDescription, final Epoch target)
+	public static void execute(Simulation2 window, final String undoDescription, final Epoch target)
 	{
-		final Scene scene = sim.getContext().scene;
+		final Scene scene = window.getContext().scene;
 		final UndoHistory.Checkpoint before = new UndoHistory.Checkpoint(scene);
 		scene.undoHistory.add(new AbstractUndoableEdit() {
 			@Override

@@ -1,6 +1,5 @@
 package syvidor;
 
-import java.awt.Component;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.util.Iterator;
@@ -56,7 +55,7 @@ final class FilterListener implements ActionListener {
 			filterCombo.setToolTipText(null);
 		} else if (index == 1) {
 			final YearRangeModel yearModel = new YearRangeModel("Year", FilterState.year, 0, 5);
-			final InputDialog dlg = new InputDialog(DialogParent.ownerOf((Component)filterCombo), Labels.lookup("Resources/Bundles/Label/Label", "Year"), yearModel.getComponent());
+			final InputDialog dlg = new InputDialog(DialogParent.ownerOf(filterCombo), Labels.lookup("Resources/Bundles/Label/Label", "Year"), yearModel.getComponent());
 			dlg.setVisible(true);
 			if (dlg.confirmed) {
 				FilterState.year = (int)yearModel.getValue();
@@ -70,22 +69,22 @@ final class FilterListener implements ActionListener {
 					// exact year is entered.
 					switch (source.kind) {
 						default:
-						case 0:
+						case OrbitalElements.NONE:
 							sourceYear = Integer.MIN_VALUE;
 							break;
-						case 1:
+						case OrbitalElements.YEAR:
 							sourceYear = source.epoch.value;
 							break;
-						case 2:
+						case OrbitalElements.PALOMAR_LEIDEN:
 							sourceYear = 1960;
 							break;
-						case 3:
+						case OrbitalElements.TROJAN_1:
 							sourceYear = 1971;
 							break;
-						case 4:
+						case OrbitalElements.TROJAN_2:
 							sourceYear = 1973;
 							break;
-						case 5:
+						case OrbitalElements.TROJAN_3:
 							sourceYear = 1977;
 							break;
 					}
@@ -112,7 +111,7 @@ final class FilterListener implements ActionListener {
 				+ " " + Labels.lookup("Resources/Bundles/Label/Label", "Magnitude") + " ").toLowerCase()));
 			magBox.add(magField.field);
 			searchPanel = buildSearchPanel(choiceCombo, magBox, dateField);
-			final InputDialog dlg = new InputDialog(DialogParent.ownerOf((Component)filterCombo),
+			final InputDialog dlg = new InputDialog(DialogParent.ownerOf(filterCombo),
 				Labels.lookup("Resources/Bundles/Label/Label", "BrighterThan"), searchPanel);
 			dlg.setVisible(true);
 			if (dlg.confirmed) {
@@ -122,22 +121,22 @@ final class FilterListener implements ActionListener {
 				final Vector3View velocity = Simulation.INSTANCE.velocityAt(10, time);
 				// The Sun is the light source for the magnitude estimate. Its state is taken from
 				// body 10 at the chosen time.
-				final BodyBuilder spectrum = new BodyBuilder(); // Sun
-				spectrum.name = "Sun";
-				spectrum.setType(CelestialType.STAR);
-				spectrum.colorRgb = 0xFFF3EA;
-				spectrum.luminosity = 3.828e26;
-				spectrum.setMass(1.98891691208364e30);
-				spectrum.setRadius(6.96342e8);
-				spectrum.getPosition().setFrom(position);
-				spectrum.getVelocity().setFrom(velocity);
+				final BodyBuilder sun = new BodyBuilder(); // Sun
+				sun.name = "Sun";
+				sun.setType(CelestialType.STAR);
+				sun.colorRgb = 0xFFF3EA;
+				sun.luminosity = 3.828e26;
+				sun.setMass(1.98891691208364e30);
+				sun.setRadius(6.96342e8);
+				sun.getPosition().setFrom(position);
+				sun.getVelocity().setFrom(velocity);
 				// Body 3's position and velocity are the viewpoint the apparent magnitude is
 				// computed from.
-				final IlluminatedParticle generator = new IlluminatedParticle(new BodyBuilder());
-				generator.viewpointPosition = Simulation.INSTANCE.positionAt(3, time);
-				generator.viewpointVelocity = Simulation.INSTANCE.velocityAt(3, time);
-				generator.spectrum = spectrum;
-				generator.useAbsorption = true;
+				final IlluminatedParticle observation = new IlluminatedParticle(new BodyBuilder());
+				observation.viewpointPosition = Simulation.INSTANCE.positionAt(3, time);
+				observation.viewpointVelocity = Simulation.INSTANCE.velocityAt(3, time);
+				observation.spectrum = sun;
+				observation.useAbsorption = true;
 				result = new BodyList(Asteroid.class);
 				// Entry 0 of the count combo is always the full list. The second entry appears
 				// only when a filter has narrowed it.
@@ -148,7 +147,7 @@ final class FilterListener implements ActionListener {
 					propagateBody(asteroid, time);
 					// One particle is reused for every asteroid, so each field must be rewritten
 					// before the magnitude is read.
-					final BodyBuilder particle = (BodyBuilder)((Observation)generator).particle;
+					final BodyBuilder particle = (BodyBuilder)observation.particle;
 					particle.name = asteroid.getName();
 					particle.setType(asteroid.getType());
 					particle.colorRgb = asteroid.getColor();
@@ -161,7 +160,7 @@ final class FilterListener implements ActionListener {
 					// velocity are added to get the same frame as the viewpoint.
 					particle.getPosition().add(orbitState.position);
 					particle.getVelocity().add(orbitState.velocity);
-					final double appMagnitude = generator.getApparentMagnitude();
+					final double appMagnitude = observation.getApparentMagnitude();
 					// Magnitudes grow as objects get fainter, so "brighter than" keeps values
 					// strictly below the limit.
 					if (appMagnitude < magnitude) {
@@ -190,7 +189,7 @@ final class FilterListener implements ActionListener {
 				.toLowerCase()));
 			nearBox.add(distField.getComponent());
 			searchPanel = buildSearchPanel(choiceCombo, nearBox, dateField);
-			final InputDialog dlg = new InputDialog(DialogParent.ownerOf((Component)filterCombo),
+			final InputDialog dlg = new InputDialog(DialogParent.ownerOf(filterCombo),
 				Labels.lookup("Resources/Bundles/Label/Label", "CloserThan"), searchPanel);
 			dlg.setVisible(true);
 			if (dlg.confirmed) {
@@ -231,12 +230,12 @@ final class FilterListener implements ActionListener {
 				.toLowerCase()));
 			speedBox.add(relMotField.getComponent());
 			searchPanel = buildSearchPanel(choiceCombo, speedBox, dateField);
-			final InputDialog dlg = new InputDialog(DialogParent.ownerOf((Component)filterCombo),
+			final InputDialog dlg = new InputDialog(DialogParent.ownerOf(filterCombo),
 				Labels.lookup("Resources/Bundles/Label/Label", "FasterThan"), searchPanel);
 			dlg.setVisible(true);
 			if (dlg.confirmed) {
 				final double minMotion = relMotField.getValue();
-				final double minSinSep2 = minMotion * minMotion;
+				final double minRate2 = minMotion * minMotion;
 				final double time = dateField.getValue();
 				final StateVectorPair stateVectors = Simulation.INSTANCE.stateAt(time);
 				final Vector3View position = stateVectors.position();
@@ -249,13 +248,13 @@ final class FilterListener implements ActionListener {
 					propagateBody(asteroid, time);
 					// These are orbitState's own vectors, changed in place. That works only
 					// because propagateBody refills them for each asteroid.
-					final Vector3 vector = orbitState.position;
-					final Vector3 delta2 = orbitState.velocity;
-					vector.subtract(position);
-					delta2.subtract(velocity);
-					final double square = vector.getLengthSquared();
+					final Vector3 relPosition = orbitState.position;
+					final Vector3 relVelocity = orbitState.velocity;
+					relPosition.subtract(position);
+					relVelocity.subtract(velocity);
+					final double r2 = relPosition.getLengthSquared();
 					// angular rate squared: |r x v|^2 / |r|^4
-					if (vector.cross(delta2).getLengthSquared() / (square * square) > minSinSep2) {
+					if (relPosition.cross(relVelocity).getLengthSquared() / (r2 * r2) > minRate2) {
 						result.add(asteroid);
 					}
 				}
@@ -293,26 +292,26 @@ final class FilterListener implements ActionListener {
 			coordBox.add(ra.field);
 			coordBox.add(new JLabel(" / "));
 			coordBox.add(dec.field);
-			final Box solBox = Box.createVerticalBox();
-			solBox.add(angleBox);
-			solBox.add(ErrorReporter.spacer(10, 10));
-			solBox.add(coordBox);
-			searchPanel = buildSearchPanel(choiceCombo, solBox, dateField);
-			final InputDialog dlg = new InputDialog(DialogParent.ownerOf((Component)filterCombo),
+			final Box coneBox = Box.createVerticalBox();
+			coneBox.add(angleBox);
+			coneBox.add(ErrorReporter.spacer(10, 10));
+			coneBox.add(coordBox);
+			searchPanel = buildSearchPanel(choiceCombo, coneBox, dateField);
+			final InputDialog dlg = new InputDialog(DialogParent.ownerOf(filterCombo),
 				Labels.lookup("Resources/Bundles/Label/Label", "Within"), searchPanel);
 			dlg.setVisible(true);
 			if (dlg.confirmed) {
 				// The entered angle is the full cone width. Half of it is the largest separation
 				// from the centre that still passes.
-				final double minSinSep = MathUtil.chordOf(coneField.getValue() * 0.5);
+				final double maxSeparation = MathUtil.chordOf(coneField.getValue() * 0.5);
 				final double rightAscension = ra.getValue();
 				final double declination = dec.getValue();
 				final double time = dateField.getValue();
-				final Vector3 surfaceNormal = new Vector3(
+				final Vector3 targetDirection = new Vector3(
 					new Spherical(1.0, rightAscension, declination).toPoint(new Point3()));
 				// RA and Dec are equatorial while the orbits are in the ecliptic scene frame.
-				surfaceNormal.accept(Axis.transform);
-				surfaceNormal.dot(Axis.Z);
+				targetDirection.accept(Axis.transform);
+				targetDirection.dot(Axis.Z);
 				final StateVectorPair stateVectors = Simulation.INSTANCE.stateAt(time);
 				final Vector3View position = stateVectors.position();
 				result = new BodyList(Asteroid.class);
@@ -324,8 +323,8 @@ final class FilterListener implements ActionListener {
 					// This makes the position relative to the observer before its direction is
 					// compared with the target direction.
 					orbitState.position.subtract(position);
-					final double sinC = orbitState.position.separation((Vector3View)surfaceNormal);
-					if (sinC < minSinSep) {
+					final double targetSeparation = orbitState.position.separation(targetDirection);
+					if (targetSeparation < maxSeparation) {
 						result.add(asteroid);
 					}
 				}
@@ -374,16 +373,16 @@ final class FilterListener implements ActionListener {
 						isVisible = perihelion < 1.9447723191E11;
 						break;
 					case 8:
-						isVisible = sma < 1.495978707E11 && aphelion < 1.470547068981E11;
+						isVisible = sma < Simulation.AU && aphelion < 1.470547068981E11;
 						break;
 					case 9:
-						isVisible = sma < 1.495978707E11 && aphelion >= 1.470547068981E11;
+						isVisible = sma < Simulation.AU && aphelion >= 1.470547068981E11;
 						break;
 					case 10:
-						isVisible = sma >= 1.495978707E11 && perihelion < 1.521410345019E11;
+						isVisible = sma >= Simulation.AU && perihelion < 1.521410345019E11;
 						break;
 					case 11:
-						isVisible = sma >= 1.495978707E11 && 1.521410345019E11 <= perihelion && perihelion < 1.9447723191E11;
+						isVisible = sma >= Simulation.AU && 1.521410345019E11 <= perihelion && perihelion < 1.9447723191E11;
 						break;
 					case 12:
 						isVisible = 2.281367528175E11 <= sma && sma < 7.479893535E11;
@@ -450,7 +449,7 @@ final class FilterListener implements ActionListener {
 		// The presenter's listener is notified on every path, including after a cancel, when the
 		// list is unchanged.
 		lastIndex = filterCombo.getSelectedIndex();
-		listener = (ResultListener)((ResultView)filterModel.presenter).listener;
+		listener = ((ResultView)filterModel.presenter).listener;
 		listener.onResults(filterModel.filtered);
 		filterModel.presenter.requestFocusInWindow();
 	}
@@ -478,11 +477,11 @@ final class FilterListener implements ActionListener {
 	private static Box buildSearchPanel(final JComboBox choiceCombo, final Box boundsBox,
 		final ValueField dateField)
 	{
-		final Box visibleBox = Box.createHorizontalBox();
-		visibleBox.add(new JLabel(Labels.lookup("Resources/Bundles/Label/Label", "Search") + " "));
-		visibleBox.add(choiceCombo);
-		visibleBox.add(new JLabel(" " + Labels.lookup("Resources/Bundles/Label/Label", "SearchAsteroids") + ":"));
-		visibleBox.add(Box.createHorizontalGlue());
+		final Box scopeBox = Box.createHorizontalBox();
+		scopeBox.add(new JLabel(Labels.lookup("Resources/Bundles/Label/Label", "Search") + " "));
+		scopeBox.add(choiceCombo);
+		scopeBox.add(new JLabel(" " + Labels.lookup("Resources/Bundles/Label/Label", "SearchAsteroids") + ":"));
+		scopeBox.add(Box.createHorizontalGlue());
 		final Box locBox = Box.createHorizontalBox();
 		locBox.add(new JLabel(Labels.lookup("Resources/Bundles/Label/Label", "SeenFrom").toLowerCase()
 			+ " " + Labels.lookup("Resources/Bundles/Label/Label", "Earth")));
@@ -491,7 +490,7 @@ final class FilterListener implements ActionListener {
 		dateBox.add(new JLabel(Labels.lookup("Resources/Bundles/Label/Label", "OnDate").toLowerCase()));
 		dateBox.add(dateField.getComponent());
 		final Box searchPanel = Box.createVerticalBox();
-		searchPanel.add(visibleBox);
+		searchPanel.add(scopeBox);
 		searchPanel.add(ErrorReporter.spacer(10, 10));
 		searchPanel.add(boundsBox);
 		searchPanel.add(ErrorReporter.spacer(10, 10));
@@ -515,9 +514,9 @@ final class FilterListener implements ActionListener {
 	private void propagateBody(final Asteroid asteroid, final double time) {
 		// The gravitational parameter is the solar GM plus G times the asteroid mass. At a = 1 AU
 		// this gives a mean motion of about 1.99e-7 rad/s.
-		final double mass = 1.3271244021008476e20 + 6.6725985e-11 * asteroid.getMass();
+		final double mu = 1.3271244021008476e20 + Simulation.G * asteroid.getMass();
 		final double sma = asteroid.semiMajor;
-		final double meanMotion = Math.sqrt(mass / (sma * sma * sma));
+		final double meanMotion = Math.sqrt(mu / (sma * sma * sma));
 		final double periapsisTime = Asteroid.unpack(asteroid.periapsisTime);
 		final double deltaMeanAnomaly = meanMotion * (time - periapsisTime);
 		scratchState.setSemiMajor(sma);
@@ -530,7 +529,7 @@ final class FilterListener implements ActionListener {
 		final double meanAnomaly2 = MathUtil2.normalize(scratchState.getMeanAnomaly()
 			+ deltaMeanAnomaly);
 		scratchState.setMeanAnomaly(meanAnomaly2);
-		orbitState.update(mass, scratchState);
+		orbitState.update(mu, scratchState);
 	}
 
 	/**

@@ -184,7 +184,7 @@ public class Scene
 	private static final double[] RADII = {2.4397e6, 6.0518e6, 6.371e6, 3.3895e6, 6.9911e7, 5.8232e7, 2.5362e7, 2.4622e7};
 	private static final double[] ALBEDOS = {0.142, 0.689, 0.434, 0.17, 0.538, 0.499, 0.488, 0.442};
 	private static final int[] COLORS = {0x9E9E9E, 0xE6D3A3, 0x4A7BD0, 0xC1440E, 0xD8CA9D, 0xE3CF9A, 0xAFDBE3, 0x4B70DD};
-	/** Rotation elements of the planets, as rotate takes them. */
+	/** Rotation elements of the planets, as addRotationModel takes them. */
 	private static final double[][] ROTATIONS = {
 		{281.0097, -0.0328, 61.4143, -0.0049, 329.5469, 6.1385025},
 		{272.76, 0, 67.16, 0, 160.20, -1.4813688},
@@ -206,7 +206,7 @@ public class Scene
 		list.epoch = epoch;
 		BodyBuilder sun = body(10, CelestialType.STAR, Simulation.GM_SUN / Simulation.G, 6.957e8, 0xFFF5E6);
 		sun.luminosity = 3.828e26;
-		rotate(sun, epoch, 286.13, 0, 63.87, 0, 84.176, 14.1844);
+		addRotationModel(sun, epoch, 286.13, 0, 63.87, 0, 84.176, 14.1844);
 		double[] s = Simulation.heliocentricState(10, epoch);
 		ElementRow sunRow = new ElementRow(sun);
 		list.add(null, sunRow);
@@ -228,14 +228,14 @@ public class Scene
 			double gm = planet == 2 ? Simulation.GM_EARTH : Simulation.GM_PLANETS[planet];
 			BodyBuilder p = body(100 * (planet + 1) + 99, CelestialType.PLANET, gm / Simulation.G, RADII[planet], COLORS[planet]);
 			p.albedo = ALBEDOS[planet];
-			rotate(p, epoch, ROTATIONS[planet]);
+			addRotationModel(p, epoch, ROTATIONS[planet]);
 			ElementRow row = new ElementRow(p);
 			place(list, sunRow, row, Simulation.heliocentricState(planet == 2 ? 399 : planet + 1, epoch), new double[6]);
 			if (planet == 2) earthRow = row;
 		}
 		BodyBuilder moon = body(301, CelestialType.MOON, Simulation.GM_MOON / Simulation.G, 1.7374e6, 0xBFBFBF);
 		moon.albedo = 0.12;
-		rotate(moon, epoch, 269.9949, 0.0031, 66.5392, 0.013, 38.3213, 13.17635815);
+		addRotationModel(moon, epoch, 269.9949, 0.0031, 66.5392, 0.013, 38.3213, 13.17635815);
 		place(list, earthRow, new ElementRow(moon), Simulation.heliocentricState(301, epoch), Simulation.heliocentricState(399, epoch));
 		list.setDefaultParent(sunRow);
 		// Earth satellites go under the Earth, whose frame has the axes of its equator.
@@ -268,7 +268,7 @@ public class Scene
 	 * equatorial frame, each with its rate per Julian century, and the prime meridian with its rate
 	 * per day. The model's motion takes the equatorial frame to the scene's ecliptic one.
 	 */
-	private static void rotate(BodyBuilder body, double epoch, double... elements)
+	private static void addRotationModel(BodyBuilder body, double epoch, double... elements)
 	{
 		double century = 36525 * 86400.0;
 		MotionParams params = new MotionParams();

@@ -24,7 +24,7 @@ import javax.swing.event.MenuListener;
 
 /**
  * Joins the sky view to the main window: the window's object tree, and the menu items that reach
- * the view's jobs (File: open and save the view; Edit: select and deselect all; View: fix on, view
+ * the view's commands (File: open and save the view; Edit: select and deselect all; View: fix on, view
  * from, tracks, zoom, brightness and the display switches, the chart's layers in submenus).
  */
 final class ViewMenus
