@@ -26,12 +26,12 @@ final class ImportCompleteListener implements TaskListener
     /** Indicates whether objects should be adjusted to the epoch at once. */
     private boolean adjustInstantly;
 
-    /** The controller. */
-    private ObjectImporter controller;
+    /** The importer. */
+    private ObjectImporter importer;
 
     /** Constructor. */
     ImportCompleteListener(
-        ObjectImporter controller,
+        ObjectImporter importer,
         ElementList timeFrame,
         double epoch,
         CatalogSource source,
@@ -39,7 +39,7 @@ final class ImportCompleteListener implements TaskListener
         boolean suppressUpdates,
         boolean adjustInstantly)
     {
-        this.controller = controller;
+        this.importer = importer;
         this.timeFrame = timeFrame;
         this.epoch = epoch;
         this.source = source;
@@ -56,7 +56,7 @@ final class ImportCompleteListener implements TaskListener
         int type = evt.type;
 
         /**
-         * If the move is complete, notify the controller.
+         * If the move is complete, notify the importer.
          */
         if ((type == 4) &&
             (!timeFrame.interrupted))
@@ -69,7 +69,7 @@ final class ImportCompleteListener implements TaskListener
             // already removed.
             if (timeFrame.epoch == epoch)
             {
-                controller.importObjectsWithOptions(
+                importer.importObjectsWithOptions(
                     source,
                     objects,
                     suppressUpdates,

@@ -10,8 +10,8 @@ import javax.swing.ProgressMonitor;
 final class ImportProgressTimerListener
     implements ActionListener
 {
-    /** The controller to use. */
-    private ObjectImporter controller;
+    /** The importer to use. */
+    private ObjectImporter importer;
 
     /** The progress monitor dialog. */
     private ProgressMonitor progress;
@@ -37,7 +37,7 @@ final class ImportProgressTimerListener
 
     /** Constructor. */
     ImportProgressTimerListener(
-        ObjectImporter controller,
+        ObjectImporter importer,
         Scene view,
         ProgressMonitor progress,
         boolean instantJump,
@@ -52,7 +52,7 @@ final class ImportProgressTimerListener
         double epoch3,
         int numExisting)
     {
-        this.controller = controller;
+        this.importer = importer;
         this.view = view;
         this.progress = progress;
         this.instantJump = instantJump;
@@ -83,12 +83,12 @@ final class ImportProgressTimerListener
                 double tCumulative;
                 // importedCount decides the leg: 0 before the first epoch, below numObjects
                 // between epochs, otherwise on the way back.
-                if (controller.importedCount == 0)
+                if (importer.importedCount == 0)
                 {
                     /** Moving to the first object's epoch. */
                     tCumulative = dt1 - Math.abs(epoch1 - view.currentEpoch());
                 }
-                else if (controller.importedCount < numObjects)
+                else if (importer.importedCount < numObjects)
                 {
                     /** Moving between the objects' epochs. */
                     tCumulative =
@@ -107,20 +107,20 @@ final class ImportProgressTimerListener
             {
                 /** Progress is weighted by the number of bodies moved. */
                 double tCumulative;
-                if (controller.importedCount == 0)
+                if (importer.importedCount == 0)
                 {
                     /** Moving to the first object's epoch. */
                     tCumulative =
                         numExisting *
                         (dt1 - Math.abs(epoch1 - view.currentEpoch()));
                 }
-                else if (controller.importedCount < numObjects)
+                else if (importer.importedCount < numObjects)
                 {
                     /** Moving between the objects' epochs. */
                     tCumulative =
                         numExisting * dt1 +
-                        (controller.importedCount - 1) *
-                        (numExisting + 0.5d * controller.importedCount) /
+                        (importer.importedCount - 1) *
+                        (numExisting + 0.5d * importer.importedCount) /
                         (numObjects - 1) * dt2;
                 }
                 else
@@ -135,7 +135,7 @@ final class ImportProgressTimerListener
             }
             // The fraction is scaled to the monitor maximum of 1000000.
             progress.setProgress((int) (maxProgress * progressValue));
-            progress.setNote(controller.formatDate(view.currentEpoch()) + "\t");
+            progress.setNote(importer.formatDate(view.currentEpoch()) + "\t");
 
             /** See if the user has clicked the Cancel button. */
             if (progress.isCanceled())

@@ -159,8 +159,7 @@ public class ObjectImporter
             timeFrame.refresh();
 
             /** Report the number of objects imported. */
-            List objectList = (List) objects;
-            reportImported(objectList, objectList.size());
+            reportImported(objects, objects.size());
 
             // The instant path ends here and never sorts the list or snapshots epochs.
             return;
@@ -183,13 +182,13 @@ public class ObjectImporter
         int numExisting = timeFrame.rows.size();
 
         // Assumes a non-empty list: objects.get(0) throws on an empty one.
-        double zero = timeFrame.epoch;
+        double startEpoch = timeFrame.epoch;
         double epoch1 =
             ((SearchObject) objects.get(0)).getEpoch();
         double epoch2 =
             ((SearchObject) objects.get(numObjects - 1)).getEpoch();
-        double epoch3 = zero;
-        double dt1 = Math.abs(epoch1 - zero);
+        double epoch3 = startEpoch;
+        double dt1 = Math.abs(epoch1 - startEpoch);
         // Not absolute, as the list is sorted ascending; for epochs 100 and 130 around now 120,
         // dt1 = 20, dt2 = 30, dt3 = 10, duration 60.
         double dt2 = epoch2 - epoch1;
@@ -198,12 +197,12 @@ public class ObjectImporter
 
         /** Estimate the relative amount of work for the progress bar. */
         double estimatedTime =
-            ((double) numExisting) * dt1 +
-            ((double) numExisting + 0.5d * numObjects) * dt2 +
-            ((double) numExisting + numObjects) * dt3;
+            numExisting * dt1 +
+            (numExisting + 0.5d * numObjects) * dt2 +
+            (numExisting + numObjects) * dt3;
 
         /** Remember the checkpoint interval and switch to the default one. */
-        double undoSpeed = history.checkpointInterval;
+        double savedCheckpointInterval = history.checkpointInterval;
         // The original interval is passed to ImportTaskListener so it can be restored.
         history.setCheckpointInterval(history.defaultInterval);
 
@@ -235,7 +234,7 @@ public class ObjectImporter
         timeFrame.addListener(
             new ImportTaskListener(this, numObjects,
                 dialogBox, objects, source, parent, suppressUpdates,
-                epoch3, progressTimer, history, undoSpeed, numExisting));
+                epoch3, progressTimer, history, savedCheckpointInterval, numExisting));
 
         /** Move to the first object's epoch. */
         moveToEpoch(epoch1, suppressUpdates);
@@ -327,7 +326,7 @@ public class ObjectImporter
         BodyBuilder parentBody, ElementRow entry, double epochDifference)
     {
         /** Get the body's new angular location. */
-        double n = Math.sqrt(6.6725985e-11 *
+        double n = Math.sqrt(Simulation.G *
             (parentBody.getMass() + entry.getMass()) /
             (entry.state.semiMajor * entry.state.semiMajor * entry.state.semiMajor));
         // Mean motion n = sqrt(G(M+m)/a^3) in SI units; the angle advances by n times the epoch

@@ -10,7 +10,7 @@ import java.util.List;
 public interface ObjectParser
 {
     /** The astronomical unit in metres. */
-    double AU = 1.495978707e11;
+    double AU = Simulation.AU;
 
     /** Solar GM (m^3/s^2), for the mean motion of comets. */
     double GM_SUN = 1.3271244021008476e20;

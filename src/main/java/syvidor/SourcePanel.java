@@ -25,7 +25,7 @@ public final class SourcePanel extends JPanel
     /** Search on the Jet Propulsion Lab site. */
     private static CatalogInfo jplSearch =
         new CatalogInfo(SearchObject.class, CatalogSource.JPL,
-                        "JPL Search", (String) null, null);
+                        "JPL Search", null, null);
 
     /** Comets from JPL. */
     public static final CatalogInfo jplComets =
@@ -48,7 +48,7 @@ public final class SourcePanel extends JPanel
     /** Search on the Minor Planet Center site. */
     private static CatalogInfo mpcSearch =
         new CatalogInfo(SearchObject.class, CatalogSource.MPC,
-                        "MPC Search", (String) null, null);
+                        "MPC Search", null, null);
 
     /** Comets from the Minor Planet Center. */
     public static final CatalogInfo mpcComets =
@@ -71,7 +71,7 @@ public final class SourcePanel extends JPanel
     /** Search on Lowell Observatory site. */
     private static CatalogInfo lowellSearch =
         new CatalogInfo(SearchObject.class, CatalogSource.LOWELL,
-                        "Lowell Search", (String) null, null);
+                        "Lowell Search", null, null);
 
     /** Asteroids from Lowell Observatory. */
     public static final CatalogInfo lowellAsteroids =
