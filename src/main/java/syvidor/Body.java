@@ -138,21 +138,21 @@ public abstract class Body implements Emitter, Cloneable
          */
         public final double angularRatio(Particle e, Particle f)
         {
-           final double max_testx = e.getX()-getX();
-           final double max_testy = e.getY()-getY();
-           final double max_testz = e.getZ()-getZ();
-           final double desired_targetx = f.getX()-getX();
-           final double desired_targety = f.getY()-getY();
-           final double desired_targetz = f.getZ()-getZ();
+           final double toEx = e.getX()-getX();
+           final double toEy = e.getY()-getY();
+           final double toEz = e.getZ()-getZ();
+           final double toFx = f.getX()-getX();
+           final double toFy = f.getY()-getY();
+           final double toFz = f.getZ()-getZ();
            final double distE = distanceTo(e);
            final double distF = distanceTo(f);
-           final double diffx = distF*max_testx-distE*desired_targetx;
-           final double diffy = distF*max_testy-distE*desired_targety;
-           final double diffz = distF*max_testz-distE*desired_targetz;
+           final double diffx = distF*toEx-distE*toFx;
+           final double diffy = distF*toEy-distE*toFy;
+           final double diffz = distF*toEz-distE*toFz;
            final double differencesq = diffx*diffx+diffy*diffy+diffz*diffz;
-           final double denominatorx = distF*max_testx+distE*desired_targetx;
-           final double denominatory = distF*max_testy+distE*desired_targety;
-           final double denominatorz = distF*max_testz+distE*desired_targetz;
+           final double denominatorx = distF*toEx+distE*toFx;
+           final double denominatory = distF*toEy+distE*toFy;
+           final double denominatorz = distF*toEz+distE*toFz;
            final double denom = denominatorx*denominatorx+denominatory*denominatory+denominatorz*denominatorz;
            final double angr;
            // When the directions are exactly opposite the sum vanishes; 1 is returned instead of

@@ -267,8 +267,8 @@ public abstract class BodyGroup extends Body implements Spectrum {
    * The vector is zeroed first, so the result holds only the children's sum. tmpVector serves as
    * shared scratch for every child.
    */
-  public final Vector3 accumulateAcceleration(Vector3 acceleration) {
-    acceleration.setZero();
+  public final Vector3 accumulateAcceleration(Vector3 angularMomentum) {
+    angularMomentum.setZero();
     if (!isEmpty()) {
 
       // The children's contributions are taken relative to this group's centre of mass.
@@ -276,10 +276,10 @@ public abstract class BodyGroup extends Body implements Spectrum {
       Vector3 centerOfMassVelocity = velocity();
       Vector3 tmpVector = new Vector3();
       for (int i = childCount(); --i >= 0;) {
-        acceleration.add(childAt(i).computeTorque(centerOfMassPosition, centerOfMassVelocity, tmpVector));
+        angularMomentum.add(childAt(i).computeTorque(centerOfMassPosition, centerOfMassVelocity, tmpVector));
       }
     }
-    return acceleration;
+    return angularMomentum;
   }
 
   /**
@@ -290,7 +290,7 @@ public abstract class BodyGroup extends Body implements Spectrum {
   public final Vector3 computeTorque(
     Point3 centerOfMassPosition,
     Vector3 centerOfMassVelocity,
-    Vector3 acceleration
+    Vector3 angularMomentum
   ) {
     // Express coordinates and velocities with respect to the common center-of-mass frame.
     PointView3 position = position();
@@ -303,14 +303,14 @@ public abstract class BodyGroup extends Body implements Spectrum {
     double aZ = velocity.getZ() - centerOfMassVelocity.getZ();
 
     // Cross product of relative position and velocity, scaled by the mass.
-    acceleration.set(y * aZ - z * aY, z * aX - x * aZ, x * aY - y * aX);
-    acceleration.scale(getMass());
+    angularMomentum.set(y * aZ - z * aY, z * aX - x * aZ, x * aY - y * aX);
+    angularMomentum.scale(getMass());
 
     // Add the contributions of all sub-elements of this body group.
-    aX = acceleration.x;
-    aY = acceleration.y;
-    aZ = acceleration.z;
-    return accumulateAcceleration(acceleration).add(aX, aY, aZ);
+    aX = angularMomentum.x;
+    aY = angularMomentum.y;
+    aZ = angularMomentum.z;
+    return accumulateAcceleration(angularMomentum).add(aX, aY, aZ);
   }
 
   /**
@@ -326,9 +326,9 @@ public abstract class BodyGroup extends Body implements Spectrum {
     double localEnergy = (0.5 * getMass()) * (x * x + y * y + z * z);
     double childEnergy = 0.0;
     if (!isEmpty()) {
-      Vector3 centerOfMassVelocity1 = velocity();
+      Vector3 groupVelocity = velocity();
       for (int i = childCount(); --i >= 0;) {
-        childEnergy += childAt(i).potentialEnergyAt(centerOfMassVelocity1);
+        childEnergy += childAt(i).potentialEnergyAt(groupVelocity);
       }
     }
     return localEnergy + childEnergy;
@@ -356,7 +356,7 @@ public abstract class BodyGroup extends Body implements Spectrum {
         sum -= factor * (body2 = childAt(i2)).getMass() / body1.distanceTo(body2);
       }
     }
-    return result + sum * 6.6725985e-11;
+    return result + sum * Simulation.G;
   }
 
   @Override
@@ -365,7 +365,7 @@ public abstract class BodyGroup extends Body implements Spectrum {
   }
 
   public final double offsetTo(Body that) {
-    return position().distance((PointView3) that.position());
+    return position().distance(that.position());
   }
 
   @Override

@@ -11,13 +11,13 @@ final class CandidateImpl
     private double    ecc1;
     private double semiMajor2;
     private double ecc2;
-    private double arg2a, arg2b, node2;
+    private double incl2, ascNode2, argPeri2;
     private double semiLatus1;
     private double semiLatus2;
-    private double sinArg2a, cosArg2a;
-    private double sinArg2b, cosArg2b;
+    private double sinIncl2, cosIncl2;
+    private double sinAscNode2, cosAscNode2;
     private double coefX, coefY;
-    private double sinNode2, cosNode2;
+    private double sinArgPeri2, cosArgPeri2;
     // State.
     private double proj1X,proj1Y;
     private double pos2X, pos2Y, pos2Z;
@@ -103,21 +103,21 @@ final class CandidateImpl
         // Set up parameters for orbit 2.
         semiMajor2    = orbit2In.semiMajor();
         ecc2          = orbit2In.eccentricity();
-        arg2a         = orbit2In.inclination();
-        arg2b         = orbit2In.ascendingNode();
-        node2         = orbit2In.node();
+        incl2         = orbit2In.inclination();
+        ascNode2         = orbit2In.ascendingNode();
+        argPeri2         = orbit2In.node();
         semiLatus2    = semiMajor2 * (1.0 - ecc2 * ecc2);
         
-        sinArg2a = MathUtil.sin(arg2a);
-        cosArg2a = MathUtil.cos(arg2a);
-        sinArg2b = MathUtil.sin(arg2b);
-        cosArg2b = MathUtil.cos(arg2b);
+        sinIncl2 = MathUtil.sin(incl2);
+        cosIncl2 = MathUtil.cos(incl2);
+        sinAscNode2 = MathUtil.sin(ascNode2);
+        cosAscNode2 = MathUtil.cos(ascNode2);
 
-        coefX = sinArg2b * cosArg2a;
-        coefY = cosArg2b * cosArg2a;
+        coefX = sinAscNode2 * cosIncl2;
+        coefY = cosAscNode2 * cosIncl2;
         
-        sinNode2  = MathUtil.sin(node2);
-        cosNode2  = MathUtil.cos(node2);
+        sinArgPeri2  = MathUtil.sin(argPeri2);
+        cosArgPeri2  = MathUtil.cos(argPeri2);
         // NaN never equals a new anomaly, so the first setter call computes every position.
         trueAnom1 = Double.NaN;
         trueAnom2 = Double.NaN;
@@ -125,11 +125,11 @@ final class CandidateImpl
     }
     @Override
     public final void
-    setTrueAnom2(double newTrueAnom2_)
+    setTrueAnom2(double trueAnom2In)
     {
         // Wrapping before the comparison lets angles a turn apart reuse the cached position: π +
         // 0.1 and -π + 0.1 both become -π + 0.1.
-        double newTrueAnom2 = Propagator.wrapAngle2(newTrueAnom2_);
+        double newTrueAnom2 = Propagator.wrapAngle2(trueAnom2In);
         
         if (trueAnom2 != newTrueAnom2) {
             // Compute S2 position.
@@ -140,11 +140,11 @@ final class CandidateImpl
             cosT2 = MathUtil.cos(newTrueAnom2);
             // Conic equation r = p / (1 + e cos θ). With θ = 0, e = 0.1 and p = 9900, r = 9000.
             r2 = semiLatus2 / (1.0 + ecc2 * cosT2);
-            xprime = r2 * (cosNode2 * cosT2 - sinNode2 * sinT2);
-            yprime = r2 * (sinNode2 * cosT2 + cosNode2 * sinT2);
-            pos2X =  xprime * cosArg2b - yprime * coefX;
-            pos2Y =  xprime * sinArg2b + yprime * coefY;
-            pos2Z =             yprime * sinArg2a;
+            xprime = r2 * (cosArgPeri2 * cosT2 - sinArgPeri2 * sinT2);
+            yprime = r2 * (sinArgPeri2 * cosT2 + cosArgPeri2 * sinT2);
+            pos2X =  xprime * cosAscNode2 - yprime * coefX;
+            pos2Y =  xprime * sinAscNode2 + yprime * coefY;
+            pos2Z =             yprime * sinIncl2;
         }
             
         // Compute S1 position.
@@ -155,10 +155,9 @@ final class CandidateImpl
         // then also try the opposite ray, and keep the result with
         // the lower distance.
         //
-        double xf = MathUtil.atan2(pos2Y, pos2X);
         
         // Trial (r1, θ1).
-        double t1 = xf;
+        double t1 = MathUtil.atan2(pos2Y, pos2X);
         sinT1 = MathUtil.sin(t1);
         cosT1 = MathUtil.cos(t1);
         r1 = semiLatus1 / (1.0 + ecc1 * cosT1);
@@ -218,12 +217,12 @@ final class CandidateImpl
             double sinT2 = MathUtil.sin(newTrueAnom2);
             double cosT2 = MathUtil.cos(newTrueAnom2);
             double r2 = semiLatus2 / (1.0 + ecc2 * cosT2);
-            double xprime = r2 * (cosNode2 * cosT2 - sinNode2 * sinT2);
-            double yprime = r2 * (sinNode2 * cosT2 + cosNode2 * sinT2);
+            double xprime = r2 * (cosArgPeri2 * cosT2 - sinArgPeri2 * sinT2);
+            double yprime = r2 * (sinArgPeri2 * cosT2 + cosArgPeri2 * sinT2);
 
-            pos2X =  xprime * cosArg2b - yprime * coefX;
-            pos2Y =  xprime * sinArg2b + yprime * coefY;
-            pos2Z =                      yprime * sinArg2a;
+            pos2X =  xprime * cosAscNode2 - yprime * coefX;
+            pos2Y =  xprime * sinAscNode2 + yprime * coefY;
+            pos2Z =                      yprime * sinIncl2;
         }
         
         distanceSq     = computeSquaredDistance();

@@ -154,7 +154,7 @@ public final /* value */ class CelestialType
   public final int hashCode()
   {
     // Uses only code, matching equals.
-    return 17 * 31 + (int)code;
+    return 17 * 31 + code;
   }
   
   /** 
@@ -416,8 +416,8 @@ public final /* value */ class CelestialType
   {
     // The mass argument is in solar masses; the radius stored is the mass in gravitational units,
     // for example 10 solar masses gives about 1.99e31 kg and a radius near 2.95e4.
-    final double msun = mass * 1.98891691208364E30;
-    return new CelestialType(code, parent, label, 0, 0, 0, 0.0, msun, Astrophysics.toGravitationalUnits(msun));
+    final double massKg = mass * 1.98891691208364E30;
+    return new CelestialType(code, parent, label, 0, 0, 0, 0.0, massKg, Astrophysics.toGravitationalUnits(massKg));
   }
   
   /**

@@ -6,7 +6,7 @@ package syvidor;
 public abstract class ClosedFormInteraction extends ForceModel  {
 
     /** Handles collisions between bodies. */
-    private CollisionHandler collisionHelper2 = new CollisionHandler( 0 );
+    private CollisionHandler collisionHandler = new CollisionHandler( 0 );
 
 
     
@@ -40,8 +40,8 @@ public abstract class ClosedFormInteraction extends ForceModel  {
         // Outside its muThreshold path, applyGeneral skips the collision step for closed-form
         // interactions, so it runs here; the handler sees deltas as left by the previous call.
         if ( checkCollisions && !a.removed && !b.removed ) {
-            collisionHelper2.prepare( dt );
-            collisionHelper2.process( (Particle)a, (Particle)b, dt, deltas );
+            collisionHandler.prepare( dt );
+            collisionHandler.process( (Particle)a, (Particle)b, dt, deltas );
             }
 
         // Zero deltas leave the relative orbit unchanged, so applyGeneral only drifts both bodies.

@@ -70,7 +70,7 @@ public abstract class ForceModel {
      * @param b      terminal body.
      * @param dt     interaction time in seconds.
      */
-    public final void applyAsymmetric( Body a, Particle b, double dt ) { applyInternal( a, (Body)b, dt, true ); }
+    public final void applyAsymmetric( Body a, Particle b, double dt ) { applyInternal( a, b, dt, true ); }
 
 
     /** 
@@ -125,16 +125,16 @@ public abstract class ForceModel {
             }
             
         // Share by mass.
-        double mTotal = 1.0 / ( a.mass + b.mass );
+        double invTotalMass = 1.0 / ( a.mass + b.mass );
         // a takes the fraction mb/(ma+mb) of the change and b the fraction ma/(ma+mb). Masses 1
         // and 3 give −0.75·d and +0.25·d, so b − a changes by d and 1·(−0.75) + 3·0.25 = 0 keeps
         // the mass-weighted centre fixed.
-        double mtemp  = b.mass * mTotal;
-        a.orbit.subDx( mtemp*deltas.dx ); a.orbit.subDy( mtemp*deltas.dy ); a.orbit.subDz( mtemp*deltas.dz );
-        a.orbit.subDvx( mtemp*deltas.dvx ); a.orbit.subDvy( mtemp*deltas.dvy ); a.orbit.subDvz( mtemp*deltas.dvz );
-        mtemp = a.mass * mTotal;
-        b.orbit.addDx( mtemp*deltas.dx ); b.orbit.addDy( mtemp*deltas.dy ); b.orbit.addDz( mtemp*deltas.dz );
-        b.orbit.addDvx( mtemp*deltas.dvx ); b.orbit.addDvy( mtemp*deltas.dvy ); b.orbit.addDvz( mtemp*deltas.dvz );
+        double massShare  = b.mass * invTotalMass;
+        a.orbit.subDx( massShare*deltas.dx ); a.orbit.subDy( massShare*deltas.dy ); a.orbit.subDz( massShare*deltas.dz );
+        a.orbit.subDvx( massShare*deltas.dvx ); a.orbit.subDvy( massShare*deltas.dvy ); a.orbit.subDvz( massShare*deltas.dvz );
+        massShare = a.mass * invTotalMass;
+        b.orbit.addDx( massShare*deltas.dx ); b.orbit.addDy( massShare*deltas.dy ); b.orbit.addDz( massShare*deltas.dz );
+        b.orbit.addDvx( massShare*deltas.dvx ); b.orbit.addDvy( massShare*deltas.dvy ); b.orbit.addDvz( massShare*deltas.dvz );
         }
 
 
@@ -149,7 +149,7 @@ public abstract class ForceModel {
 
         if ( ( a.mass + b.mass ) <= muThreshold ) {
             // Collisions are still checked.
-            if ( checkCollisions && !( (Body)a ).removed && !( (Body)b ).removed ) {
+            if ( checkCollisions && !a.removed && !b.removed ) {
                 // deltas still holds the previous pair's values, and the handler is given this
                 // object, so it is cleared first.
                 deltas.dx = 0; deltas.dy = 0; deltas.dz = 0; deltas.dvx = 0; deltas.dvy = 0; deltas.dvz = 0; 
@@ -160,11 +160,11 @@ public abstract class ForceModel {
             }
 
         // Deltas come from positions and velocities at the start of the step, before any move
-        // below. The casts throw ClassCastException for a Particle that is not a Body.
-        computeDeltas( (Body)a, (Body)b, dt );
+        // below.
+        computeDeltas( a, b, dt );
 
         // Numerical interactions get their collision step here.
-        if ( !isClosedForm( ) && checkCollisions && !( (Body)a ).removed && !( (Body)b ).removed ) {
+        if ( !isClosedForm( ) && checkCollisions && !a.removed && !b.removed ) {
                 applyHelperStep( a, b, dt );
                 }
 
@@ -194,13 +194,13 @@ public abstract class ForceModel {
             }
             
         // Share by mass.
-        double mTotal = 1.0 / ( a.mass + b.mass );
-        double mtemp  = b.mass * mTotal;
-        a.moveX( a.getVx( )*dt - mtemp*deltas.dx ); a.moveY( a.getVy( )*dt - mtemp*deltas.dy ); a.moveZ( a.getVz( )*dt - mtemp*deltas.dz );
-        a.subVx( mtemp*deltas.dvx ); a.subVy( mtemp*deltas.dvy ); a.subVz( mtemp*deltas.dvz );
-        mtemp = a.mass * mTotal;
-        b.moveX( b.getVx( )*dt + mtemp*deltas.dx ); b.moveY( b.getVy( )*dt + mtemp*deltas.dy ); b.moveZ( b.getVz( )*dt + mtemp*deltas.dz );
-        b.addVx( mtemp*deltas.dvx ); b.addVy( mtemp*deltas.dvy ); b.addVz( mtemp*deltas.dvz );
+        double invTotalMass = 1.0 / ( a.mass + b.mass );
+        double massShare  = b.mass * invTotalMass;
+        a.moveX( a.getVx( )*dt - massShare*deltas.dx ); a.moveY( a.getVy( )*dt - massShare*deltas.dy ); a.moveZ( a.getVz( )*dt - massShare*deltas.dz );
+        a.subVx( massShare*deltas.dvx ); a.subVy( massShare*deltas.dvy ); a.subVz( massShare*deltas.dvz );
+        massShare = a.mass * invTotalMass;
+        b.moveX( b.getVx( )*dt + massShare*deltas.dx ); b.moveY( b.getVy( )*dt + massShare*deltas.dy ); b.moveZ( b.getVz( )*dt + massShare*deltas.dz );
+        b.addVx( massShare*deltas.dvx ); b.addVy( massShare*deltas.dvy ); b.addVz( massShare*deltas.dvz );
 
         }
 
@@ -238,6 +238,6 @@ public abstract class ForceModel {
         collisionHelper.prepare( dt );
         // The handler receives the shared deltas object, so what was last left there is what it
         // sees.
-        collisionHelper.process( (Particle)a, (Particle)b, dt, deltas );
+        collisionHelper.process( a, b, dt, deltas );
         }
     }

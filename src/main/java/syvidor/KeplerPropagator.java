@@ -76,7 +76,7 @@ public final class KeplerPropagator extends ClosedFormInteraction {
         // by zero.
         if ( mu == 0.0 ) { resetDeltas( a, b, dt ); return; }
     
-        double rTemp = 1.0 / mu;
+        double muInv = 1.0 / mu;
 
         // Compute distance and speed.
         double r2 = rx * rx + ry * ry + rz * rz;
@@ -174,21 +174,21 @@ public final class KeplerPropagator extends ClosedFormInteraction {
                 }
             else {
                 assert ( dt > 0.0 );
-                double delta_angle_max;
+                double minDistance;
                 // Moving outward the distance stays at least r, and since dt = ∫ distance dx, x ≤
                 // dt/r. Otherwise the bound uses |mu/a1|·(e − 1) with e² − 1 = −h²·a1/mu².
-                if ( rv > 0.0 ) delta_angle_max = r;
-                else delta_angle_max = Math.abs( mu ) * a1Inv * ( Math.sqrt( 1.0 - h2 * a1 * rTemp * rTemp ) - 1.0 );
+                if ( rv > 0.0 ) minDistance = r;
+                else minDistance = Math.abs( mu ) * a1Inv * ( Math.sqrt( 1.0 - h2 * a1 * muInv * muInv ) - 1.0 );
                 lo = mu > 0.0 ? dt / ( Math.sqrt( v2 ) * dt + r ) : 0.0;
                 // The cap is half of Double.MAX_VALUE, so lo + hi in the midpoints cannot
                 // overflow.
-                hi = Math.min( dt / delta_angle_max, 8.988465674311579E307 );
+                hi = Math.min( dt / minDistance, 8.988465674311579E307 );
                 }
             }
 
         // Laguerre steps inside the bounds.
         if ( !converged ) {
-            double x = dt * a1Abs * Math.abs( rTemp );
+            double x = dt * a1Abs * Math.abs( muInv );
             for ( int count = 0; count < 16; count++ ) {
                 double x0 = x;
                 fillSeries( stumpff, a1, x );
@@ -248,7 +248,7 @@ public final class KeplerPropagator extends ClosedFormInteraction {
         boolean testCollision = super.checkCollisions && !a.removed && !b.removed;
         if ( testCollision ) {
             semiMajor = mu * a1Inv;
-            double eSqMinusOne = -h2 * a1 * rTemp * rTemp;
+            double eSqMinusOne = -h2 * a1 * muInv * muInv;
             if ( eSqMinusOne < -1.0 ) eSqMinusOne = -1.0;
             e = Math.sqrt( eSqMinusOne + 1.0 );
 
@@ -276,7 +276,7 @@ public final class KeplerPropagator extends ClosedFormInteraction {
                 }
             // n = |a1|^1.5/|mu|; angTot is the mean anomaly after dtOrigin, not after the reduced
             // dt.
-            meanMotion = Math.abs( a1 * a1Root * rTemp );
+            meanMotion = Math.abs( a1 * a1Root * muInv );
             angTot = angCur + meanMotion * dtOrigin;
             }
 

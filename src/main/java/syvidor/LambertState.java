@@ -2,7 +2,7 @@ package syvidor;
 
 /**
  * A Probe that measures squared distance between a point on orbit 1, which must lie in the X-Y
- * plane with all three angles zero, and a point on orbit 2 shifted by origin3. Positions are
+ * plane with all three angles zero, and a point on orbit 2 shifted by orbit2Origin. Positions are
  * cached, so moveTo recomputes only the orbit whose anomaly changed.
  */
 final class LambertState
@@ -16,13 +16,13 @@ final class LambertState
     // Orbit 2.
     private double semiMajor2;
     private double ecc2;
-    private double arg2a, arg2b, node2;
+    private double incl2, ascNode2, argPeri2;
     private double semiLatus2;
 
-    private double sinArg2a, cosArg2a;
-    private double sinArg2b, cosArg2b;
+    private double sinIncl2, cosIncl2;
+    private double sinAscNode2, cosAscNode2;
     private double coefX, coefY;
-    private double sinNode2, cosNode2;
+    private double sinArgPeri2, cosArgPeri2;
     
     // Orbit 2 parameters.
     private double originX, originY, originZ;
@@ -96,7 +96,7 @@ final class LambertState
     }
     @Override
     public final void
-    update(MutableState orbit1In, MutableState orbit2In, Vector3 origin3)
+    update(MutableState orbit1In, MutableState orbit2In, Vector3 orbit2Origin)
     {
         if (!(orbit1In.inclination() == 0.0
               && orbit1In.ascendingNode() == 0.0
@@ -113,27 +113,27 @@ final class LambertState
         // Set up parameters for orbit 2.
         semiMajor2    = orbit2In.semiMajor();
         ecc2          = orbit2In.eccentricity();
-        arg2a         = orbit2In.inclination();
-        arg2b         = orbit2In.ascendingNode();
-        node2         = orbit2In.node();
+        incl2         = orbit2In.inclination();
+        ascNode2         = orbit2In.ascendingNode();
+        argPeri2         = orbit2In.node();
         semiLatus2 = semiMajor2 * Math.abs(1.0 - ecc2 * ecc2);
 
-        sinArg2a = MathUtil.sin(arg2a);
-        cosArg2a = MathUtil.cos(arg2a);
-        sinArg2b = MathUtil.sin(arg2b);
-        cosArg2b = MathUtil.cos(arg2b);
+        sinIncl2 = MathUtil.sin(incl2);
+        cosIncl2 = MathUtil.cos(incl2);
+        sinAscNode2 = MathUtil.sin(ascNode2);
+        cosAscNode2 = MathUtil.cos(ascNode2);
 
-        // cos(arg2a) is folded in once here, so moveTo needs only one multiply per term.
-        coefX = sinArg2b * cosArg2a;
-        coefY = cosArg2b * cosArg2a;
+        // cos(incl2) is folded in once here, so moveTo needs only one multiply per term.
+        coefX = sinAscNode2 * cosIncl2;
+        coefY = cosAscNode2 * cosIncl2;
         
-        sinNode2  = MathUtil.sin(node2);
-        cosNode2  = MathUtil.cos(node2);
+        sinArgPeri2  = MathUtil.sin(argPeri2);
+        cosArgPeri2  = MathUtil.cos(argPeri2);
         
         // Get origin of orbit 2.
-        originX = origin3.getX();
-        originY = origin3.getY();
-        originZ = origin3.getZ();
+        originX = orbit2Origin.getX();
+        originY = orbit2Origin.getY();
+        originZ = orbit2Origin.getZ();
 
         // Prepare for zigzag.
         anomLimit1 = GridSolver.angleLimit(orbit1In);
@@ -185,13 +185,13 @@ final class LambertState
                 double cosT2 = MathUtil.cos(newTrueAnom2);
                 double r2 = semiLatus2 / (1.0 + ecc2 * cosT2);
                 // By the angle-sum identities, xprime and yprime are r2 times the cosine and sine
-                // of node2 + trueAnom2. The next lines tilt by arg2a and turn by arg2b.
-                double xprime = r2 * (cosNode2 * cosT2 - sinNode2 * sinT2);
-                double yprime = r2 * (sinNode2 * cosT2 + cosNode2 * sinT2);
+                // of argPeri2 + trueAnom2. The next lines tilt by incl2 and turn by ascNode2.
+                double xprime = r2 * (cosArgPeri2 * cosT2 - sinArgPeri2 * sinT2);
+                double yprime = r2 * (sinArgPeri2 * cosT2 + cosArgPeri2 * sinT2);
 
-                pos2X =  xprime * cosArg2b - yprime * coefX + originX;
-                pos2Y =  xprime * sinArg2b + yprime * coefY + originY;
-                pos2Z =  yprime * sinArg2a                  + originZ;
+                pos2X =  xprime * cosAscNode2 - yprime * coefX + originX;
+                pos2Y =  xprime * sinAscNode2 + yprime * coefY + originY;
+                pos2Z =  yprime * sinIncl2                  + originZ;
             }
         }
 

@@ -56,7 +56,7 @@ public final class OctreeNode extends ParticleGroup
 		}
 
 		//COMPUTE BOUNDING BOX
-		center2.set		((double)0.5*(minX + maxX), (double)0.5*(minY + maxY), (double)0.5*(minZ + maxZ));
+		center2.set		(0.5*(minX + maxX), 0.5*(minY + maxY), 0.5*(minZ + maxZ));
 		// Edge length is the box diagonal rather than its widest side, so the cube centred on the
 		// midpoint encloses every particle.
 		size = MathUtil2.length(maxX - minX, maxY - minY, maxZ - minZ);

@@ -44,19 +44,19 @@ public abstract class OctreePartitioner extends ParticleSelector
 		else rootNode.setParticles(particles);
 
 		//CALCULATE
-		OctreeNode nonempty = rootNode;
-		while (!nonempty.particles.isEmpty())
+		OctreeNode currentNode = rootNode;
+		while (!currentNode.particles.isEmpty())
 		{
 			BodyBuilder maxActor;
-			if (nonempty.particles.isEmpty()) maxActor = null;
+			if (currentNode.particles.isEmpty()) maxActor = null;
 			else
 			{
 				//FIND PARTICLE WITH MOST MASS (AND WITH HIGHEST INTERNAL ID IF TIED)
-				BodyBuilder max = (BodyBuilder)nonempty.particles.get(0);
-				int cCount = nonempty.count(), iC = cCount;
+				BodyBuilder max = (BodyBuilder)currentNode.particles.get(0);
+				int cCount = currentNode.count(), iC = cCount;
 				while (--iC > 0)
 				{
-					BodyBuilder actor = (BodyBuilder)nonempty.particles.get(iC);
+					BodyBuilder actor = (BodyBuilder)currentNode.particles.get(iC);
 					if (max.getMass() < actor.getMass()) max = actor;
 					else if (max.getMass() == actor.getMass() && max.id < actor.id) max = actor;
 				}
@@ -65,15 +65,15 @@ public abstract class OctreePartitioner extends ParticleSelector
 			BodyBuilder priorityActor = maxActor;
 
 			//STOP IF THE MOST MASSIVE PARTICLE HOLDS AT LEAST HALF THE MASS, ELSE CONTINUE DOWN TREE
-			if (priorityActor.getMass() >= 0.5*nonempty.totalMass()) return priorityActor;
+			if (priorityActor.getMass() >= 0.5*currentNode.totalMass()) return priorityActor;
 			double ratio = this.ratio;
 			OctreeNode[] octantNode = childNodes;
-			OctreeNode center = nonempty;
+			OctreeNode parentNode = currentNode;
 			assert 0.5 <= ratio && ratio < 1.0 :	ratio;
 			// For example, size 10 and ratio 0.8 give children of edge 8 whose centres are offset
 			// by 1 from the parent's centre.
-			double L = ratio*center.size, padding = center.computePadding();
-			double hL = 0.5 * (center.size - L), cx = center.center2.x, cy = center.center2.y, cz = center.center2.z;
+			double L = ratio*parentNode.size, padding = parentNode.computePadding();
+			double hL = 0.5 * (parentNode.size - L), cx = parentNode.center2.x, cy = parentNode.center2.y, cz = parentNode.center2.z;
 			octantNode[0].set(cx - hL, cy - hL, cz - hL, L + padding);
 			octantNode[1].set(cx - hL, cy - hL, cz + hL, L + padding);
 			octantNode[2].set(cx - hL, cy + hL, cz - hL, L + padding);
@@ -82,7 +82,6 @@ public abstract class OctreePartitioner extends ParticleSelector
 			octantNode[5].set(cx + hL, cy - hL, cz + hL, L + padding);
 			octantNode[6].set(cx + hL, cy + hL, cz - hL, L + padding);
 			octantNode[7].set(cx + hL, cy + hL, cz + hL, L + padding);
-			OctreeNode[] childNode = octantNode;
 			octantNode[0].clear();
 			octantNode[1].clear();
 			octantNode[2].clear();
@@ -93,30 +92,30 @@ public abstract class OctreePartitioner extends ParticleSelector
 			octantNode[7].clear();
 
 			//OCTANTS OVERLAP AROUND THE PARENT CENTER
-			L = ratio*center.size- 0.5*center.size;
-			double lX = center.center2.x - L, _X = center.center2.x + L, lY = center.center2.y - L, _Y = center.center2.y + L, lZ = center.center2.z - L, _Z = center.center2.z + L;
-			int cCount = center.count();
+			L = ratio*parentNode.size- 0.5*parentNode.size;
+			double lX = parentNode.center2.x - L, uX = parentNode.center2.x + L, lY = parentNode.center2.y - L, uY = parentNode.center2.y + L, lZ = parentNode.center2.z - L, uZ = parentNode.center2.z + L;
+			int cCount = parentNode.count();
 			for (int iC = 0; iC < cCount; iC++)
 			{
-				BodyBuilder actor = (BodyBuilder)center.particles.get(iC);
+				BodyBuilder actor = (BodyBuilder)parentNode.particles.get(iC);
 				PointView3 location = actor.getPosition();
 				double x = location.getX(), y = location.getY(), z = location.getZ();
-				if (x <= _X && y <= _Y && z <= _Z) octantNode[0].add(actor);			// ---
-				if (x <= _X && y <= _Y && z >= lZ) octantNode[1].add(actor);			// --+
-				if (x <= _X && y >= lY && z <= _Z) octantNode[2].add(actor);			// -+-
-				if (x <= _X && y >= lY && z >= lZ) octantNode[3].add(actor);			// -++
-				if (x >= lX && y <= _Y && z <= _Z) octantNode[4].add(actor);			// +--
-				if (x >= lX && y <= _Y && z >= lZ) octantNode[5].add(actor);			// +-+
-				if (x >= lX && y >= lY && z <= _Z) octantNode[6].add(actor);			// ++-
+				if (x <= uX && y <= uY && z <= uZ) octantNode[0].add(actor);			// ---
+				if (x <= uX && y <= uY && z >= lZ) octantNode[1].add(actor);			// --+
+				if (x <= uX && y >= lY && z <= uZ) octantNode[2].add(actor);			// -+-
+				if (x <= uX && y >= lY && z >= lZ) octantNode[3].add(actor);			// -++
+				if (x >= lX && y <= uY && z <= uZ) octantNode[4].add(actor);			// +--
+				if (x >= lX && y <= uY && z >= lZ) octantNode[5].add(actor);			// +-+
+				if (x >= lX && y >= lY && z <= uZ) octantNode[6].add(actor);			// ++-
 				if (x >= lX && y >= lY && z >= lZ) octantNode[7].add(actor);			// +++
 			}
 
 			//EVERY PARTICLE MUST LAND IN AT LEAST ONE OCTANT
-			for (int iP = center.count(); --iP >= 0;) assert OctreeNode.containsParticle(octantNode, (BodyBuilder)center.particles.get(iP)) : center;
+			for (int iP = parentNode.count(); --iP >= 0;) assert OctreeNode.containsParticle(octantNode, (BodyBuilder)parentNode.particles.get(iP)) : parentNode;
 			// The chosen child's contents replace the current node in place; the child arrays are
 			// reused on every pass.
-			OctreeNode other = chooseSystem(childNode);
-			OctreeNode node = nonempty;
+			OctreeNode other = chooseSystem(octantNode);
+			OctreeNode node = currentNode;
 			// A child no smaller than its parent means no octant can part the particles (they
 			// share one position), so the most massive of them is taken.
 			if (other.size >= node.size) return priorityActor;

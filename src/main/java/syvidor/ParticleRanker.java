@@ -56,7 +56,7 @@ public final class ParticleRanker
 	/**
 	 * IDs never remapped are returned unchanged.
 	 */
-	public final int mapId(int tempId) {return idMap.containsKey(tempId) ? ((Integer)idMap.get(tempId)).intValue() : tempId;}
+	public final int mapId(int originalId) {return idMap.containsKey(originalId) ? ((Integer)idMap.get(originalId)).intValue() : originalId;}
 
 	public final void rankParticles()
 	{
@@ -68,13 +68,13 @@ public final class ParticleRanker
 		for (int i = list.rows.size(); --i >= 0;)
 		{
 			BodyBuilder particle = list.get(i).body;
-			int tempId = particle.id;
+			int originalId = particle.id;
 			// Temporary IDs start at one billion so they cannot collide with any final code
 			// assigned below, whose largest value is 65092.
 			int newId = i+1000*1000*1000;
 			// A duplicate original ID keeps only the last mapping written; the loop runs
 			// backwards, so that is the lowest row index.
-			idMap.put(tempId, newId);
+			idMap.put(originalId, newId);
 			particle.id = newId;
 		}
 
@@ -91,8 +91,8 @@ public final class ParticleRanker
 			}
 
 			//LABEL LOCALIZED PLANETS
-			for (int depth = 0; depth < CODE_GROUPS.length; depth++) {
-			int baseCode = CODE_GROUPS[depth][0];
+			for (int groupIndex = 0; groupIndex < CODE_GROUPS.length; groupIndex++) {
+			int baseCode = CODE_GROUPS[groupIndex][0];
 			for (int i = list.rows.size(); --i >= 0;)
 			{
 				BodyBuilder particle = list.get(i).body;
@@ -101,9 +101,9 @@ public final class ParticleRanker
 			}}
 
 			//LABEL LOCALIZED MOONS
-			for (int depth = 0; depth < CODE_GROUPS.length; depth++) {
-			for (int n = 1; n < CODE_GROUPS[depth].length; n++) {
-			int moonCode = CODE_GROUPS[depth][n];
+			for (int groupIndex = 0; groupIndex < CODE_GROUPS.length; groupIndex++) {
+			for (int n = 1; n < CODE_GROUPS[groupIndex].length; n++) {
+			int moonCode = CODE_GROUPS[groupIndex][n];
 			for (int i = list.rows.size(); --i >= 0;)
 			{
 				BodyBuilder particle = list.get(i).body;
@@ -128,11 +128,11 @@ public final class ParticleRanker
 		//IF DEFAULT NAME THEN ASSIGN ID
 		if (nameMatchesCode(particle, id))
 		{
-			int tempId = particle.id;
+			int currentId = particle.id;
 			for (java.util.Iterator iter = idMap.entrySet().iterator(); iter.hasNext();)
 			{
 				Map.Entry entry = (Map.Entry)(iter.next());
-				if (((Integer)(entry.getValue())).intValue() == tempId)
+				if (((Integer)(entry.getValue())).intValue() == currentId)
 				{
 					entry.setValue(id);
 					// Stops at the first matching value, so if two entries share this ID only one
