@@ -22,18 +22,18 @@ public abstract class AngularFunction
 
 	//INTERNAL USE
 
-	private static double scale(double dPhi_dG, double phi)
+	private static double scale(double pressure, double temperature)
 	{
-		// Requires a non-negative slope and a positive response; phi of zero would divide by zero.
-		assert dPhi_dG >= 0;
-		assert phi > 0;
-		return dPhi_dG * 0.002803465346534653 / phi;
+		// Requires a non-negative pressure and a positive temperature; zero would divide by zero.
+		assert pressure >= 0;
+		assert temperature > 0;
+		return pressure * 0.002803465346534653 / temperature;
 	}
 
 	private static double normalization(Weighting wavelength)
 	{
-		double dPhi_dG = Filter.responseDerivative(((WavelengthSample) wavelength).wavelength);
-		double phi = Filter.response(((WavelengthSample) wavelength).wavelength);
-		return AngularFunction.scale(dPhi_dG, phi);
+		double pressure = Filter.responseDerivative(((WavelengthSample) wavelength).wavelength);
+		double temperature = Filter.response(((WavelengthSample) wavelength).wavelength);
+		return AngularFunction.scale(pressure, temperature);
 	}
 }

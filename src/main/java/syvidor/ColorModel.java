@@ -50,14 +50,14 @@ public class ColorModel {
    * The offset runs between the two positions. The relative velocity is the second velocity minus
    * the first, and both feed speedFactor.
    */
-  private double computeRatio(PointView3 emitterPosition, Vector3View emitterVelocity,
-                              Point3 observerPosition, Vector3 observerVelocity) {
+  private double computeRatio(PointView3 viewerPos, Vector3View viewerVel,
+                              Point3 sourcePos, Vector3 sourceVel) {
 
     // The scratch vectors are reused to avoid allocation. The velocities are subtracted
     // for a change in basis.
-    tmpOffset.setDifference(emitterPosition, observerPosition);
-    tmpVector.setFrom(observerVelocity);
-    tmpVector.subtract(emitterVelocity);
+    tmpOffset.setDifference(viewerPos, sourcePos);
+    tmpVector.setFrom(sourceVel);
+    tmpVector.subtract(viewerVel);
     return speedFactor(tmpVector.getLengthSquared(), tmpOffset.cosAngle(tmpVector));
   }
 
@@ -103,7 +103,7 @@ public class ColorModel {
     // The sample is advanced along its velocity by timeLookAhead before the ratio is taken.
     tmpDelta.set(sample.position());
     tmpDelta.addScaled(sample.velocity(), timeLookAhead);
-    return wavelengthToRgb(
+    return shiftColor(
       sample.restColor,
       computeRatio(
         viewerPosition,
@@ -116,7 +116,7 @@ public class ColorModel {
 
   public final int colorIndex(PointView3 viewerPosition, Vector3View viewerVelocity,
                               Spectrum source) {
-    return wavelengthToRgb(
+    return shiftColor(
       source.getColor(),
       computeRatio(
         viewerPosition,
@@ -154,10 +154,10 @@ public class ColorModel {
   }
 
   /**
-   * Computes (c + v * d) / sqrt(c^2 - v^2), where the first literal is the square of the second.
+   * Computes (c + v * d) / sqrt(c^2 - v^2), where the literal is the square of LIGHT_SPEED.
    * For v = 0.6c and d = 1 this gives 1.6 / 0.8 = 2; for v = 0 it gives 1. d must lie in [-1, 1].
    */
-  private static double speedFactor(double speedSquared, double dopplerFactor) {
+  private static double speedFactor(double speedSquared, double cosTheta) {
 
     // The result is positive (greater or equal 0.0).
     assert (
@@ -165,19 +165,19 @@ public class ColorModel {
         speedSquared <= Double.POSITIVE_INFINITY
     );
     assert (
-      -1.0 <= dopplerFactor &&
-        dopplerFactor <= 1.0
+      -1.0 <= cosTheta &&
+        cosTheta <= 1.0
     );
     double speedFactor;
     double remainder;
     if (
       (remainder = 8.987551787368176E16 - speedSquared) > 0.0
     ) {
-      speedFactor = (2.99792458E8 + Math.sqrt(speedSquared) * dopplerFactor) /
+      speedFactor = (ApparentBody.LIGHT_SPEED + Math.sqrt(speedSquared) * cosTheta) /
                     Math.sqrt(remainder);
     } else {
       // At or above the limiting speed the factor saturates: infinite when d >= 0, zero otherwise.
-      speedFactor = (dopplerFactor >= 0.0) ?
+      speedFactor = (cosTheta >= 0.0) ?
         Double.POSITIVE_INFINITY :
         0.0;
     }
@@ -195,7 +195,7 @@ public class ColorModel {
   /**
    * Shifts a packed RGB colour by the given factor.
    */
-  private static int wavelengthToRgb(int restColor, double warpFactor) {
+  private static int shiftColor(int restColor, double warpFactor) {
     // The reference wavelengths are divided by the factor and truncated. A factor of 2 gives 320,
     // 270 and 220, all below 340, so every channel is 0.
     int wl640 = (int) ((1.0 / warpFactor) * 640.0);

@@ -105,253 +105,253 @@ public final class EighthOrderIntegrator extends NumericalInteraction {
 
         // The negative sign makes every kick attractive. Several kick weights are negative, so
         // some substeps push outward and rely on later kicks to cancel.
-        final double factorA = -mass * timeStep;
+        final double kickScale = -mass * timeStep;
 
         // Step A1
-        double tempHA = coefficientSixteen * timeStep;
+        double drift1 = coefficientSixteen * timeStep;
         // The drift and kick order is fixed. Each drift uses the velocity from the previous kick,
         // and each kick uses the position from the previous drift.
-        double adjX = dx + tempHA * dvx;
-        double adjY = dy + tempHA * dvy;
-        double adjZ = dz + tempHA * dvz;
-        double distSqrt = adjX * adjX + adjY * adjY + adjZ * adjZ;
+        double rx1 = dx + drift1 * dvx;
+        double ry1 = dy + drift1 * dvy;
+        double rz1 = dz + drift1 * dvz;
+        double distSq1 = rx1 * rx1 + ry1 * ry1 + rz1 * rz1;
 
         // Math.sqrt(d2) * d2 equals |r|^3, which turns r into an inverse-square acceleration.
-        double invertDist = coefficientOne * factorA / (Math.sqrt(distSqrt) * distSqrt);
+        double kick1 = coefficientOne * kickScale / (Math.sqrt(distSq1) * distSq1);
 
-        double newVx = dvx + invertDist * adjX;
-        double newVy = dvy + invertDist * adjY;
-        double newVz = dvz + invertDist * adjZ;
+        double vx1 = dvx + kick1 * rx1;
+        double vy1 = dvy + kick1 * ry1;
+        double vz1 = dvz + kick1 * rz1;
 
         // Step A2
-        double newTempHA = coefficientSeventeen * timeStep;
+        double drift2 = coefficientSeventeen * timeStep;
 
-        double newAdjX = adjX + newTempHA * newVx;
-        double newAdjY = adjY + newTempHA * newVy;
-        double newAdjZ = adjZ + newTempHA * newVz;
+        double rx2 = rx1 + drift2 * vx1;
+        double ry2 = ry1 + drift2 * vy1;
+        double rz2 = rz1 + drift2 * vz1;
 
-        double newDistSqrt = newAdjX * newAdjX + newAdjY * newAdjY + newAdjZ * newAdjZ;
+        double distSq2 = rx2 * rx2 + ry2 * ry2 + rz2 * rz2;
 
-        double newInvertDist = coefficientTwo * factorA / (Math.sqrt(newDistSqrt) * newDistSqrt);
+        double kick2 = coefficientTwo * kickScale / (Math.sqrt(distSq2) * distSq2);
 
-        double newnVx = newVx + newInvertDist * newAdjX;
-        double newnVy = newVy + newInvertDist * newAdjY;
-        double newnVz = newVz + newInvertDist * newAdjZ;
+        double vx2 = vx1 + kick2 * rx2;
+        double vy2 = vy1 + kick2 * ry2;
+        double vz2 = vz1 + kick2 * rz2;
 
         // Step A3
-        double newnTempHA = coefficientEighteen * timeStep;
+        double drift3 = coefficientEighteen * timeStep;
 
-        double newnAdjX = newAdjX + newnTempHA * newnVx;
-        double newnAdjY = newAdjY + newnTempHA * newnVy;
-        double newnAdjZ = newAdjZ + newnTempHA * newnVz;
+        double rx3 = rx2 + drift3 * vx2;
+        double ry3 = ry2 + drift3 * vy2;
+        double rz3 = rz2 + drift3 * vz2;
 
-        double newnDistSqrt = newnAdjX * newnAdjX + newnAdjY * newnAdjY + newnAdjZ * newnAdjZ;
+        double distSq3 = rx3 * rx3 + ry3 * ry3 + rz3 * rz3;
 
-        double newnInvertDist = coefficientThree * factorA / (Math.sqrt(newnDistSqrt) * newnDistSqrt);
+        double kick3 = coefficientThree * kickScale / (Math.sqrt(distSq3) * distSq3);
 
-        double newnnVx = newnVx + newnInvertDist * newnAdjX;
-        double newnnVy = newnVy + newnInvertDist * newnAdjY;
-        double newnnVz = newnVz + newnInvertDist * newnAdjZ ;
+        double vx3 = vx2 + kick3 * rx3;
+        double vy3 = vy2 + kick3 * ry3;
+        double vz3 = vz2 + kick3 * rz3 ;
 
         // Step A4
-        double newnnTempHA = coefficientNineteen * timeStep;
+        double drift4 = coefficientNineteen * timeStep;
 
-        double newnnAdjX = newnAdjX + newnnTempHA * newnnVx;
-        double newnnAdjY = newnAdjY + newnnTempHA * newnnVy;
-        double newnnAdjZ = newnAdjZ + newnnTempHA * newnnVz;
+        double rx4 = rx3 + drift4 * vx3;
+        double ry4 = ry3 + drift4 * vy3;
+        double rz4 = rz3 + drift4 * vz3;
 
-        double newnnDistSqrt = newnnAdjX * newnnAdjX + newnnAdjY * newnnAdjY + newnnAdjZ * newnnAdjZ;
+        double distSq4 = rx4 * rx4 + ry4 * ry4 + rz4 * rz4;
 
-        double newnnInvertDist = coefficientFour * factorA / (Math.sqrt(newnnDistSqrt) * newnnDistSqrt);
+        double kick4 = coefficientFour * kickScale / (Math.sqrt(distSq4) * distSq4);
 
-        double newnnnVx = newnnVx + newnnInvertDist * newnnAdjX;
-        double newnnnVy = newnnVy + newnnInvertDist * newnnAdjY;
-        double newnnnVz = newnnVz + newnnInvertDist * newnnAdjZ ;
+        double vx4 = vx3 + kick4 * rx4;
+        double vy4 = vy3 + kick4 * ry4;
+        double vz4 = vz3 + kick4 * rz4 ;
 
         // Step A5
-        double newnnnTempHA = coefficientTwenty * timeStep;
+        double drift5 = coefficientTwenty * timeStep;
 
-        double newnnnAdjX = newnnAdjX + newnnnTempHA * newnnnVx;
-        double newnnnAdjY = newnnAdjY + newnnnTempHA * newnnnVy;
-        double newnnnAdjZ = newnnAdjZ + newnnnTempHA * newnnnVz;
+        double rx5 = rx4 + drift5 * vx4;
+        double ry5 = ry4 + drift5 * vy4;
+        double rz5 = rz4 + drift5 * vz4;
 
-        double newnnnDistSqrt = newnnnAdjX * newnnnAdjX + newnnnAdjY * newnnnAdjY + newnnnAdjZ * newnnnAdjZ;
+        double distSq5 = rx5 * rx5 + ry5 * ry5 + rz5 * rz5;
 
-        double newnnnInvertDist = coefficientFive * factorA / (Math.sqrt(newnnnDistSqrt) * newnnnDistSqrt);
+        double kick5 = coefficientFive * kickScale / (Math.sqrt(distSq5) * distSq5);
 
-        double newnnnnVx = newnnnVx + newnnnInvertDist * newnnnAdjX;
-        double newnnnnVy = newnnnVy + newnnnInvertDist * newnnnAdjY;
-        double newnnnnVz = newnnnVz + newnnnInvertDist * newnnnAdjZ ;
+        double vx5 = vx4 + kick5 * rx5;
+        double vy5 = vy4 + kick5 * ry5;
+        double vz5 = vz4 + kick5 * rz5 ;
 
         // Step A6
-        double newnnnnTempHA = coefficientTwentyOne * timeStep;
+        double drift6 = coefficientTwentyOne * timeStep;
 
-        double newnnnnAdjX = newnnnAdjX + newnnnnTempHA * newnnnnVx;
-        double newnnnnAdjY = newnnnAdjY + newnnnnTempHA * newnnnnVy;
-        double newnnnnAdjZ = newnnnAdjZ + newnnnnTempHA * newnnnnVz;
+        double rx6 = rx5 + drift6 * vx5;
+        double ry6 = ry5 + drift6 * vy5;
+        double rz6 = rz5 + drift6 * vz5;
 
-        double newnnnnDistSqrt = newnnnnAdjX * newnnnnAdjX + newnnnnAdjY * newnnnnAdjY + newnnnnAdjZ * newnnnnAdjZ;
+        double distSq6 = rx6 * rx6 + ry6 * ry6 + rz6 * rz6;
 
-        double newnnnnInvertDist = coefficientSix * factorA / (Math.sqrt(newnnnnDistSqrt) * newnnnnDistSqrt);
+        double kick6 = coefficientSix * kickScale / (Math.sqrt(distSq6) * distSq6);
 
-        double newnnnnnVx = newnnnnVx + newnnnnInvertDist * newnnnnAdjX;
-        double newnnnnnVy = newnnnnVy + newnnnnInvertDist * newnnnnAdjY;
-        double newnnnnnVz = newnnnnVz + newnnnnInvertDist * newnnnnAdjZ ;
+        double vx6 = vx5 + kick6 * rx6;
+        double vy6 = vy5 + kick6 * ry6;
+        double vz6 = vz5 + kick6 * rz6 ;
 
         // Step A7
-        double newnnnnnTempHA = coefficientTwentyTwo * timeStep;
+        double drift7 = coefficientTwentyTwo * timeStep;
 
-        double newnnnnnAdjX = newnnnnAdjX + newnnnnnTempHA * newnnnnnVx;
-        double newnnnnnAdjY = newnnnnAdjY + newnnnnnTempHA * newnnnnnVy;
-        double newnnnnnAdjZ = newnnnnAdjZ + newnnnnnTempHA * newnnnnnVz;
+        double rx7 = rx6 + drift7 * vx6;
+        double ry7 = ry6 + drift7 * vy6;
+        double rz7 = rz6 + drift7 * vz6;
 
-        double newnnnnnDistSqrt = newnnnnnAdjX * newnnnnnAdjX + newnnnnnAdjY * newnnnnnAdjY + newnnnnnAdjZ * newnnnnnAdjZ;
+        double distSq7 = rx7 * rx7 + ry7 * ry7 + rz7 * rz7;
 
-        double newnnnnnInvertDist = coefficientSeven * factorA / (Math.sqrt(newnnnnnDistSqrt) * newnnnnnDistSqrt);
+        double kick7 = coefficientSeven * kickScale / (Math.sqrt(distSq7) * distSq7);
 
-        double newnnnnnnVx = newnnnnnVx + newnnnnnInvertDist * newnnnnnAdjX;
-        double newnnnnnnVy = newnnnnnVy + newnnnnnInvertDist * newnnnnnAdjY;
-        double newnnnnnnVz = newnnnnnVz + newnnnnnInvertDist * newnnnnnAdjZ ;
+        double vx7 = vx6 + kick7 * rx7;
+        double vy7 = vy6 + kick7 * ry7;
+        double vz7 = vz6 + kick7 * rz7 ;
 
         // Step A8
-        double newnnnnnnTempHA = coefficientTwentyThree * timeStep;
+        double drift8 = coefficientTwentyThree * timeStep;
 
-        double newnnnnnnAdjX = newnnnnnAdjX + newnnnnnnTempHA * newnnnnnnVx;
-        double newnnnnnnAdjY = newnnnnnAdjY + newnnnnnnTempHA * newnnnnnnVy;
-        double newnnnnnnAdjZ = newnnnnnAdjZ + newnnnnnnTempHA * newnnnnnnVz;
+        double rx8 = rx7 + drift8 * vx7;
+        double ry8 = ry7 + drift8 * vy7;
+        double rz8 = rz7 + drift8 * vz7;
 
-        double newnnnnnnDistSqrt = newnnnnnnAdjX * newnnnnnnAdjX + newnnnnnnAdjY * newnnnnnnAdjY + newnnnnnnAdjZ * newnnnnnnAdjZ;
+        double distSq8 = rx8 * rx8 + ry8 * ry8 + rz8 * rz8;
 
         // The central, unpaired kick uses the derived weight coefficientEight.
-        double newnnnnnnInvertDist = coefficientEight * factorA / (Math.sqrt(newnnnnnnDistSqrt) * newnnnnnnDistSqrt);
+        double kick8 = coefficientEight * kickScale / (Math.sqrt(distSq8) * distSq8);
 
-        double newnnnnnnnVx = newnnnnnnVx + newnnnnnnInvertDist * newnnnnnnAdjX;
-        double newnnnnnnnVy = newnnnnnnVy + newnnnnnnInvertDist * newnnnnnnAdjY;
-        double newnnnnnnnVz = newnnnnnnVz + newnnnnnnInvertDist * newnnnnnnAdjZ ;
+        double vx8 = vx7 + kick8 * rx8;
+        double vy8 = vy7 + kick8 * ry8;
+        double vz8 = vz7 + kick8 * rz8 ;
 
         // Step A9
-        double newnnnnnnnTempHA = coefficientTwentyFour * timeStep;
+        double drift9 = coefficientTwentyFour * timeStep;
 
-        double newnnnnnnnAdjX = newnnnnnnAdjX + newnnnnnnnTempHA * newnnnnnnnVx;
-        double newnnnnnnnAdjY = newnnnnnnAdjY + newnnnnnnnTempHA * newnnnnnnnVy;
-        double newnnnnnnnAdjZ = newnnnnnnAdjZ + newnnnnnnnTempHA * newnnnnnnnVz;
+        double rx9 = rx8 + drift9 * vx8;
+        double ry9 = ry8 + drift9 * vy8;
+        double rz9 = rz8 + drift9 * vz8;
 
-        double newnnnnnnnDistSqrt = newnnnnnnnAdjX * newnnnnnnnAdjX + newnnnnnnnAdjY * newnnnnnnnAdjY + newnnnnnnnAdjZ * newnnnnnnnAdjZ;
+        double distSq9 = rx9 * rx9 + ry9 * ry9 + rz9 * rz9;
 
         // From here the kick weights repeat the first seven in reverse order.
-        double newnnnnnnnInvertDist = coefficientNine * factorA / (Math.sqrt(newnnnnnnnDistSqrt) * newnnnnnnnDistSqrt);
+        double kick9 = coefficientNine * kickScale / (Math.sqrt(distSq9) * distSq9);
 
-        double newnnnnnnnnVx = newnnnnnnnVx + newnnnnnnnInvertDist * newnnnnnnnAdjX;
-        double newnnnnnnnnVy = newnnnnnnnVy + newnnnnnnnInvertDist * newnnnnnnnAdjY;
-        double newnnnnnnnnVz = newnnnnnnnVz + newnnnnnnnInvertDist * newnnnnnnnAdjZ ;
+        double vx9 = vx8 + kick9 * rx9;
+        double vy9 = vy8 + kick9 * ry9;
+        double vz9 = vz8 + kick9 * rz9 ;
 
         // Step A10
-        double newnnnnnnnnTempHA = coefficientTwentyFive * timeStep;
+        double drift10 = coefficientTwentyFive * timeStep;
 
-        double newnnnnnnnnAdjX = newnnnnnnnAdjX + newnnnnnnnnTempHA * newnnnnnnnnVx;
-        double newnnnnnnnnAdjY = newnnnnnnnAdjY + newnnnnnnnnTempHA * newnnnnnnnnVy;
-        double newnnnnnnnnAdjZ = newnnnnnnnAdjZ + newnnnnnnnnTempHA * newnnnnnnnnVz;
+        double rx10 = rx9 + drift10 * vx9;
+        double ry10 = ry9 + drift10 * vy9;
+        double rz10 = rz9 + drift10 * vz9;
 
-        double newnnnnnnnnDistSqrt = newnnnnnnnnAdjX * newnnnnnnnnAdjX + newnnnnnnnnAdjY * newnnnnnnnnAdjY + newnnnnnnnnAdjZ * newnnnnnnnnAdjZ;
+        double distSq10 = rx10 * rx10 + ry10 * ry10 + rz10 * rz10;
 
-        double newnnnnnnnnInvertDist = coefficientTen * factorA / (Math.sqrt(newnnnnnnnnDistSqrt) * newnnnnnnnnDistSqrt);
+        double kick10 = coefficientTen * kickScale / (Math.sqrt(distSq10) * distSq10);
 
-        double newnnnnnnnnnVx = newnnnnnnnnVx + newnnnnnnnnInvertDist * newnnnnnnnnAdjX;
-        double newnnnnnnnnnVy = newnnnnnnnnVy + newnnnnnnnnInvertDist * newnnnnnnnnAdjY;
-        double newnnnnnnnnnVz = newnnnnnnnnVz + newnnnnnnnnInvertDist * newnnnnnnnnAdjZ ;
+        double vx10 = vx9 + kick10 * rx10;
+        double vy10 = vy9 + kick10 * ry10;
+        double vz10 = vz9 + kick10 * rz10 ;
 
         // Step A11
-        double newnnnnnnnnnTempHA = coefficientTwentySix * timeStep;
+        double drift11 = coefficientTwentySix * timeStep;
 
-        double newnnnnnnnnnAdjX = newnnnnnnnnAdjX + newnnnnnnnnnTempHA * newnnnnnnnnnVx;
-        double newnnnnnnnnnAdjY = newnnnnnnnnAdjY + newnnnnnnnnnTempHA * newnnnnnnnnnVy;
-        double newnnnnnnnnnAdjZ = newnnnnnnnnAdjZ + newnnnnnnnnnTempHA * newnnnnnnnnnVz;
+        double rx11 = rx10 + drift11 * vx10;
+        double ry11 = ry10 + drift11 * vy10;
+        double rz11 = rz10 + drift11 * vz10;
 
-        double newnnnnnnnnnDistSqrt = newnnnnnnnnnAdjX * newnnnnnnnnnAdjX + newnnnnnnnnnAdjY * newnnnnnnnnnAdjY + newnnnnnnnnnAdjZ * newnnnnnnnnnAdjZ;
+        double distSq11 = rx11 * rx11 + ry11 * ry11 + rz11 * rz11;
 
-        double newnnnnnnnnnInvertDist = coefficientEleven * factorA / (Math.sqrt(newnnnnnnnnnDistSqrt) * newnnnnnnnnnDistSqrt);
+        double kick11 = coefficientEleven * kickScale / (Math.sqrt(distSq11) * distSq11);
 
-        double newnnnnnnnnnnVx = newnnnnnnnnnVx + newnnnnnnnnnInvertDist * newnnnnnnnnnAdjX;
-        double newnnnnnnnnnnVy = newnnnnnnnnnVy + newnnnnnnnnnInvertDist * newnnnnnnnnnAdjY;
-        double newnnnnnnnnnnVz = newnnnnnnnnnVz + newnnnnnnnnnInvertDist * newnnnnnnnnnAdjZ ;
+        double vx11 = vx10 + kick11 * rx11;
+        double vy11 = vy10 + kick11 * ry11;
+        double vz11 = vz10 + kick11 * rz11 ;
 
         // Step A12
-        double newnnnnnnnnnnTempHA = coefficientTwentySeven * timeStep;
+        double drift12 = coefficientTwentySeven * timeStep;
 
-        double newnnnnnnnnnnAdjX = newnnnnnnnnnAdjX + newnnnnnnnnnnTempHA * newnnnnnnnnnnVx;
-        double newnnnnnnnnnnAdjY = newnnnnnnnnnAdjY + newnnnnnnnnnnTempHA * newnnnnnnnnnnVy;
-        double newnnnnnnnnnnAdjZ = newnnnnnnnnnAdjZ + newnnnnnnnnnnTempHA * newnnnnnnnnnnVz;
+        double rx12 = rx11 + drift12 * vx11;
+        double ry12 = ry11 + drift12 * vy11;
+        double rz12 = rz11 + drift12 * vz11;
 
-        double newnnnnnnnnnnDistSqrt = newnnnnnnnnnnAdjX * newnnnnnnnnnnAdjX + newnnnnnnnnnnAdjY * newnnnnnnnnnnAdjY + newnnnnnnnnnnAdjZ * newnnnnnnnnnnAdjZ;
+        double distSq12 = rx12 * rx12 + ry12 * ry12 + rz12 * rz12;
 
-        double newnnnnnnnnnnInvertDist = coefficientTwelve * factorA / (Math.sqrt(newnnnnnnnnnnDistSqrt) * newnnnnnnnnnnDistSqrt);
+        double kick12 = coefficientTwelve * kickScale / (Math.sqrt(distSq12) * distSq12);
 
-        double newnnnnnnnnnnnVx = newnnnnnnnnnnVx + newnnnnnnnnnnInvertDist * newnnnnnnnnnnAdjX;
-        double newnnnnnnnnnnnVy = newnnnnnnnnnnVy + newnnnnnnnnnnInvertDist * newnnnnnnnnnnAdjY;
-        double newnnnnnnnnnnnVz = newnnnnnnnnnnVz + newnnnnnnnnnnInvertDist * newnnnnnnnnnnAdjZ ;
+        double vx12 = vx11 + kick12 * rx12;
+        double vy12 = vy11 + kick12 * ry12;
+        double vz12 = vz11 + kick12 * rz12 ;
 
         // Step A13
-        double newnnnnnnnnnnnTempHA = coefficientTwentyEight * timeStep;
+        double drift13 = coefficientTwentyEight * timeStep;
 
-        double newnnnnnnnnnnnAdjX = newnnnnnnnnnnAdjX + newnnnnnnnnnnnTempHA * newnnnnnnnnnnnVx;
-        double newnnnnnnnnnnnAdjY = newnnnnnnnnnnAdjY + newnnnnnnnnnnnTempHA * newnnnnnnnnnnnVy;
-        double newnnnnnnnnnnnAdjZ = newnnnnnnnnnnAdjZ + newnnnnnnnnnnnTempHA * newnnnnnnnnnnnVz;
+        double rx13 = rx12 + drift13 * vx12;
+        double ry13 = ry12 + drift13 * vy12;
+        double rz13 = rz12 + drift13 * vz12;
 
-        double newnnnnnnnnnnnDistSqrt = newnnnnnnnnnnnAdjX * newnnnnnnnnnnnAdjX + newnnnnnnnnnnnAdjY * newnnnnnnnnnnnAdjY + newnnnnnnnnnnnAdjZ * newnnnnnnnnnnnAdjZ;
+        double distSq13 = rx13 * rx13 + ry13 * ry13 + rz13 * rz13;
 
-        double newnnnnnnnnnnnInvertDist = coefficientThirteen * factorA / (Math.sqrt(newnnnnnnnnnnnDistSqrt) * newnnnnnnnnnnnDistSqrt);
+        double kick13 = coefficientThirteen * kickScale / (Math.sqrt(distSq13) * distSq13);
 
-        double newnnnnnnnnnnnnVx = newnnnnnnnnnnnVx + newnnnnnnnnnnnInvertDist * newnnnnnnnnnnnAdjX;
-        double newnnnnnnnnnnnnVy = newnnnnnnnnnnnVy + newnnnnnnnnnnnInvertDist * newnnnnnnnnnnnAdjY;
-        double newnnnnnnnnnnnnVz = newnnnnnnnnnnnVz + newnnnnnnnnnnnInvertDist * newnnnnnnnnnnnAdjZ ;
+        double vx13 = vx12 + kick13 * rx13;
+        double vy13 = vy12 + kick13 * ry13;
+        double vz13 = vz12 + kick13 * rz13 ;
 
         // Step A14
-        double newnnnnnnnnnnnnTempHA = coefficientTwentyNine * timeStep;
+        double drift14 = coefficientTwentyNine * timeStep;
 
-        double newnnnnnnnnnnnnAdjX = newnnnnnnnnnnnAdjX + newnnnnnnnnnnnnTempHA * newnnnnnnnnnnnnVx;
-        double newnnnnnnnnnnnnAdjY = newnnnnnnnnnnnAdjY + newnnnnnnnnnnnnTempHA * newnnnnnnnnnnnnVy;
-        double newnnnnnnnnnnnnAdjZ = newnnnnnnnnnnnAdjZ + newnnnnnnnnnnnnTempHA * newnnnnnnnnnnnnVz;
+        double rx14 = rx13 + drift14 * vx13;
+        double ry14 = ry13 + drift14 * vy13;
+        double rz14 = rz13 + drift14 * vz13;
 
-        double newnnnnnnnnnnnnDistSqrt = newnnnnnnnnnnnnAdjX * newnnnnnnnnnnnnAdjX + newnnnnnnnnnnnnAdjY * newnnnnnnnnnnnnAdjY + newnnnnnnnnnnnnAdjZ * newnnnnnnnnnnnnAdjZ;
+        double distSq14 = rx14 * rx14 + ry14 * ry14 + rz14 * rz14;
 
-        double newnnnnnnnnnnnnInvertDist = coefficientFourteen * factorA / (Math.sqrt(newnnnnnnnnnnnnDistSqrt) * newnnnnnnnnnnnnDistSqrt);
+        double kick14 = coefficientFourteen * kickScale / (Math.sqrt(distSq14) * distSq14);
 
-        double newnnnnnnnnnnnnnVx = newnnnnnnnnnnnnVx + newnnnnnnnnnnnnInvertDist * newnnnnnnnnnnnnAdjX;
-        double newnnnnnnnnnnnnnVy = newnnnnnnnnnnnnVy + newnnnnnnnnnnnnInvertDist * newnnnnnnnnnnnnAdjY;
-        double newnnnnnnnnnnnnnVz = newnnnnnnnnnnnnVz + newnnnnnnnnnnnnInvertDist * newnnnnnnnnnnnnAdjZ ;
+        double vx14 = vx13 + kick14 * rx14;
+        double vy14 = vy13 + kick14 * ry14;
+        double vz14 = vz13 + kick14 * rz14 ;
 
         // Step A15
-        double newnnnnnnnnnnnnnTempHA = coefficientThirty * timeStep;
+        double drift15 = coefficientThirty * timeStep;
 
-        double newnnnnnnnnnnnnnAdjX = newnnnnnnnnnnnnAdjX + newnnnnnnnnnnnnnTempHA * newnnnnnnnnnnnnnVx;
-        double newnnnnnnnnnnnnnAdjY = newnnnnnnnnnnnnAdjY + newnnnnnnnnnnnnnTempHA * newnnnnnnnnnnnnnVy;
-        double newnnnnnnnnnnnnnAdjZ = newnnnnnnnnnnnnAdjZ + newnnnnnnnnnnnnnTempHA * newnnnnnnnnnnnnnVz;
+        double rx15 = rx14 + drift15 * vx14;
+        double ry15 = ry14 + drift15 * vy14;
+        double rz15 = rz14 + drift15 * vz14;
 
-        double newnnnnnnnnnnnnnDistSqrt = newnnnnnnnnnnnnnAdjX * newnnnnnnnnnnnnnAdjX + newnnnnnnnnnnnnnAdjY * newnnnnnnnnnnnnnAdjY + newnnnnnnnnnnnnnAdjZ * newnnnnnnnnnnnnnAdjZ;
+        double distSq15 = rx15 * rx15 + ry15 * ry15 + rz15 * rz15;
 
-        double newnnnnnnnnnnnnnInvertDist = coefficientFifteen * factorA / (Math.sqrt(newnnnnnnnnnnnnnDistSqrt) * newnnnnnnnnnnnnnDistSqrt);
+        double kick15 = coefficientFifteen * kickScale / (Math.sqrt(distSq15) * distSq15);
 
-        double newnnnnnnnnnnnnnnVx = newnnnnnnnnnnnnnVx + newnnnnnnnnnnnnnInvertDist * newnnnnnnnnnnnnnAdjX;
-        double newnnnnnnnnnnnnnnVy = newnnnnnnnnnnnnnVy + newnnnnnnnnnnnnnInvertDist * newnnnnnnnnnnnnnAdjY;
-        double newnnnnnnnnnnnnnnVz = newnnnnnnnnnnnnnVz + newnnnnnnnnnnnnnInvertDist * newnnnnnnnnnnnnnAdjZ ;
+        double vx15 = vx14 + kick15 * rx15;
+        double vy15 = vy14 + kick15 * ry15;
+        double vz15 = vz14 + kick15 * rz15 ;
 
         // Step A16
-        double newnnnnnnnnnnnnnnTempHA = coefficientThirtyOne * timeStep;
+        double drift16 = coefficientThirtyOne * timeStep;
 
         // The last half drift has no kick after it. It uses the velocity from kick fifteen.
-        double newnnnnnnnnnnnnnnAdjX = newnnnnnnnnnnnnnAdjX + newnnnnnnnnnnnnnnTempHA * newnnnnnnnnnnnnnnVx;
-        double newnnnnnnnnnnnnnnAdjY = newnnnnnnnnnnnnnAdjY + newnnnnnnnnnnnnnnTempHA * newnnnnnnnnnnnnnnVy;
-        double newnnnnnnnnnnnnnnAdjZ = newnnnnnnnnnnnnnAdjZ + newnnnnnnnnnnnnnnTempHA * newnnnnnnnnnnnnnnVz;
+        double rx16 = rx15 + drift16 * vx15;
+        double ry16 = ry15 + drift16 * vy15;
+        double rz16 = rz15 + drift16 * vz15;
 
 
         // Subtracts straight-line motion so that only the effect of the pull is reported.
-        deltas.dx = newnnnnnnnnnnnnnnAdjX - (x0 + vx0 * timeStep);
-        deltas.dy = newnnnnnnnnnnnnnnAdjY - (y0 + vy0 * timeStep);
-        deltas.dz = newnnnnnnnnnnnnnnAdjZ - (z0 + vz0 * timeStep);
+        deltas.dx = rx16 - (x0 + vx0 * timeStep);
+        deltas.dy = ry16 - (y0 + vy0 * timeStep);
+        deltas.dz = rz16 - (z0 + vz0 * timeStep);
 
         // Net velocity change summed over all fifteen kicks.
-        deltas.dvx = newnnnnnnnnnnnnnnVx - vx0;
-        deltas.dvy = newnnnnnnnnnnnnnnVy - vy0;
-        deltas.dvz = newnnnnnnnnnnnnnnVz - vz0;
+        deltas.dvx = vx15 - vx0;
+        deltas.dvy = vy15 - vy0;
+        deltas.dvz = vz15 - vz0;
     }
 }

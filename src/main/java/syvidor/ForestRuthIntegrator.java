@@ -71,74 +71,74 @@ public final class ForestRuthIntegrator extends NumericalInteraction {
     final double vz0 = dvz;
 
     // The sign is negative because the kick pulls the relative position back toward zero. Each
-    // kick adds weight * factorA * r / |r|^3 to the velocity.
-    final double factorA = -mass * timeStep;
+    // kick adds weight * kickScale * r / |r|^3 to the velocity.
+    final double kickScale = -mass * timeStep;
 
     // 第一步
-    final double tempHA = halfStepA * timeStep;
+    final double drift1 = halfStepA * timeStep;
 
     // 修正
-    final double adjX = dx + dvx * tempHA;
-    final double adjY = dy + dvy * tempHA;
-    final double adjZ = dz + dvz * tempHA;
+    final double rx1 = dx + dvx * drift1;
+    final double ry1 = dy + dvy * drift1;
+    final double rz1 = dz + dvz * drift1;
 
-    final double distSqrt = adjX * adjX + adjY * adjY + adjZ * adjZ;
+    final double distSq1 = rx1 * rx1 + ry1 * ry1 + rz1 * rz1;
 
     // Math.sqrt(d2) * d2 is |r|^3. The inverse-cube factor scales the vector r into an
     // inverse-square pull.
-    final double invertDist = forwardWeight * factorA / (Math.sqrt(distSqrt) * distSqrt);
+    final double kick1 = forwardWeight * kickScale / (Math.sqrt(distSq1) * distSq1);
 
-    final double newVx = dvx + invertDist * adjX;
-    final double newVy = dvy + invertDist * adjY;
-    final double newVz = dvz + invertDist * adjZ;
+    final double vx1 = dvx + kick1 * rx1;
+    final double vy1 = dvy + kick1 * ry1;
+    final double vz1 = dvz + kick1 * rz1;
 
     // 第二步
-    final double tempHB = halfStepB * timeStep;
+    final double drift2 = halfStepB * timeStep;
 
-    final double newAdjX = adjX + tempHB * newVx;
-    final double newAdjY = adjY + tempHB * newVy;
-    final double newAdjZ = adjZ + tempHB * newVz;
+    final double rx2 = rx1 + drift2 * vx1;
+    final double ry2 = ry1 + drift2 * vy1;
+    final double rz2 = rz1 + drift2 * vz1;
 
-    final double newDistSqrt = newAdjX * newAdjX + newAdjY * newAdjY + newAdjZ * newAdjZ;
+    final double distSq2 = rx2 * rx2 + ry2 * ry2 + rz2 * rz2;
 
-    final double newInvertDist = backwardWeight * factorA / (Math.sqrt(newDistSqrt) * newDistSqrt);
+    final double kick2 = backwardWeight * kickScale / (Math.sqrt(distSq2) * distSq2);
 
-    final double newnVx = newVx + newInvertDist * newAdjX;
-    final double newnVy = newVy + newInvertDist * newAdjY;
-    final double newnVz = newVz + newInvertDist * newAdjZ;
+    final double vx2 = vx1 + kick2 * rx2;
+    final double vy2 = vy1 + kick2 * ry2;
+    final double vz2 = vz1 + kick2 * rz2;
 
     // 第三步
-    final double tempHC = halfStepC * timeStep;
+    final double drift3 = halfStepC * timeStep;
 
-    final double nadjX = newAdjX + tempHC * newnVx;
-    final double nadjY = newAdjY + tempHC * newnVy;
-    final double nadjZ = newAdjZ + tempHC * newnVz;
+    final double rx3 = rx2 + drift3 * vx2;
+    final double ry3 = ry2 + drift3 * vy2;
+    final double rz3 = rz2 + drift3 * vz2;
 
-    final double nnewDistSqrt = nadjX * nadjX + nadjY * nadjY + nadjZ * nadjZ;
+    final double distSq3 = rx3 * rx3 + ry3 * ry3 + rz3 * rz3;
 
-    final double nnewInvertDist = middleWeight * factorA / (Math.sqrt(nnewDistSqrt) * nnewDistSqrt);
+    final double kick3 = middleWeight * kickScale / (Math.sqrt(distSq3) * distSq3);
 
-    final double nnnewVx = newnVx + nnewInvertDist * nadjX;
-    final double nnnewVy = newnVy + nnewInvertDist * nadjY;
-    final double nnnewVz = newnVz + nnewInvertDist * nadjZ;
+    final double vx3 = vx2 + kick3 * rx3;
+    final double vy3 = vy2 + kick3 * ry3;
+    final double vz3 = vz2 + kick3 * rz3;
 
     // 第四步
-    final double tempHD = halfStepD * timeStep;
+    final double drift4 = halfStepD * timeStep;
 
-    final double newnadjX = nadjX + tempHD * nnnewVx;
-    final double newnadjY = nadjY + tempHD * nnnewVy;
-    final double newnadjZ = nadjZ + tempHD * nnnewVz;  
+    final double rx4 = rx3 + drift4 * vx3;
+    final double ry4 = ry3 + drift4 * vy3;
+    final double rz4 = rz3 + drift4 * vz3;  
       
     // Subtracts straight-line motion from the starting state. A pair with no pull (mass 0)
     // therefore gives zero position deltas.
-    deltas.dx = newnadjX - (x0 + vx0 * timeStep);
-    deltas.dy = newnadjY - (y0 + vy0 * timeStep);
-    deltas.dz = newnadjZ - (z0 + vz0 * timeStep);
+    deltas.dx = rx4 - (x0 + vx0 * timeStep);
+    deltas.dy = ry4 - (y0 + vy0 * timeStep);
+    deltas.dz = rz4 - (z0 + vz0 * timeStep);
 
     // The velocity delta is the sum of the three kicks, applied at the three intermediate
     // positions.
-    deltas.dvx = nnnewVx - vx0;
-    deltas.dvy = nnnewVy - vy0;
-    deltas.dvz = nnnewVz - vz0;
+    deltas.dvx = vx3 - vx0;
+    deltas.dvy = vy3 - vy0;
+    deltas.dvz = vz3 - vz0;
   }
 }

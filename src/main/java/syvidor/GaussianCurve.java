@@ -38,7 +38,7 @@ public final class GaussianCurve extends IntensityCurve
         // The table spans only distances below 1, where 4096 * distance stays under 4096; farther
         // distances give 0.
         if(distance < 1.0F)
-            return sqrtLookup[(int)(4096F * distance)];
+            return byteTable[(int)(4096F * distance)];
         else
             return 0;
     }
@@ -49,27 +49,27 @@ public final class GaussianCurve extends IntensityCurve
         return 1.0F;
     }
 
-    private static final short sqrtLookup[];
-    private static final float sqrtTable[];
+    private static final short byteTable[];
+    private static final float distanceTable[];
 
     static 
     {
-        sqrtLookup = new short[4096];
-        sqrtTable = new float[256];
+        byteTable = new short[4096];
+        distanceTable = new float[256];
         for(int i = 0; i < 4096; i++)
         {
             // Sample at the middle of each 1/4096 step of distance.
-            float s = ((float)i + 0.5F) * 0.00024414062F;
-            short main = (short)(int)(256D * MathUtil.exp(-5F * s * s));
-            assert main >= 0 && main <= 255 : main;
-            sqrtLookup[i] = main;
+            float s = (i + 0.5F) * 0.00024414062F;
+            short level = (short)(256D * MathUtil.exp(-5F * s * s));
+            assert level >= 0 && level <= 255 : level;
+            byteTable[i] = level;
         }
 
         for(int j = 0; j < 256; j++)
         {
-            float d = (float)Math.sqrt(-0.20000000298023224D * MathUtil.log(((float)j + 0.5F) * 0.00390625F));
+            float d = (float)Math.sqrt(-0.20000000298023224D * MathUtil.log((j + 0.5F) * 0.00390625F));
             assert d >= 0.0F : d;
-            sqrtTable[j] = d;
+            distanceTable[j] = d;
         }
 
     }

@@ -12,7 +12,7 @@ import java.util.ArrayList;
 public class GridSolver {
   private MutableState startState = new MutableState();
   private MutableState endState = new MutableState();
-  private Vector3 frame = new Vector3();
+  private Vector3 orbit2Origin = new Vector3();
   private Probe[] cells;
   private ArrayList uniqueCells = new ArrayList();
 
@@ -34,24 +34,24 @@ public class GridSolver {
   }
 
   /**
-   * A null initialVelocity counts as a zero vector. Each of the 16 probes gets a coarse local
+   * A null originOffset counts as a zero vector. Each of the 16 probes gets a coarse local
    * search from its grid point. Duplicates are then dropped, the rest are refined finely, and the
    * lowest score wins.
    */
   public Solution traceBetween(Ephemeris firstPoint, Ephemeris secondPoint,
-                               Vector3View initialVelocity) {
+                               Vector3View originOffset) {
     startState.set(firstPoint);
     endState.set(secondPoint);
-    if (initialVelocity == null) {
-      frame.setZero();
+    if (originOffset == null) {
+      orbit2Origin.setZero();
     } else {
-      frame.setFrom(initialVelocity);
+      orbit2Origin.setFrom(originOffset);
     }
     clampBounds(startState);
     clampBounds(endState);
 
     // The angles must be read before the start state's node, inclination and argument are zeroed
-    // below. Rotating the end state and frame keeps them consistent with that zeroed start.
+    // below. Rotating the end state and orbit2Origin keeps them consistent with that zeroed start.
     EulerAngles angles = new EulerAngles(
       startState.ascendingNode,
       startState.inclination,
@@ -62,32 +62,32 @@ public class GridSolver {
     startState.setAscendingNode(0.0);
     startState.setArgPerigee(0.0);
     endState.applyRotation(rotation);
-    frame.accept(rotation);
+    orbit2Origin.accept(rotation);
     for (int i = cells.length; --i >= 0;) {
-      cells[i].update(startState, endState, frame);
+      cells[i].update(startState, endState, orbit2Origin);
     }
 
     int columnCount = 4;
     int rowCount = 4;
-    double firstPi = angleLimit(firstPoint);
-    double secondPi = angleLimit(secondPoint);
+    double firstLimit = angleLimit(firstPoint);
+    double secondLimit = angleLimit(secondPoint);
     // A closed path wraps, so 4 columns split the 2 * limit span into quarters without repeating
     // the endpoint. An open path puts points on both ends, giving thirds. A closed limit of PI
     // gives -PI, -PI/2, 0 and PI/2.
     double firstGridSize =
-      firstPi * (firstPoint.isClosed() ? 2.0 / columnCount : 2.0 / (columnCount - 1));
+      firstLimit * (firstPoint.isClosed() ? 2.0 / columnCount : 2.0 / (columnCount - 1));
     double secondGridSize =
-      secondPi * (secondPoint.isClosed() ? 2.0 / rowCount : 2.0 / (rowCount - 1));
+      secondLimit * (secondPoint.isClosed() ? 2.0 / rowCount : 2.0 / (rowCount - 1));
 
     // Initial step of the local search, relative to the grid spacing.
     double windowSize = Math.min(firstGridSize, secondGridSize) * 0.22;
     for (int xIndex = 0; xIndex < columnCount; xIndex++) {
-      double anom1 = firstGridSize * xIndex - firstPi;
+      double anom1 = firstGridSize * xIndex - firstLimit;
       for (int yIndex = 0; yIndex < rowCount; yIndex++) {
         Probe probe;
         (probe = cells[columnCount * xIndex + yIndex]).moveTo(
           anom1,
-          secondGridSize * yIndex - secondPi
+          secondGridSize * yIndex - secondLimit
         );
         refine(probe, windowSize, 1.0E-3);
         probe.reset();
@@ -168,8 +168,8 @@ public class GridSolver {
       }
       double anom1 = bestAnom1;
       double anom2 = bestAnom2;
-      int cornerIndex = 0;
-      int centerIndex = 0;
+      int bestDeltaX = 0;
+      int bestDeltaY = 0;
       for (int deltaX = xMin; deltaX <= xMax; deltaX++) {
         for (int deltaY = yMin; deltaY <= yMax; deltaY++) {
           if (
@@ -196,14 +196,14 @@ public class GridSolver {
             bestAnom1 = probe.trueAnom1();
             bestAnom2 = probe.trueAnom2();
             bestScore = probe.getScore();
-            cornerIndex = deltaX;
-            centerIndex = deltaY;
+            bestDeltaX = deltaX;
+            bestDeltaY = deltaY;
           }
         }
       }
 
       // No better point was found: the window is shrunk by a factor of 0.22.
-      if (centerIndex == 0 && cornerIndex == 0) {
+      if (bestDeltaY == 0 && bestDeltaX == 0) {
         // With all four flags set, the next, smaller sweep probes all eight neighbours.
         xMinFlag = yMinFlag = xMaxFlag = yMaxFlag = 1;
         windowSize *= 0.22;
@@ -211,10 +211,10 @@ public class GridSolver {
 
         // A better point was found: the search moves there and remembers the direction
         // of the move.
-        xMinFlag = cornerIndex == -1 ? 1 : 0;
-        xMaxFlag = cornerIndex == 1 ? 1 : 0;
-        yMinFlag = centerIndex == -1 ? 1 : 0;
-        yMaxFlag = centerIndex == 1 ? 1 : 0;
+        xMinFlag = bestDeltaX == -1 ? 1 : 0;
+        xMaxFlag = bestDeltaX == 1 ? 1 : 0;
+        yMinFlag = bestDeltaY == -1 ? 1 : 0;
+        yMaxFlag = bestDeltaY == 1 ? 1 : 0;
       }
     }
     // The last probe evaluated need not be the best, so the probe is moved back.

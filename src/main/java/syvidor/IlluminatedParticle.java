@@ -20,7 +20,7 @@ public final class IlluminatedParticle extends Observation {
 	@Override
 	public final int getSpectralCode()
 	{
-		int rgbCat;
+		int lightRgb;
 		Spectrum visible = super.particle;
 
 		//GET RASTER
@@ -28,14 +28,14 @@ public final class IlluminatedParticle extends Observation {
 		{
 			// With redshift on, the lighting colour is taken as seen from the particle's own
 			// frame.
-			rgbCat = ColorModel.INSTANCE.colorIndex(visible.getPosition(), visible.getVelocity(), spectrum);
+			lightRgb = ColorModel.INSTANCE.colorIndex(visible.getPosition(), visible.getVelocity(), spectrum);
 		}
-		else rgbCat = spectrum.getColorCode();
+		else lightRgb = spectrum.getColorCode();
 
 		//USE COLOR MULTIPLIER
-		int r = visible.getRed()*(rgbCat >>> 16 & 255);
-		int g = visible.getGreen()*(rgbCat >>> 8 & 255);
-		int b = visible.getBlue()*(rgbCat & 255);
+		int r = visible.getRed()*(lightRgb >>> 16 & 255);
+		int g = visible.getGreen()*(lightRgb >>> 8 & 255);
+		int b = visible.getBlue()*(lightRgb & 255);
 
 		//RESCALE COLOR
 		int max = MathUtil2.maxComponent(r, g, b);
@@ -71,7 +71,7 @@ public final class IlluminatedParticle extends Observation {
 		//CALCULATE GEOMETRIC FACTOR
 		Spectrum visible = super.particle;
 		double radius = visible.getRadius();
-		double radialTerm = computeRadialTerm();
+		double lightDistSq = computeRadialTerm();
 
 		//GET FLUX
 		double flux;
@@ -79,7 +79,7 @@ public final class IlluminatedParticle extends Observation {
 		else flux = spectrum.getFlux();
 
 		//CORRECT FOR DISTANCE TRAVELED
-		double lum = flux*radius*radius	/ (4*radialTerm);
+		double lum = flux*radius*radius	/ (4*lightDistSq);
 		// The constant equals 1/765, so full white (255+255+255) gives a factor of exactly 1.
 		lum *= 0.00130718954248366*(visible.getRed() + visible.getGreen() + visible.getBlue());
 		lum *= getInverseGammaSquared();
@@ -91,7 +91,7 @@ public final class IlluminatedParticle extends Observation {
 			BodyBuilder body = (BodyBuilder)visible;
 			// Surface gravity from Newton's constant; below 5 the soft filter applies, otherwise
 			// the hard one.
-			double g = 6.6725985e-11*body.mass / (body.radius*body.radius);
+			double g = Simulation.G*body.mass / (body.radius*body.radius);
 			double fraction = computeFraction();
 			lum *= (g < 5 ? BodyBuilder.SOFT_FILTER : BodyBuilder.HARD_FILTER).apply(fraction);
 		}
@@ -111,9 +111,9 @@ public final class IlluminatedParticle extends Observation {
 
 	public final double computeCumulative()
 	{
-		double distance = this.getDistance();
-		double radialTerm = computeRadialTerm();
-		return MathUtil2.clamp(-1.0, (radialTerm+distance-getInterpolation().distanceSquared(super.viewpointPosition)) / (2*Math.sqrt(radialTerm*distance)), 1.0);
+		double viewDistSq = this.getDistance();
+		double lightDistSq = computeRadialTerm();
+		return MathUtil2.clamp(-1.0, (lightDistSq+viewDistSq-getInterpolation().distanceSquared(super.viewpointPosition)) / (2*Math.sqrt(lightDistSq*viewDistSq)), 1.0);
 	}
 
 	/**

@@ -66,13 +66,13 @@ public class LightTravel
   /**
    *  @param posObs  position of observer
    *  @param vObs    velocity of observer
-   *  @param posRetarded position of the viewed object
+   *  @param posPart position of the viewed object
    *  @param vPart       velocity of the viewed object
    *  @param dest        result buffer, created if null
    */
   public static Point3 retardedPosition
     (final PointView3 posObs, final Vector3View vObs, 
-     final Point3 posRetarded, final Vector3View vPart,
+     final Point3 posPart, final Vector3View vPart,
              Point3 dest)
   {
     if (dest == null)
@@ -83,21 +83,21 @@ public class LightTravel
      *  ux, uy, uz - relative motion
      */
     
-    final double dx = posRetarded.getX() - posObs.getX();
-    final double dy = posRetarded.getY() - posObs.getY();
-    final double dz = posRetarded.getZ() - posObs.getZ();
+    final double dx = posPart.getX() - posObs.getX();
+    final double dy = posPart.getY() - posObs.getY();
+    final double dz = posPart.getZ() - posObs.getZ();
     
     final double ux = vPart.getX() - vObs.getX();
     final double uy = vPart.getY() - vObs.getY();
     final double uz = vPart.getZ() - vObs.getZ();
 
-    final double g2 = 8.987551787368176E16;  // speed of light squared
+    final double lightSpeedSq = 8.987551787368176E16;  // speed of light squared
     final double b = dx * ux + dy * uy + dz * uz;
     
     final double c = dx * dx + dy * dy + dz * dz;
     
     // When the relative speed reaches c, div is 0 or below and the quadratic has no usable root.
-    final double div = g2 - (ux * ux + uy * uy + uz * uz);
+    final double div = lightSpeedSq - (ux * ux + uy * uy + uz * uz);
     
     // Case where particle being viewed is not slower than light.
     
@@ -125,7 +125,7 @@ public class LightTravel
     final double t = firstNonNegative(t1, t2);
     if (t >= 0)
     {
-      dest.setFrom(posRetarded);  
+      dest.setFrom(posPart);  
       // Moves back along the relative velocity by the light time.
       dest.subtract(ux * t, uy * t, uz * t);
       return dest;

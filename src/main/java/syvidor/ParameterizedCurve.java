@@ -25,7 +25,7 @@ public final class ParameterizedCurve extends IntensityCurve
     public final float getDistanceForValue(float value)
     {
         assert 0.0F <= value && value <= 1.0F : value;
-        return (float)((double)limit * MathUtil.pow(1.0F - value, inverseExponent));
+        return (float)(limit * MathUtil.pow(1.0F - value, inverseExponent));
     }
 
     @Override
@@ -66,29 +66,29 @@ public final class ParameterizedCurve extends IntensityCurve
         lookup = new short[(int)(4096F * limit) + 1];
         for(int i = 0; i < lookup.length; i++)
         {
-            short main;
+            short level;
             // Each entry samples the middle of its 1/4096 step; 0.00024414062 is 1/4096.
-            if((main = (short)(int)(256D * (1.0D - MathUtil.pow((((float)i + 0.5F) * 0.00024414062F) * inverseLimit, exponent)))) < 0)
-                main = 0;
-            if(main > 255)
-                main = 255;
-            assert main >= 0 && main <= 255 : main;
-            lookup[i] = main;
+            if((level = (short)(256D * (1.0D - MathUtil.pow(((i + 0.5F) * 0.00024414062F) * inverseLimit, exponent)))) < 0)
+                level = 0;
+            if(level > 255)
+                level = 255;
+            assert level >= 0 && level <= 255 : level;
+            lookup[i] = level;
         }
 
-        table2 = new float[256];
+        distanceTable = new float[256];
         for(int j = 0; j < 256; j++)
         {
             // Inverse of the curve sampled at the middle of each of 256 byte levels; 0.00390625 is
             // 1/256.
-            float d = (float)((double)limit * MathUtil.pow(1.0F - ((float)j + 0.5F) * 0.00390625F, 1.0F / exponent));
+            float d = (float)(limit * MathUtil.pow(1.0F - (j + 0.5F) * 0.00390625F, 1.0F / exponent));
             assert d >= 0.0F : d;
-            table2[j] = d;
+            distanceTable[j] = d;
         }
     }
 
     private short lookup[];
-    private float table2[];
+    private float distanceTable[];
     private float exponent;
     private float inverseExponent;
     private float limit;

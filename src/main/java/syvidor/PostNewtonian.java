@@ -4,12 +4,12 @@ public final class PostNewtonian
 { private ForceModel forceModel = new KeplerPropagator();
           private SimulationStats stats = new SimulationStats();
     private Vector3 v1 = new Vector3();
-    private Vector3 v4 = new Vector3();
+    private Vector3 accelSum = new Vector3();
     private int stepCount = 0;
     private double elapsedTime = 0;
 
-   private static final double massA;
-   private static final double massB;
+   private static final double earthGm;
+   private static final double moonGm;
    // Rotations applied to the sun's offset at each of the three sample times.
    private static final double rot1xx;
    private static final double rot1xy;
@@ -28,9 +28,9 @@ public final class PostNewtonian
    {
       // Masses are given in AU^3/day^2 and converted to m^3/s^2 using 1 AU = 1.495978707E11 m and
       // 86400 s per day.
-      final double sunMass = 0.0002959122082855911*MathUtil.cube(1.495978707E11)/MathUtil.square(86400.0);
-      massA = 8.887692445125634e-10*MathUtil.cube(1.495978707E11)/MathUtil.square(86400.0);
-      massB = 1.093189450742374e-11*MathUtil.cube(1.495978707E11)/MathUtil.square(86400.0);
+      final double sunMass = 0.0002959122082855911*MathUtil.cube(Simulation.AU)/MathUtil.square(86400.0);
+      earthGm = 8.887692445125634e-10*MathUtil.cube(Simulation.AU)/MathUtil.square(86400.0);
+      moonGm = 1.093189450742374e-11*MathUtil.cube(Simulation.AU)/MathUtil.square(86400.0);
       rot1xx = MathUtil.cos(-0.0);
       rot1xy = MathUtil.sin(-0.0);
       // Each pair forms a 2D rotation matrix; the first angle is zero, so rot1 is the identity.
@@ -77,7 +77,7 @@ public final class PostNewtonian
       final double rinv = 1/r;
       // r holds the squared distance, so r5 is the fifth power of the distance.
       final double r5 = r*r*Math.sqrt(r);
-      final double srscale = 1.5*((massA+massB)/massA)*sun.mass*1.0555261062078843E34/r5;
+      final double srscale = 1.5*((earthGm+moonGm)/earthGm)*sun.mass*1.0555261062078843E34/r5;
       // Sample the sun's offset from pb after advancing by three different times.
       final double dt1 = reverse ? 5529.6 : -5529.6;
       // Each sample advances all three particles, reads the sun and pb, then restores them;
@@ -155,12 +155,12 @@ public final class PostNewtonian
       final double az3 = 0.0-rdot*z;
       final double scale3 = srscale*0.32/r35;
       // Transform the summed acceleration back and split it between pb and ps.
-      v4.set(sumX2+scale3*ax3, sumY2+scale3*ay3, sumZ2+scale3*az3); v4.accept(backward);
-      // The acceleration is split by mass ratio: pb loses massB/(massA+massB) of it and ps gains
+      accelSum.set(sumX2+scale3*ax3, sumY2+scale3*ay3, sumZ2+scale3*az3); accelSum.accept(backward);
+      // The acceleration is split by mass ratio: pb loses moonGm/(earthGm+moonGm) of it and ps gains
       // the rest, with the opposite sign.
-      final double scalea = massB/(massA+massB);
-      pb.subtractAccel(scalea*v4.x, scalea*v4.y, scalea*v4.z);
+      final double scalea = moonGm/(earthGm+moonGm);
+      pb.subtractAccel(scalea*accelSum.x, scalea*accelSum.y, scalea*accelSum.z);
       final double scaleb = 1.0-scalea;
-      ps.addAccel(scaleb*v4.x, scaleb*v4.y, scaleb*v4.z);
+      ps.addAccel(scaleb*accelSum.x, scaleb*accelSum.y, scaleb*accelSum.z);
    }
 }

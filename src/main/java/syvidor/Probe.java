@@ -12,7 +12,7 @@ interface Probe extends Solution {
   /**
    * Reinitialize this object's calculation results with the newly specified state data.
    */
-  void update(MutableState start, MutableState end, Vector3 initialVelocity);
+  void update(MutableState start, MutableState end, Vector3 originOffset);
 
   /**
    * Compute the value of the goal function for the specified argument values.

@@ -54,17 +54,17 @@ public final class Propagator
     }
     
     /**
-     * Invalid ephemerides or a nonzero v32 go to the general solver; degenerate ones throw.
+     * Invalid ephemerides or a nonzero originOffset go to the general solver; degenerate ones throw.
      */
     @Override
     public final Solution
-    traceBetween(Ephemeris e1In, Ephemeris e2In, Vector3View v32)
+    traceBetween(Ephemeris e1In, Ephemeris e2In, Vector3View originOffset)
     {
         // Check for scenarios we can't handle.
         if (e1In.isValid() == false ||
-            e2In.isValid() == false || v32 != null && !v32.isZero()) {
+            e2In.isValid() == false || originOffset != null && !originOffset.isZero()) {
             // Fall back to the general solver.
-            return super.traceBetween(e1In, e2In, v32);
+            return super.traceBetween(e1In, e2In, originOffset);
         }
 
         if (e1In.isDegenerate() || e2In.isDegenerate()) throw new IllegalArgumentException();

@@ -3,15 +3,15 @@ package syvidor;
 public final class SimulationConstants {
 
     /**
-     * The scale factors below all build on timeScale, so changing it rescales every derived
+     * The scale factors below all build on moonGm, so changing it rescales every derived
      * constant.
      */
-    private static final double timeScale = 1.093189450742374e-11 * MathUtil.cube(1.495978707E11)
+    private static final double moonGm = 1.093189450742374e-11 * MathUtil.cube(Simulation.AU)
             / MathUtil.square(86400.0);
 
-    public static final double gravitationalScale = timeScale / 6.6725985e-11;
+    public static final double gravitationalScale = moonGm / Simulation.G;
 
-    public static final double massScale = 82.30056907419062 * timeScale / 5.679979850110226E25;
+    public static final double massScale = 82.30056907419062 * moonGm / 5.679979850110226E25;
 
     /**
      * The B, C and D scales are fixed multiples of baseScaleA, so any change to A carries through

@@ -80,133 +80,133 @@ public final class SixthOrderIntegrator extends NumericalInteraction {
 
         // The negative sign turns each kick into an attraction toward the relative origin. The
         // per-kick weight multiplies this product.
-        final double factorA = -mass * timeStep;
+        final double kickScale = -mass * timeStep;
 
         // Step A1
-        double tempHA = coefficientEight * timeStep;
+        double drift1 = coefficientEight * timeStep;
         // Every drift after this one uses the velocity from the preceding kick, and every kick
         // uses the position from the preceding drift. Swapping the order breaks the symmetry the
         // coefficients rely on.
-        double adjX = dx + tempHA * dvx;
-        double adjY = dy + tempHA * dvy;
-        double adjZ = dz + tempHA * dvz;
-        double distSqrt = adjX * adjX + adjY * adjY + adjZ * adjZ;
+        double rx1 = dx + drift1 * dvx;
+        double ry1 = dy + drift1 * dvy;
+        double rz1 = dz + drift1 * dvz;
+        double distSq1 = rx1 * rx1 + ry1 * ry1 + rz1 * rz1;
 
         // The denominator is |r|^3, so the velocity change is proportional to r / |r|^3.
-        double invertDist = coefficientOne * factorA / (Math.sqrt(distSqrt) * distSqrt);
+        double kick1 = coefficientOne * kickScale / (Math.sqrt(distSq1) * distSq1);
 
-        double newVx = dvx + invertDist * adjX;
-        double newVy = dvy + invertDist * adjY;
-        double newVz = dvz + invertDist * adjZ;
+        double vx1 = dvx + kick1 * rx1;
+        double vy1 = dvy + kick1 * ry1;
+        double vz1 = dvz + kick1 * rz1;
 
         // Step A2
-        double newTempHA = coefficientNine * timeStep;
+        double drift2 = coefficientNine * timeStep;
 
-        double newAdjX = adjX + newTempHA * newVx;
-        double newAdjY = adjY + newTempHA * newVy;
-        double newAdjZ = adjZ + newTempHA * newVz;
+        double rx2 = rx1 + drift2 * vx1;
+        double ry2 = ry1 + drift2 * vy1;
+        double rz2 = rz1 + drift2 * vz1;
 
-        double newDistSqrt = newAdjX * newAdjX + newAdjY * newAdjY + newAdjZ * newAdjZ;
+        double distSq2 = rx2 * rx2 + ry2 * ry2 + rz2 * rz2;
 
-        double newInvertDist = coefficientTwo * factorA / (Math.sqrt(newDistSqrt) * newDistSqrt);
+        double kick2 = coefficientTwo * kickScale / (Math.sqrt(distSq2) * distSq2);
 
-        double newnVx = newVx + newInvertDist * newAdjX;
-        double newnVy = newVy + newInvertDist * newAdjY;
-        double newnVz = newVz + newInvertDist * newAdjZ;
+        double vx2 = vx1 + kick2 * rx2;
+        double vy2 = vy1 + kick2 * ry2;
+        double vz2 = vz1 + kick2 * rz2;
 
         // Step A3
-        double newnTempHA = coefficientTen * timeStep;
+        double drift3 = coefficientTen * timeStep;
 
-        double newnAdjX = newAdjX + newnTempHA * newnVx;
-        double newnAdjY = newAdjY + newnTempHA * newnVy;
-        double newnAdjZ = newAdjZ + newnTempHA * newnVz;
+        double rx3 = rx2 + drift3 * vx2;
+        double ry3 = ry2 + drift3 * vy2;
+        double rz3 = rz2 + drift3 * vz2;
 
-        double newnDistSqrt = newnAdjX * newnAdjX + newnAdjY * newnAdjY + newnAdjZ * newnAdjZ;
+        double distSq3 = rx3 * rx3 + ry3 * ry3 + rz3 * rz3;
 
-        double newnInvertDist = coefficientThree * factorA / (Math.sqrt(newnDistSqrt) * newnDistSqrt);
+        double kick3 = coefficientThree * kickScale / (Math.sqrt(distSq3) * distSq3);
 
-        double newnnVx = newnVx + newnInvertDist * newnAdjX;
-        double newnnVy = newnVy + newnInvertDist * newnAdjY;
-        double newnnVz = newnVz + newnInvertDist * newnAdjZ ;
+        double vx3 = vx2 + kick3 * rx3;
+        double vy3 = vy2 + kick3 * ry3;
+        double vz3 = vz2 + kick3 * rz3 ;
 
         // Step A4
-        double newnnTempHA = coefficientEleven * timeStep;
+        double drift4 = coefficientEleven * timeStep;
 
-        double newnnAdjX = newnAdjX + newnnTempHA * newnnVx;
-        double newnnAdjY = newnAdjY + newnnTempHA * newnnVy;
-        double newnnAdjZ = newnAdjZ + newnnTempHA * newnnVz;
+        double rx4 = rx3 + drift4 * vx3;
+        double ry4 = ry3 + drift4 * vy3;
+        double rz4 = rz3 + drift4 * vz3;
 
-        double newnnDistSqrt = newnnAdjX * newnnAdjX + newnnAdjY * newnnAdjY + newnnAdjZ * newnnAdjZ;
+        double distSq4 = rx4 * rx4 + ry4 * ry4 + rz4 * rz4;
 
         // The central kick uses the derived weight. It is the only kick whose weight has no mirror
         // partner.
-        double newnnInvertDist = coefficientFour * factorA / (Math.sqrt(newnnDistSqrt) * newnnDistSqrt);
+        double kick4 = coefficientFour * kickScale / (Math.sqrt(distSq4) * distSq4);
 
-        double newnnnVx = newnnVx + newnnInvertDist * newnnAdjX;
-        double newnnnVy = newnnVy + newnnInvertDist * newnnAdjY;
-        double newnnnVz = newnnVz + newnnInvertDist * newnnAdjZ ;
+        double vx4 = vx3 + kick4 * rx4;
+        double vy4 = vy3 + kick4 * ry4;
+        double vz4 = vz3 + kick4 * rz4 ;
 
         // Step A5
-        double newnnnTempHA = coefficientTwelve * timeStep;
+        double drift5 = coefficientTwelve * timeStep;
 
-        double newnnnAdjX = newnnAdjX + newnnnTempHA * newnnnVx;
-        double newnnnAdjY = newnnAdjY + newnnnTempHA * newnnnVy;
-        double newnnnAdjZ = newnnAdjZ + newnnnTempHA * newnnnVz;
+        double rx5 = rx4 + drift5 * vx4;
+        double ry5 = ry4 + drift5 * vy4;
+        double rz5 = rz4 + drift5 * vz4;
 
-        double newnnnDistSqrt = newnnnAdjX * newnnnAdjX + newnnnAdjY * newnnnAdjY + newnnnAdjZ * newnnnAdjZ;
+        double distSq5 = rx5 * rx5 + ry5 * ry5 + rz5 * rz5;
 
-        double newnnnInvertDist = coefficientFive * factorA / (Math.sqrt(newnnnDistSqrt) * newnnnDistSqrt);
+        double kick5 = coefficientFive * kickScale / (Math.sqrt(distSq5) * distSq5);
 
-        double newnnnnVx = newnnnVx + newnnnInvertDist * newnnnAdjX;
-        double newnnnnVy = newnnnVy + newnnnInvertDist * newnnnAdjY;
-        double newnnnnVz = newnnnVz + newnnnInvertDist * newnnnAdjZ ;
+        double vx5 = vx4 + kick5 * rx5;
+        double vy5 = vy4 + kick5 * ry5;
+        double vz5 = vz4 + kick5 * rz5 ;
 
         // Step A6
-        double newnnnnTempHA = coefficientThirteen * timeStep;
+        double drift6 = coefficientThirteen * timeStep;
 
-        double newnnnnAdjX = newnnnAdjX + newnnnnTempHA * newnnnnVx;
-        double newnnnnAdjY = newnnnAdjY + newnnnnTempHA * newnnnnVy;
-        double newnnnnAdjZ = newnnnAdjZ + newnnnnTempHA * newnnnnVz;
+        double rx6 = rx5 + drift6 * vx5;
+        double ry6 = ry5 + drift6 * vy5;
+        double rz6 = rz5 + drift6 * vz5;
 
-        double newnnnnDistSqrt = newnnnnAdjX * newnnnnAdjX + newnnnnAdjY * newnnnnAdjY + newnnnnAdjZ * newnnnnAdjZ;
+        double distSq6 = rx6 * rx6 + ry6 * ry6 + rz6 * rz6;
 
-        double newnnnnInvertDist = coefficientSix * factorA / (Math.sqrt(newnnnnDistSqrt) * newnnnnDistSqrt);
+        double kick6 = coefficientSix * kickScale / (Math.sqrt(distSq6) * distSq6);
 
-        double newnnnnnVx = newnnnnVx + newnnnnInvertDist * newnnnnAdjX;
-        double newnnnnnVy = newnnnnVy + newnnnnInvertDist * newnnnnAdjY;
-        double newnnnnnVz = newnnnnVz + newnnnnInvertDist * newnnnnAdjZ ;
+        double vx6 = vx5 + kick6 * rx6;
+        double vy6 = vy5 + kick6 * ry6;
+        double vz6 = vz5 + kick6 * rz6 ;
 
         // Step A7
-        double newnnnnnTempHA = coefficientFourteen * timeStep;
+        double drift7 = coefficientFourteen * timeStep;
 
-        double newnnnnnAdjX = newnnnnAdjX + newnnnnnTempHA * newnnnnnVx;
-        double newnnnnnAdjY = newnnnnAdjY + newnnnnnTempHA * newnnnnnVy;
-        double newnnnnnAdjZ = newnnnnAdjZ + newnnnnnTempHA * newnnnnnVz;
+        double rx7 = rx6 + drift7 * vx6;
+        double ry7 = ry6 + drift7 * vy6;
+        double rz7 = rz6 + drift7 * vz6;
 
-        double newnnnnnDistSqrt = newnnnnnAdjX * newnnnnnAdjX + newnnnnnAdjY * newnnnnnAdjY + newnnnnnAdjZ * newnnnnnAdjZ;
+        double distSq7 = rx7 * rx7 + ry7 * ry7 + rz7 * rz7;
 
-        double newnnnnnInvertDist = coefficientSeven * factorA / (Math.sqrt(newnnnnnDistSqrt) * newnnnnnDistSqrt);
+        double kick7 = coefficientSeven * kickScale / (Math.sqrt(distSq7) * distSq7);
 
-        double newnnnnnnVx = newnnnnnVx + newnnnnnInvertDist * newnnnnnAdjX;
-        double newnnnnnnVy = newnnnnnVy + newnnnnnInvertDist * newnnnnnAdjY;
-        double newnnnnnnVz = newnnnnnVz + newnnnnnInvertDist * newnnnnnAdjZ ;
+        double vx7 = vx6 + kick7 * rx7;
+        double vy7 = vy6 + kick7 * ry7;
+        double vz7 = vz6 + kick7 * rz7 ;
 
         // Step A8
-        double newnnnnnnTempHA = coefficientFifteen * timeStep;
+        double drift8 = coefficientFifteen * timeStep;
 
         // The final half drift uses the velocity after the last kick. No kick follows it.
-        double newnnnnnnAdjX = newnnnnnAdjX + newnnnnnnTempHA * newnnnnnnVx;
-        double newnnnnnnAdjY = newnnnnnAdjY + newnnnnnnTempHA * newnnnnnnVy;
-        double newnnnnnnAdjZ = newnnnnnAdjZ + newnnnnnnTempHA * newnnnnnnVz;
+        double rx8 = rx7 + drift8 * vx7;
+        double ry8 = ry7 + drift8 * vy7;
+        double rz8 = rz7 + drift8 * vz7;
 
         // Removes free-flight motion over the whole timeStep from the result.
-        deltas.dx = newnnnnnnAdjX - (x0 + vx0 * timeStep);
-        deltas.dy = newnnnnnnAdjY - (y0 + vy0 * timeStep);
-        deltas.dz = newnnnnnnAdjZ - (z0 + vz0 * timeStep);
+        deltas.dx = rx8 - (x0 + vx0 * timeStep);
+        deltas.dy = ry8 - (y0 + vy0 * timeStep);
+        deltas.dz = rz8 - (z0 + vz0 * timeStep);
 
         // Net velocity change from all seven kicks.
-        deltas.dvx = newnnnnnnVx - vx0;
-        deltas.dvy = newnnnnnnVy - vy0;
-        deltas.dvz = newnnnnnnVz - vz0;
+        deltas.dvx = vx7 - vx0;
+        deltas.dvy = vy7 - vy0;
+        deltas.dvz = vz7 - vz0;
     }
 }

@@ -76,11 +76,11 @@ final class Sphere
    {
       final double d1 = radius+other.radius; // Sum the two radii.
       // Per-axis rejects skip the full squared-distance test for far pairs.
-      double d0 = posX-other.posX; if(d0 < 0.) d0 = -d0; if(d0 > d1) return(false); // No hit.
-      double d2 = posY-other.posY; if(d2 < 0.) d2 = -d2; if(d2 > d1) return(false); // No hit.
-      double d4 = posZ-other.posZ; if(d4 < 0.) d4 = -d4; if(d4 > d1) return(false); // No hit.
+      double sepX = posX-other.posX; if(sepX < 0.) sepX = -sepX; if(sepX > d1) return(false); // No hit.
+      double sepY = posY-other.posY; if(sepY < 0.) sepY = -sepY; if(sepY > d1) return(false); // No hit.
+      double sepZ = posZ-other.posZ; if(sepZ < 0.) sepZ = -sepZ; if(sepZ > d1) return(false); // No hit.
       // Touching spheres (distance equal to the radius sum) are not a hit.
-      if(d0*d0+d2*d2+d4*d4 < d1*d1) return(true); // Sphere-sphere hit.
+      if(sepX*sepX+sepY*sepY+sepZ*sepZ < d1*d1) return(true); // Sphere-sphere hit.
       return(false);
    }
 }

@@ -83,19 +83,19 @@ public class TimeSource
     ////
     
     private static void
-    addLeapSecond(String dateString, double tUTC_astro)
+    addLeapSecond(String dateString, double taiMinusUtc)
     {
         // Each threshold is midnight of the parsed date, plus the previous entry's offset, plus
         // one second. For the first entry, with 10.0, the offset is 42.184 and the threshold is
         // midnight plus 42.184. Entries must be added in date order for the assertion and for the
         // backward scan in leapSecondsAt.
-        double tai = tUTC_astro + 32.184;
+        double ttMinusUtc = taiMinusUtc + 32.184;
         LocalDate localDate =  LocalDate.parse(dateString, formatter);
         double t2 = localDate.toEpochSecond(LocalTime.MIDNIGHT, ZoneOffset.UTC);
-        double t1 = leapTable.size() > 0 ? ((LeapEntry) leapTable.get(leapTable.size() - 1)).offset : tai - 1.0;
+        double t1 = leapTable.size() > 0 ? ((LeapEntry) leapTable.get(leapTable.size() - 1)).offset : ttMinusUtc - 1.0;
         t2 += (t1 + 1.0);
         assert leapTable.isEmpty() || t2 > ((LeapEntry) leapTable.get(leapTable.size() - 1)).threshold;
-        leapTable.add(new LeapEntry(t2, tai));
+        leapTable.add(new LeapEntry(t2, ttMinusUtc));
     }
     
     private static double

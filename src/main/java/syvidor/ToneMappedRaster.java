@@ -40,9 +40,9 @@ public abstract class ToneMappedRaster extends RasterCanvas
         }
     }
 
-    public ToneMappedRaster(WritableRaster parensRaster)
+    public ToneMappedRaster(WritableRaster targetRaster)
     {
-        super(parensRaster);
+        super(targetRaster);
         curve = new ParameterizedCurve(0.5F);
         dirty = false;
         maxValue = 0xffffff;
@@ -58,7 +58,7 @@ public abstract class ToneMappedRaster extends RasterCanvas
     static 
     {
        for(int i = 0; i < 4096; i++)
-            sqrtTable[i] = (float)Math.sqrt(((float)i + 0.5F) / 4096F);
+            sqrtTable[i] = (float)Math.sqrt((i + 0.5F) / 4096F);
 
     }
 }

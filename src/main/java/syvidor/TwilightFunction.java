@@ -68,9 +68,9 @@ public class TwilightFunction extends AngularFunction
 	{
 		assert UPPER_BOUND_RAD <= u && u <= Math.PI/2 :	Math.toDegrees(u)+" degrees";
 		double uDeg = Math.toDegrees(u);
-		double cot = MathUtil.tangent(Math.toRadians(uDeg + 7.31/(uDeg+4.4)));
-		// The named value cot holds a tangent; the derivative of a cotangent is -(1 + 1/tan^2).
-		double dH_du = -0.016666666666666666 * (7.31/((uDeg+4.4)*(uDeg+4.4))-1) * (1 + 1/(cot*cot));
+		double tanValue = MathUtil.tangent(Math.toRadians(uDeg + 7.31/(uDeg+4.4)));
+		// The derivative of a cotangent is -(1 + 1/tan^2).
+		double dH_du = -0.016666666666666666 * (7.31/((uDeg+4.4)*(uDeg+4.4))-1) * (1 + 1/(tanValue*tanValue));
 		return Math.toRadians(dH_du);
 	}
 }
