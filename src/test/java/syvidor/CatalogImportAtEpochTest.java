@@ -87,8 +87,8 @@ class CatalogImportAtEpochTest
         String cancel = UIManager.getString("OptionPane.cancelButtonText");
         CatalogTest.await(() -> {
             for (Window win : Window.getWindows())
-                if (win instanceof JDialog && win.isShowing() && !CatalogTest.find((JDialog) win, JProgressBar.class).isEmpty())
-                    for (JButton b : CatalogTest.find((JDialog) win, JButton.class))
+                if (win instanceof JDialog && win.isShowing() && !CatalogTest.find(win, JProgressBar.class).isEmpty())
+                    for (JButton b : CatalogTest.find(win, JButton.class))
                         if (b.getText().equals(cancel)) {b.doClick(); return true;}
             return false;
         });

@@ -26,7 +26,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * The jobs of the Import Objects window: choosing a catalogue, loading it, importing now, the
+ * What the Import Objects window does: choosing a catalogue, loading it, importing now, the
  * warning and the source links. The catalogue addresses point at stubs/catalogs.
  */
 class CatalogTest
@@ -255,8 +255,8 @@ class CatalogTest
         String text = Labels.lookup("Resources/Bundles/Message/Message", "JPLCometsWarning");
         await(() -> {
             for (Window win : Window.getWindows())
-                if (win instanceof JDialog && win.isShowing() && !find((JDialog) win, JOptionPane.class).isEmpty())
-                    return text.equals(find((JDialog) win, JOptionPane.class).get(0).getMessage());
+                if (win instanceof JDialog && win.isShowing() && !find(win, JOptionPane.class).isEmpty())
+                    return text.equals(find(win, JOptionPane.class).get(0).getMessage());
             return false;
         });
     }

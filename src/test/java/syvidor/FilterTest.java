@@ -38,8 +38,6 @@ class FilterTest
 		for (Window w : Window.getWindows()) SwingUtilities.invokeAndWait(w::dispose);
 	}
 
-	// ---- jobs
-
 	@Test
 	void allAndDesignationYear() throws Exception
 	{
@@ -202,8 +200,6 @@ class FilterTest
 		assertEquals(List.of("Atira"), shown());
 	}
 
-	// ---- rules the jobs rest on
-
 	@Test
 	void aRightAscensionThatIsNoNumberIsRefused() throws Exception
 	{
@@ -243,18 +239,18 @@ class FilterTest
 	/** A catalogue asteroid with the node and argument of periapsis zero, mean anomaly M at T. */
 	private static Asteroid asteroid(String name, double a, double e, double iDeg, double h, double meanAnomaly)
 	{
-		Asteroid x = new Asteroid();
-		x.name = name;
-		x.designation = name;
-		x.elements = OrbitalElements.fromDesignation(name);
-		x.semiMajor = a * AU;
-		x.eccentricity = e;
-		x.inclination = Math.toRadians(iDeg);
-		x.meanAnomaly = meanAnomaly;
-		x.epoch = T;
-		x.magnitude = h;
-		x.complete(false);
-		return x;
+		Asteroid body = new Asteroid();
+		body.name = name;
+		body.designation = name;
+		body.elements = OrbitalElements.fromDesignation(name);
+		body.semiMajor = a * AU;
+		body.eccentricity = e;
+		body.inclination = Math.toRadians(iDeg);
+		body.meanAnomaly = meanAnomaly;
+		body.epoch = T;
+		body.magnitude = h;
+		body.complete(false);
+		return body;
 	}
 
 	/** @return the Earth's heliocentric ecliptic longitude at T: a circular orbit there is at opposition. */
@@ -265,11 +261,11 @@ class FilterTest
 	}
 
 	/** @return the right ascension and declination of a circular ecliptic orbit's body seen from the Earth at T. */
-	private static double[] raDec(Asteroid x)
+	private static double[] raDec(Asteroid body)
 	{
 		Vector3View earth = Simulation.INSTANCE.stateAt(T).position();
-		double m = x.meanAnomaly, eps = Math.toRadians(23.4392911);
-		double gx = x.semiMajor * Math.cos(m) - earth.getX(), gy = x.semiMajor * Math.sin(m) - earth.getY(), gz = -earth.getZ();
+		double m = body.meanAnomaly, eps = Math.toRadians(23.4392911);
+		double gx = body.semiMajor * Math.cos(m) - earth.getX(), gy = body.semiMajor * Math.sin(m) - earth.getY(), gz = -earth.getZ();
 		double ey = gy * Math.cos(eps) - gz * Math.sin(eps), ez = gy * Math.sin(eps) + gz * Math.cos(eps);
 		return new double[] {MathUtil2.normalize(Math.atan2(ey, gx)), Math.atan2(ez, Math.hypot(gx, ey))};
 	}
@@ -284,7 +280,7 @@ class FilterTest
 	private void show(Asteroid... list) throws Exception
 	{
 		BodyList loaded = new BodyList(Asteroid.class);
-		for (Asteroid x : list) loaded.add(x);
+		for (Asteroid body : list) loaded.add(body);
 		onEdt(() -> {view.setObjects(loaded); return null;});
 	}
 

@@ -14,7 +14,7 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 
 /**
- * The jobs of the geometry core: camera transform, Euler angles, versioned streams, labels, sky
+ * The geometry core: camera transform, Euler angles, versioned streams, labels, sky
  * coordinates and track history.
  */
 class GeometryTest

@@ -4,7 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import org.junit.jupiter.api.Test;
 
-/** Rules and branches the orbit jobs rest on. */
+/** Rules and branches the orbit computations rest on. */
 class OrbitsRulesTest {
 
     static final double AU = OrbitsTest.AU;

@@ -4,7 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import org.junit.jupiter.api.Test;
 
-/** The six jobs of the orbit part: closed form, integrators, mass sharing, collision, MOID, Earth-Moon. */
+/** Orbits: closed form, integrators, mass sharing, collision, MOID, Earth-Moon. */
 class OrbitsTest {
 
     static final double AU = 1.495978707e11;

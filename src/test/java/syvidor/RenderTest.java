@@ -12,7 +12,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * The sky chart's jobs, each through SkyChartRenderer.render on the default scene, the switches
+ * What the sky chart draws, each through SkyChartRenderer.render on the default scene, the switches
  * turned from the View menu of a window on it.
  */
 class RenderTest
@@ -37,7 +37,7 @@ class RenderTest
 		units = new UnitConverters();
 		window = ViewFixture.onEdt(() -> new Simulation2(new AppContext(scene, units)));
 		view = window.view.viewState;
-		// The window's view starts with these on; the chart's jobs are each seen alone.
+		// The window's view starts with these on; the chart's layers are each seen alone.
 		for (String name : new String[] {"View+ShowLabels", "View+ShowOrbits", "View+ShowGridLines", "View+ShowObjects"})
 			toggle(name);
 		view.viewWidth = SIZE;

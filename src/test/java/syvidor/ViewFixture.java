@@ -47,21 +47,21 @@ final class ViewFixture
 		SwingUtilities.invokeAndWait(window::dispose);
 	}
 
-	static <T> T onEdt(Callable<T> job) throws Exception
+	static <T> T onEdt(Callable<T> task) throws Exception
 	{
 		AtomicReference<T> result = new AtomicReference<T>();
 		AtomicReference<Exception> failure = new AtomicReference<Exception>();
 		SwingUtilities.invokeAndWait(() -> {
-			try {result.set(job.call());}
+			try {result.set(task.call());}
 			catch (Exception e) {failure.set(e);}
 		});
 		if (failure.get() != null) throw failure.get();
 		return result.get();
 	}
 
-	static void run(Runnable job) throws Exception
+	static void run(Runnable task) throws Exception
 	{
-		SwingUtilities.invokeAndWait(job);
+		SwingUtilities.invokeAndWait(task);
 	}
 
 	/** Looks straight down on the ecliptic from distance d above the origin, north (+y) up. */
