@@ -526,7 +526,7 @@ final class FilterListener implements ActionListener {
 		scratchState.setArgPerigee(asteroid.getPeriapsis());
 		scratchState.setMeanLongitude(asteroid.getMeanLongitude());
 		// The mean anomaly is normalized so that long time spans do not leave a huge angle.
-		final double meanAnomaly2 = MathUtil2.normalize(scratchState.getMeanAnomaly()
+		final double meanAnomaly2 = MathUtil.normalize(scratchState.getMeanAnomaly()
 			+ deltaMeanAnomaly);
 		scratchState.setMeanAnomaly(meanAnomaly2);
 		orbitState.update(mu, scratchState);

@@ -38,7 +38,7 @@ public final class IlluminatedParticle extends Observation {
 		int b = visible.getBlue()*(lightRgb & 255);
 
 		//RESCALE COLOR
-		int max = MathUtil2.maxComponent(r, g, b);
+		int max = MathUtil.maxComponent(r, g, b);
 		int rgb;
 		// An all-black product stays black and avoids division by zero.
 		if (max == 0) rgb = 0;
@@ -106,14 +106,14 @@ public final class IlluminatedParticle extends Observation {
 		double rA2 = this.computeRadialTerm();
 		double rO2 = getInterpolation().distanceSquared(super.viewpointPosition);
 		// The cosine is clamped to [-1, 1] so rounding cannot push arcCosine out of its domain.
-		return MathUtil.acos(MathUtil2.clamp(-1.0, (rI2+rO2-rA2) / (2*Math.sqrt(rI2*rO2)), 1.0));
+		return MathUtil.acos(MathUtil.clamp(-1.0, (rI2+rO2-rA2) / (2*Math.sqrt(rI2*rO2)), 1.0));
 	}
 
 	public final double computeCumulative()
 	{
 		double viewDistSq = this.getDistance();
 		double lightDistSq = computeRadialTerm();
-		return MathUtil2.clamp(-1.0, (lightDistSq+viewDistSq-getInterpolation().distanceSquared(super.viewpointPosition)) / (2*Math.sqrt(lightDistSq*viewDistSq)), 1.0);
+		return MathUtil.clamp(-1.0, (lightDistSq+viewDistSq-getInterpolation().distanceSquared(super.viewpointPosition)) / (2*Math.sqrt(lightDistSq*viewDistSq)), 1.0);
 	}
 
 	/**

@@ -21,25 +21,25 @@ public final class KeplerPropagator extends ClosedFormInteraction {
     /** Coefficient array. Precomputed. */
     private static final double[] seriesCoefficients;
     static {
-        MathUtil2.inverseFactorial( 0 );
-        MathUtil2.inverseFactorial(  1 );
+        MathUtil.inverseFactorial( 0 );
+        MathUtil.inverseFactorial(  1 );
         // cN holds 1/N!, the coefficients used by the series in fillSeries.
-        c2Coefficient = MathUtil2.inverseFactorial( 2 );
-        c3Coefficient =  MathUtil2.inverseFactorial( 3 );
-        c4Coefficient =  MathUtil2.inverseFactorial( 4 );
-        c5Coefficient =  MathUtil2.inverseFactorial( 5 );
-        c6Coefficient =  MathUtil2.inverseFactorial( 6 );
-        c7Coefficient =  MathUtil2.inverseFactorial( 7 );
-        c8Coefficient =  MathUtil2.inverseFactorial( 8 );
-        c9Coefficient =  MathUtil2.inverseFactorial( 9 );
-        MathUtil2.inverseFactorial( 10 );
-        MathUtil2.inverseFactorial( 11 );
-        MathUtil2.inverseFactorial( 12 );
-        MathUtil2.inverseFactorial( 13 );
-        MathUtil2.inverseFactorial( 14 );
-        MathUtil2.inverseFactorial( 15 );
+        c2Coefficient = MathUtil.inverseFactorial( 2 );
+        c3Coefficient =  MathUtil.inverseFactorial( 3 );
+        c4Coefficient =  MathUtil.inverseFactorial( 4 );
+        c5Coefficient =  MathUtil.inverseFactorial( 5 );
+        c6Coefficient =  MathUtil.inverseFactorial( 6 );
+        c7Coefficient =  MathUtil.inverseFactorial( 7 );
+        c8Coefficient =  MathUtil.inverseFactorial( 8 );
+        c9Coefficient =  MathUtil.inverseFactorial( 9 );
+        MathUtil.inverseFactorial( 10 );
+        MathUtil.inverseFactorial( 11 );
+        MathUtil.inverseFactorial( 12 );
+        MathUtil.inverseFactorial( 13 );
+        MathUtil.inverseFactorial( 14 );
+        MathUtil.inverseFactorial( 15 );
         seriesCoefficients = new double [ 14 ];
-        for ( int i = seriesCoefficients.length; --i >= 0; ) seriesCoefficients[ i ] = MathUtil2.inverseFactorial( i );
+        for ( int i = seriesCoefficients.length; --i >= 0; ) seriesCoefficients[ i ] = MathUtil.inverseFactorial( i );
         }
         
 
@@ -255,7 +255,7 @@ public final class KeplerPropagator extends ClosedFormInteraction {
             if ( e == 0.0 ) angCur = 0.0;
             else if ( ellipse ) {
                 // Mean anomaly from the eccentric anomaly.
-                double sinE = MathUtil2.clamp( -1.0, rv / ( e * mu * a1RootInv ), 1.0 );
+                double sinE = MathUtil.clamp( -1.0, rv / ( e * mu * a1RootInv ), 1.0 );
                 // Since r·v = e·√(mu·a)·sin E and a = mu/a1, sin E = (r·v)·√a1/(e·mu).
                 double eccAnomaly = MathUtil.asin( sinE );
                 // a2 = mu·e·cos E, so a2 < 0 puts E past ±π/2 and the asin result is reflected to
@@ -307,7 +307,7 @@ public final class KeplerPropagator extends ClosedFormInteraction {
                     if ( angCur < 0.0 && r < r_intersect ) tCollide = 0.0;
                     else if ( semiMajor * ( e + 1.0 ) <= r_intersect ) {
                         if ( angCur < 0.0 ) tCollide = 0.0;
-                        else tCollide = ( MathUtil2.clamp( angCur, Math.PI, angTot ) - angCur ) / meanMotion;
+                        else tCollide = ( MathUtil.clamp( angCur, Math.PI, angTot ) - angCur ) / meanMotion;
                         }
                     else {
                         double ratio = ( semiMajor - r_intersect ) / ( semiMajor * e );
@@ -315,7 +315,7 @@ public final class KeplerPropagator extends ClosedFormInteraction {
                         else if ( ratio < -1.0 ) ratio = -1.0;
                         double angHit = CosineUtil.meanAnomaly( -MathUtil.acos( ratio ), e );
                         if ( angCur >= 0.0 ) angHit += 2.0 * Math.PI;
-                        tCollide = ( MathUtil2.clamp( angCur, angHit, angTot ) - angCur ) / meanMotion;
+                        tCollide = ( MathUtil.clamp( angCur, angHit, angTot ) - angCur ) / meanMotion;
                         }
                     assert ( 0.0 <= tCollide && tCollide <= dtOrigin );
                     }
@@ -334,7 +334,7 @@ public final class KeplerPropagator extends ClosedFormInteraction {
                     else {
                         double ratio = ( semiMajor + r_intersect ) / ( semiMajor * e );
                         if ( ratio < 1.0 ) ratio = 1.0;
-                        tCollide = ( MathUtil2.clamp( angCur, AngleMath.meanAnomaly( -MathUtil.acosh( ratio ), e ), angTot ) - angCur ) / meanMotion;
+                        tCollide = ( MathUtil.clamp( angCur, AngleMath.meanAnomaly( -MathUtil.acosh( ratio ), e ), angTot ) - angCur ) / meanMotion;
                         }
                     assert ( 0.0 <= tCollide && tCollide <= dtOrigin );
                     }
@@ -353,7 +353,7 @@ public final class KeplerPropagator extends ClosedFormInteraction {
                     else {
                         double ratio = ( semiMajor - r_intersect ) / ( semiMajor * e );
                         if ( ratio < 1.0 ) ratio = 1.0;
-                        tCollide = ( MathUtil2.clamp( angCur, RepulsiveAngleMath.meanAnomaly( -MathUtil.acosh( ratio ), e ), angTot ) - angCur ) / meanMotion;
+                        tCollide = ( MathUtil.clamp( angCur, RepulsiveAngleMath.meanAnomaly( -MathUtil.acosh( ratio ), e ), angTot ) - angCur ) / meanMotion;
                         }
                     assert ( 0.0 <= tCollide && tCollide <= dtOrigin );
                     }

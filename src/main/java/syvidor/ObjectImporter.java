@@ -335,7 +335,7 @@ public class ObjectImporter
         // Only periodic orbits wrap the angle; open orbits keep an unbounded mean anomaly.
         if (entry.state.isClosed())
         {
-            angle = MathUtil2.normalize(angle);
+            angle = MathUtil.normalize(angle);
         }
         entry.setMeanAnomaly(angle);
     }

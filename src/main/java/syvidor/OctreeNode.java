@@ -59,7 +59,7 @@ public final class OctreeNode extends ParticleGroup
 		center2.set		(0.5*(minX + maxX), 0.5*(minY + maxY), 0.5*(minZ + maxZ));
 		// Edge length is the box diagonal rather than its widest side, so the cube centred on the
 		// midpoint encloses every particle.
-		size = MathUtil2.length(maxX - minX, maxY - minY, maxZ - minZ);
+		size = MathUtil.length(maxX - minX, maxY - minY, maxZ - minZ);
 		size += computePadding();
 
 		//ASSERTIONS
@@ -73,7 +73,7 @@ public final class OctreeNode extends ParticleGroup
 	{
 		// Padding grows with the coordinate magnitude so rounding near large coordinates stays
 		// covered.
-		double centerMag = MathUtil2.magnitude(Math.abs(center2.x), Math.abs(center2.y), Math.abs(center2.z), size);
+		double centerMag = MathUtil.max(Math.abs(center2.x), Math.abs(center2.y), Math.abs(center2.z), size);
 		double extra = Math.ulp(centerMag);
 		extra += extra;
 		return extra;

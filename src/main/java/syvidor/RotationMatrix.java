@@ -795,7 +795,7 @@ class RotationMatrix
 
 
     private static double  acosClamped(final double x) {
-        return MathUtil.acos(MathUtil2.clamp(-1.0, x, 1.0));
+        return MathUtil.acos(MathUtil.clamp(-1.0, x, 1.0));
     }
 
 

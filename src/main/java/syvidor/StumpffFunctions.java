@@ -63,7 +63,7 @@ public final class StumpffFunctions
      */
     private static double series(double first, double ratio, int n)
     {
-        double term = first * MathUtil2.inverseFactorial(n);
+        double term = first * MathUtil.inverseFactorial(n);
         double sum = term;
         for (int k = n; ; k += 2)
         {

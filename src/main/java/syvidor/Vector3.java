@@ -287,7 +287,7 @@ public class Vector3 implements BinaryStreamable, Vector3View, Persistable
         // The product of squared lengths is zero when either vector is zero, which would otherwise
         // divide by zero.
         if ((d = getLengthSquared() * n.getLengthSquared()) > 0.0)
-            return MathUtil2.clamp(-1.0, dot(n) / Math.sqrt(d), 1.0);
+            return MathUtil.clamp(-1.0, dot(n) / Math.sqrt(d), 1.0);
         return 0.0;
     }
 
@@ -653,9 +653,9 @@ public class Vector3 implements BinaryStreamable, Vector3View, Persistable
     {
         // Each component is y*dz - z*dy and so on, worked through linearCombination on the pair
         // products. Example: (1,0,0) x (0,1,0) gives (0,0,1).
-        final double cx = MathUtil2.linearCombination(this.y, dz, -this.z, dy);
-        final double cy = MathUtil2.linearCombination(this.z, dx, -this.x, dz);
-        final double cz = MathUtil2.linearCombination(this.x, dy, -this.y, dx);
+        final double cx = MathUtil.linearCombination(this.y, dz, -this.z, dy);
+        final double cy = MathUtil.linearCombination(this.z, dx, -this.x, dz);
+        final double cz = MathUtil.linearCombination(this.x, dy, -this.y, dx);
 
         // Fields are written only after all three products are computed, because each product
         // reads the old values.

@@ -70,8 +70,8 @@ class CatalogImportAtEpochTest
         // Added at its epoch with the catalogue elements, then carried 20 days forward by the scene.
         double a = 0.9224383 * 1.495978707e11;
         double n = Math.sqrt(Simulation.GM_SUN / (a * a * a));
-        double expected = MathUtil2.normalize(Math.toRadians(338.87631) + n * 20 * 86400);
-        assertEquals(expected, MathUtil2.normalize(apophis.state.getMeanAnomaly()), 0.01);
+        double expected = MathUtil.normalize(Math.toRadians(338.87631) + n * 20 * 86400);
+        assertEquals(expected, MathUtil.normalize(apophis.state.getMeanAnomaly()), 0.01);
         assertEquals(a, apophis.state.semiMajor, a * 0.01);
     }
 

@@ -191,7 +191,7 @@ class CatalogTest
         double a = 2.7660512 * 1.495978707e11;
         double n = Math.sqrt(6.6725985e-11 * (ceres.getPrimary().body.getMass() + ceres.body.getMass()) / (a * a * a));
         double m = Math.toRadians(188.70269) + n * (now - mjd(60800));
-        assertEquals(MathUtil2.normalize(m), ceres.state.getMeanAnomaly(), 1e-9);
+        assertEquals(MathUtil.normalize(m), ceres.state.getMeanAnomaly(), 1e-9);
         assertEquals(a, ceres.state.semiMajor, a * 1e-9);
         assertEquals(3.34, ceres.body.magnitude, 1e-12);
         assertEquals(Math.round(4 * Asteroid.ALBEDO * 255) * 0x010101, ceres.body.colorRgb, "lit with Asteroid's albedo");

@@ -267,7 +267,7 @@ class FilterTest
 		double m = body.meanAnomaly, eps = Math.toRadians(23.4392911);
 		double gx = body.semiMajor * Math.cos(m) - earth.getX(), gy = body.semiMajor * Math.sin(m) - earth.getY(), gz = -earth.getZ();
 		double ey = gy * Math.cos(eps) - gz * Math.sin(eps), ez = gy * Math.sin(eps) + gz * Math.cos(eps);
-		return new double[] {MathUtil2.normalize(Math.atan2(ey, gx)), Math.atan2(ez, Math.hypot(gx, ey))};
+		return new double[] {MathUtil.normalize(Math.atan2(ey, gx)), Math.atan2(ez, Math.hypot(gx, ey))};
 	}
 
 	private static double separation(double[] a, double[] b)
