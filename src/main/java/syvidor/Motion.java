@@ -34,6 +34,6 @@ public interface Motion extends Cloneable
      *
      * @return the offset vector
      */
-    Vector32 getOffset();
+    MutableVector3View getOffset();
 
 }

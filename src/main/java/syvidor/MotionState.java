@@ -114,7 +114,7 @@ public class MotionState implements BinaryStreamable, Motion
     /**
      * {@inheritDoc}
      */
-    public final Vector32 getOffset()
+    public final MutableVector3View getOffset()
     {
         return this.offset;
     }
@@ -255,7 +255,7 @@ public class MotionState implements BinaryStreamable, Motion
      *
      * @param x the translation
      */
-    public MotionState translate(final Vector32 x)
+    public MotionState translate(final MutableVector3View x)
     {
         this.offset.add(x);
         return this;

@@ -9,7 +9,7 @@ import java.io.IOException;
  */
 public final
 class MutableVector3
-    implements BinaryStreamable, Vector32
+    implements BinaryStreamable, MutableVector3View
 
 {
     double x;
@@ -192,7 +192,7 @@ class MutableVector3
 
 
 
-    public final MutableVector3  set(final Vector32 v) {
+    public final MutableVector3  set(final MutableVector3View v) {
         x = v.getX();
         y = v.getY();
         z = v.getZ();
@@ -201,7 +201,7 @@ class MutableVector3
     }
 
 
-    public final MutableVector3  add(final Vector32 v) {
+    public final MutableVector3  add(final MutableVector3View v) {
         x += v.getX();
         y += v.getY();
         z += v.getZ();

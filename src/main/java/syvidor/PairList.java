@@ -31,12 +31,12 @@ public class PairList implements BinaryStreamable, Persistable
     }
 
     @Override
-    public final void accept(Vector32 vector32)
+    public final void accept(MutableVector3View v)
     {
         for(int i = firstValues.size(); --i >= 0; )
         {
-            ((Point3)firstValues.get(i)).accept(vector32);
-            ((Point3)secondValues.get(i)).accept(vector32);
+            ((Point3)firstValues.get(i)).accept(v);
+            ((Point3)secondValues.get(i)).accept(v);
         }
 
     }

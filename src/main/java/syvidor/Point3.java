@@ -262,7 +262,7 @@ public class Point3 implements BinaryStreamable, PointView3, Persistable
     /**
      * {@inheritDoc}.
      */
-    public final void accept(final Vector32 v)
+    public final void accept(final MutableVector3View v)
     {
         // A point moves under translation, unlike Vector3, whose translation accept does nothing.
         this.x += v.getX();

@@ -125,11 +125,11 @@ public final class RingBuffer
 
     @Override
     public final void
-    accept(Vector32 vector32)
+    accept(MutableVector3View v)
     {
         for (int i = samples.length; --i >= 0;)
             if (samples[i] != null)
-                samples[i].accept(vector32);
+                samples[i].accept(v);
     }
 
     // Pass the given value to every stored sample.

@@ -32,7 +32,7 @@ public class SkyChartRenderer {
     private ViewState renderSettings;
     private Overlay objectList;
     private CoordinateLabeler coordinateLabeler;
-    private Propagator2 trackBuilder;
+    private TrackBuilder trackBuilder;
 
     private Color primaryColor;
     private Color secondaryColor;
@@ -104,7 +104,7 @@ public class SkyChartRenderer {
         this.renderSettings = renderSettings;
         this.objectList = objectList;
         coordinateLabeler = new CoordinateLabeler( view, unitConverters, renderSettings, objectList );
-        trackBuilder = new Propagator2( view, renderSettings, coordinateLabeler );
+        trackBuilder = new TrackBuilder( view, renderSettings, coordinateLabeler );
         primaryColor = AppSettings.orbitStyle().color;
         secondaryColor = AppSettings.altOrbitStyle().color;
         tertiaryColor = AppSettings.distanceStyle().color;

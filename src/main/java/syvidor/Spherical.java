@@ -213,7 +213,7 @@ public final class Spherical implements BinaryStreamable, SphericalView, Persist
     /**
      * {@inheritDoc}.
      */
-    public final void accept(final Vector32 x)
+    public final void accept(final MutableVector3View x)
     {
         // Applying a translation changes range and angles together, so it cannot be done on the
         // spherical components directly.

@@ -170,7 +170,7 @@ public final class State implements BinaryStreamable, StateView, Persistable
     /**
      * {@inheritDoc}.
      */
-    public final void accept(final Vector32 x)
+    public final void accept(final MutableVector3View x)
     {
         // This call on velocity has no effect; a velocity is not changed by translation.
         this.position.accept(x);

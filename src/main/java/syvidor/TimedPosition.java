@@ -160,7 +160,7 @@ public final class TimedPosition implements BinaryStreamable, TimedPositionView,
     /**
      * {@inheritDoc}.
      */
-    public final void accept(final Vector32 x)
+    public final void accept(final MutableVector3View x)
     {
         this.position.accept(x);
     }

@@ -3,14 +3,14 @@ package syvidor;
 import java.awt.Graphics2D;
 import java.awt.geom.Point2D;
 
-/** Renders the orbit data of a simulation as a trail with optional
+/** Renders the orbit data of a view as a trail with optional
 	markers. */
 public final class TrailRenderer {
 	private static final int OUTSIDE_STYLE       = GridSide.OUTSIDE,
 							 PERPENDICULAR_STYLE = GridOrientation.PERPENDICULAR;
 
 	/** The view being rendered. */
-	private ViewState simulation;
+	private ViewState viewState;
 
 	/** Reference to the Graphics2D to draw points and lines. */
 	private Graphics2D g;
@@ -26,15 +26,15 @@ public final class TrailRenderer {
 
 	private final Point2D scratchPoint = new Point2D.Double();
 
-	/** Construct a TrailRenderer to use the specified simulation
+	/** Construct a TrailRenderer to use the specified view
 		output.
 		@param g The Graphics2D to draw into. */
-    public TrailRenderer(ViewState simulation, Graphics2D g) {
+    public TrailRenderer(ViewState viewState, Graphics2D g) {
 		labelConverter = UnitConverters.DEFAULT;
 
-		this.simulation = simulation;
+		this.viewState = viewState;
 		this.g   = g;
-		this.plot = new DefaultPlot(simulation, g);
+		this.plot = new DefaultPlot(viewState, g);
 
 		// Resize the plot, shifting the margins by the change in size
 		int size = 150;

@@ -368,7 +368,7 @@ public class Vector3 implements BinaryStreamable, Vector3View, Persistable
     /**
      * {@inheritDoc}.
      */
-    public final void accept(final Vector32 v)
+    public final void accept(final MutableVector3View v)
     {
         // A vector is not affected by a translation.
     }

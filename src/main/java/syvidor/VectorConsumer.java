@@ -7,7 +7,7 @@ public
 interface VectorConsumer {
 
 
-    void  accept(Vector32 v);
+    void  accept(MutableVector3View v);
 
 
 }

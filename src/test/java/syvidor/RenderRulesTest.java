@@ -53,7 +53,7 @@ class RenderRulesTest
 	{
 		Scene scene = Scene.createDefault(Simulation.J2000);
 		ViewState view = new ViewState();
-		Propagator2 placer = new Propagator2(scene, view, (previous, current, out) -> out.setIdentity());
+		TrackBuilder placer = new TrackBuilder(scene, view, (previous, current, out) -> out.setIdentity());
 		OrbitData track = new OrbitData(new MotionState());
 		BodyBuilder earth = scene.elements.findRow(399).body;
 		// An unknown element as the primary, with an unknown body as the secondary.

@@ -4,7 +4,7 @@ package syvidor;
  * Read-only view of a three-component vector.
  */
 public
-interface Vector32
+interface MutableVector3View
     extends Cloneable
 {
 

@@ -5,10 +5,10 @@ import java.util.Iterator;
 
 /**
  * Computes an orbit relative to the primary and secondary source
- * specifications of a simulation.
+ * specifications of a view.
  * @see ViewState
  */
-public class Propagator2 {
+public class TrackBuilder {
     /**
      * The scene's elements, used to resolve the source specifications.
      */
@@ -17,7 +17,7 @@ public class Propagator2 {
     /**
      * The view whose options and specifications are followed.
      */
-    private ViewState simulation;
+    private ViewState viewState;
 
     /**
      * Integrator stepping the relative motion.
@@ -41,11 +41,11 @@ public class Propagator2 {
     private final Weighting      zeroWeighting    = new Weighting(1, "", "", "Zero", 0.0, 0.0, 0.0);
 
     /**
-     * Construct a Propagator2 for the given scene, simulation and integrator.
+     * Construct a TrackBuilder for the given scene, view and integrator.
      */
-    public Propagator2(Scene scene, ViewState simulation, Integrator stepper) {
+    public TrackBuilder(Scene scene, ViewState viewState, Integrator stepper) {
         this.system = scene.elements;
-        this.simulation = simulation;
+        this.viewState = viewState;
         this.stepper = stepper;
     }
 
@@ -74,8 +74,8 @@ public class Propagator2 {
     public final void integrate(final OrbitData orbit, BodyBuilder target) {
         // Calculate the offset due to finite light traveling time to the
         // observing BodyBuilder
-        if (simulation.planetaryAberration) {
-            LightTravel.retardedPosition(simulation.viewPosition, simulation.viewVelocity, target, scratchVector);
+        if (viewState.planetaryAberration) {
+            LightTravel.retardedPosition(viewState.viewPosition, viewState.viewVelocity, target, scratchVector);
             lightTimeOffset.setDifference(target.getPosition(), scratchVector);
         } else {
             lightTimeOffset.setZero();
@@ -86,12 +86,12 @@ public class Propagator2 {
         // iterated together below can be walked in step.
         currentState.series.resize(target.series.samples.length);
 
-        // Kind 9 defers to the simulation's fallback specification
-        FocusState primarySpec = simulation.renderOptions.primarySpec;
+        // Kind 9 defers to the view's fallback specification
+        FocusState primarySpec = viewState.renderOptions.primarySpec;
         // Kind 9 is resolved only once here, so the switch below never sees it; reaching case 9
         // would mean the fallback itself is kind 9.
         if (primarySpec.mode == 9) {
-            primarySpec = simulation.focus;
+            primarySpec = viewState.focus;
         }
 
         switch (primarySpec.mode) {
@@ -125,8 +125,8 @@ public class Propagator2 {
         case 6:
             // With an orbit on the secondary spec, the binary satellite orbit is built into the
             // working body; otherwise the target itself becomes the initial state.
-            if (simulation.selection.hasTarget()) {
-                constructBinarySatOrbit(simulation.selection.target, initialState);
+            if (viewState.selection.hasTarget()) {
+                constructBinarySatOrbit(viewState.selection.target, initialState);
                 break;
             }
             initialState = target; // Use final condition Body
@@ -150,7 +150,7 @@ public class Propagator2 {
         BodyBuilder finalState = nextState;
         nextState.series.resize(target.series.samples.length);
 
-        final FocusState secondarySpec = simulation.selection;
+        final FocusState secondarySpec = viewState.selection;
 
         switch (secondarySpec.mode) {
         // Kind 0 leaves the final state as the working body, and it is filled below only when the
@@ -196,7 +196,7 @@ public class Propagator2 {
         // A state that did not resolve (null) leaves both fills out, and the orbit empty below.
         if (primarySpec.mode == 1 && finalState != null) {
             if (secondarySpec.isActive()) {
-                constructStandardOrbit(simulation.viewPosition, finalState);
+                constructStandardOrbit(viewState.viewPosition, finalState);
             }
 
             // Fill the initial state with the unit directions of the final state
@@ -269,7 +269,7 @@ public class Propagator2 {
 
             // The post-increment admits samples while counter is below maxSamples, so at most
             // maxSamples pass this test.
-            while (targetIndex.hasNext() && orbitIndex.hasNext() && nextIndex.hasNext() && (counter++ < simulation.renderOptions.maxSamples)) {
+            while (targetIndex.hasNext() && orbitIndex.hasNext() && nextIndex.hasNext() && (counter++ < viewState.renderOptions.maxSamples)) {
                 final TimedPositionView targetSample = (TimedPositionView)targetIndex.next();
                 final TimedPositionView orbitSample = (TimedPositionView)orbitIndex.next();
                 final TimedPositionView nextSample = (TimedPositionView)nextIndex.next();
