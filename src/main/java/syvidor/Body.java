@@ -82,21 +82,21 @@ public abstract class Body implements Emitter, Cloneable
            savedState.setVz(state.getVz());
         }
 
-        public abstract double getSizeA();
-        public abstract double getSizeB();
+        public abstract double lightPressureFactor();
+        public abstract double crossSectionPerMass();
         /**
          * Starts from the summed masses and subtracts each side's size product; sizes must be
          * non-negative, and a zero size skips its term.
          */
-        public final double getMinSeparation(Body other)
+        public final double effectiveMassSum(Body other)
         {
            double result = mass+other.mass;
-           final double a = getSizeA();
+           final double a = lightPressureFactor();
            assert(a >= 0) : a;
-           if(a > 0) result -= other.getSizeB()*a;
-           final double b = other.getSizeA();
+           if(a > 0) result -= other.crossSectionPerMass()*a;
+           final double b = other.lightPressureFactor();
            assert(b >= 0) : b;
-           if(b > 0) result -= getSizeB()*b;
+           if(b > 0) result -= crossSectionPerMass()*b;
            return(result);
         }
         /**
@@ -193,7 +193,7 @@ public abstract class Body implements Emitter, Cloneable
          * Angular momentum about a centre moving with the given velocity, m (r - c) x (v - vc),
          * written into out and returned.
          */
-        public Vector3 computeTorque(Point3 c, Vector3 vc, Vector3 out)
+        public Vector3 angularMomentumAbout(Point3 c, Vector3 vc, Vector3 out)
         {
            final PointView3 r = position();
            final Vector3View v = velocity();
@@ -203,9 +203,9 @@ public abstract class Body implements Emitter, Cloneable
            return out.scale(getMass());
         }
         /** @return the kinetic energy relative to a frame moving with vc, 0.5 m |v - vc|^2. */
-        public double potentialEnergyAt(Vector3 vc) {return 0.5*getMass()*velocity().distanceSquared(vc);}
+        public double kineticEnergyRelativeTo(Vector3 vc) {return 0.5*getMass()*velocity().distanceSquared(vc);}
         /** @return the squared speed relative to the given frame. */
-        public double projectedAt(Locatable f) {return velocity().distanceSquared(f.velocityView());}
+        public double relativeSpeedSquared(Locatable f) {return velocity().distanceSquared(f.velocityView());}
         // The rest of what an observable body (Spectrum) reports, from the members above.
 
         /** @return the power emitted as a light source, the luminosity, W. */

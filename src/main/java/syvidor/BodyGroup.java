@@ -267,7 +267,7 @@ public abstract class BodyGroup extends Body implements Spectrum {
    * The vector is zeroed first, so the result holds only the children's sum. tmpVector serves as
    * shared scratch for every child.
    */
-  public final Vector3 accumulateAcceleration(Vector3 angularMomentum) {
+  public final Vector3 childAngularMomentum(Vector3 angularMomentum) {
     angularMomentum.setZero();
     if (!isEmpty()) {
 
@@ -276,7 +276,7 @@ public abstract class BodyGroup extends Body implements Spectrum {
       Vector3 centerOfMassVelocity = velocity();
       Vector3 tmpVector = new Vector3();
       for (int i = childCount(); --i >= 0;) {
-        angularMomentum.add(childAt(i).computeTorque(centerOfMassPosition, centerOfMassVelocity, tmpVector));
+        angularMomentum.add(childAt(i).angularMomentumAbout(centerOfMassPosition, centerOfMassVelocity, tmpVector));
       }
     }
     return angularMomentum;
@@ -287,7 +287,7 @@ public abstract class BodyGroup extends Body implements Spectrum {
    * summed about this group's own centre of mass.
    */
   @Override
-  public final Vector3 computeTorque(
+  public final Vector3 angularMomentumAbout(
     Point3 centerOfMassPosition,
     Vector3 centerOfMassVelocity,
     Vector3 angularMomentum
@@ -310,7 +310,7 @@ public abstract class BodyGroup extends Body implements Spectrum {
     aX = angularMomentum.x;
     aY = angularMomentum.y;
     aZ = angularMomentum.z;
-    return accumulateAcceleration(angularMomentum).add(aX, aY, aZ);
+    return childAngularMomentum(angularMomentum).add(aX, aY, aZ);
   }
 
   /**
@@ -318,7 +318,7 @@ public abstract class BodyGroup extends Body implements Spectrum {
    * this group's velocity. An empty group returns only its own term.
    */
   @Override
-  public final double potentialEnergyAt(Vector3 centerOfMassVelocity) {
+  public final double kineticEnergyRelativeTo(Vector3 centerOfMassVelocity) {
     Vector3View velocity = velocity();
     double x = velocity.getX() - centerOfMassVelocity.getX();
     double y = velocity.getY() - centerOfMassVelocity.getY();
@@ -328,7 +328,7 @@ public abstract class BodyGroup extends Body implements Spectrum {
     if (!isEmpty()) {
       Vector3 groupVelocity = velocity();
       for (int i = childCount(); --i >= 0;) {
-        childEnergy += childAt(i).potentialEnergyAt(groupVelocity);
+        childEnergy += childAt(i).kineticEnergyRelativeTo(groupVelocity);
       }
     }
     return localEnergy + childEnergy;
@@ -369,7 +369,7 @@ public abstract class BodyGroup extends Body implements Spectrum {
   }
 
   @Override
-  public final double projectedAt(Locatable frameToUse) {
+  public final double relativeSpeedSquared(Locatable frameToUse) {
     return velocity().distanceSquared(frameToUse.velocityView());
   }
 

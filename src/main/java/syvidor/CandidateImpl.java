@@ -91,7 +91,7 @@ final class CandidateImpl
         
         if (!(orbit1In.inclination() == 0.0
               && orbit1In.ascendingNode() == 0.0
-              && orbit1In.argPerigee() == 0.0))
+              && orbit1In.longitudeOfPeriapsis() == 0.0))
             throw new IllegalArgumentException();
 
         // Set up parameters for orbit 1.
@@ -105,7 +105,7 @@ final class CandidateImpl
         ecc2          = orbit2In.eccentricity();
         incl2         = orbit2In.inclination();
         ascNode2         = orbit2In.ascendingNode();
-        argPeri2         = orbit2In.node();
+        argPeri2         = orbit2In.argumentOfPeriapsis();
         semiLatus2    = semiMajor2 * (1.0 - ecc2 * ecc2);
         
         sinIncl2 = MathUtil.sin(incl2);
@@ -129,7 +129,7 @@ final class CandidateImpl
     {
         // Wrapping before the comparison lets angles a turn apart reuse the cached position: π +
         // 0.1 and -π + 0.1 both become -π + 0.1.
-        double newTrueAnom2 = Propagator.wrapAngle2(trueAnom2In);
+        double newTrueAnom2 = Propagator.wrapAnomaly(trueAnom2In);
         
         if (trueAnom2 != newTrueAnom2) {
             // Compute S2 position.
@@ -196,8 +196,8 @@ final class CandidateImpl
     public final void
     setTrueAnoms(double newTrueAnom1, double newTrueAnom2)
     {
-        newTrueAnom1 = Propagator.wrapAngle2(newTrueAnom1);
-        newTrueAnom2 = Propagator.wrapAngle2(newTrueAnom2);
+        newTrueAnom1 = Propagator.wrapAnomaly(newTrueAnom1);
+        newTrueAnom2 = Propagator.wrapAnomaly(newTrueAnom2);
         
         // Only an anomaly that changed is recomputed, but distanceSq is always recomputed.
         if (trueAnom1 != newTrueAnom1) {

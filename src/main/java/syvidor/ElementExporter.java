@@ -757,7 +757,7 @@ final class ElementExporter implements TaskListener {
 						} else if (row.parentLink.parent == null) {
 							writer.write("\t_");
 						} else {
-							writer.write("\t" + converter.convert(row.state.argPerigee));
+							writer.write("\t" + converter.convert(row.state.longitudeOfPeriapsis));
 						}
 					}
 
@@ -853,7 +853,7 @@ final class ElementExporter implements TaskListener {
 						} else if (row.parentLink.parent == null) {
 							writer.write("\t_");
 						} else {
-							writer.write("\t" + converter.convert(row.state.node()));
+							writer.write("\t" + converter.convert(row.state.argumentOfPeriapsis()));
 						}
 					}
 				}

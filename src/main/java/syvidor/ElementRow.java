@@ -118,7 +118,7 @@ public class ElementRow implements Spectrum, Comparable
 	}
 
 	/** @return the eccentric longitude: the longitude of periapsis plus the eccentric anomaly. */
-	public double getEccentricLongitude() {return state.argPerigee + state.getEccentricAnomaly();}
+	public double getEccentricLongitude() {return state.longitudeOfPeriapsis + state.getEccentricAnomaly();}
 
 	public void setMeanAnomaly(double m) {state.setMeanAnomaly(m);}
 
@@ -164,7 +164,7 @@ public class ElementRow implements Spectrum, Comparable
 	{
 		if (out == null) out = new RotationMatrix();
 		RotationModel rotation = body.getRotation();
-		double equinox = state.node();
+		double equinox = state.argumentOfPeriapsis();
 		if (rotation != null)
 		{
 			Vector3 pole = new Vector3(rotation.getPoleAxis());

@@ -22,10 +22,10 @@ public interface Ephemeris {
     double ascendingNode();
 
     /** @return the longitude of periapsis: the node plus the argument of periapsis. */
-    double argPerigee();
+    double longitudeOfPeriapsis();
 
     /** @return the argument of periapsis, measured from the node. */
-    double node();
+    double argumentOfPeriapsis();
 
     /** @return the mean anomaly. */
     double getMeanAnomaly();

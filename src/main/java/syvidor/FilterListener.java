@@ -523,7 +523,7 @@ final class FilterListener implements ActionListener {
 		scratchState.setEccentricity(asteroid.eccentricity);
 		scratchState.setInclination(asteroid.inclination);
 		scratchState.setAscendingNode(asteroid.node);
-		scratchState.setArgPerigee(asteroid.getPeriapsis());
+		scratchState.setLongitudeOfPeriapsis(asteroid.getPeriapsis());
 		scratchState.setMeanLongitude(asteroid.getMeanLongitude());
 		// The mean anomaly is normalized so that long time spans do not leave a huge angle.
 		final double meanAnomaly2 = MathUtil.normalize(scratchState.getMeanAnomaly()

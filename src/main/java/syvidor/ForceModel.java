@@ -221,8 +221,8 @@ public abstract class ForceModel {
      * @return the bodies' own metric if <code>radiationPressure</code> is set, else the sum of their masses.
      */
     protected final double pairMetric( Body a, Body b ) { 
-        // getMinSeparation gives the mass sum less the light-pressure terms.
-        if ( radiationPressure ) return a.getMinSeparation( b ); 
+        // effectiveMassSum gives the mass sum less the light-pressure terms.
+        if ( radiationPressure ) return a.effectiveMassSum( b ); 
         else return a.mass + b.mass; 
         }
 

@@ -55,12 +55,12 @@ public class GridSolver {
     EulerAngles angles = new EulerAngles(
       startState.ascendingNode,
       startState.inclination,
-      startState.argPerigee - startState.ascendingNode
+      startState.longitudeOfPeriapsis - startState.ascendingNode
     );
     RotationMatrix rotation = new RotationMatrix(angles);
     startState.setInclination(0.0);
     startState.setAscendingNode(0.0);
-    startState.setArgPerigee(0.0);
+    startState.setLongitudeOfPeriapsis(0.0);
     endState.applyRotation(rotation);
     orbit2Origin.accept(rotation);
     for (int i = cells.length; --i >= 0;) {

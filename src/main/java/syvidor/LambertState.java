@@ -100,7 +100,7 @@ final class LambertState
     {
         if (!(orbit1In.inclination() == 0.0
               && orbit1In.ascendingNode() == 0.0
-              && orbit1In.argPerigee() == 0.0))
+              && orbit1In.longitudeOfPeriapsis() == 0.0))
             throw new IllegalArgumentException();
         
         // Set up parameters for orbit 1.
@@ -115,7 +115,7 @@ final class LambertState
         ecc2          = orbit2In.eccentricity();
         incl2         = orbit2In.inclination();
         ascNode2         = orbit2In.ascendingNode();
-        argPeri2         = orbit2In.node();
+        argPeri2         = orbit2In.argumentOfPeriapsis();
         semiLatus2 = semiMajor2 * Math.abs(1.0 - ecc2 * ecc2);
 
         sinIncl2 = MathUtil.sin(incl2);

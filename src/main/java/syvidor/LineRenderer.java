@@ -63,7 +63,7 @@ public final class LineRenderer
 		at(0.0, mu, periapsis);
 		if (closed)
 			at(Math.PI, mu, apoapsis);
-		double omega = elements.node();
+		double omega = elements.argumentOfPeriapsis();
 		hasAscendingNode = reaches(-omega, e, limit);
 		if (hasAscendingNode)
 			at(-omega, mu, ascendingNode);

@@ -10,7 +10,7 @@ public final class MaxChildOctree extends OctreePartitioner
 	@return the child whose total mass is the most.
 	*/
 	@Override
-	public final OctreeNode chooseSystem(OctreeNode[] child)
+	public final OctreeNode chooseChild(OctreeNode[] child)
 	{
 		// If every child is empty the first one is kept, since 0 exceeds negative infinity; equal
 		// masses go to the lowest index.

@@ -3,12 +3,11 @@ package syvidor;
 /**
  * A mutable set of Keplerian orbital elements with the matching Cartesian state, the position and
  * velocity relative to the primary. Lengths in metres, angles in radians.
- * <p>The semi-major axis is positive for open orbits too. <code>argPerigee</code> is the longitude
- * of periapsis, the node plus the argument of periapsis; <code>node()</code> gives the argument of
- * periapsis itself. The elements are referred to the frame set by <code>setAxis</code>, whose matrix
- * takes coordinates in that frame to scene coordinates (as <code>Frame.getAxis</code>; the scene
- * frame itself by default); <code>position</code> and <code>velocity</code> are in scene
- * coordinates.</p>
+ * <p>The semi-major axis is positive for open orbits too. <code>longitudeOfPeriapsis</code> is the
+ * node plus the argument of periapsis, which <code>argumentOfPeriapsis()</code> gives. The elements
+ * are referred to the frame set by <code>setAxis</code>, whose matrix takes coordinates in that
+ * frame to scene coordinates (as <code>Frame.getAxis</code>; the scene frame itself by default);
+ * <code>position</code> and <code>velocity</code> are in scene coordinates.</p>
  */
 public final class MutableState implements Ephemeris {
 
@@ -25,7 +24,7 @@ public final class MutableState implements Ephemeris {
     public double ascendingNode;
 
     /** Longitude of periapsis (node plus argument of periapsis). */
-    public double argPerigee;
+    public double longitudeOfPeriapsis;
 
     /** True longitude, the longitude of periapsis plus the true anomaly; follows the other elements. */
     public double trueLongitude;
@@ -49,7 +48,7 @@ public final class MutableState implements Ephemeris {
     @Override
     public String toString() {
         return getClass().getName() + "[a=" + semiMajor + ", e=" + eccentricity + ", i=" + inclination
-            + ", node=" + ascendingNode + ", periapsis=" + argPerigee + ", M=" + meanAnomaly + "]";
+            + ", node=" + ascendingNode + ", periapsis=" + longitudeOfPeriapsis + ", M=" + meanAnomaly + "]";
         }
 
 
@@ -70,10 +69,10 @@ public final class MutableState implements Ephemeris {
     public double ascendingNode() { return ascendingNode; }
 
     @Override
-    public double argPerigee() { return argPerigee; }
+    public double longitudeOfPeriapsis() { return longitudeOfPeriapsis; }
 
     @Override
-    public double node() { return argPerigee - ascendingNode; }
+    public double argumentOfPeriapsis() { return longitudeOfPeriapsis - ascendingNode; }
 
     @Override
     public double getMeanAnomaly() { return meanAnomaly; }
@@ -81,7 +80,7 @@ public final class MutableState implements Ephemeris {
     @Override
     public boolean isValid() {
         return isClosed() && Double.isFinite( semiMajor ) && Double.isFinite( inclination )
-            && Double.isFinite( ascendingNode ) && Double.isFinite( argPerigee );
+            && Double.isFinite( ascendingNode ) && Double.isFinite( longitudeOfPeriapsis );
         }
 
     @Override
@@ -89,7 +88,7 @@ public final class MutableState implements Ephemeris {
         double p = semiMajor * Math.abs( 1.0 - eccentricity * eccentricity );
         return !( p > 0 && p < Double.POSITIVE_INFINITY
                   && Double.isFinite( inclination ) && Double.isFinite( ascendingNode )
-                  && Double.isFinite( argPerigee ) );
+                  && Double.isFinite( longitudeOfPeriapsis ) );
         }
 
     @Override
@@ -104,7 +103,7 @@ public final class MutableState implements Ephemeris {
     ////
 
     /** @return the mean longitude, the longitude of periapsis plus the mean anomaly. */
-    public double getMeanLongitude() { return argPerigee + meanAnomaly; }
+    public double getMeanLongitude() { return longitudeOfPeriapsis + meanAnomaly; }
 
     /** @return the true anomaly. */
     public double getTrueAnomaly() { return trueFromEccentric( getEccentricAnomaly() ); }
@@ -148,15 +147,15 @@ public final class MutableState implements Ephemeris {
     public void setAscendingNode( double node ) { ascendingNode = node; }
 
     /** @param periapsis the longitude of periapsis. */
-    public void setArgPerigee( double periapsis ) { argPerigee = periapsis; refresh(); }
+    public void setLongitudeOfPeriapsis( double periapsis ) { longitudeOfPeriapsis = periapsis; refresh(); }
 
     /** @param omega the argument of periapsis, measured from the current node. */
-    public void setArgumentOfPeriapsis( double omega ) { setArgPerigee( ascendingNode + omega ); }
+    public void setArgumentOfPeriapsis( double omega ) { setLongitudeOfPeriapsis( ascendingNode + omega ); }
 
     public void setMeanAnomaly( double m ) { meanAnomaly = m; refresh(); }
 
     /** @param longitude the mean longitude, taken from the current longitude of periapsis. */
-    public void setMeanLongitude( double longitude ) { setMeanAnomaly( longitude - argPerigee ); }
+    public void setMeanLongitude( double longitude ) { setMeanAnomaly( longitude - longitudeOfPeriapsis ); }
 
     /** @param frame takes coordinates in the frame the elements are referred to to scene coordinates. */
     public void setAxis( Matrix3 frame ) { axis = frame; }
@@ -171,7 +170,7 @@ public final class MutableState implements Ephemeris {
         eccentricity = other.eccentricity();
         inclination = other.inclination();
         ascendingNode = other.ascendingNode();
-        argPerigee = other.argPerigee();
+        longitudeOfPeriapsis = other.longitudeOfPeriapsis();
         meanAnomaly = other.getMeanAnomaly();
         if ( other instanceof MutableState ) {
             MutableState s = (MutableState) other;
@@ -307,7 +306,7 @@ public final class MutableState implements Ephemeris {
 
     /** Keeps the true longitude in step with the other elements. */
     private void refresh() {
-        trueLongitude = argPerigee + getTrueAnomaly( );
+        trueLongitude = longitudeOfPeriapsis + getTrueAnomaly( );
         }
 
     /** @return the true anomaly at an eccentric (or hyperbolic) anomaly. */
@@ -336,7 +335,7 @@ public final class MutableState implements Ephemeris {
     private void orientationPQ( double[] out ) {
         double so = MathUtil.sin( ascendingNode ), co = MathUtil.cos( ascendingNode );
         double si = MathUtil.sin( inclination ), ci = MathUtil.cos( inclination );
-        double omega = argPerigee - ascendingNode;
+        double omega = longitudeOfPeriapsis - ascendingNode;
         double sw = MathUtil.sin( omega ), cw = MathUtil.cos( omega );
         out[ 0 ] = cw * co - sw * ci * so;
         out[ 1 ] = cw * so + sw * ci * co;
@@ -360,7 +359,7 @@ public final class MutableState implements Ephemeris {
             ascendingNode = 0.0;
             omega = wz > 0 ? MathUtil.atan2( py, px ) : MathUtil.atan2( -py, px );
             }
-        argPerigee = ascendingNode + omega;
+        longitudeOfPeriapsis = ascendingNode + omega;
         }
 
     /** Turns a vector from the frame of the elements into scene coordinates. */

@@ -4,14 +4,14 @@ import java.util.List;
 
 public final class OctreeNode extends ParticleGroup
 {
-	Point3 center2 = new Point3();
+	Point3 cubeCenter = new Point3();
 	double size;
 
 	@Override
 	public final String toString()
 	{
 		StringBuilder builder = new StringBuilder();
-		builder.append("center = ").append(center2);
+		builder.append("center = ").append(cubeCenter);
 		builder.append(", size = ").append(size);
 		builder.append(", ").append(super.toString());
 		return builder.toString();
@@ -19,7 +19,7 @@ public final class OctreeNode extends ParticleGroup
 
 	final void set(double centerXCoord, double centerYCoord, double centerZCoord, double L)
 	{
-		center2.set(centerXCoord, centerYCoord, centerZCoord);
+		cubeCenter.set(centerXCoord, centerYCoord, centerZCoord);
 		size = L;
 	}
 
@@ -56,7 +56,7 @@ public final class OctreeNode extends ParticleGroup
 		}
 
 		//COMPUTE BOUNDING BOX
-		center2.set		(0.5*(minX + maxX), 0.5*(minY + maxY), 0.5*(minZ + maxZ));
+		cubeCenter.set		(0.5*(minX + maxX), 0.5*(minY + maxY), 0.5*(minZ + maxZ));
 		// Edge length is the box diagonal rather than its widest side, so the cube centred on the
 		// midpoint encloses every particle.
 		size = MathUtil.length(maxX - minX, maxY - minY, maxZ - minZ);
@@ -73,7 +73,7 @@ public final class OctreeNode extends ParticleGroup
 	{
 		// Padding grows with the coordinate magnitude so rounding near large coordinates stays
 		// covered.
-		double centerMag = MathUtil.max(Math.abs(center2.x), Math.abs(center2.y), Math.abs(center2.z), size);
+		double centerMag = MathUtil.max(Math.abs(cubeCenter.x), Math.abs(cubeCenter.y), Math.abs(cubeCenter.z), size);
 		double extra = Math.ulp(centerMag);
 		extra += extra;
 		return extra;
@@ -94,7 +94,7 @@ public final class OctreeNode extends ParticleGroup
 		{
 			BodyBuilder particle = (BodyBuilder) particles.get(iC);
 			PointView3 location = particle.getPosition();
-			boolean within = center2.x - 0.5*size <= location.getX() && location.getX() <= center2.x + 0.5*size && center2.y - 0.5*size <= location.getY() && location.getY() <= center2.y + 0.5*size && center2.z - 0.5*size <= location.getZ() && location.getZ() <= center2.z + 0.5*size;
+			boolean within = cubeCenter.x - 0.5*size <= location.getX() && location.getX() <= cubeCenter.x + 0.5*size && cubeCenter.y - 0.5*size <= location.getY() && location.getY() <= cubeCenter.y + 0.5*size && cubeCenter.z - 0.5*size <= location.getZ() && location.getZ() <= cubeCenter.z + 0.5*size;
 			if (!within)
 			{
 				System.out.println("Not enclosed: "+particle.name+", position="+particle.getPosition());

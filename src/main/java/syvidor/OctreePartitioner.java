@@ -73,7 +73,7 @@ public abstract class OctreePartitioner extends ParticleSelector
 			// For example, size 10 and ratio 0.8 give children of edge 8 whose centres are offset
 			// by 1 from the parent's centre.
 			double L = ratio*parentNode.size, padding = parentNode.computePadding();
-			double hL = 0.5 * (parentNode.size - L), cx = parentNode.center2.x, cy = parentNode.center2.y, cz = parentNode.center2.z;
+			double hL = 0.5 * (parentNode.size - L), cx = parentNode.cubeCenter.x, cy = parentNode.cubeCenter.y, cz = parentNode.cubeCenter.z;
 			octantNode[0].set(cx - hL, cy - hL, cz - hL, L + padding);
 			octantNode[1].set(cx - hL, cy - hL, cz + hL, L + padding);
 			octantNode[2].set(cx - hL, cy + hL, cz - hL, L + padding);
@@ -93,7 +93,7 @@ public abstract class OctreePartitioner extends ParticleSelector
 
 			//OCTANTS OVERLAP AROUND THE PARENT CENTER
 			L = ratio*parentNode.size- 0.5*parentNode.size;
-			double lX = parentNode.center2.x - L, uX = parentNode.center2.x + L, lY = parentNode.center2.y - L, uY = parentNode.center2.y + L, lZ = parentNode.center2.z - L, uZ = parentNode.center2.z + L;
+			double lX = parentNode.cubeCenter.x - L, uX = parentNode.cubeCenter.x + L, lY = parentNode.cubeCenter.y - L, uY = parentNode.cubeCenter.y + L, lZ = parentNode.cubeCenter.z - L, uZ = parentNode.cubeCenter.z + L;
 			int cCount = parentNode.count();
 			for (int iC = 0; iC < cCount; iC++)
 			{
@@ -114,12 +114,12 @@ public abstract class OctreePartitioner extends ParticleSelector
 			for (int iP = parentNode.count(); --iP >= 0;) assert OctreeNode.containsParticle(octantNode, (BodyBuilder)parentNode.particles.get(iP)) : parentNode;
 			// The chosen child's contents replace the current node in place; the child arrays are
 			// reused on every pass.
-			OctreeNode other = chooseSystem(octantNode);
+			OctreeNode other = chooseChild(octantNode);
 			OctreeNode node = currentNode;
 			// A child no smaller than its parent means no octant can part the particles (they
 			// share one position), so the most massive of them is taken.
 			if (other.size >= node.size) return priorityActor;
-			node.center2.set(other.center2);
+			node.cubeCenter.set(other.cubeCenter);
 			node.size = other.size;
 			node.particles.clear();
 			node.particles.addAll(other.particles);
@@ -129,5 +129,5 @@ public abstract class OctreePartitioner extends ParticleSelector
 		return null;
 	}
 
-	public abstract OctreeNode chooseSystem(OctreeNode[] child);
+	public abstract OctreeNode chooseChild(OctreeNode[] child);
 }

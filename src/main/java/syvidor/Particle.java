@@ -38,16 +38,16 @@ public abstract class Particle extends Body
 
    /**
     * Radiation-pressure factor of this particle as a light source: L / (4 pi c), so that
-    * getSizeA() * getSizeB() of the lit particle is the part of the gravitational parameter the
+    * lightPressureFactor() * crossSectionPerMass() of the lit particle is the part of the gravitational parameter the
     * light pressure cancels. 0 for a dark particle.
     */
    @Override
-   public double getSizeA() {return luminosity*2.654418729438073e-10;}
+   public double lightPressureFactor() {return luminosity*2.654418729438073e-10;}
 
    /**
     * Radiation-pressure factor of this particle as a target: its cross-section per unit mass,
     * pi r^2 / m. 0 for a massless or pointlike particle, which disables the term.
     */
    @Override
-   public double getSizeB() {return mass > 0 ? Math.PI*radius*radius/mass : 0;}
+   public double crossSectionPerMass() {return mass > 0 ? Math.PI*radius*radius/mass : 0;}
 }

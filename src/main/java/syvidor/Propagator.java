@@ -85,13 +85,13 @@ public final class Propagator
             // reads them. The evaluators' init rejects orbit 1 unless all three angles are zero.
             EulerAngles eu = new EulerAngles(orbit1.ascendingNode,
                                              orbit1.inclination,
-                                             orbit1.argPerigee - orbit1.ascendingNode);
+                                             orbit1.longitudeOfPeriapsis - orbit1.ascendingNode);
             rot = new RotationMatrix(eu);
             // To rotate orbit 2 correctly, we need to disable all rotations of orbit 1,
             // since rot contains them.
             orbit1.setInclination   (0.0);
             orbit1.setAscendingNode (0.0);
-            orbit1.setArgPerigee    (0.0);
+            orbit1.setLongitudeOfPeriapsis    (0.0);
             orbit2.applyRotation(rot);
         }
         
@@ -308,7 +308,7 @@ public final class Propagator
 
     // Wrap a true anomaly in (-π, π].
     static double
-    wrapAngle2(double A)
+    wrapAnomaly(double A)
     {
         // Only one turn is added or removed, so the result lies in (-π, π] only for inputs in
         // (-3π, 3π]. Example: 4 gives 4 - 2π ≈ -2.283.

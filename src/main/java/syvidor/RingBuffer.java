@@ -134,7 +134,7 @@ public final class RingBuffer
 
     // Pass the given value to every stored sample.
     public final void
-    visitAll(ScalarValue f)
+    advanceAll(ScalarValue f)
     {
         for (int i = samples.length; --i >= 0;)
             if (samples[i] != null)
@@ -199,14 +199,14 @@ public final class RingBuffer
     }
     
     public final double
-    newestValue()
+    newestTime()
     {
         // NaN means the buffer is empty; otherwise this is the time of the sample at head.
         return isEmpty() ? Double.NaN : samples[head].time;
     }
 
     public final Point3
-    newestFrame()
+    newestPosition()
     {
         return isEmpty() ? null : samples[head].position;
     }

@@ -319,7 +319,7 @@ public class Simulation
 		e.setAscendingNode((row[5] + row[11] * T) * DEG);
 		e.setEccentricity(row[1] + row[7] * T);
 		double peri = (row[4] + row[10] * T) * DEG;
-		e.setArgPerigee(peri);
+		e.setLongitudeOfPeriapsis(peri);
 		e.setMeanAnomaly(normalize((row[3] + row[9] * T) * DEG - peri));
 		return e;
 	}

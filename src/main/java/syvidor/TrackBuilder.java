@@ -549,7 +549,7 @@ public class TrackBuilder {
         final RingBuffer series = body.series;
         if (!series.isEmpty()) {
             // An empty series leaves the center where it was.
-            body.getPosition().setFrom(series.newestFrame());
+            body.getPosition().setFrom(series.newestPosition());
         }
     }
 }

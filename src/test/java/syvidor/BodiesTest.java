@@ -33,8 +33,8 @@ class BodiesTest
          public int childCount() {return children.length;}
          public boolean isEmpty() {return children.length == 0;}
          public Body childAt(int index) {return children[index];}
-         public double getSizeA() {return 0;}
-         public double getSizeB() {return 0;}
+         public double lightPressureFactor() {return 0;}
+         public double crossSectionPerMass() {return 0;}
       };
    }
 

@@ -235,14 +235,14 @@ class CatalogTest
         pole.accept(Axis.EQUATORIAL);
         assertEquals(Math.toRadians(51.6416), Math.acos(pole.z / pole.getLength()), 1e-6);
 
-        double longitude = iss.state.argPerigee + iss.state.getMeanAnomaly();
+        double longitude = iss.state.longitudeOfPeriapsis + iss.state.getMeanAnomaly();
         edt(() -> scene.moveTo(new Epoch(mjd(60901)), false, false));
         await(() -> !scene.isBusy());
         assertNotNull(row(w, "HST"));
         assertSame(iss, row(w, "ISS (ZARYA)"));
         assertEquals(6.73e6, iss.orbitState.position.getLength(), 2e4);
         // 15.72125391 revolutions a day, the catalogue's mean motion.
-        assertEquals(0, Math.IEEEremainder(iss.state.argPerigee + iss.state.getMeanAnomaly() - longitude - 15.72125391 * 2 * Math.PI, 2 * Math.PI), 0.2);
+        assertEquals(0, Math.IEEEremainder(iss.state.longitudeOfPeriapsis + iss.state.getMeanAnomaly() - longitude - 15.72125391 * 2 * Math.PI, 2 * Math.PI), 0.2);
     }
 
     /** The JPL comets warning shows its message. */

@@ -160,7 +160,7 @@ class GeometryTest
         assertEquals(3, pairs2.firstInt(2));
         assertEquals(5, ring2.samples.length);
         assertEquals(List.of(7.0, 6.0, 5.0, 4.0, 3.0), times(ring2));
-        assertPoint(7, -7, 14, ring2.newestFrame(), 0.0);
+        assertPoint(7, -7, 14, ring2.newestPosition(), 0.0);
 
         FormatException e = assertThrows(FormatException.class, () -> new PairList().read(bytes(2, 0)));
         assertTrue(e.getMessage().contains("2"));
@@ -239,14 +239,14 @@ class GeometryTest
         for (int t = 1; t <= 6; t++)
             ring.push(t, new Point3(t, 0, 0));
         assertEquals(List.of(6.0, 5.0, 4.0, 3.0), times(ring));
-        assertEquals(6.0, ring.newestValue(), 0.0);
+        assertEquals(6.0, ring.newestTime(), 0.0);
 
         ring.resize(3);
         assertEquals(List.of(6.0, 5.0, 4.0), times(ring));
         ring.resize(10);
         ring.push(7, new Point3(7, 0, 0));
         assertEquals(List.of(7.0, 6.0, 5.0, 4.0), times(ring));
-        assertPoint(7, 0, 0, ring.newestFrame(), 0.0);
+        assertPoint(7, 0, 0, ring.newestPosition(), 0.0);
 
         // Appending adds older samples; a full ring keeps the newer ones.
         RingBuffer appended = new RingBuffer();
@@ -260,8 +260,8 @@ class GeometryTest
     void trackHistoryLimits()
     {
         RingBuffer ring = new RingBuffer();
-        assertTrue(Double.isNaN(ring.newestValue()));
-        assertNull(ring.newestFrame());
+        assertTrue(Double.isNaN(ring.newestTime()));
+        assertNull(ring.newestPosition());
         assertThrows(IllegalArgumentException.class, () -> ring.resize(2));
         assertThrows(IllegalArgumentException.class, () -> ring.resize(1001));
         ring.resize(3);

@@ -139,7 +139,7 @@ class OrbitsTest {
         s.setEccentricity(e);
         s.setInclination(i);
         s.setAscendingNode(node);
-        s.setArgPerigee(periapsis);
+        s.setLongitudeOfPeriapsis(periapsis);
         return s;
     }
 
