@@ -21,9 +21,9 @@ public class AppContext
 	}
 
 	/** @return the main window. */
-	public Simulation2 getSimulation() {return window;}
+	public Simulation2 getWindow() {return window;}
 
-	void setSimulation(Simulation2 window) {this.window = window;}
+	void setWindow(Simulation2 window) {this.window = window;}
 
 	public void setUndoDescription(String description) {undoDescription = description;}
 

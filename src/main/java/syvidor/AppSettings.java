@@ -122,19 +122,16 @@ public final class AppSettings
 	}
 
 	/** @return the location a view from a body starts at. */
-	public static Weighting getDefaultTarget() {return sites.first();}
+	public static Weighting getDefaultSite() {return sites.first();}
 
 	/** @return the location of the observer the chart draws the horizon for. */
 	public static Weighting observerLocation() {return sites.first();}
-
-	/** @return the surface locations to choose from. */
-	public static List<Weighting> getTracks() {return sites;}
 
 	/** @return the surface locations the chart marks. */
 	public static List<Weighting> surfaceLocations() {return sites;}
 
 	/** Adds locations that are not known yet. */
-	public static void addTrack(WeightingList chosen)
+	public static void addSites(WeightingList chosen)
 	{
 		for (Weighting w : chosen) if (!sites.contains(w)) sites.add(w);
 	}

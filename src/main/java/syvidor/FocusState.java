@@ -45,7 +45,7 @@ public final class FocusState implements BinaryStreamable
 	}
 
 	/** @return true for an element (mode 3). */
-	public boolean isWrapped()
+	public boolean isElement()
 	{
 		return mode == 3;
 	}

@@ -21,7 +21,7 @@ final class ObjectAxesAction extends AbstractAction
         SkyChartRenderer chart = panel.backBuffer;
         if (chart != null)
         {
-            chart.showPlanetPaths = !chart.showPlanetPaths;
+            chart.showObjectAxes = !chart.showObjectAxes;
             panel.repaint();
         }
     }

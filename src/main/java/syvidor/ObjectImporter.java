@@ -62,7 +62,7 @@ public class ObjectImporter
     {
         /** Get the simulation. */
         Simulation2 sim =
-            controller.getSimulation();
+            controller.getWindow();
 
         /** Wait until the epoch has been reached, then import. */
         ElementList timeFrame = sim.getTimeFrame();

@@ -21,7 +21,7 @@ final class PrecessionAction extends AbstractAction
         SkyChartRenderer chart = panel.backBuffer;
         if (chart != null)
         {
-            chart.showEquatorialLabels = !chart.showEquatorialLabels;
+            chart.showPrecession = !chart.showPrecession;
             panel.repaint();
         }
     }

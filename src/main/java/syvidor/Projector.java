@@ -146,14 +146,8 @@ public final class Projector
         return Math.atan2(Math.sqrt(cx * cx + cy * cy + cz * cz), dot);
     }
 
-    /** @return the angle between the screen rays through two points (the turn that brings one to the other). */
-    public double edgeDistance(double x0, double y0, double x1, double y1)
-    {
-        return screenAngle(x0, y0, x1, y1);
-    }
-
     /** @return half the vertical field of view, radians. */
-    public double getSmoothing()
+    public double halfFieldOfView()
     {
         return Math.atan(0.5 * viewState.viewHeight / viewState.zoom);
     }

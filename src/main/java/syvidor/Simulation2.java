@@ -53,7 +53,7 @@ public class Simulation2 extends JFrame
 	{
 		super(Labels.lookup(CONTROL, "Application+Title"));
 		this.context = context;
-		context.setSimulation(this);
+		context.setWindow(this);
 		DialogParent.owner = this;
 		statusBar = new StatusBar();
 		setDefaultCloseOperation(JFrame.DO_NOTHING_ON_CLOSE);

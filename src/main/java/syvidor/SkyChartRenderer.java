@@ -92,11 +92,11 @@ public class SkyChartRenderer {
     private byte cachedFormatCodeB = (byte) -1;
     private TimeFormat cachedTimeFormat = Formats.defaultFormat;
 
-    boolean showEquatorialLabels = false;
-    boolean showPlanetPaths = false;
-    boolean showTropicLines = false;
-    boolean showStarLabels = false;
-    boolean showSunLabels = false;
+    boolean showPrecession = false;
+    boolean showObjectAxes = false;
+    boolean showSurfaceGrid = false;
+    boolean showSurfaceLocations = false;
+    boolean showObserverLocation = false;
 
     public SkyChartRenderer( Scene view, UnitConverters unitConverters, ViewState renderSettings, Overlay objectList ) {
         this.view = view;
@@ -877,7 +877,7 @@ public class SkyChartRenderer {
                 marker.draw();
             }
             BodyBuilder body;
-            if( ( showEquatorialLabels || showPlanetPaths || showTropicLines || showStarLabels || showSunLabels ) && ( body = entry.getBody() ).getRotation() != null ) {
+            if( ( showPrecession || showObjectAxes || showSurfaceGrid || showSurfaceLocations || showObserverLocation ) && ( body = entry.getBody() ).getRotation() != null ) {
                 drawOverlays( body );
             }
         }
@@ -1450,14 +1450,14 @@ public class SkyChartRenderer {
         if (source.contains(rotated)) {
             bodyGridColor = Color.LIGHT_GRAY;
         }
-        if (showEquatorialLabels) {
+        if (showPrecession) {
             graphics.setStroke(thinStroke);
             graphics.setColor(equatorColor);
             graphics.setFont(AppSettings.axisStyle().font.deriveFont(18.0F));
             Matrix3 rot1 = rotation.getEquatorFrame();
             axisPainter.drawAxesWith(new MotionState(rot1, bodyPosition));
         }
-        if( showEquatorialLabels && ( !renderSettings.selection.hasTarget() || renderSettings.selection.target.resolveBody( elements ) == focus ) ) {
+        if( showPrecession && ( !renderSettings.selection.hasTarget() || renderSettings.selection.target.resolveBody( elements ) == focus ) ) {
             graphics.setStroke( thinStroke );
             graphics.setColor( equatorColor );
             graphics.setFont( AppSettings.bodyEquatorialGridStyle().font );
@@ -1478,13 +1478,13 @@ public class SkyChartRenderer {
                 drawBottomLine( 0, "Axial tilt = " + tiltFormat.format( orbit.angle( normal ) ) );
             }
         }
-        if( showPlanetPaths ) {
+        if( showObjectAxes ) {
             graphics.setStroke( thinStroke );
             graphics.setColor( bodyAxesColor );
             graphics.setFont( AppSettings.axisStyle().font.deriveFont( 18.0F ) );
             axisPainter.drawAxesWith( bodyMotion );
         }
-        if( showTropicLines ) {
+        if( showSurfaceGrid ) {
             graphics.setStroke( boldStroke );
             graphics.setColor( bodyGridColor );
             graphics.setFont( AppSettings.bodyEquatorialGridStyle().font );
@@ -1513,7 +1513,7 @@ public class SkyChartRenderer {
             }
             graticulePainter.drawMeridian( meridian, bodyMotion );
         }
-        if( showTropicLines ) {
+        if( showSurfaceGrid ) {
             graphics.setStroke( thinStroke );
             Weighting grid = new Weighting();
             for( int lat = -90; lat <= 90; lat += 10 ) {
@@ -1552,14 +1552,14 @@ public class SkyChartRenderer {
                         double ax2 = secondVector.x;
                         double by2 = secondVector.y;
                         drawer.setColor( dotColor );
-                        if( showTropicLines ) {
+                        if( showSurfaceGrid ) {
                             drawer.fillDot( sx, sy );
                         }
                     }
                 }
             }
         }
-        if( showStarLabels ) {
+        if( showSurfaceLocations ) {
             drawer.setColor( locationColor );
             drawer.setFont( AppSettings.bodyEquatorialGridStyle().font.deriveFont( 10.0F ) );
             drawer.setThick( true );
@@ -1590,7 +1590,7 @@ public class SkyChartRenderer {
         Point3 zenithPoint;
         (zenithPoint = new Point3()).set( firstVector );
         zenithPoint.addScaled( rotation.surfaceNormal( observer, normalScratch ), 4800.0 );
-        if( showSunLabels ) {
+        if( showObserverLocation ) {
             graphics.setStroke( thinStroke );
             graphics.setColor( observerColor );
             graphics.setFont( AppSettings.axisStyle().font );
@@ -1598,7 +1598,7 @@ public class SkyChartRenderer {
             MotionState observerFrame = new MotionState( scratchSky, new MutableVector3( firstVector.x, firstVector.y, firstVector.z ) );
             axisPainter.drawAxesWith( observerFrame );
         }
-        if( showSunLabels ) {
+        if( showObserverLocation ) {
             firstVector.applyMotion( viewOrientation );
             zenithPoint.applyMotion( viewOrientation );
             if( firstVector.lengthSquared() < d1 ) {
@@ -1610,13 +1610,13 @@ public class SkyChartRenderer {
                 float sy2 = (float) ( scale2 * zenithPoint.y );
                 drawer.setColor( observerColor );
                 drawer.setThick( true );
-                if( showSunLabels ) {
+                if( showObserverLocation ) {
                     drawer.drawCircle( sx, sy, 4.0F );
                 }
-                if( showSunLabels ) {
+                if( showObserverLocation ) {
                     drawer.drawText( sx + 6.0F, sy + 4.0F, observer.name );
                 }
-                if( showSunLabels ) {
+                if( showObserverLocation ) {
                     drawer.drawLine( sx, sy, sx2, sy2 );
                 }
                 drawer.setThick( false );

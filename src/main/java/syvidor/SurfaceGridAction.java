@@ -21,7 +21,7 @@ final class SurfaceGridAction extends AbstractAction
         SkyChartRenderer chart = panel.backBuffer;
         if (chart != null)
         {
-            chart.showTropicLines = !chart.showTropicLines;
+            chart.showSurfaceGrid = !chart.showSurfaceGrid;
             panel.repaint();
         }
     }

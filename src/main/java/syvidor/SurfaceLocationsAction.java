@@ -21,7 +21,7 @@ final class SurfaceLocationsAction extends AbstractAction
         SkyChartRenderer chart = panel.backBuffer;
         if (chart != null)
         {
-            chart.showStarLabels = !chart.showStarLabels;
+            chart.showSurfaceLocations = !chart.showSurfaceLocations;
             panel.repaint();
         }
     }

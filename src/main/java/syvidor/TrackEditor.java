@@ -62,7 +62,7 @@ final class TrackEditor
                 bodies.setSelectedIndex(i);
             }
         }
-        for (Weighting location : AppSettings.getTracks())
+        for (Weighting location : AppSettings.surfaceLocations())
         {
             locationList.add(location);
             locations.addItem(location.name);
@@ -169,7 +169,7 @@ final class TrackEditor
             }
             else if (mode == 8)
             {
-                state.setTarget(AppSettings.getDefaultTarget());
+                state.setTarget(AppSettings.getDefaultSite());
             }
             return;
         }

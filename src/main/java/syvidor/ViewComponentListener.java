@@ -53,11 +53,11 @@ final class ViewComponentListener extends ComponentAdapter
         SkyChartRenderer chart = new SkyChartRenderer(session, units, viewState, panel.overlay);
         if (old != null)
         {
-            chart.showEquatorialLabels = old.showEquatorialLabels;
-            chart.showPlanetPaths = old.showPlanetPaths;
-            chart.showTropicLines = old.showTropicLines;
-            chart.showStarLabels = old.showStarLabels;
-            chart.showSunLabels = old.showSunLabels;
+            chart.showPrecession = old.showPrecession;
+            chart.showObjectAxes = old.showObjectAxes;
+            chart.showSurfaceGrid = old.showSurfaceGrid;
+            chart.showSurfaceLocations = old.showSurfaceLocations;
+            chart.showObserverLocation = old.showObserverLocation;
         }
         panel.backBuffer = chart;
         panel.transformToView(panel.lookVector);

@@ -117,14 +117,14 @@ final class ViewMenus
         {
             public void actionPerformed(ActionEvent e)
             {
-                view.rotateBy(1);
+                view.brightenBy(1);
             }
         });
         window.addMenuItem(menu, "View+Dimmer", KeyStroke.getKeyStroke(KeyEvent.VK_B, menuKey | KeyEvent.SHIFT_DOWN_MASK), new ActionListener()
         {
             public void actionPerformed(ActionEvent e)
             {
-                view.rotateBy(-1);
+                view.brightenBy(-1);
             }
         });
         menu.addSeparator();

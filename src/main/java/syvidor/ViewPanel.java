@@ -36,7 +36,7 @@ public class ViewPanel extends JPanel implements SelectionHost, StateIO
 
     public Scene session;
 
-    public UnitConverters tracks;
+    public UnitConverters unitConverters;
 
     public ViewState viewState;
 
@@ -63,7 +63,7 @@ public class ViewPanel extends JPanel implements SelectionHost, StateIO
         lookVector = new Point3();
         frameTimes = new long[10];
         this.session = session;
-        tracks = units;
+        unitConverters = units;
         projector = new Projector(session, units, viewState, overlay);
         ElementList elements = session.elements;
         MotionState orient = viewState.orientation;
@@ -297,7 +297,7 @@ public class ViewPanel extends JPanel implements SelectionHost, StateIO
                     FocusState state;
                     // Target lookup order is wrapper index, then body index, then tracked
                     // location. Anything unresolved falls back to the primary.
-                    if ((state = viewState.focus).isWrapped())
+                    if ((state = viewState.focus).isElement())
                     {
                         observable = getBodyWrapper(state.index);
                     } else if (state.isBodyIndex())
@@ -421,7 +421,7 @@ public class ViewPanel extends JPanel implements SelectionHost, StateIO
             if (viewState.selection.hasTarget())
             {
                 viewState.selection.mode = 8;
-                viewState.selection.setTarget(AppSettings.getDefaultTarget());
+                viewState.selection.setTarget(AppSettings.getDefaultSite());
                 centerOnSelection();
                 if (viewState.focus.isLocked())
                 {
@@ -656,7 +656,7 @@ public class ViewPanel extends JPanel implements SelectionHost, StateIO
     /**
      * Changes the brightness scale and the pan scale together by the same factor, unlike scaleBy.
      */
-    public final void rotateBy(int steps)
+    public final void brightenBy(int steps)
     {
         double factor = MathUtil.zoomFactor(AppSettings.getPanStep(), steps);
         viewState.scale = viewState.scale * factor;
@@ -751,12 +751,12 @@ public class ViewPanel extends JPanel implements SelectionHost, StateIO
         {
             clip = Math.min(h2 / Math.abs(y), clip);
         }
-        distance = projector.edgeDistance(x, y, clip * x, clip * y);
+        distance = projector.screenAngle(x, y, clip * x, clip * y);
         angle = MathUtil.angleOf(x - clip * x, -(y - clip * y));
         if (pos.getZ() < 0)
         {
             // Behind the viewer: turn the rest of the way round
-            distance += 2 * projector.edgeDistance(x, y, 1e10 * x, 1e10 * y);
+            distance += 2 * projector.screenAngle(x, y, 1e10 * x, 1e10 * y);
             angle = MathUtil.angleOf(-(x - clip * x), y - clip * y);
         }
         // Rotates about the axis at angle, by distance, then undoes the axis angle, so the net
@@ -891,8 +891,8 @@ public class ViewPanel extends JPanel implements SelectionHost, StateIO
         applyRotation(r);
         if (verticalMotion)
         {
-            // Tilts from vertical by the projector's smoothing term times 0.4.
-            angle = rot.getY() - 0.5 * Math.PI + 0.4 * projector.getSmoothing();
+            // Tilts from vertical by 0.4 of half the field of view.
+            angle = rot.getY() - 0.5 * Math.PI + 0.4 * projector.halfFieldOfView();
             r.setAxisRotation(angle, 0);
             applyRotation(r);
         }
@@ -1153,7 +1153,7 @@ public class ViewPanel extends JPanel implements SelectionHost, StateIO
             focus.mode = 2;
         } else if (observable == null)
         {
-            TrackEditor focusEditor = new TrackEditor(session.elements, tracks, focus);
+            TrackEditor focusEditor = new TrackEditor(session.elements, unitConverters, focus);
             focusEditor.setOption(9, false);
             focusEditor.setOption(0, false);
             focusEditor.setOption(1, true);
@@ -1217,7 +1217,7 @@ public class ViewPanel extends JPanel implements SelectionHost, StateIO
             selection.mode = 0;
         } else if (observable == null)
         {
-            TrackEditor focusEditor = new TrackEditor(session.elements, tracks, selection);
+            TrackEditor focusEditor = new TrackEditor(session.elements, unitConverters, selection);
             focusEditor.setOption(9, false);
             focusEditor.setOption(0, true);
             focusEditor.setOption(1, false);
@@ -1255,14 +1255,14 @@ public class ViewPanel extends JPanel implements SelectionHost, StateIO
                 TrackChooser chooser;
                 UnitConverters settings;
                 WeightingList bodyLocations = new WeightingList();
-                for (Weighting location : AppSettings.getTracks())
+                for (Weighting location : AppSettings.surfaceLocations())
                 {
                     if (location.bodyId == index)
                     {
                         bodyLocations.add(location);
                     }
                 }
-                settings = this.tracks.copy();
+                settings = this.unitConverters.copy();
                 chooser = new TrackChooser(bodyLocations, settings);
                 InputDialog dialog = new InputDialog((Simulation2) DialogParent.ownerOf(this), Labels.lookup("Resources/Bundles/Label/Label", "ViewFrom", new Object[0]), chooser, "SyviDor-Help/Menus/Tools/EditLocations.html");
                 dialog.setVisible(true);
@@ -1270,7 +1270,7 @@ public class ViewPanel extends JPanel implements SelectionHost, StateIO
                 {
                     return;
                 }
-                this.tracks.replaceWith(settings);
+                this.unitConverters.replaceWith(settings);
                 selection.mode = 5;
                 Weighting location = chooser.getChosen().first();
                 // The chosen location is bound to this body before it becomes the target.
@@ -1278,7 +1278,7 @@ public class ViewPanel extends JPanel implements SelectionHost, StateIO
                 selection.setTarget(location);
                 if (chooser.keepDefault.isSelected())
                 {
-                    AppSettings.addTrack(chooser.getChosen());
+                    AppSettings.addSites(chooser.getChosen());
                 }
             }
         } else
@@ -1332,7 +1332,7 @@ public class ViewPanel extends JPanel implements SelectionHost, StateIO
         trackFocus = options.primarySpec;
         if (!isLocked())
         {
-            TrackEditor focusEditor = new TrackEditor(session.elements, tracks, trackFocus);
+            TrackEditor focusEditor = new TrackEditor(session.elements, unitConverters, trackFocus);
             focusEditor.setOption(9, true);
             focusEditor.setOption(0, false);
             focusEditor.setOption(1, true);
@@ -1448,7 +1448,7 @@ public class ViewPanel extends JPanel implements SelectionHost, StateIO
     {
         long length = m.getValue();
         double step = session.clock.step;
-        UnitConverter stepUnit = tracks.get(FilterKey.E_TIME_STEP);
+        UnitConverter stepUnit = unitConverters.get(FilterKey.E_TIME_STEP);
         return " x " + stepUnit.convert(step) + ' ' + stepUnit.getSymbol() + " (" + Labels.lookup("Resources/Bundles/Element/Element", "TimeStep+20", new Object[0]) + ") = " + stepUnit.convert(length * step) + ' ' + stepUnit.getSymbol();
     }
 

@@ -49,7 +49,7 @@ class ViewDialogTest
 		BodyBuilder earth = f.view.session.elements.findRow(399).body;
 		Point3 place = ViewFixture.onEdt(() -> {
 			f.view.viewState.focus.mode = 5;
-			f.view.viewState.focus.setTarget(AppSettings.getDefaultTarget());
+			f.view.viewState.focus.setTarget(AppSettings.getDefaultSite());
 			return f.view.computeTarget(new Point3());
 		});
 		assertEquals(earth.getRadius(), place.distance(earth.getPosition()), 100.0);
@@ -179,7 +179,7 @@ class ViewDialogTest
 
 		f.lookDown(3e12);
 		long dim = ViewFixture.brightness(f.paint());
-		ViewFixture.run(() -> f.view.rotateBy(6));
+		ViewFixture.run(() -> f.view.brightenBy(6));
 		assertTrue(ViewFixture.brightness(f.paint()) > dim, "brighter shows no brighter picture");
 		long withGrid = ViewFixture.brightness(f.paint());
 		ViewFixture.run(() -> f.view.setShowGridLines(!state.showGridLines));

@@ -137,7 +137,7 @@ class ViewMouseTest
 		direction.accept(f.view.viewState.orientation.rotation.copy().transpose());
 		Spherical angles = new Spherical().fromPoint(direction);
 		angles.accept(Axis.EQUATORIAL);
-		String declination = f.view.tracks.get(FilterKey.EQU_LATITUDE).format(angles.latitude, 6);
+		String declination = f.view.unitConverters.get(FilterKey.EQU_LATITUDE).format(angles.latitude, 6);
 		assertTrue(f.view.getToolTipText().contains(declination), declination + " missing: " + f.view.getToolTipText());
 	}
 

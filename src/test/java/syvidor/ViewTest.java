@@ -96,7 +96,7 @@ class ViewTest
 		assertTrue(f.view.viewState.showDebugInfo());
 		assertTrue(f.view.viewState.showImageDialog());
 		SkyChartRenderer chart = f.view.backBuffer;
-		assertTrue(chart.showEquatorialLabels && chart.showPlanetPaths && chart.showTropicLines && chart.showStarLabels);
+		assertTrue(chart.showPrecession && chart.showObjectAxes && chart.showSurfaceGrid && chart.showSurfaceLocations);
 	}
 
 	@Test
