@@ -19,7 +19,7 @@ public final class Asteroid extends SearchObject
     public OrbitalElements elements = new OrbitalElements();
 
     /** Absolute magnitude H, in packed form (read through unpack). */
-    public double type = Double.NaN;
+    public double packedMagnitude = Double.NaN;
 
     /** Time of the periapsis passage that the mean anomaly counts from, in packed form. */
     public double periapsisTime;
@@ -58,7 +58,7 @@ public final class Asteroid extends SearchObject
      */
     void complete(boolean radiusKnown)
     {
-        type = magnitude;
+        packedMagnitude = magnitude;
         double a = Math.abs(semiMajor);
         double n = Math.sqrt((GM_SUN + G * mass) / (a * a * a));
         periapsisTime = epoch - meanAnomaly / n;

@@ -13,9 +13,9 @@ public class BodyBuilder extends Particle implements Spectrum
    /** Phase law of a body nothing more is known of: the H-G law with G = 0.15. */
    public static final BodyTemplate DEFAULT = new BodyTemplate(false, 0.15);
    /** Phase law of bodies with weak surface gravity (rough, airless): the H-G law, G = 0.15. */
-   public static final BodyTemplate SOFT_FILTER = DEFAULT;
+   public static final BodyTemplate HG_PHASE = DEFAULT;
    /** Phase law of bodies with strong surface gravity: the Lambert sphere. */
-   public static final BodyTemplate HARD_FILTER = new BodyTemplate(true, 0.0);
+   public static final BodyTemplate LAMBERT_PHASE = new BodyTemplate(true, 0.0);
 
    public String name;
    public String designation;

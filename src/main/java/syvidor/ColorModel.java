@@ -98,7 +98,7 @@ public class ColorModel {
    *   Time by which the sample's position is advanced along its velocity.
    * @return The observed packed RGB colour.
    */
-  public final int colorIndexFor(PointView3 viewerPosition, Vector3View viewerVelocity,
+  public final int shiftedColorFor(PointView3 viewerPosition, Vector3View viewerVelocity,
                                  Sample sample, double timeLookAhead) {
     // The sample is advanced along its velocity by timeLookAhead before the ratio is taken.
     tmpDelta.set(sample.position());
@@ -114,7 +114,7 @@ public class ColorModel {
     );
   }
 
-  public final int colorIndex(PointView3 viewerPosition, Vector3View viewerVelocity,
+  public final int shiftedColor(PointView3 viewerPosition, Vector3View viewerVelocity,
                               Spectrum source) {
     return shiftColor(
       source.getColor(),

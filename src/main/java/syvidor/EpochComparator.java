@@ -7,12 +7,12 @@ final class EpochComparator
     implements Comparator
 {
     /** Controller. */
-    private ObjectImporter controller;
+    private ObjectImporter importer;
 
     /** Constructor. */
-    EpochComparator(ObjectImporter controller)
+    EpochComparator(ObjectImporter importer)
     {
-        this.controller = controller;
+        this.importer = importer;
     }
 
     /** Implement interface. */

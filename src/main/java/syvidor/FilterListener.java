@@ -73,7 +73,7 @@ final class FilterListener implements ActionListener {
 							sourceYear = Integer.MIN_VALUE;
 							break;
 						case OrbitalElements.YEAR:
-							sourceYear = source.epoch.value;
+							sourceYear = source.year.value;
 							break;
 						case OrbitalElements.PALOMAR_LEIDEN:
 							sourceYear = 1960;
@@ -353,7 +353,7 @@ final class FilterListener implements ActionListener {
 					default:
 						throw new AssertionError(index);
 					case 6:
-						if (!(Asteroid.unpack(asteroid.type) >= 22.0)
+						if (!(Asteroid.unpack(asteroid.packedMagnitude) >= 22.0)
 							&& !(perihelion >= 1.6107202738269E11) && !(aphelion <= 1.3812371401731E11))
 						{
 							// Filter 6 uses the same scratchState as propagateBody. Because of
@@ -431,10 +431,10 @@ final class FilterListener implements ActionListener {
 						isVisible = 4.3842508531088926e12 <= sma && 4.614268478316547e12 > sma;
 						break;
 					case 35:
-						// Astrophysics.orbitalSpeed is called with the unpacked type value and
+						// Astrophysics.orbitalSpeed is called with the unpacked magnitude and
 						// 0.3. Its result must exceed 100 km/s and the semi-major axis must exceed
 						// 10 AU.
-						isVisible = Astrophysics.orbitalSpeed(Asteroid.unpack(asteroid.type), 0.3) > 100000.0 && sma > 1.495978707E12;
+						isVisible = Astrophysics.orbitalSpeed(Asteroid.unpack(asteroid.packedMagnitude), 0.3) > 100000.0 && sma > 1.495978707E12;
 						break;
 				}
 				if (isVisible) {

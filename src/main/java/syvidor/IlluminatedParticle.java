@@ -28,7 +28,7 @@ public final class IlluminatedParticle extends Observation {
 		{
 			// With redshift on, the lighting colour is taken as seen from the particle's own
 			// frame.
-			lightRgb = ColorModel.INSTANCE.colorIndex(visible.getPosition(), visible.getVelocity(), spectrum);
+			lightRgb = ColorModel.INSTANCE.shiftedColor(visible.getPosition(), visible.getVelocity(), spectrum);
 		}
 		else lightRgb = spectrum.getColorCode();
 
@@ -57,7 +57,7 @@ public final class IlluminatedParticle extends Observation {
 		{
 			int tempRgb = visible.getColorCode();
 			((BodyBuilder) visible).colorRgb = rgb;
-			rgb = ColorModel.INSTANCE.colorIndex(super.viewpointPosition, super.viewpointVelocity, visible);
+			rgb = ColorModel.INSTANCE.shiftedColor(super.viewpointPosition, super.viewpointVelocity, visible);
 			((BodyBuilder) visible).colorRgb = tempRgb;
 		}
 
@@ -71,7 +71,7 @@ public final class IlluminatedParticle extends Observation {
 		//CALCULATE GEOMETRIC FACTOR
 		Spectrum visible = super.particle;
 		double radius = visible.getRadius();
-		double lightDistSq = computeRadialTerm();
+		double lightDistSq = lightDistanceSquared();
 
 		//GET FLUX
 		double flux;
@@ -93,33 +93,33 @@ public final class IlluminatedParticle extends Observation {
 			// the hard one.
 			double g = Simulation.G*body.mass / (body.radius*body.radius);
 			double fraction = computeFraction();
-			lum *= (g < 5 ? BodyBuilder.SOFT_FILTER : BodyBuilder.HARD_FILTER).apply(fraction);
+			lum *= (g < 5 ? BodyBuilder.HG_PHASE : BodyBuilder.LAMBERT_PHASE).apply(fraction);
 		}
 		return lum;
 	}
 
-	public final double computeRadialTerm() {return this.getObservedPosition().distanceSquared(getInterpolation());}
+	public final double lightDistanceSquared() {return this.getObservedPosition().distanceSquared(getInterpolation());}
 
-	public final double computeEnvelope()
+	public final double elongation()
 	{
-		double rI2 = this.getDistance();
-		double rA2 = this.computeRadialTerm();
+		double rI2 = this.getDistanceSquared();
+		double rA2 = this.lightDistanceSquared();
 		double rO2 = getInterpolation().distanceSquared(super.viewpointPosition);
 		// The cosine is clamped to [-1, 1] so rounding cannot push arcCosine out of its domain.
 		return MathUtil.acos(MathUtil.clamp(-1.0, (rI2+rO2-rA2) / (2*Math.sqrt(rI2*rO2)), 1.0));
 	}
 
-	public final double computeCumulative()
+	public final double phaseCosine()
 	{
-		double viewDistSq = this.getDistance();
-		double lightDistSq = computeRadialTerm();
+		double viewDistSq = this.getDistanceSquared();
+		double lightDistSq = lightDistanceSquared();
 		return MathUtil.clamp(-1.0, (lightDistSq+viewDistSq-getInterpolation().distanceSquared(super.viewpointPosition)) / (2*Math.sqrt(lightDistSq*viewDistSq)), 1.0);
 	}
 
 	/**
 	 * Maps the cosine range [-1, 1] onto a fraction in [0, 1].
 	 */
-	public final double computeFraction() {return 0.5*(computeCumulative()+1.0);}
+	public final double computeFraction() {return 0.5*(phaseCosine()+1.0);}
 
 	//INTERNAL USE
 	private Point3 getInterpolation()

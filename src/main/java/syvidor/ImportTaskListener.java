@@ -58,7 +58,7 @@ final class ImportTaskListener implements TaskListener
         {
             return;
         }
-        ElementList timeFrame = importer.controller.scene.elements;
+        ElementList timeFrame = importer.context.scene.elements;
         if (timeFrame.interrupted || monitor.isCanceled() || next >= numObjects)
         {
             // Stopped, or back at the starting epoch.

@@ -17,8 +17,8 @@ import javax.swing.Timer;
  */
 public class ObjectImporter
 {
-    /** The controller to use. */
-    AppContext controller;
+    /** The context of the window importing. */
+    AppContext context;
 
     /** Indicates whether result dialogs should be displayed. */
     public boolean showMessages = false;
@@ -35,7 +35,7 @@ public class ObjectImporter
     /** Construct an ObjectImporter. */
     public ObjectImporter(AppContext c)
     {
-        controller = c;
+        context = c;
     }
 
     /** Override from Object class. */
@@ -62,7 +62,7 @@ public class ObjectImporter
     {
         /** Get the simulation. */
         Simulation2 sim =
-            controller.getWindow();
+            context.getWindow();
 
         /** Wait until the epoch has been reached, then import. */
         ElementList timeFrame = sim.getTimeFrame();
@@ -98,11 +98,11 @@ public class ObjectImporter
         assert SwingUtilities.isEventDispatchThread();
 
         /** Name the action for the undo menu. */
-        controller.setUndoDescription(undoDescription(objects));
+        context.setUndoDescription(undoDescription(objects));
 
         /** Get a handle to the simulation. */
         Scene view =
-            controller.scene;
+            context.scene;
         ElementList timeFrame =
             view.elements;
 
@@ -244,7 +244,7 @@ public class ObjectImporter
     final void moveToEpoch(double epoch, boolean suppressUpdates)
     {
         /** Select the new time. */
-        controller.scene.moveTo(
+        context.scene.moveTo(
             new Epoch(epoch),
             suppressUpdates, false);
     }
@@ -253,7 +253,7 @@ public class ObjectImporter
     final String formatDate(double epoch)
     {
         /** Get the date text only. */
-        return controller.formatters
+        return context.formatters
             .get(FilterKey.G_DATE)
             .format(epoch);
     }
@@ -393,7 +393,7 @@ public class ObjectImporter
 
         /** Get a handle to the active epoch. */
         ElementList timeFrame =
-            controller.scene.elements;
+            context.scene.elements;
         ElementRow rootEntry =
             timeFrame.getRootRow();
 
@@ -449,7 +449,7 @@ public class ObjectImporter
 
         /** Store each epoch. */
         ElementList timeFrame =
-            controller.scene.elements;
+            context.scene.elements;
         double now = timeFrame.epoch;
         for (int i = 0; i < timeFrame.rows.size(); ++i)
         {

@@ -106,7 +106,7 @@ public class Observation
     return loc1;
   }
 
-  public final double getDistance()
+  public final double getDistanceSquared()
   {
     return getObservedPosition().distanceSquared(viewpointPosition);
   }
@@ -118,7 +118,7 @@ public class Observation
     final double r = particle.getRadius();
     
     // Clamped at 0, so luminosity never turns negative when the radius term exceeds the distance.
-    return Math.max(1. - r * r / getDistance(), 0);
+    return Math.max(1. - r * r / getDistanceSquared(), 0);
   }
   
   public final Vector3 fillVelocity(final Vector3 v)
@@ -218,7 +218,7 @@ public class Observation
   public int getSpectralCode()
   {
     if (this.redshift)
-      return ColorModel.INSTANCE.colorIndex
+      return ColorModel.INSTANCE.shiftedColor
         (this.viewpointPosition, this.viewpointVelocity, particle);
     else
       return particle.getSpectralCode();
@@ -254,7 +254,7 @@ public class Observation
   public final double getDeflection()
   {
     double alphaH = MathUtil.asinh
-      (particle.getRadius() / Math.sqrt(getDistance()));
+      (particle.getRadius() / Math.sqrt(getDistanceSquared()));
     
     return alphaH + alphaH;
   }
@@ -264,8 +264,7 @@ public class Observation
    */
   public final double getIrradiance()
   {
-    // getDistance is the squared distance, so this is L / (4 pi d^2).
-    return this.getLuminosity() / (4 * Math.PI * this.getDistance());
+    return this.getLuminosity() / (4 * Math.PI * this.getDistanceSquared());
   }
   
   /**
@@ -275,7 +274,7 @@ public class Observation
   {
     return 4.83 - 2.5 * MathUtil.log10
       ((this.getLuminosity() * 2.612330198537095e-27) / 
-       (this.getDistance() * 1.0502650402891525e-35));
+       (this.getDistanceSquared() * 1.0502650402891525e-35));
   }
 
 }

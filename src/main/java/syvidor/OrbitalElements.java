@@ -9,7 +9,7 @@ public final class OrbitalElements
     /** No year in the designation (a number or a name only). */
     public static final int NONE = 0;
 
-    /** A year-based provisional designation; the year is in epoch.value. */
+    /** A year-based provisional designation; the year is in year.value. */
     public static final int YEAR = 1;
 
     /** Survey designations: Palomar-Leiden, first, second and third Trojan surveys. */
@@ -26,7 +26,7 @@ public final class OrbitalElements
     public int kind;
 
     /** The designation year, meaningful when kind is YEAR. */
-    public final Year epoch = new Year();
+    public final Year year = new Year();
 
     /**
      * Builds the record from an unpacked designation: "2004 MN4" gives YEAR and 2004,
@@ -60,7 +60,7 @@ public final class OrbitalElements
         else if (text.matches("\\d{4} [A-Z][A-Z]\\d*"))
         {
             result.kind = YEAR;
-            result.epoch.value = Integer.parseInt(text.substring(0, 4));
+            result.year.value = Integer.parseInt(text.substring(0, 4));
         }
         return result;
     }

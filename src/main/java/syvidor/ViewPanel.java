@@ -113,10 +113,10 @@ public class ViewPanel extends JPanel implements SelectionHost, StateIO
                     obs.particle = body;
                     double radiusSquared = body.radius * body.radius;
                     double distanceSquared;
-                    // getDistance is compared with radius squared, so only viewpoints outside the
+                    // The squared distance is compared with radius squared, so only viewpoints outside the
                     // body contribute. A viewpoint inside a body would give a meaningless disc
                     // size.
-                    if ((distanceSquared = obs.getDistance()) > radiusSquared)
+                    if ((distanceSquared = obs.getDistanceSquared()) > radiusSquared)
                     {
                         // The floor of 100 keeps a tiny or distant disc from inflating the sum
                         // through a near-zero divisor.

@@ -95,7 +95,7 @@ class CatalogParsersTest
         assertAngle(39.64212, yr4.getMeanAnomaly());
         assertEquals(23.92, yr4.getMagnitude(), 1e-12);
         assertEquals(1, yr4.elements.kind);
-        assertEquals(2024, yr4.elements.epoch.value);
+        assertEquals(2024, yr4.elements.year.value);
         assertEquals(2, ((Asteroid) named(list, "6344 P-L")).elements.kind);
     }
 
@@ -136,7 +136,7 @@ class CatalogParsersTest
         assertEquals(3.34, ceres.getMagnitude(), 1e-12);
         assertEquals(0, ceres.elements.kind);
         Asteroid yr4 = (Asteroid) named(list, "2024 YR4");
-        assertEquals(2024, yr4.elements.epoch.value);
+        assertEquals(2024, yr4.elements.year.value);
 
         List<SearchObject> daily = parseAll("mpc-daily.txt", new MpcAsteroidParser());
         assertEquals(Arrays.asList("Apophis", "2024 YR4"), Arrays.asList(daily.get(0).getName(), daily.get(1).getName()));
@@ -205,7 +205,7 @@ class CatalogParsersTest
         assertEquals(0, OrbitalElements.fromDesignation("Ceres").kind);
         OrbitalElements named = OrbitalElements.fromDesignation("2004 XR190 (Name)");
         assertEquals(1, named.kind);
-        assertEquals(2004, named.epoch.value);
+        assertEquals(2004, named.year.value);
         assertEquals("2004 MN4", MpcAsteroidParser.unpackDesignation("K04M04N"));
         assertEquals("1998 SQ108", MpcAsteroidParser.unpackDesignation("J98SA8Q"));
         assertEquals("2040 P-L", MpcAsteroidParser.unpackDesignation("PLS2040"));
