@@ -20,7 +20,7 @@ final class Actions
      * Opens the property editor of a body's node: its name, and the location it is viewed from.
      * OK renames the node.
      */
-    static void openBody(Component parent, ATTree tree, int bodyId)
+    static void openBody(Component parent, ObjectTree tree, int bodyId)
     {
         ObjectTreeHolder node = tree.getNode(bodyId);
         BodyProperties properties = (BodyProperties) node.properties;

@@ -24,7 +24,7 @@ public final class AngleMath
      * Returns the limiting true anomaly acos(1/|e|) of a repulsive hyperbola, whose signed
      * eccentricity e is below -1.
      */
-    public static double inverse(double e)
+    public static double asymptoteAnomaly(double e)
     {
         return Math.acos(-1.0 / e);
     }

@@ -243,9 +243,9 @@ public class GridSolver {
     }
     double trueAnomaly;
     if (ephemeris.getParameter() >= 0.0) {
-      trueAnomaly = AngleUtil.forward(ephemeris.getParameter());
+      trueAnomaly = AngleUtil.asymptoteAnomaly(ephemeris.getParameter());
     } else {
-      trueAnomaly = AngleMath.inverse(ephemeris.getParameter());
+      trueAnomaly = AngleMath.asymptoteAnomaly(ephemeris.getParameter());
     }
     // Stay slightly inside the limit.
     return trueAnomaly - 10.0 * Math.ulp(trueAnomaly);

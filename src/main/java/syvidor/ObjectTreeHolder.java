@@ -8,7 +8,7 @@ package syvidor;
 final class ObjectTreeHolder
 {
     /** The tree the node belongs to. */
-    final ATTree tree;
+    final ObjectTree tree;
 
     final int kind;
 
@@ -19,7 +19,7 @@ final class ObjectTreeHolder
 
     final Object properties = new BodyProperties();
 
-    ObjectTreeHolder(int kind, ATTree tree)
+    ObjectTreeHolder(int kind, ObjectTree tree)
     {
         this.kind = kind;
         this.tree = tree;

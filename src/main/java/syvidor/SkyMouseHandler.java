@@ -387,7 +387,7 @@ final class SkyMouseHandler implements MouseListener, MouseMotionListener, Mouse
 
                         if (object != null)
                         {
-                            ATTree tree = ((ObjectTreeHolder)WindowLookup.forComponent(skyPanel)).tree;
+                            ObjectTree tree = ((ObjectTreeHolder)WindowLookup.forComponent(skyPanel)).tree;
                             ObjectTreeHolder node = new ObjectTreeHolder(7, tree);
 
                             node.setName(object.name);

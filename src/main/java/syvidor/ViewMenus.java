@@ -35,7 +35,7 @@ final class ViewMenus
 
     static void install(final Simulation2 window, final ViewPanel view)
     {
-        WindowLookup.register(window, new ObjectTreeHolder(0, new ATTree()));
+        WindowLookup.register(window, new ObjectTreeHolder(0, new ObjectTree()));
         int menuKey = window.getToolkit().getMenuShortcutKeyMaskEx();
 
         JMenu file = window.getMenu("File");

@@ -7,7 +7,7 @@ import java.util.List;
  * The object tree of a window: a node for each body the user has given properties (made when
  * first asked for) and the nodes added for sky objects.
  */
-final class ATTree
+final class ObjectTree
 {
     final List<ObjectTreeHolder> nodes = new ArrayList<ObjectTreeHolder>();
 
