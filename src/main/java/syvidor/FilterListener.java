@@ -526,9 +526,8 @@ final class FilterListener implements ActionListener {
 		scratchState.setLongitudeOfPeriapsis(asteroid.getPeriapsis());
 		scratchState.setMeanLongitude(asteroid.getMeanLongitude());
 		// The mean anomaly is normalized so that long time spans do not leave a huge angle.
-		final double meanAnomaly2 = MathUtil.normalize(scratchState.getMeanAnomaly()
-			+ deltaMeanAnomaly);
-		scratchState.setMeanAnomaly(meanAnomaly2);
+		scratchState.setMeanAnomaly(MathUtil.normalize(scratchState.getMeanAnomaly()
+			+ deltaMeanAnomaly));
 		orbitState.update(mu, scratchState);
 	}
 

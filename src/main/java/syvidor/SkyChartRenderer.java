@@ -601,9 +601,9 @@ public class SkyChartRenderer {
                     // line alpha is 191, matching the colour used for the final flush.
                     graphics.setColor( distanceColorFor( 3 * minFadeAlpha / 4 ) );
                     graphics.setFont( minSize == 1 ? primaryFont : boldPrimaryFont );
-                    DistancePainter painter2 = selectDistancePainter( minSize, minFadeAlpha );
-                    painter2.addLine( first, second );
-                    if( painter2 == tertiaryDistancePainter ) {
+                    DistancePainter distancePainter = selectDistancePainter( minSize, minFadeAlpha );
+                    distancePainter.addLine( first, second );
+                    if( distancePainter == tertiaryDistancePainter ) {
                         tertiaryDistancePainter.flush();
                     }
                     // Labels are placed only when both points lie in front of the viewer; a zero
@@ -674,9 +674,9 @@ public class SkyChartRenderer {
                     graphics.setStroke( minSize == 1 ? thinStroke : boldStroke );
                     graphics.setColor( distanceColorFor( 3 * minFadeAlpha / 4 ) );
                     graphics.setFont( minSize == 1 ? primaryFont : boldPrimaryFont );
-                    DistancePainter painter2 = selectDistancePainter( minSize, minFadeAlpha );
-                    painter2.addLine( pointA, pointB );
-                    if( painter2 == tertiaryDistancePainter ) {
+                    DistancePainter distancePainter = selectDistancePainter( minSize, minFadeAlpha );
+                    distancePainter.addLine( pointA, pointB );
+                    if( distancePainter == tertiaryDistancePainter ) {
                         tertiaryDistancePainter.flush();
                     }
                     if( !( pointA.getZ() > 0.0 && pointB.getZ() > 0.0 ) ) {
@@ -766,9 +766,9 @@ public class SkyChartRenderer {
                     graphics.setStroke( minSize == 1 ? thinStroke : boldStroke );
                     graphics.setColor( orbitColorFor( 3 * minFadeAlpha / 4 ) );
                     graphics.setFont( minSize == 1 ? primaryFont : boldPrimaryFont );
-                    DistancePainter painter2 = selectDistancePainter( minSize, minFadeAlpha );
-                    painter2.addLine( first, second );
-                    if( painter2 == tertiaryDistancePainter ) {
+                    DistancePainter distancePainter = selectDistancePainter( minSize, minFadeAlpha );
+                    distancePainter.addLine( first, second );
+                    if( distancePainter == tertiaryDistancePainter ) {
                         tertiaryDistancePainter.flush();
                     }
                     if( !( first.getZ() > 0.0 && second.getZ() > 0.0 ) ) {
@@ -825,9 +825,9 @@ public class SkyChartRenderer {
                     // A label is drawn only when the track builder left room; once the track data is
                     // full the remaining labels are dropped.
                     if( trackData.count() < trackData.capacity() ) {
-                        TrailRenderer painter2 = selectTrailRenderer( size, fadeAlpha );
-                        painter2.render();
-                        if( painter2 == tertiaryTrailRenderer ) {
+                        TrailRenderer trailRenderer = selectTrailRenderer( size, fadeAlpha );
+                        trailRenderer.render();
+                        if( trailRenderer == tertiaryTrailRenderer ) {
                             tertiaryTrailRenderer.finishDrawing();
                         }
                     }

@@ -23,8 +23,7 @@ final class ValueVerifier extends InputVerifier {
 			Dialogs.showError(null, "NumberError");
 			return false;
 		}
-		final double value2 = MathUtil.wrapAngle(value);
-		valueField.setValue(value2);
+		valueField.setValue(MathUtil.wrapAngle(value));
 		return true;
 	}
 }
