@@ -50,7 +50,7 @@ public final class CelestrakSatelliteParser implements ObjectParser
             year += (year < 57) ? 2000 : 1900;
             double day = Double.parseDouble(ObjectParser.field(line1, 21, 32));
             // TLE epochs are UTC; the program's time scale is TimeSource.now()'s.
-            satellite.epoch = TimeSource.toTai(ObjectParser.dateToSeconds(year, 1, day));
+            satellite.epoch = TimeSource.fromUtc(ObjectParser.dateToSeconds(year, 1, day));
             double revsPerDay = Double.parseDouble(ObjectParser.field(line2, 53, 63));
             double n = revsPerDay * 2.0 * Math.PI / 86400.0;
             satellite.semiMajor = Math.cbrt(GM_EARTH / (n * n));

@@ -63,7 +63,7 @@ public class TimeFormat extends UnitConverter
 			if (scale == TimeScale.LOCAL_TIME) seconds = local.atZone(ZoneId.systemDefault()).toEpochSecond();
 			else seconds = local.toEpochSecond(ZoneOffset.UTC);
 			seconds += local.getNano() * 1e-9;
-			return scale == TimeScale.BARYCENTRIC_TIME ? seconds : TimeSource.toTai(seconds);
+			return scale == TimeScale.BARYCENTRIC_TIME ? seconds : TimeSource.fromUtc(seconds);
 		}
 		catch (RuntimeException e) {return Double.NaN;}
 	}

@@ -44,19 +44,18 @@ public class TimeSource
         double tUTC = 0.001 * System.currentTimeMillis();
         // The table offsets include the 32.184 s added in addLeapSecond, so the result exceeds UTC
         // by that amount beyond the leap count.
-        double tai  = tUTC + leapSecondsAt(tUTC);
-        return tai;
+        return tUTC + leapSecondsAt(tUTC);
     }
 
     // Remove the leap-second offset, giving UTC.
     public static final double
-    toUtc(double tai)
+    toUtc(double t)
     {
-        return tai - leapSecondsAt(tai);
+        return t - leapSecondsAt(t);
     }
 
     public static final double
-    toTai(double utc)
+    fromUtc(double utc)
     {
         return utc + leapSecondsAt(utc);
     }

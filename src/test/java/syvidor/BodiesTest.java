@@ -75,9 +75,9 @@ class BodiesTest
       assertEquals(TimeSource.jdToSeconds(2451545.0), TimeSource.mjdToSeconds(51544.5), 1e-6);
       double before = Instant.parse("2016-12-31T00:00:00Z").getEpochSecond();
       double after = Instant.parse("2017-01-02T00:00:00Z").getEpochSecond();
-      assertEquals(36 + 32.184, TimeSource.toTai(before) - before, 1e-6);
-      assertEquals(37 + 32.184, TimeSource.toTai(after) - after, 1e-6);
-      assertEquals(after, TimeSource.toUtc(TimeSource.toTai(after)), 1e-6);
+      assertEquals(36 + 32.184, TimeSource.fromUtc(before) - before, 1e-6);
+      assertEquals(37 + 32.184, TimeSource.fromUtc(after) - after, 1e-6);
+      assertEquals(after, TimeSource.toUtc(TimeSource.fromUtc(after)), 1e-6);
    }
 
    /** Physical record: a physical record survives write and read; another version byte is refused. */
