@@ -13,8 +13,8 @@ public abstract class AngularFunction
 	public abstract double derivative(double u);
 
 	/**
-	 * Both results are scaled by a factor taken from the wavelength filter response; g must be a
-	 * WavelengthSample or the cast fails.
+	 * Both results are scaled by a factor of the air's pressure and temperature at the site's
+	 * elevation; g must be a WavelengthSample or the cast fails.
 	 */
 	public final double evaluateFor(double u, Weighting g) {return AngularFunction.normalization(g) * evaluate(u);}
 
@@ -30,10 +30,10 @@ public abstract class AngularFunction
 		return pressure * 0.002803465346534653 / temperature;
 	}
 
-	private static double normalization(Weighting wavelength)
+	private static double normalization(Weighting site)
 	{
-		double pressure = Filter.responseDerivative(((WavelengthSample) wavelength).wavelength);
-		double temperature = Filter.response(((WavelengthSample) wavelength).wavelength);
+		double pressure = Filter.airPressure(((WavelengthSample) site).elevation);
+		double temperature = Filter.airTemperature(((WavelengthSample) site).elevation);
 		return AngularFunction.scale(pressure, temperature);
 	}
 }

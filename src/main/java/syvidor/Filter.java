@@ -12,7 +12,7 @@ public final class Filter
     * @param height height above sea level, m.
     * @return air temperature, K.
     */
-   public static double response(double height)
+   public static double airTemperature(double height)
    {
       return 288.15 - 0.0065 * height;
    }
@@ -21,7 +21,7 @@ public final class Filter
     * @param height height above sea level, m.
     * @return air pressure, Pa.
     */
-   public static double responseDerivative(double height)
+   public static double airPressure(double height)
    {
       return 101325.0 * Math.pow(1.0 - 2.25577e-5 * height, 5.25588);
    }

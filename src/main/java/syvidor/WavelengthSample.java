@@ -1,10 +1,11 @@
 package syvidor;
 
 /**
- * A site whose value is the argument of the atmosphere model (see AngularFunction and Filter).
+ * A site with its elevation, the height the atmosphere model is taken at (see AngularFunction and
+ * Filter).
  */
 public class WavelengthSample extends Weighting
 {
-   /** The argument of Filter.response and Filter.responseDerivative. */
-   public double wavelength;
+   /** Height above sea level, m: the argument of Filter.airTemperature and Filter.airPressure. */
+   public double elevation;
 }
